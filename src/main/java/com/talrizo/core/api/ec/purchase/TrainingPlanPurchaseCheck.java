@@ -1,0 +1,48 @@
+package com.talrizo.core.api.ec.purchase;
+
+import android.content.Context;
+
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.bean.KeyValue;
+import com.talrizo.core.api.ec.EcPlainBaseRequest;
+import com.talrizo.core.util.AppHelper;
+
+import java.util.List;
+import java.util.Set;
+
+public class TrainingPlanPurchaseCheck extends EcPlainBaseRequest {
+
+	private int planId;
+	
+	public TrainingPlanPurchaseCheck(Context context, int planId) {
+		super(context);
+		this.planId = planId;
+	}
+
+	@Override
+	public String getPath() {
+        return "/checkTrainingPlanPurchase";
+	}
+
+	@Override
+	protected void fillParams(Set<KeyValue<String, String>> params) {
+		putParams(params, "tp_id", ""+planId);
+		// The TV flag is sent only on TV builds; otherwise the parameter is absent.
+		if (AppManager.getInstance().isTv()) {
+			putParams(params, "is_tv", "1");
+		}
+		// Adds one "stk" value per non-empty signature hash; the same token rule as
+		// ProgramPurchaseCheck.
+		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+    	if (sh.size() > 0) {
+    		for(String s : sh) {
+    			if(s.length()>0) {
+    				// one token per signature hash
+    				long tk = 0L + Math.abs(s.hashCode()) + Math.abs(s.substring(0, s.length()>>1).hashCode());
+    				params.add(new KeyValue<String, String>("stk", "" + tk));
+    			}
+    		}
+    	}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.talrizo.core.bean.shop.response;
+
+import com.talrizo.core.bean.response.BaseResponse;
+import com.talrizo.core.bean.shop.CouponBean;
+
+import java.util.List;
+
+/**
+ * Response body for a coupon list; status handling comes from BaseResponse.
+ */
+public class CouponList extends BaseResponse {
+
+	private List<CouponBean> coupons;
+
+	/**
+	 * Null when the response carried no list; callers should check before iterating.
+	 */
+	public List<CouponBean> getCoupons() {
+		return coupons;
+	}
+
+	public void setCoupons(List<CouponBean> coupons) {
+		this.coupons = coupons;
+	}
+	
+}

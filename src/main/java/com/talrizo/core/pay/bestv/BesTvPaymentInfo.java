@@ -1,0 +1,35 @@
+package com.talrizo.core.pay.bestv;
+
+import android.content.Context;
+
+import com.talrizo.core.bean.KeyValue;
+import com.talrizo.core.api.ec.EcPlainBaseRequest;
+
+import java.util.Set;
+
+/**
+ * 支付信息查询请求
+ */
+public class BesTvPaymentInfo extends EcPlainBaseRequest {
+
+    long orderId;
+
+    public BesTvPaymentInfo(Context context, long orderId) {
+        super(context);
+        this.orderId = orderId;
+    }
+
+    @Override
+    public String getPath() {
+        return "/getBesTvPaymentInfo";
+    }
+
+    @Override
+    protected void fillParams(Set<KeyValue<String, String>> set) {
+        // The order id goes out in decimal and is always sent, so an unset id of 0 is still sent
+        // as "0".
+        putParams(set, "order_id", "" + orderId);
+
+    }
+
+}
