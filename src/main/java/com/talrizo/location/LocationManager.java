@@ -1,5 +1,6 @@
 package com.talrizo.location;
 
+import android.content.Context;
 import android.location.Location;
 
 import com.amap.api.location.AMapLocation;
@@ -92,6 +93,17 @@ public class LocationManager {
 	}
 	
     public AMapLocationClient locationClient = null;
+
+    /**
+     * Creates the AMap client once and starts it; its fixes arrive through locationListener.
+     */
+    public synchronized void start(Context context) {
+        if (locationClient == null) {
+            locationClient = new AMapLocationClient(context.getApplicationContext());
+            locationClient.setLocationListener(locationListener);
+            locationClient.startLocation();
+        }
+    }
 
     public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override

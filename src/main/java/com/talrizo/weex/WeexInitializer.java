@@ -47,7 +47,7 @@ public class WeexInitializer {
                             if(view!=null) {
                                 Picasso.with(app).load(url).into(view, new Callback() {
                                     @Override public void onSuccess() {}
-                                    @Override public void onError(Exception e) {}
+                                    @Override public void onError() {}
                                 });
                             } else {
                                 Picasso.with(app).load(url).fetch();

@@ -551,7 +551,7 @@ public class LepayServiceConnectionUtil {
             @Override
             public void onFinished() {
                 try {
-                    mIPayService.pay(context.getContext(), paramString, context.getiPayObserver());
+                    mIPayService.pay(paramString, context.getiPayObserver());
         
                 }catch (Exception e) {
                     Log.i("PK_PAYMENT", "Remote Error:");

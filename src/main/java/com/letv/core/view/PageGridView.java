@@ -520,7 +520,7 @@ public class PageGridView extends AdapterView<ListAdapter>  implements ViewTreeO
         // A null view from the adapter cannot be placed, so it ends layout with an exception and
         // not a hole in the grid.
         if (child == null) {
-            Logger.d(tag, "makeAndAddView: view = null"); 
+            Logger.debug(tag, "makeAndAddView: view = null"); 
             throw new RuntimeException("view must not be null, context = " + getContext());
         }
 

@@ -260,7 +260,7 @@ public class AppSpeed {
             // own code and anything else becomes -1. The lock is still released in finally.
             try {
                 // set the http stack used for requests
-                VolleyQueue.setHttpStack(new HttpsHurlStack());
+                VolleyQueue.getOrCreateQueue(new HttpsHurlStack());
 
                 // initialize activity tracker
                 ActivityTracker.getInstance(context);

@@ -58,6 +58,13 @@ public class PathConfig {
     }
 
     /**
+     * The work dir, where the SDK writes its files.
+     */
+    public String getStoragePath() {
+        return workDir;
+    }
+
+    /**
      * Stores the path before trying to create it. The field is cleared to "" only if mkdirs
      * throws; a false return from mkdirs leaves the path set even though the directory does not
      * exist.

@@ -12,7 +12,8 @@ import com.pridelix.appspeed.model.ProxyStrategy;
 import com.pridelix.appspeed.model.RemoteConfig;
 import com.pridelix.appspeed.model.ScheduleConfig;
 import com.pridelix.appspeed.model.SdkSession;
-import com.pridelix.appspeed.util.Cidr;
+
+import org.apache.commons.net.util.SubnetUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +58,7 @@ public class SettingsStore {
                 cidrStr += "/32";
             }
             try {
-                Cidr cidr = new Cidr(cidrStr);
+                SubnetUtils cidr = new SubnetUtils(cidrStr);
                 cidrSet.add(cidr.getInfo().getNetworkAddress() + "/" + Integer.parseInt(cidrStr.split("/")[1]));
             } catch (IllegalArgumentException e) {
                 LogUtil2.debug("StoredData", "Illegal Network Address: " + e.getMessage());

@@ -22,7 +22,7 @@ public class CheckVersionTask implements NetworkTask {
     public CheckVersionTask() {
         retryCount = 0;
         checkVersionRequest = new MacInfoRequest(this);
-        preferences = CoreHolder.getSettingsStore();
+        preferences = CoreHolder.getPolicy();
         // The build's own version code, held as a string to match the stored value.
         currentVersionCode = String.valueOf(172);
     }
@@ -64,7 +64,7 @@ public class CheckVersionTask implements NetworkTask {
     public void onTimeOutOfSync(long timeOffset) {
         if (retryCount < 3) {
             retryCount++;
-            checkVersionRequest.setTimeOffset(timeOffset);
+            checkVersionRequest.syncServerTime(timeOffset);
             LogUtil2.debug(TAG, "Retrying caused by time is out-of-sync");
             checkVersionRequest.execute();
         } else {

@@ -38,7 +38,7 @@ public class IdsCenterTask implements NetworkTask {
         retryCount = 0;
 
         context = CoreHolder.getContext();
-        preferences = CoreHolder.getSettingsStore();
+        preferences = CoreHolder.getPolicy();
         centerRequest = new ClientInfoRequest(this);
     }
 
@@ -116,7 +116,7 @@ public class IdsCenterTask implements NetworkTask {
             retryCount++;
             // The server's clock offset is applied before the retry so that the request can be
             // accepted.
-            centerRequest.setTimeOffset(timeOffset);
+            centerRequest.syncServerTime(timeOffset);
             LogUtil2.debug(TAG, "Retrying caused by time is out-of-sync");
             centerRequest.execute();
         } else {
@@ -139,7 +139,7 @@ public class IdsCenterTask implements NetworkTask {
         // back to defaults; the core is then told the strategy has expired.
         TaskManager.stopTask(IdsNodeTask.class);
         preferences.saveNode(ScheduleConfig.createDefault());
-        preferences.saveConfig(ConfigResponse.createDefault());
+        preferences.saveAuth(ConfigResponse.createDefault());
         nodeStore.onStrategyExpired();
 
         LogUtil2.error(TAG, httpStatusCode + " " + failureMessage);

@@ -35,7 +35,7 @@ public class IdsNodeTask implements NetworkTask {
         retryCount = 0;
 
         context = CoreHolder.getContext();
-        preferences = CoreHolder.getSettingsStore();
+        preferences = CoreHolder.getPolicy();
         nodeRequest = new ExtendedClientInfoRequest(this);
     }
 
@@ -74,16 +74,16 @@ public class IdsNodeTask implements NetworkTask {
                             ClientRequest.IpStatus ipStatus = new ClientRequest.IpStatus();
                             ipStatus.setSquidStats(HttpHandler.getProxyStatusMap(true));
                             ipStatus.setFrigateStats(HttpHandler.getProxyStatusMap(false));
-                            nodeRequest.setIpStatus(ipStatus);
+                            nodeRequest.setExtra(ipStatus);
                         } else {
-                            nodeRequest.setIpStatus(null);
+                            nodeRequest.setExtra(null);
                             SdkSession.getInstance().setExtra(null);
                         }
                         // Saved after the comparison, so the next cycle compares against this one.
                         preferences.setLastDomainId(domainId);
                         nodeRequest.setDeviceInfo(CoreHolder.getDeviceInfo());
                         nodeRequest.setAppInfo(CoreHolder.getAppInfo());
-                        nodeRequest.setAuthInfo(preferences.getAuthResult(), preferences.getAuthTime());
+                        nodeRequest.setSubInfo(preferences.getAuthResult(), preferences.getAuthTime());
                         nodeRequest.execute();
                     }
 
@@ -105,7 +105,7 @@ public class IdsNodeTask implements NetworkTask {
             try {
                 Gson gson = new Gson();
                 ConfigResponse config = gson.fromJson(content, ConfigResponse.class);
-                preferences.saveConfig(config);
+                preferences.saveAuth(config);
 
                 // The config is saved first, because isAppSpeedEnabled reads from the stored
                 // config.
@@ -126,7 +126,7 @@ public class IdsNodeTask implements NetworkTask {
     public void onTimeOutOfSync(long timeOffset) {
         if (retryCount < 3) {
             retryCount++;
-            nodeRequest.setTimeOffset(timeOffset);
+            nodeRequest.syncServerTime(timeOffset);
             // Passes the offset to EventRecorder as well, so that recorded event times follow the
             // server clock.
             EventRecorder.getInstance(timeOffset);
@@ -149,7 +149,7 @@ public class IdsNodeTask implements NetworkTask {
     public void onFailure(String httpStatusCode, String failureMessage) {
         // On failure the default config replaces the old one, and the core re-evaluates its
         // strategy.
-        preferences.saveConfig(ConfigResponse.createDefault());
+        preferences.saveAuth(ConfigResponse.createDefault());
         nodeStore.onStrategyExpired();
 
         LogUtil2.error(TAG, httpStatusCode + " " + failureMessage);

@@ -47,7 +47,7 @@ public class StatisticsUploadTask implements NetworkTask {
         pendingUserCount = 0;
 
         context = CoreHolder.getContext();
-        preferences = CoreHolder.getSettingsStore();
+        preferences = CoreHolder.getPolicy();
         uploadTask = new FileUploadRequest(this);
     }
 

@@ -84,35 +84,35 @@ import java.util.concurrent.ConcurrentHashMap;
 
 		static {
 			try {
-				AppManager.getInstance().getApplication().registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+				AppManager.getInstance().getAppContext().registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			} catch (Throwable e) {}
 			
 			try {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 				intentFilter.addDataScheme("package");
-				AppManager.getInstance().getApplication().registerReceiver(packageAddedReceiver, intentFilter);
+				AppManager.getInstance().getAppContext().registerReceiver(packageAddedReceiver, intentFilter);
 			} catch (Throwable e) {}
 		}
 
 		public static void confirmAndDownload(final BaseActivityTV activity, final Advertisement advert, final ValueCallback<Void> callback) {
 			if(advert == null || advert.getLandingUrl() == null || advert.getLandingUrl().length() <= 0) return;
-			if(com.talrizo.core.util.UrlUtil.isApkUrl(advert.getLandingUrl())) {
+			if(com.talrizo.core.util.AppHelper.isApkUrl(advert.getLandingUrl())) {
 				DialogUtil.showDialog(activity, "确定要下载此应用?", new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						try {
-							enqueueDownload(activity, advert);
-							DialogUtil.showMessage(activity, "已加入下载队列");
-							AdvertManager.getInstance().trackDownload(advert);
-						} catch (Exception e1) {}
-					}
-				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if(callback != null) {
 							callback.accept(null);
 						}
+					}
+				}, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						try {
+							enqueueDownload(activity, advert);
+							DialogUtil.showToast(activity, "已加入下载队列");
+							AdvertManager.getInstance().trackDownload(advert);
+						} catch (Exception e1) {}
 					}
 				});
 			} else {
@@ -133,7 +133,7 @@ import java.util.concurrent.ConcurrentHashMap;
 							.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, UUID.randomUUID().toString() + ".apk"));
 					pendingDownloads.put(downloadId, advert);
 				} else {
-					com.talrizo.core.module.AppHelper.openUrl(context, advert.getLandingUrl());
+					com.talrizo.core.module.AppHelper.openBrowser(context, advert.getLandingUrl());
 				}
 			} catch (Throwable e) {
 			}

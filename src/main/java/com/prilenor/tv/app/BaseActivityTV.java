@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -99,13 +100,13 @@ public abstract class BaseActivityTV<T extends ModelNotifier> extends BaseActivi
     public boolean dismissLoadingDialog() {
         // True only for the app types at TYPES[2] and TYPES[3]; despite the name it does not
         // dismiss anything.
-        return AppManager.getInstance().getAppType().equals(AppInfo.TYPES[2])
-                || AppManager.getInstance().getAppType().equals(AppInfo.TYPES[3]) ;
+        return AppManager.getInstance().getPlatform().equals(AppInfo.PLATFORMS[2])
+                || AppManager.getInstance().getPlatform().equals(AppInfo.PLATFORMS[3]) ;
     }
 
     @Deprecated
     public boolean isMiLightTV() {
-        return AppManager.getInstance().getAppType().equals(AppInfo.TYPES[3]) ;
+        return AppManager.getInstance().getPlatform().equals(AppInfo.PLATFORMS[3]) ;
     }
 
     public boolean isPartnerMemberH() {
@@ -485,6 +486,26 @@ public abstract class BaseActivityTV<T extends ModelNotifier> extends BaseActivi
         focusHelper.clearFocus();
     }
 
+    private final List<TouchInterceptor> touchInterceptors = new ArrayList<TouchInterceptor>();
+
+    public void addTouchInterceptor(TouchInterceptor interceptor) {
+        touchInterceptors.add(interceptor);
+    }
+
+    public void removeTouchInterceptor(TouchInterceptor interceptor) {
+        touchInterceptors.remove(interceptor);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Every registered fragment sees the event; the views get it when none consumed it.
+        boolean consumed = false;
+        for (TouchInterceptor interceptor : new ArrayList<TouchInterceptor>(touchInterceptors)) {
+            consumed |= interceptor.intercept(ev);
+        }
+        return consumed || super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public void onFocusGained(FocusEvent event) {
 
@@ -501,8 +522,8 @@ public abstract class BaseActivityTV<T extends ModelNotifier> extends BaseActivi
 
         // The shared payment manager is released and this activity detached when any such activity
         // is destroyed.
-        AppConfig.getInstance().getPaymentManager().release();
-        AppConfig.getInstance().getPaymentManager().detach(this);
+        AppConfig.getInstance().getPaymentChannel().destroy();
+        AppConfig.getInstance().getPaymentChannel().onActivityDestroy(this);
     }
 
     public void unbindDrawables(View view)
@@ -548,7 +569,7 @@ public abstract class BaseActivityTV<T extends ModelNotifier> extends BaseActivi
                         Product2 product = result.getProducts().get(0);
                         // Narrowed to int, so ids beyond the int range wrap.
                         Integer programId = (int) product.getId();
-                        AppConfig.getInstance().getPaymentManager().startPurchase(getSelf(), programId, product);
+                        AppConfig.getInstance().getPaymentChannel().purchase(getSelf(), programId, product);
                         return;
                     }
                 }

@@ -31,7 +31,7 @@ public abstract class BaseFragmentTV<T extends ModelNotifier> extends BaseFragme
         try {
             // Runs before creation. A failure is ignored so the fragment still builds without
             // navigation set up.
-            Navigator.initApp(AppManager.getInstance().getContext());
+            Navigator.initApp(AppManager.getInstance().getAppContext());
         } catch (Exception e) {
         }
     }
@@ -114,9 +114,9 @@ public abstract class BaseFragmentTV<T extends ModelNotifier> extends BaseFragme
             if (isMember()) {
                 cat = Product2.CATEGORY_ID_TV_MEMBER;
             } else {
-                if (AppConfig.getInstance().isJsdx()) {
+                if (AppConfig.getInstance().isJsdxMember()) {
                     cat = Product2.CATEGORY_ID_JSDX_TV_MEMBER;
-                } else if (AppConfig.getInstance().isQianxun()) {
+                } else if (AppConfig.getInstance().isQianxunMember()) {
                     cat = Product2.CATEGORY_ID_QIANXUN_TV_MEMBER;
                 }
             }

@@ -202,7 +202,7 @@ public abstract class BaseGridFragmentTV extends BaseFragmentTV {
                                                        errorDialog.dismiss();
                                                        errorDialog = null;
                                                        // Cancel exits the whole application.
-                                                       AppManager.getInstance().exit();
+                                                       AppManager.getInstance().finishAll();
                                                    }
                                                });
 
@@ -343,7 +343,7 @@ public abstract class BaseGridFragmentTV extends BaseFragmentTV {
      * anchor moves to state 1 and a tap above moves to state 0, and both notify the subclass.
      */
     public boolean isTouchOutside() {
-        View castView = ((FocusActivity) getActivity()).getAnchorView();
+        View castView = ((FocusActivity) getActivity()).getFocusView();
         if (castView == null) {
             return false;
         }

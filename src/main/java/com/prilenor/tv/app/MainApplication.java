@@ -32,9 +32,11 @@ public class MainApplication extends Application implements AppInfo {
         super.onCreate();
         instance = this;
 
-        Navigator.initCore(this);
+        // AppManager gets the app before the core starts: the caches that initCore opens take
+        // their folders from its context.
+        appManager = AppManager.getInstance().setAppInfo(this);
 
-        appManager = AppManager.getInstance().init(this);
+        Navigator.initCore(this);
 
         WeexInitializer.init(this);
 
@@ -42,7 +44,7 @@ public class MainApplication extends Application implements AppInfo {
             DangbeiAdManager.init(this, "YOUR_DANGBEI_APP_KEY", "YOUR_DANGBEI_APP_SECRET", "alidb");
         }else if(AppConfig.getInstance().isDangbeiChannel()) {
             DangbeiAdManager.init(this, "YOUR_DANGBEI_APP_KEY", "YOUR_DANGBEI_APP_SECRET", AppManager.getInstance().getChannel());
-        }else if(AppConfig.getInstance().isHuan()) {
+        }else if(AppConfig.getInstance().isHuanChannel()) {
             try {
                 HuanAD.getInstance().init(Build.BRAND, Build.MODEL, getMac(), this);
                 HuanAD.getInstance().setFormalServer(true);
@@ -77,17 +79,27 @@ public class MainApplication extends Application implements AppInfo {
     }
 
     @Override
-    public String getChannelName() {
-        return CHANNELS[1];
+    public String getPlatform() {
+        return YOGA_PLATFORMS[1];
     }
 
     @Override
-    public String getProjectId() {
+    public String getVariant() {
         return "osyg";
     }
 
     @Override
-    public boolean isTvMode() {
+    public String getAppName() {
+        return getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
+
+    @Override
+    public boolean isTv() {
+        return true;
+    }
+
+    @Override
+    public boolean isYoga() {
         return true;
     }
 

@@ -17,7 +17,7 @@ import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.HostContext;
 import com.talrizo.core.bean.Activity2;
-import com.talrizo.core.bean.Banner;
+import com.talrizo.core.bean.RecommendBean;
 import com.talrizo.core.bean.Product2;
 import com.talrizo.core.bean.ProgramDaily;
 import com.talrizo.core.bean.ShareContent;
@@ -39,12 +39,13 @@ import com.talrizo.core.module.AppHelper;
 import com.talrizo.core.request.ParamRequest;
 import com.talrizo.core.request.TextRequest;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.api.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.CacheManager;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.AppUtils;
+import com.talrizo.core.util.ImageLoader2;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.QrCodeUtil;
 import com.talrizo.core.util.ViewUtil2;
@@ -104,7 +105,7 @@ public class Navigator extends AppHelper {
 					// Only a successful HTTP response whose body reports an invalid token is
 					// intercepted; other bodies return false below.
 					if (BaseResponse.isTokenInvaild(baseResponse)) {
-						Activity activity = AppManager.getInstance().getCurrentActivity();
+						Activity activity = AppManager.getInstance().getTopActivity();
 						// Logout and hiding the loading view happen only while a live HostContext
 						// activity is in front; otherwise the response is still consumed.
 						if (activity != null && !activity.isFinishing() && activity instanceof HostContext) {
@@ -224,7 +225,7 @@ public class Navigator extends AppHelper {
 	 */
 	public static void loadStartupData(final Context ctx) {
 
-		List<Banner> recommendList = InfoCache.getInstance().getRecommendList();
+		List<RecommendBean> recommendList = InfoCache.getInstance().getRecommendList();
 		// A null or empty recommend list clears the TV bonus cache, so no bonus outlives its
 		// recommendations.
 		if(recommendList == null || recommendList.size()==0) {
@@ -236,7 +237,7 @@ public class Navigator extends AppHelper {
 		PurchaseManager.getInstance().cancelPending();
 
 		// An empty class array means no activity is kept; every open activity is finished.
-		AppManager.getInstance().finishAllExcept(new Class[0]);
+		AppManager.getInstance().finishActivitiesExcept(new Class[0]);
 	}
 
 	/**
@@ -593,7 +594,7 @@ public class Navigator extends AppHelper {
 	public static final void openVideoPlayer(HostContext hostContext, String url, boolean preview,
 											 boolean promotion) {
 		try {
-			clearImageCache(hostContext.getApplicationContext());
+			ImageLoader2.clearImageMemory(hostContext.getApplicationContext());
 		} catch (Exception ex) {
 		}
 
@@ -617,7 +618,7 @@ public class Navigator extends AppHelper {
 
 	public static final void openVideoPlayer(HostContext hostContext, int programId, int dailyId) {
 		try {
-			clearImageCache(hostContext.getApplicationContext());
+			ImageLoader2.clearImageMemory(hostContext.getApplicationContext());
 		} catch (Exception ex) {
 		}
 
@@ -636,7 +637,7 @@ public class Navigator extends AppHelper {
 		if(video == null)return;
 
 		try {
-			clearImageCache(hostContext.getApplicationContext());
+			ImageLoader2.clearImageMemory(hostContext.getApplicationContext());
 		} catch (Exception ex) {
 		}
 
@@ -689,11 +690,11 @@ public class Navigator extends AppHelper {
 	public static final void exitApp(HostContext hostContext, Bitmap bitmap) {
 		// The first banner with a non-blank URL decides the exit screen; banners with null or
 		// whitespace URLs are skipped.
-		List<Banner> vs = InfoCache.getInstance().getMainRecommends();
+		List<RecommendBean> vs = InfoCache.getInstance().getMainRecommends();
 
-		Banner exitBanner = null;
+		RecommendBean exitBanner = null;
 		if (vs != null && vs.size() > 0) {
-			for (Banner banner : vs) {
+			for (RecommendBean banner : vs) {
 				if (banner.getUrl() != null && banner.getUrl().trim().length() > 0) {
 					exitBanner = banner;
 					break;
@@ -761,7 +762,7 @@ public class Navigator extends AppHelper {
 			}
 			customUrl = customUrl+ "&v=" + AppManager.getInstance().getVersionName();
 
-			customUrl =customUrl + "&prj=" + AppManager.getInstance().getProjectName();
+			customUrl =customUrl + "&prj=" + AppManager.getInstance().getVariant();
 			// The QR code holds the whole built URL and is drawn at the 250dp dimension converted
 			// to pixels.
 			imageView.setImageBitmap(QrCodeUtil.createQrCode(customUrl, ViewUtil2.dimenToPx(ctx, R.dimen._250dp)));
@@ -786,7 +787,7 @@ public class Navigator extends AppHelper {
 
 				@Override
 				public void onClick(View v) {
-					com.talrizo.tool.check.CheckTool.show(ctx);
+					com.talrizo.tool.check.ToolVideoCheckHelper.startCheckActivity(ctx);
 				}
 			});
 			dialog.show();

@@ -10,7 +10,7 @@ import com.talrizo.core.app.HostContext;
 import com.talrizo.core.app.LocalUrlHelper;
 import com.talrizo.core.bean.Program;
 import com.talrizo.core.bean.ShareContent;
-import com.talrizo.core.bean.UserInfo;
+import com.talrizo.core.bean.UserStats;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.MeditationListResponse;
 import com.talrizo.core.bean.response.PlanListResponse;
@@ -22,7 +22,7 @@ import com.talrizo.core.a.meditation.MeditationManager;
 import com.talrizo.core.a.program.TrainPlanManager;
 import com.talrizo.core.user.cache.UserManager;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.request2.WebLogRequest;
 import com.talrizo.core.util.JsonUtils;
@@ -176,12 +176,12 @@ public class SchemeRouter extends LocalUrlHelper {
                                 @Override
                                 public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse, ProgramListResponse responseObject) {
                                     context.hideLoading();
-                                    if (httpResponse.isSuccessful() && responseObject != null && responseObject.isSuccess()) {
+                                    if (httpResponse.isOk() && responseObject != null && responseObject.isSuccess()) {
                                         List<Program> els = responseObject.getPrograms();
                                         if (els != null && els.size() > 0) {
                                             Program program = els.get(0);
                                             if (finalIsFree && program.getFlagFee() == 0) {
-                                                Navigator.openProgramDetail(context, program.getId());
+                                                Navigator.openProgramPreview(context, program.getId());
                                             } else {
                                                 Navigator.openProgramDetail2(context, program.getId());
                                             }
@@ -201,7 +201,7 @@ public class SchemeRouter extends LocalUrlHelper {
                                 @Override
                                 public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse, PlanListResponse response) {
                                     context.hideLoading();
-                                    if (httpResponse.isSuccessful() && response != null && response.isSuccess()) {
+                                    if (httpResponse.isOk() && response != null && response.isSuccess()) {
                                         if (MeditationManager.getInstance().getPlanById(planId) != null) {
                                             Navigator.openMeditation(context, planId);
                                         }
@@ -220,7 +220,7 @@ public class SchemeRouter extends LocalUrlHelper {
                                 @Override
                                 public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse, MeditationListResponse response) {
                                     context.hideLoading();
-                                    if (httpResponse.isSuccessful() && response != null && response.isSuccess()) {
+                                    if (httpResponse.isOk() && response != null && response.isSuccess()) {
                                         if (MeditationManager.getInstance().getMeditationById(meditationId) != null) {
                                             Navigator.openMeditationAudio(context, meditationId, -1);
                                         }
@@ -260,6 +260,7 @@ public class SchemeRouter extends LocalUrlHelper {
                         return true;
                     } else if (path.equals("/customService")) {
                         Navigator.showCustomerServiceDialog(context.getContext());
+                        return true;
                     } else if (path.equals("/timer")) {
                         ViewUtil2.showToast(context, "当前版本不支持，请关注下载最新版");
                         return false;
@@ -289,7 +290,7 @@ public class SchemeRouter extends LocalUrlHelper {
                         Runnable task = new Runnable() {
                             @Override
                             public void run() {
-                                UserInfo targetUser = UserManager.getInstance().getUserStat(uid);
+                                UserStats targetUser = UserManager.getInstance().getUserStat(uid);
                                 if (targetUser != null) {
                                     UserManager.getInstance().follow(context, targetUser, new ApiTask.TypedCallback<BaseResponse>() {
                                         @Override
@@ -311,7 +312,7 @@ public class SchemeRouter extends LocalUrlHelper {
                                 @Override
                                 public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse, SingleUserStatResponse response) {
                                     if (BaseResponse.isSuccess(response)) {
-                                        ViewUtil2.showToast(context, "关注成功");
+                                        task.run();
                                     } else {
                                         ViewUtil2.showError(context, response);
                                     }

@@ -43,7 +43,7 @@ import com.talrizo.core.net.user.account2.WxygRequestLoginQRRequest;
 import com.talrizo.core.util.EventUtils;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.StringUtils;
-import com.talrizo.core.util.TimerUtils;
+import com.talrizo.core.util.TimerUtil;
 
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -457,7 +457,7 @@ public class AccountManager extends StartupComponent {
         // Stats and new messages are fetched 5000 ms after login, and the weak rank 3000 ms after
         // login. These run on the timer, after the immediate session fetches below have been
         // issued.
-        TimerUtils.schedule(new TimerTask() {
+        TimerUtil.schedule(new TimerTask() {
             @Override
             public void run() {
                 TrainPlanManager.getInstance().fetchVideoPlayStats(context, null);
@@ -466,7 +466,7 @@ public class AccountManager extends StartupComponent {
             }
         }, 5000L);
 
-        TimerUtils.schedule(new TimerTask() {
+        TimerUtil.schedule(new TimerTask() {
             @Override
             public void run() {
                 TrainPlanManager.getInstance().fetchWeakRank(context, null);

@@ -26,7 +26,7 @@ import com.talrizo.core.config.SystemConfig;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.feed.FeedCache;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.net.pasters.ListProgramPastersRequest;
 import com.talrizo.core.request.TextRequest;
@@ -35,7 +35,7 @@ import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.webview.WebView;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
-import com.talrizo.location.LocationHelper;
+import com.talrizo.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,7 +180,7 @@ public class AdvertManager extends StartupComponent {
                             if (url.contains("=$TS")) {
                                 url = url.replace("=$TS", "=" + System.currentTimeMillis());
                             }
-                            TextRequest req = new TextRequest(AppManager.getInstance().getContext(), url);
+                            TextRequest req = new TextRequest(AppManager.getInstance().getAppContext(), url);
                             req.setMaxRetries(3);
                             req.setTag(userAgent);
                             ApiTask.sendSync(req);
@@ -205,7 +205,7 @@ public class AdvertManager extends StartupComponent {
     }
 
     private void savePendingActions() {
-        FileUtils2.saveObject(AppManager.getInstance().getContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+        FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
     }
 
     /**
@@ -423,7 +423,6 @@ public class AdvertManager extends StartupComponent {
             @Override
             public void accept(String userAgent) {
                 AdvertsQuery query = new AdvertsQuery(context, advert_key, advertCount, userAgent, userId);
-                query.setHost("http://api.adserver.example/ftadv");
                 ApiTask.sendTyped(query, AdvertListResponse.class, new ApiTask.TypedCallback<AdvertListResponse>() {
                     @Override
                     public void onTypedResponse(final BaseRequest request, final HttpResponse2 response, final AdvertListResponse result) {
@@ -545,7 +544,7 @@ public class AdvertManager extends StartupComponent {
                 @Override
                 public void run() {
                     try {
-                        WebView webView = new WebView(AppManager.getInstance().getApplication());
+                        WebView webView = new WebView(AppManager.getInstance().getAppContext());
                         AdvertManager.this.userAgent = webView.getSettings().getUserAgentString();
                     } catch (Exception e) {
                     }
@@ -723,8 +722,8 @@ public class AdvertManager extends StartupComponent {
         }
 
         // Without a known location every location-bound paster is dropped, not kept.
-        if (LocationHelper.getInstance().getLocationInfo() != null) {
-            Location location = LocationHelper.getInstance().getLocationInfo().getLocation();
+        if (LocationManager.getInstance().getLocation2() != null) {
+            Location location = LocationManager.getInstance().getLocation2().getLocation();
             if (location != null) {
                 for (PasterBean paster : hasLocationPasters) {
                     // Each point is a JSON array [latitude, longitude]; a parse error leaves 0, 0
@@ -773,7 +772,7 @@ public class AdvertManager extends StartupComponent {
 
                     if (pasters != null && pasters.size() > 0) {
                         String json = JsonUtils.toJson(pasters.get(0));
-                        EventBus.getInstance().postNotification("NOTIFICATION_SHOW_PROGRAM_PASTER", json);
+                        EventBus.getInstance().post("NOTIFICATION_SHOW_PROGRAM_PASTER", json);
                     }
                 }
             }

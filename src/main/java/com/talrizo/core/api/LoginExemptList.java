@@ -25,6 +25,6 @@ public class LoginExemptList {
 	 * False whenever the app-wide switch is off, so the set alone never exempts a path.
 	 */
 	public static boolean isLoginExempt(String path) {
-		return AppManager.getInstance().isLoginExemptEnabled() && exemptPaths.contains(path);
+		return AppManager.getInstance().isUserServerAuth() && exemptPaths.contains(path);
 	}
 }

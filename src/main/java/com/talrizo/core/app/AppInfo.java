@@ -18,6 +18,13 @@ public interface AppInfo {
 
      boolean isYoga();
 
+     String getVersionName();
+
+     /**
+      * True for a build that talks to the production servers.
+      */
+     boolean isOnline();
+
      @Deprecated
      boolean userServerToAuth();
 
@@ -26,5 +33,11 @@ public interface AppInfo {
       */
      String[] PLATFORMS = new String[]{"android", "androidTV", "androidTV_MI", "MI_LIGHT"};
      String[] YOGA_PLATFORMS = new String[]{"yoga", "osyg"};
+
+     /**
+      * Names of the environments a build runs in (AppManager.getEnvName); [2] and [3] are test
+      * environments. Stand-in names: the first commit names only the indexes.
+      */
+     String[] environments = new String[]{"online", "beta", "test", "dev"};
 
 }

@@ -1,8 +1,11 @@
 package com.talrizo.core.app;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,8 @@ public class AppManager {
 
 
     private String channel;
+
+    private boolean appActive;
 
     public AppManager setAppInfo(AppInfo info) {
         if(this.appInfo!=info) {
@@ -123,6 +128,85 @@ public class AppManager {
 
     public void setDebugMode(boolean debugMode) {
         this.debugMode = debugMode;
+    }
+
+    public boolean isDebug() {
+        return this.debugMode;
+    }
+
+    /**
+     * A build that does not talk to the production servers.
+     */
+    public boolean isTestMode() {
+        return this.appInfo != null && !this.appInfo.isOnline();
+    }
+
+    /**
+     * One of AppInfo.environments: the first for an online build, else the test environment.
+     */
+    public String getEnvName() {
+        return this.appInfo == null || this.appInfo.isOnline() ? AppInfo.environments[0] : AppInfo.environments[2];
+    }
+
+    public String getVersionName() {
+        return this.appInfo != null ? this.appInfo.getVersionName() : null;
+    }
+
+    /**
+     * Set by BaseActivity when the app comes to or leaves the foreground.
+     */
+    public void setAppActive(boolean active) {
+        this.appActive = active;
+    }
+
+    public boolean isForeground() {
+        return this.appActive;
+    }
+
+    /**
+     * The app stayed in the background for ten minutes (BaseActivity): its screens are closed, so
+     * the next launch starts afresh.
+     */
+    public void onBackgroundTimeout() {
+        finishAll();
+    }
+
+    /**
+     * Devices with memory to spare keep larger cache blocks.
+     */
+    public boolean isLargeCache() {
+        Context context = getAppContext();
+        ActivityManager am = context != null ? (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE) : null;
+        return am != null && !am.isLowRamDevice();
+    }
+
+    /**
+     * Screens of full-HD width and more ask the image host for larger images.
+     */
+    public boolean preferLargeImages() {
+        Context context = getAppContext();
+        return context != null && context.getResources().getDisplayMetrics().widthPixels >= 1920;
+    }
+
+    private final Settings settings = new Settings();
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /**
+     * App-wide settings that follow the device's state.
+     */
+    public class Settings {
+        /**
+         * Location is off for the app while it holds no location permission.
+         */
+        public boolean isLocationDisabled() {
+            Context context = getAppContext();
+            return context == null
+                    || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+        }
     }
 
     /**

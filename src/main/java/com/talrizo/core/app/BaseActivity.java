@@ -187,7 +187,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
                 ViewUtil2.logError("onAppActive", ex);
             }
             AppManager.getInstance().setAppActive(true);
-            EventBus.getInstance().postNotification("NOTIFICATION_APP_ACTIVE", null);
+            EventBus.getInstance().post("NOTIFICATION_APP_ACTIVE", null);
         }
 
         lastStartTime = System.currentTimeMillis();
@@ -215,7 +215,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
 
             AppManager.getInstance().setAppActive(false);
 
-            EventBus.getInstance().postNotification("NOTIFICATION_APP_DEACTIVE", null);
+            EventBus.getInstance().post("NOTIFICATION_APP_DEACTIVE", null);
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
             controller.onResume();
         }
 
-        EventBus.getInstance().postNotification("NOTIFICATION_ACTIVITY_RESUME", this);
+        EventBus.getInstance().post("NOTIFICATION_ACTIVITY_RESUME", this);
     }
 
     @Override
@@ -247,11 +247,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
             controller.onPause();
         }
 
-        EventBus.getInstance().postNotification("NOTIFICATION_ACTIVITY_PAUSE", this);
-    }
-
-    public boolean isResumed() {
-        return resumed;
+        EventBus.getInstance().post("NOTIFICATION_ACTIVITY_PAUSE", this);
     }
 
     /**
@@ -619,7 +615,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
     }
 
     @Override
-    public void refreshData() {
+    public void onModelUpdated() {
         MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -632,12 +628,12 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
     }
 
     @Override
-    public void onDataChanged(int taskId) {
-        refreshData();
+    public void onModelStatus(int taskId) {
+        onModelUpdated();
     }
 
     @Override
-    public void onError2(final BaseResponse error) {
+    public void onModelError(final BaseResponse error) {
         MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -708,7 +704,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
     }
 
     @Override
-    public Bundle getExtras2(){
+    public Bundle getLaunchBundle(){
         return launchExtras;
     }
 

@@ -178,9 +178,9 @@ public class TrainingRecord extends BaseBean {
 	 */
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-		this.dayKey = DateUtil.dayKey(createTime);
-		this.weekKey = DateUtil.weekKey(createTime);
-		this.monthKey = DateUtil.monthKey(createTime);
+		this.dayKey = DateUtil.toDayKey(createTime);
+		this.weekKey = DateUtil.toWeekKey(createTime);
+		this.monthKey = DateUtil.toMonthKey(createTime);
 	}
 
 	public String getRunImage() {

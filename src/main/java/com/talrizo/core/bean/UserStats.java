@@ -3,7 +3,7 @@ package com.talrizo.core.bean;
 import java.util.Date;
 
 /**
- * Totals and bests for one user's video and run activity. All fields are primitive longs, so
+ * Totals and bests for one user's video and run activity. The counters are primitive longs, so
  * absent JSON values read as 0, not null.
  */
 abstract public class UserStats extends BaseBean {
@@ -50,6 +50,16 @@ abstract public class UserStats extends BaseBean {
 	 * Only nullable field; it stays null until set.
 	 */
 	private Date updateTime;
+
+	/**
+	 * Follow relation of the current user to this user: 0 none, 1 following, 2 followed by,
+	 * 3 both (as UserManager.follow moves 0 to 1 and 2 to 3).
+	 */
+	private int relation;
+
+	private long fansCount;
+
+	private long followCount;
 
 	public long getUserId() {
 		return userId;
@@ -193,6 +203,30 @@ abstract public class UserStats extends BaseBean {
 
 	public void setRunMaxDistance(long runMaxDistance) {
 		this.runMaxDistance = runMaxDistance;
+	}
+
+	public int getRelation() {
+		return relation;
+	}
+
+	public void setRelation(int relation) {
+		this.relation = relation;
+	}
+
+	public long getFansCount() {
+		return fansCount;
+	}
+
+	public void setFansCount(long fansCount) {
+		this.fansCount = fansCount;
+	}
+
+	public long getFollowCount() {
+		return followCount;
+	}
+
+	public void setFollowCount(long followCount) {
+		this.followCount = followCount;
 	}
 
 }

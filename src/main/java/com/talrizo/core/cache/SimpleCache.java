@@ -27,7 +27,7 @@ public class SimpleCache {
 	
 	static {
 		// Needs AppManager's context to be ready before this class is first used.
-		String json = FileUtils2.readString(AppManager.getInstance().getContext(), "SimpleCache");
+		String json = FileUtils2.readString(AppManager.getInstance().getAppContext(), "SimpleCache");
 		Map<String, String> map = JsonUtils.mapFromJson(json, String.class, String.class);
 		if(map!=null) cache.putAll(map);
 	}
@@ -37,7 +37,7 @@ public class SimpleCache {
 	}
 
 	public void save() {
-		FileUtils2.saveObject(AppManager.getInstance().getContext(), "SimpleCache", cache);
+		FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "SimpleCache", cache);
 	}
 	
 	public void saveAsync() {

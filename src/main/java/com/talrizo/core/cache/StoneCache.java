@@ -1,7 +1,6 @@
 package com.talrizo.core.cache;
 
 import com.talrizo.core.app.AppManager;
-import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
 
@@ -9,7 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Read-mostly string cache mirrored in two file stores.
+ * Read-mostly string cache kept in a file. The code reads and writes it twice: its second store,
+ * FileUtil, is FileUtils2 under another name, so both name the same file.
  */
 public class StoneCache {
 	
@@ -21,13 +21,12 @@ public class StoneCache {
 	
 	static Map<String, String> cache = new HashMap<String, String>();
 	
-	// loaded from both stores; entries of the second store win
 	static {
-		String json = FileUtils2.readString(AppManager.getInstance().getContext(), "StoneCache");
+		String json = FileUtils2.readString(AppManager.getInstance().getAppContext(), "StoneCache");
 		Map<String, String> map = JsonUtils.mapFromJson(json, String.class, String.class);
 		if(map!=null) cache.putAll(map);
 		
-		json = FileUtil.readString(AppManager.getInstance().getContext(), "StoneCache");
+		json = FileUtils2.readString(AppManager.getInstance().getAppContext(), "StoneCache");
 		map = JsonUtils.mapFromJson(json, String.class, String.class);
 		if(map!=null) cache.putAll(map);
 	}
@@ -36,12 +35,9 @@ public class StoneCache {
 		
 	}
 
-	/**
-	 * Writes both stores so either one alone can rebuild the cache.
-	 */
 	public void save() {
-		FileUtils2.saveObject(AppManager.getInstance().getContext(), "StoneCache", cache);
-		FileUtil.writeObject(AppManager.getInstance().getContext(), "StoneCache", cache);
+		FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "StoneCache", cache);
+		FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "StoneCache", cache);
 	}
 
 

@@ -22,7 +22,7 @@ import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.cache.ValueCallback;
 import com.talrizo.core.schedule.SyllabusManager;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.api.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.api.ec.purchase.PayMemberQuery;
 import com.talrizo.core.net.sns.userstat.GetUserStatByIdsRequest;
@@ -284,7 +284,7 @@ public class UserSession extends StartupComponent {
         ThreadPools.executeScheduled(new Runnable() {
             @Override
             public void run() {
-                saveTrainState(AppManager.getInstance().getCurrentActivity());
+                saveTrainState(AppManager.getInstance().getTopActivity());
                 EventBus.getInstance().post("NOTIFICATION_USER_STATE_UPDATE", null);
             }
         });
@@ -355,7 +355,7 @@ public class UserSession extends StartupComponent {
                     if (data.getBillboard() != null) {
                         // The billboard notification fires only after the image load callback
                         // runs.
-                        ImageLoader2.loadImage(AppManager.getInstance().getCurrentActivity(), data.getBillboard().getImage(), new ValueCallback<Bitmap>() {
+                        ImageLoader2.loadImage(AppManager.getInstance().getTopActivity(), data.getBillboard().getImage(), new ValueCallback<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 EventBus.getInstance().post("NOTIFICATION_BILL_BOARD_UPDATE", null);

@@ -141,7 +141,7 @@ public class DownloadManager extends StartupComponent {
 			if (time - lastNotifyTime < 2 * 1000) return;
 			lastNotifyTime = time;
 			try {
-				saveInfos(AppManager.getInstance().getContext());
+				saveInfos(AppManager.getInstance().getAppContext());
 			} catch (Exception ex) {
 			}
 		}
@@ -149,7 +149,7 @@ public class DownloadManager extends StartupComponent {
 		@Override
 		public void onFinish(DownloadTask info) {
 			try {
-				saveInfos(AppManager.getInstance().getContext());
+				saveInfos(AppManager.getInstance().getAppContext());
 			} catch (Exception ex) {
 			}
 		}
@@ -218,6 +218,6 @@ public class DownloadManager extends StartupComponent {
 				}
 			}
 		}
-		saveInfos(AppManager.getInstance().getContext());
+		saveInfos(AppManager.getInstance().getAppContext());
 	}
 }

@@ -26,7 +26,7 @@ public class DownloadPool implements EventBus.EventListener {
 	private Worker[] workers = new Worker[1];
 
 	DownloadPool() {
-		EventBus.getInstance().addListener(this, "NOTIFICATION_WIFI_STATE_CHANGE");
+		EventBus.getInstance().register(this, "NOTIFICATION_WIFI_STATE_CHANGE");
 	}
 
 	public DownloadTask findTaskByInfo(DownloadGroup info) {
@@ -169,15 +169,15 @@ public class DownloadPool implements EventBus.EventListener {
 	}
 
 	@Override
-	public void onNotification(String eventName, Object data) {
+	public void onEvent(String eventName, Object data) {
 		if(eventName.equals("NOTIFICATION_WIFI_STATE_CHANGE")){
-			if (!DeviceUtil.isWifi(AppManager.getInstance().getContext())) {
+			if (!DeviceUtil.isWifi(AppManager.getInstance().getAppContext())) {
 				try {
 					// 确定有过下载任务
 					final boolean toastShow = pendingTasks.size() > 0 || runningTasks.size() > 0;
 					cancelWifiOnlyTasks();
 					// 通知UI
-					EventBus.getInstance().postNotification("NOTIFICATION_DOWNLOAD_POOL_CANCEL_JOBS_WHEN_WIFI_DISABLE", null);
+					EventBus.getInstance().post("NOTIFICATION_DOWNLOAD_POOL_CANCEL_JOBS_WHEN_WIFI_DISABLE", null);
 					if (toastShow) {
 						ViewUtil2.showToast(AppManager.getInstance().getCurrentContext(), "wifi已断开，下载暂停");
 					}

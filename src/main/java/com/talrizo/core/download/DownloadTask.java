@@ -364,9 +364,9 @@ public class DownloadTask {
 			HttpURLConnection httpConn = null;
 			// On a mobile network with a system proxy set, the connection goes through that proxy.
 			// Any failure there falls back to a direct connection.
-			if (DeviceUtil.isNetworkAvailable(AppManager.getInstance().getContext()) && !DeviceUtil.isWifi(AppManager.getInstance().getContext())) {
+			if (DeviceUtil.isNetworkAvailable(AppManager.getInstance().getAppContext()) && !DeviceUtil.isWifi(AppManager.getInstance().getAppContext())) {
 				try {
-					String proxy = DeviceUtil.getProxyAddress(AppManager.getInstance().getContext());
+					String proxy = DeviceUtil.getProxyAddress(AppManager.getInstance().getAppContext());
 					String[] addr = DeviceUtil.parseProxyAddress(proxy);
 					if(addr != null && addr.length == 2){
 						Proxy proxy2 = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(addr[0], Integer.parseInt(addr[1])));

@@ -14,7 +14,7 @@ import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.data.OrderedSet;
 import com.talrizo.core.net.ApiTask;
 import com.talrizo.core.net.ApiTask.TypedCallback;
-import com.talrizo.core.http.api.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.net.sns.feed.GetFeedByIdsRequest;
 import com.talrizo.core.util.FileUtils2;
@@ -252,7 +252,7 @@ public class FeedCache extends StartupComponent {
 
                 if(programIds.size()>0){
                     atomic.incrementAndGet();
-                    TrainPlanManager.getInstance().syncPlanStates(AppManager.getInstance().getContext(), programIds, new ApiTask.TypedCallback<ProgramListResponse>() {
+                    TrainPlanManager.getInstance().refreshProgramsByIds(AppManager.getInstance().getAppContext(), programIds, new ApiTask.TypedCallback<ProgramListResponse>() {
                         @Override
                         public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProgramListResponse value) {
                             runnable.run();
@@ -262,7 +262,7 @@ public class FeedCache extends StartupComponent {
 
                 if(videoIds.size()>0){
                     atomic.incrementAndGet();
-                    VideoManager.getInstance().fetchVideosByIds(AppManager.getInstance().getContext(), videoIds, new ApiTask.TypedCallback<VideoListResponse>() {
+                    VideoManager.getInstance().fetchVideosByIds(AppManager.getInstance().getAppContext(), videoIds, new ApiTask.TypedCallback<VideoListResponse>() {
                         @Override
                         public void onTypedResponse(BaseRequest request, HttpResponse2 response, VideoListResponse value) {
                             runnable.run();

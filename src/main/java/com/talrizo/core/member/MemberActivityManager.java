@@ -8,7 +8,7 @@ import com.talrizo.core.bean.ActivityConfig;
 import com.talrizo.core.bean.response.ActivityListResponse;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.request.activity.CurrentActivitiesRequest;
 import com.talrizo.core.util.JsonUtils;

@@ -8,10 +8,10 @@ import com.talrizo.core.net.user.training.GetMovementsRequest;
 import com.talrizo.core.net.user.training.GetStructuredTrainingsRequest;
 import com.talrizo.core.net.user.training.LoadStructuredTrainingsRequest;
 import com.talrizo.core.app.LocalUrlHelper;
-import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.app.EventBus;
 import com.talrizo.core.bean.Workout;
 import com.talrizo.core.bean.plan2.PlanContent;
-import com.talrizo.core.bean.content.PlanItem;
+import com.talrizo.core.bean.plan.PlanItem;
 import com.talrizo.core.bean.plan.MusicConfig;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.MovementListResponse;
@@ -23,7 +23,7 @@ import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.config.SystemConfig;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.util.FileUtils2;
 
@@ -212,8 +212,8 @@ public class TrainingManager extends StartupComponent {
     public void loadTrainingsFromItems(final Context context, PlanContent pl, boolean forceReload, final ApiTask.TypedCallback<TrainingSchedule> callback) {
         Set<Long> trainingIds = new HashSet<Long>();
         for (PlanItem item : pl.getItems()) {
-            if (LocalUrlHelper.matchesPath(item.getUrl(), "/stTraining")) {
-                trainingIds.add(LocalUrlHelper.parseId(item.getUrl()));
+            if (LocalUrlHelper.matchesLocalPath(item.getUrl(), "/stTraining")) {
+                trainingIds.add(LocalUrlHelper.getLongId(item.getUrl()));
             }
         }
         trainingIds.remove(0L);
@@ -282,12 +282,12 @@ public class TrainingManager extends StartupComponent {
                             loadMovements(context, new ApiTask.TypedCallback<MovementListResponse>() {
                                 @Override
                                 public void onTypedResponse(BaseRequest request2, HttpResponse2 resp2, MovementListResponse response) {
-                                    NotificationCenter.getInstance().postNotification("NOTIFICATION_MY_TRAINS_UPDATE", null);
+                                    EventBus.getInstance().post("NOTIFICATION_MY_TRAINS_UPDATE", null);
                                     if (callback != null) callback.onTypedResponse(request, resp, t);
                                 }
                             });
                         } else {
-                            NotificationCenter.getInstance().postNotification("NOTIFICATION_MY_TRAINS_UPDATE", null);
+                            EventBus.getInstance().post("NOTIFICATION_MY_TRAINS_UPDATE", null);
                             if (callback != null) callback.onTypedResponse(request, resp, t);
                         }
                     } else {

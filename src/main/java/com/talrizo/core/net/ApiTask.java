@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.bean.KeyValue;
-import com.talrizo.core.cache.ConfigProvider;
+import com.talrizo.core.cache.server.ServerConfigManager;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.thread.CompatAsyncTask;
 import com.talrizo.core.util.DeviceUtil;
@@ -47,8 +47,8 @@ public class ApiTask extends CompatAsyncTask {
 	public static void send(BaseRequest request, Callback2 callback) {
 		prepare(request);
 		HttpTask task = new HttpTask(request, callback);
-		// runAll is called directly, so the request runs on the calling thread rather than through
-		// the async task's background execution.
+		// runAll is called directly: with a callback, HttpTask itself runs the HTTP work in the
+		// background and dispatches the response on the main thread.
 		new ApiTask().runAll(task);
 	}
 
@@ -77,7 +77,7 @@ public class ApiTask extends CompatAsyncTask {
 		if (host == null || host.trim().length() == 0) {
 			// An empty or blank host falls back to the current server's base, so requests that
 			// name their own host keep it.
-			request.setHost(ConfigProvider.ServerConfigManager.getInstance().getCurrentServer().getBase());
+			request.setHost(ServerConfigManager.getInstance().getCurrentServer().getBase());
 		}
 		// prepareParams runs before the common parameters are appended, so everything added below
 		// ends up after the request's own parameters.
@@ -93,10 +93,10 @@ public class ApiTask extends CompatAsyncTask {
 			if (token != null && token.length() > 0) {
 				request.getParams().add(new KeyValue<>("proj", token));
 			}
-			request.getParams().add(new KeyValue<>("client", AppManager.getInstance().getClient()));
-			request.getParams().add(new KeyValue<>("ver", AppManager.getInstance().getVersion()));
-			request.getParams().add(new KeyValue<>("device_id", DeviceUtil.getDeviceId(AppManager.getInstance().getContext())));
-			request.getParams().add(new KeyValue<>("aid", DeviceUtil.getAndroidId(AppManager.getInstance().getContext())));
+			request.getParams().add(new KeyValue<>("client", AppManager.getInstance().getPlatform()));
+			request.getParams().add(new KeyValue<>("ver", AppManager.getInstance().getVersionName()));
+			request.getParams().add(new KeyValue<>("device_id", DeviceUtil.getDeviceId(AppManager.getInstance().getAppContext())));
+			request.getParams().add(new KeyValue<>("aid", DeviceUtil.getAndroidId(AppManager.getInstance().getAppContext())));
 
 			if (AppManager.getInstance().getChannel() != null) {
 				request.getParams().add(new KeyValue<>("channel", AppManager.getInstance().getChannel()));

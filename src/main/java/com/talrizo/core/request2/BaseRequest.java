@@ -7,7 +7,7 @@ import com.talrizo.core.cache.server.ServerConfigManager;
 /**
  * 服务接口调用请求基础类
  */
-public abstract class BaseRequest extends com.talrizo.core.request.BaseRequest {
+public abstract class BaseRequest extends com.talrizo.core.net.BaseRequest {
 
 	public BaseRequest(Context context) {
 		super(context);

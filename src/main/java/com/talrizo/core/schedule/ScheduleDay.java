@@ -51,9 +51,9 @@ public final class ScheduleDay extends BaseBean {
 	 */
 	public void setTime(long time) {
 		this.time = time;
-		this.dayKey = DateUtil.formatDayKey(time);
-		this.weekKey = DateUtil.formatWeekKey(time);
-		this.monthKey = DateUtil.formatMonthKey(time);
+		this.dayKey = DateUtil.toDayKey(time);
+		this.weekKey = DateUtil.toWeekKey(time);
+		this.monthKey = DateUtil.toMonthKey(time);
 	}
 
 	public List<ScheduleTask> getIntros() {
@@ -109,7 +109,7 @@ public final class ScheduleDay extends BaseBean {
 		// A null key is recomputed from the current time; a key that is already set is returned as
 		// is, even if time has changed since.
 		if(dayKey == null){
-			this.dayKey = DateUtil.formatDayKey(time);
+			this.dayKey = DateUtil.toDayKey(time);
 		}
 		return dayKey;
 	}
@@ -121,7 +121,7 @@ public final class ScheduleDay extends BaseBean {
 	@JsonIgnore
 	public String getWeekKey() {
 		if(this.weekKey == null){
-			this.weekKey = DateUtil.formatWeekKey(time);
+			this.weekKey = DateUtil.toWeekKey(time);
 		}
 		return this.weekKey;
 	}
@@ -134,7 +134,7 @@ public final class ScheduleDay extends BaseBean {
 	@JsonIgnore
 	public String getMonthKey() {
 		if(this.monthKey == null){
-			this.monthKey = DateUtil.formatMonthKey(time);
+			this.monthKey = DateUtil.toMonthKey(time);
 		}
 		return this.monthKey;
 	}

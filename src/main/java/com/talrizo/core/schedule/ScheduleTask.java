@@ -24,6 +24,9 @@ public final class ScheduleTask {
 	List<Long> reminderTimes = new ArrayList<Long>();
 	int timeLimit;
 	List<Reminder> linkReminders;
+	int step;
+	int order;
+	int subType;
 
 	public Long getFinishedId() {
 		return finishedId;

@@ -28,10 +28,10 @@ import com.talrizo.core.cache.purchase.PurchaseManager;
 import com.talrizo.core.stats.TrainRecommendCache;
 import com.talrizo.core.video.VideoManager;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.http.client.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.FailedHttpResponse;
-import com.talrizo.core.net.SuccessHttpResponse;
+import com.talrizo.core.api.DisabledOption;
+import com.talrizo.core.api.EnabledOption;
 import com.talrizo.core.c.g.trainingplan.LoadUserTrainingPlanRequest;
 import com.talrizo.core.util.DateUtil;
 import com.talrizo.core.util.FileUtils2;
@@ -161,7 +161,7 @@ public class SyllabusManager extends StartupComponent {
 
     /**
      * Loads the trainings and videos referenced by the template and reports once both have
-     * finished. On failure it reports a failed load's response with a FailedHttpResponse; on
+     * finished. On failure it reports a failed load's response with a DisabledOption; on
      * success it reports a new BaseResponse("1").
      */
     public final void refreshSyllabus(final Context context, PlanContent template, boolean cacheOnly, ApiTask.TypedCallback<BaseResponse> callback){
@@ -184,9 +184,9 @@ public class SyllabusManager extends StartupComponent {
                 }
                 if(callback!=null){
                     if (response.getValue()!=null){
-                        callback.onTypedResponse(null, new FailedHttpResponse(), response.getValue());
+                        callback.onTypedResponse(null, new DisabledOption(), response.getValue());
                     }else{
-                        callback.onTypedResponse(null, new SuccessHttpResponse(), new BaseResponse("1"));
+                        callback.onTypedResponse(null, new EnabledOption(), new BaseResponse("1"));
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class SyllabusManager extends StartupComponent {
             for(ScheduleDay day : this.currentSyllabus.getDays()){
                 for(ScheduleTask t : day.getTasks()){
                     if(t.getType()==itemId){
-                        t.setFinishId(finishId!=null? finishId : -1);
+                        t.setFinishedId(finishId!=null? finishId : -1);
                     }
                 }
             }
@@ -391,13 +391,13 @@ public class SyllabusManager extends StartupComponent {
                 task.step = dayStep;
                 task.type = item.getId();
                 task.order = item.getType();
-                task.title = item.getImageUrl();
-                task.link = item.getUrl();
-                task.note = item.getTitle();
+                task.originUrl = item.getImageUrl();
+                task.url = item.getUrl();
+                task.name = item.getTitle();
                 task.duration = item.getTotalTime();
-                task.level = item.getPosition();
+                task.group = item.getPosition();
                 // A canAdvance value of 1 marks the task as finished.
-                task.finished = item.getCanAdvance() == 1;
+                task.advanced = item.getCanAdvance() == 1;
                 task.subType = item.getPosterId();
 
                 if(template.getSubitems() != null && template.getSubitems().size() > 0){
@@ -415,49 +415,49 @@ public class SyllabusManager extends StartupComponent {
                         // The item itself is placed first in the reminder list, followed by its
                         // own subitems.
                         extraItems.add(0, reminder);
-                        task.reminders = extraItems;
+                        task.linkReminders = extraItems;
                     }
                 }
 
-                if(LocalUrlHelper.hasPath(task.link , "/stTraining")){
-                    long detailId = LocalUrlHelper.extractLongId(task.link);
+                if(LocalUrlHelper.matchesLocalPath(task.url , "/stTraining")){
+                    long detailId = LocalUrlHelper.getLongId(task.url);
                     // An id of 0 means the link carries no id, so no movements are collected.
                     if(detailId != 0){
-                        task.detailId = detailId;
+                        task.reminderId = detailId;
 
-                        Routine training = TrainingManager.getInstance().getTraining(task.detailId);
+                        Routine training = TrainingManager.getInstance().getTraining(task.reminderId);
 
                         if(training!=null){
                             for(RoutineStep step : training.getContentObj()) {
-                                task.sourceIds.add(step.getmId());
+                                task.reminderTimes.add(step.getmId());
                             }
                         }
                     }
-                }else if(LocalUrlHelper.hasPath(task.link , "/video")){
-                    int videoId = LocalUrlHelper.extractIntId(task.link);
+                }else if(LocalUrlHelper.matchesLocalPath(task.url , "/video")){
+                    int videoId = LocalUrlHelper.getIntId(task.url);
                     if(videoId != 0){
-                        task.unit = videoId;
+                        task.reminderType = videoId;
                     }
                 }
 
                 UserTrainingHistory utp = finishedMap.get(item.getId());
-                task.finishId = utp!=null ? utp.getUthid() : null;
+                task.finishedId = utp!=null ? utp.getUthid() : null;
                 // A task finished locally but without a history entry is marked with -1.
-                if(task.finishId == null){
+                if(task.finishedId == null){
                     if(isItemFinished(plan.getId(), task.type)){
-                        task.finishId = -1L;
+                        task.finishedId = -1L;
                     }
                 }
                 // Tasks whose level is not 1 to 5 are dropped.
-                if (task.level==1){
+                if (task.group==1){
                     latestScheduleDay.intros.add(task);
-                }else if (task.level==3){
+                }else if (task.group==3){
                     latestScheduleDay.tasks.add(task);
-                }else if (task.level==2){
+                }else if (task.group==2){
                     latestScheduleDay.infos1.add(task);
-                }else if (task.level==4){
+                }else if (task.group==4){
                     latestScheduleDay.infos2.add(task);
-                }else if (task.level==5){
+                }else if (task.group==5){
                     latestScheduleDay.tips.add(task);
                 }
             }
@@ -532,13 +532,13 @@ public class SyllabusManager extends StartupComponent {
             // plus its title audio when that audio is not blank.
             for(ScheduleDay day : newDays){
                 for(ScheduleTask t : day.getTasks()) {
-                    if(t.getUnit() != null){
-                        Video video = VideoManager.getInstance().getVideo(t.getUnit());
+                    if(t.getReminderType() != null){
+                        Video video = VideoManager.getInstance().getVideo(t.getReminderType());
                         if (video != null) {
                             day.downloadUrls.add(video.getFile());
                         }
-                    }else if(t.getSourceIds() != null){
-                        for(Long source : t.getSourceIds()){
+                    }else if(t.getReminderTimes() != null){
+                        for(Long source : t.getReminderTimes()){
                             Workout wor = TrainingManager.getInstance().getMovement(source);
                             if(wor!=null){
                                 day.downloadUrls.add(wor.getData());

@@ -12,11 +12,11 @@ import com.talrizo.core.cache.SimpleCache;
 import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.config.SystemConfig;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.http.client.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.api.EnabledOption;
 import com.talrizo.core.net.recommend2.TrainingRecommendRequest;
-import com.talrizo.core.net.user.history.GetFinishedOtherDetailStatsRequest;
+import com.talrizo.core.net.user.history.LoadUserTrainingHistoriesRequest;
 import com.talrizo.core.thread.ThreadPools;
 import com.talrizo.core.util.CollectionUtil;
 import com.talrizo.core.util.FileUtils2;
@@ -210,16 +210,16 @@ public class TrainRecommendCache extends StartupComponent {
         if (syllabus != null) {
             for (com.talrizo.core.schedule.ScheduleDay day : syllabus.getDays()) {
                 for (com.talrizo.core.schedule.ScheduleTask task : day.getTasks()) {
-                    if (task.getFinishId() != null) {
+                    if (task.getFinishedId() != null) {
                         // The task type serves as the plan item id key, the same key used by
                         // cacheSyllabus and the response handler below.
                         TrainingRecord tr = syllabusHistory.get(task.getType());
                         if (tr != null) {
                             all.add(tr);
                         } else {
-                            finishIds.add(task.getFinishId());
+                            finishIds.add(task.getFinishedId());
                         }
-                        finishIdToItemId.put(task.getFinishId(), task.getType());
+                        finishIdToItemId.put(task.getFinishedId(), task.getType());
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class TrainRecommendCache extends StartupComponent {
 
     public void fetchHistoryDetails(final Context context, final Collection<Long> finishIds, final ApiTask.TypedCallback<PagedDataResponse> callback) {
 
-        ApiTask.sendTyped(new GetFinishedOtherDetailStatsRequest(context, finishIds), PagedDataResponse.class, new ApiTask.TypedCallback<PagedDataResponse>() {
+        ApiTask.sendTyped(new LoadUserTrainingHistoriesRequest(context, finishIds), PagedDataResponse.class, new ApiTask.TypedCallback<PagedDataResponse>() {
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 resp, PagedDataResponse data) {
                 if (com.talrizo.core.bean.response.BaseResponse.isSuccess(data)) {

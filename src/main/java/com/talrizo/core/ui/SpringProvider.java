@@ -1,7 +1,7 @@
 package com.talrizo.core.ui;
 
-import com.facebook.rebound.e;
-import com.facebook.rebound.j;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 import java.lang.ref.WeakReference;
 
@@ -10,21 +10,21 @@ public class SpringProvider {
     /**
      * Weakly held so the shared spring system can be collected when no spring still uses it.
      */
-    private static WeakReference<j> springSystemRef;
+    private static WeakReference<SpringSystem> springSystemRef;
 
 
-    public static e  getSpring(){
-        j springSystem = null;
+    public static Spring  getSpring(){
+        SpringSystem springSystem = null;
         if (springSystemRef != null) {
             springSystem = springSystemRef.get();
         }
         if (springSystem == null) {
             // Made again whenever the previous instance has been collected.
-            springSystem = j.c();
-            SpringProvider.springSystemRef = new WeakReference<j>(springSystem);
+            springSystem = SpringSystem.create();
+            SpringProvider.springSystemRef = new WeakReference<SpringSystem>(springSystem);
         }
 
-        e s = springSystem.b();
+        Spring s = springSystem.createSpring();
         return s;
     }
 

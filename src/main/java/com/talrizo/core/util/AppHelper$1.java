@@ -47,7 +47,7 @@ final class AppHelper$1 implements HostContext {
         return context.getApplicationContext();
     }
     @Override
-    public Bundle getBundle(){
+    public Bundle getLaunchBundle(){
         return new Bundle();
     }
     @Override

@@ -55,7 +55,7 @@ public class AppHelper {
     }
 
     public static final void scanMediaFile(String path) {
-        AppManager.getInstance().getContext()
+        AppManager.getInstance().getAppContext()
                 .sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
     }
 

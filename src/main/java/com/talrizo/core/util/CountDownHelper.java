@@ -51,7 +51,7 @@ public class CountDownHelper {
 				}
 			}
 		};
-		TimerScheduler.schedule(this.task, 0, period);
+		TimerUtil.schedule(this.task, 0, period);
 	}
 
 	public void pause() {

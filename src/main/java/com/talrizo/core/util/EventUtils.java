@@ -21,14 +21,14 @@ public class EventUtils {
 	 */
 	public static final void postToPrimaryApi(UserEvent... events){
 		if(events != null && events.length > 0) {
-			EventLogRequest request = new EventLogRequest(AppManager.getInstance().getContext(), events);
+			EventLogRequest request = new EventLogRequest(AppManager.getInstance().getAppContext(), events);
 			request.setHost("http://api-primary.example/user");
 			ApiTask.sendTyped(request, BaseResponse.class, null);
 		}
 	}
 	public static final void postToSecondaryApi(UserEvent... events){
 		if(events != null && events.length > 0) {
-			EventLogRequest request = new EventLogRequest(AppManager.getInstance().getContext(), events);
+			EventLogRequest request = new EventLogRequest(AppManager.getInstance().getAppContext(), events);
 			request.setHost("http://api-secondary.example:8080/user");
 			ApiTask.sendTyped(request, BaseResponse.class, null);
 		}
@@ -43,7 +43,7 @@ public class EventUtils {
 			MainThread.postOnMainThread(new Runnable() {
 				@Override
 				public void run() {
-					ViewUtil2.showToast(AppManager.getInstance().getCurrentContext(), eventName);
+					ViewUtil2.showToast(AppManager.getInstance().getTopActivity(), eventName);
 				}
 			});
 		}
@@ -55,7 +55,7 @@ public class EventUtils {
 	 */
 	public static final void logEventSafe(String eventName){
 	    try {
-            EventUtils.logEvent(AppManager.getInstance().getContext(), eventName);
+            EventUtils.logEvent(AppManager.getInstance().getAppContext(), eventName);
         }catch (Exception e){
 
         }

@@ -39,7 +39,7 @@ public class FileUtils2 {
      */
     public static File getBaseDir(Context context) {
         if(context == null) {
-            context = AppManager.getInstance().getContext();
+            context = AppManager.getInstance().getAppContext();
         }
         if (context != null) return context.getFilesDir();
         else return new File(Environment.getExternalStorageDirectory(), "TalriZo/error");

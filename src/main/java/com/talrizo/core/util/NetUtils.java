@@ -94,7 +94,7 @@ public class NetUtils {
 	public static HttpURLConnection openConnection(Context context, String uri) {
 		try {
 			URL url = new URL(uri);
-			if (DeviceUtil.isNetworkConnected(context) && !DeviceUtil.isWifi(context)) {
+			if (DeviceUtil.isNetworkAvailable(context) && !DeviceUtil.isWifi(context)) {
 				String apn = DeviceUtil.getApn(context);
 				String[] proxy = DeviceUtil.getApnProxy(apn);
 				if (proxy != null && proxy.length == 2) {

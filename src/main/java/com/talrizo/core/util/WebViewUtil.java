@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.HostContext;
 import com.talrizo.core.config.UserSession;
-import com.talrizo.core.module.ExternalNavigator;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -101,7 +100,7 @@ public class WebViewUtil {
 
         @JavascriptInterface
         public void exitAppFtFtFt() {
-            AppManager.getInstance().exitApp(new Class[0]);
+            AppManager.getInstance().finishActivitiesExcept(new Class[0]);
         }
 
         @JavascriptInterface
@@ -128,14 +127,14 @@ public class WebViewUtil {
         public void showInBrowser(String url) {
             HostContext hostContext = getContext();
             if(hostContext == null) return;
-            ExternalNavigator.openUrl(hostContext.getContext(), url);
+            com.talrizo.core.module.AppHelper.openBrowser(hostContext.getContext(), url);
         }
 
         @JavascriptInterface
         public void showInAppStore() {
             HostContext hostContext = getContext();
             if(hostContext == null) return;
-            ExternalNavigator.openMarket(hostContext.getContext());
+            com.talrizo.core.module.AppHelper.openAppStore(hostContext.getContext());
         }
 
         @JavascriptInterface
@@ -165,7 +164,7 @@ public class WebViewUtil {
             try {
                 HostContext hostContext = getContext();
                 if (hostContext == null) return;
-                UserSession.getInstance().refreshPayMember(hostContext.getActivity(), null);
+                UserSession.getInstance().fetchPayMember(hostContext.getActivity(), null);
             } catch (Throwable e) {
             }
         }
@@ -175,7 +174,7 @@ public class WebViewUtil {
             try {
                 HostContext hostContext = getContext();
                 if (hostContext == null) return;
-                UserSession.getInstance().refreshUserState(hostContext.getActivity(), null);
+                UserSession.getInstance().fetchUserState(hostContext.getActivity(), null);
             } catch (Throwable e) {
             }
         }
@@ -185,14 +184,14 @@ public class WebViewUtil {
             try {
                 HostContext hostContext = getContext();
                 if (hostContext == null) return;
-                UserSession.getInstance().refreshUserTrainState(hostContext.getActivity(), null);
+                UserSession.getInstance().fetchUserInfo(hostContext.getActivity(), null);
             } catch (Throwable e) {
             }
         }
 
         @JavascriptInterface
         public String getVersion() {
-            return AppManager.getInstance().getVersion();
+            return AppManager.getInstance().getVersionName();
         }
 
         @JavascriptInterface
@@ -294,7 +293,7 @@ public class WebViewUtil {
             webView.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-                    ExternalNavigator.openUrl(context.getContext(), url);
+                    com.talrizo.core.module.AppHelper.openBrowser(context.getContext(), url);
                 }
             });
 

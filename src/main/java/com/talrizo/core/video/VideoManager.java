@@ -139,8 +139,8 @@ public class VideoManager extends StartupComponent implements EventBus.EventList
 	public void loadVideosFromItems(Context context, PlanContent planContent, ApiTask.TypedCallback<VideoListResponse> callback){
 		Set<Integer> videoIds = new HashSet<>();
 		for(PlanItem item : planContent.getItems()){
-			if(LocalUrlHelper.matchesPath(item.getUrl(), "/video")){
-				videoIds.add(LocalUrlHelper.parseId(item.getUrl()));
+			if(LocalUrlHelper.matchesLocalPath(item.getUrl(), "/video")){
+				videoIds.add(LocalUrlHelper.getIntId(item.getUrl()));
 			}
 		}
 		// Drops id 0 so it is never requested.
@@ -257,7 +257,7 @@ public class VideoManager extends StartupComponent implements EventBus.EventList
 	}
 
 	@Override
-	public void onNotification(String name, Object param) {
+	public void onEvent(String name, Object param) {
 		// Empties the list so the next getCdnList call reloads it from the updated config.
 		if ("NOTIFICATION_SYSTEM_CONFIG_UPDATE".equals(name)) {
 			synchronized (this) {

@@ -61,7 +61,7 @@ public class TestVideoCheckNetworkController extends Controller {
     protected void onRefresh() {
         // Binds one row per probe. Each refresh replaces the callback on every job, so only the
         // latest bound views get updated.
-        ViewUtil2.bindItems(contentView, R.layout.tool____video_check_network_item, testTask.probes, new ViewUtil2.ViewBinder<NetUtils.SpeedTestJob>() {
+        ViewUtil2.bindList(contentView, R.layout.tool____video_check_network_item, testTask.probes, new ViewUtil2.ViewBinder<NetUtils.SpeedTestJob>() {
             @Override
             public void bind(View view, Integer position, NetUtils.SpeedTestJob j) {
                 ColorProgressBar now = view.findViewById(R.id.testNetworkProgressBarNow);

@@ -12,16 +12,16 @@ import com.talrizo.core.app.Controller;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.bean.CdnBean;
-import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.function.ItemFilter;
+import com.talrizo.core.bean.CdnInfo;
+import com.talrizo.core.bean.response.BaseResponse;
+import com.talrizo.core.cache.ValuePredicate;
 import com.talrizo.core.cache.PairCallback;
-import com.talrizo.core.function.ResultCallback;
-import com.talrizo.core.network.http.NetworkManager;
-import com.talrizo.core.network.http.NetworkRequest;
-import com.talrizo.core.network.http.NetworkResponse;
+import com.talrizo.core.cache.ValueCallback;
+import com.talrizo.core.net.ApiTask;
+import com.talrizo.core.net.BaseRequest;
+import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.util.ListUtil;
-import com.talrizo.core.util.NetworkUtil;
+import com.talrizo.core.util.NetUtils;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class TestVideoCheckVideoController extends Controller {
      * Line list and current choice are supplied by setCdnData; both may be null, in which case
      * URLs are used unchanged.
      */
-    List<CdnBean> cdnList;
-    CdnBean selectedCdn;
+    List<CdnInfo> cdnList;
+    CdnInfo selectedCdn;
 
     @Override
     public void onInitData(Bundle bundle) {
@@ -65,7 +65,7 @@ public class TestVideoCheckVideoController extends Controller {
      * so a non-empty list always ends with a selection; an empty or null list leaves selectedCdn
      * as given.
      */
-    public void setCdnData(List<CdnBean> cdns, CdnBean selected) {
+    public void setCdnData(List<CdnInfo> cdns, CdnInfo selected) {
         this.selectedCdn = selected;
         this.cdnList = cdns;
         if (selectedCdn == null && cdns != null && cdns.size() > 0) {
@@ -76,9 +76,9 @@ public class TestVideoCheckVideoController extends Controller {
     public void refreshCdnList() {
         // The line picker is hidden when there is nothing to choose, including a null list.
         cdnContainer.setVisibility(cdnList != null && cdnList.size() > 0 ? View.VISIBLE : View.GONE);
-        ViewUtil.bindList(cdnItemContainer, R.layout.tool____video_check_video_cdn_item, cdnList, new ViewUtil.ItemBinder<CdnBean>() {
+        ViewUtil.bindList(cdnItemContainer, R.layout.tool____video_check_video_cdn_item, cdnList, new ViewUtil.ItemBinder<CdnInfo>() {
             @Override
-            public void bind(View view, Integer position, final CdnBean cdn) {
+            public void bind(View view, Integer position, final CdnInfo cdn) {
                 ((TextView) view.findViewById(R.id.textView)).setText(cdn.getName());
                 // Selection is by identity, so the selected bean must be the same instance that is
                 // in cdnList, not an equal copy.
@@ -148,13 +148,13 @@ public class TestVideoCheckVideoController extends Controller {
             public void onClick(View v) {
                 // Only rows the tester ticked are submitted; their image and sound flags are sent
                 // as set.
-                List<VideoCheckItem> selectList = ListUtil.filter(items, new ItemFilter<VideoCheckItem>() {
+                List<VideoCheckItem> selectList = ListUtil.filter(items, new ValuePredicate<VideoCheckItem>() {
                     @Override
                     public boolean test(VideoCheckItem item) {
                         return item.selected;
                     }
                 });
-                submitFeedback(selectList, new ResultCallback<Boolean>() {
+                submitFeedback(selectList, new ValueCallback<Boolean>() {
                     @Override
                     public void accept(Boolean obj) {
                         // On a failed upload the dialog stays open so the tester can retry with
@@ -248,7 +248,7 @@ public class TestVideoCheckVideoController extends Controller {
      * uploads once every measurement has reported back. The callback receives true only on a
      * successful response.
      */
-    private void submitFeedback(List<VideoCheckItem> list, final ResultCallback<Boolean> callback) {
+    private void submitFeedback(List<VideoCheckItem> list, final ValueCallback<Boolean> callback) {
         showProgress();
         final List<ToolVideoCheckResult.VideoResult> results = new ArrayList<>();
         for (VideoCheckItem item : list) {
@@ -265,14 +265,14 @@ public class TestVideoCheckVideoController extends Controller {
             @Override
             public void run() {
                 final ToolVideoCheckResult result = ToolVideoCheckHelper.createVideoResult(getContext(), results);
-                ToolVideoCheckHelper.uploadResult(getContext(), result, new NetworkManager.ResponseCallback<ResponseBean>() {
+                ToolVideoCheckHelper.uploadResult(getContext(), result, new ApiTask.TypedCallback<BaseResponse>() {
                     @Override
-                    public void onTypedResponse(NetworkRequest request, NetworkResponse response,
-                                                ResponseBean r) {
+                    public void onTypedResponse(BaseRequest request, HttpResponse2 response,
+                                                BaseResponse r) {
                         // Progress is hidden on every response, success or not.
                         hideProgress();
 
-                        boolean success = ResponseBean.isSuccess(r);
+                        boolean success = BaseResponse.isSuccess(r);
                         if (success) {
                             ViewUtil.showToast(getContext(), "谢谢你的反馈");
                         }
@@ -300,7 +300,7 @@ public class TestVideoCheckVideoController extends Controller {
             pingCount.incrementAndGet();
             // Each callback stores the resolved IP on its own result before counting down, so the
             // upload sees every IP that was reported.
-            NetworkUtil.measureLatency(r.getUrl(), new PairCallback<String, Long>() {
+            NetUtils.measureLatency(r.getUrl(), new PairCallback<String, Long>() {
                 @Override
                 public void accept(String s, Long aLong) {
                     r.setPingIp(s);

@@ -16,7 +16,7 @@ import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.cache.PairCallback;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.video.VideoView;
-import com.talrizo.core.util.NetworkUtil;
+import com.talrizo.core.util.NetUtils;
 import com.talrizo.core.util.TimeUtil;
 import com.talrizo.core.util.TimerUtil;
 import com.talrizo.core.util.ViewUtil;
@@ -93,7 +93,7 @@ public class TestVideoCheckVideoPlayActivity extends BaseActivity {
 
         // Playback starts only after the latency probe answers, so the log shows the lookup result
         // first; a failed lookup still tries to play.
-        NetworkUtil.measureLatency(url, new PairCallback<String, Long>() {
+        NetUtils.measureLatency(url, new PairCallback<String, Long>() {
             @Override
             public void accept(String s, Long aLong) {
                 if (s != null) {

@@ -112,17 +112,17 @@ public class ToolVideoCheckCombineVideoFragment extends BaseFragment {
 
             // An unknown playType inflates no player layout, so both player fields stay null and
             // startPlayback does nothing.
-            if (playType == IPlayerConstants.TYPE_VIDEO_IJK_MEDIA) {
+            if (playType == IPlayerConstants.ANDROID_MEDIA_SURFACE) {
                 setContentView(R.layout.tool____video_check_video_sub_ijk_mp_surface);
-            } else if (playType == IPlayerConstants.TYPE_VIDEO_IJK_MEDIA_TEXTURE) {
+            } else if (playType == IPlayerConstants.ANDROID_MEDIA_TEXTURE) {
                 setContentView(R.layout.tool____video_check_video_sub_ijk_mp_texture);
-            } else if (playType == IPlayerConstants.TYPE_VIDEO_IJK_CODEC) {
+            } else if (playType == IPlayerConstants.MEDIACODEC_SURFACE) {
                 setContentView(R.layout.tool____video_check_video_sub_ijk_codec_surface);
-            } else if (playType == IPlayerConstants.TYPE_VIDEO_IJK_CODEC_TEXTURE) {
+            } else if (playType == IPlayerConstants.MEDIACODEC_TEXTURE) {
                 setContentView(R.layout.tool____video_check_video_sub_ijk_codec_texture);
-            } else if (playType == IPlayerConstants.TYPE_VIDEO_IJK_CODEC_COMPATLIABLE) {
+            } else if (playType == IPlayerConstants.SOFT_SURFACE) {
                 setContentView(R.layout.tool____video_check_video_sub_ijk_codec_texture);
-            } else if (playType == IPlayerConstants.TYPE_VIDEO_IJK_CODEC_COMPATLIABLE_TEXTURE) {
+            } else if (playType == IPlayerConstants.SOFT_TEXTURE) {
                 setContentView(R.layout.tool____video_check_video_sub_ijk_codec_texture);
             } else if (playType == -1) {
                 setContentView(R.layout.tool____video_check_video_sub_system);

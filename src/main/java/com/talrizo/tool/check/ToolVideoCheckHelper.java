@@ -44,15 +44,15 @@ public class ToolVideoCheckHelper {
     public static final ToolVideoCheckResult createNetworkResult(Context context, List<NetUtils.SpeedTestJob> jobs) {
         ToolVideoCheckResult result = new ToolVideoCheckResult();
         // The GL version is stored in hex form.
-        result.setGlVersion(Integer.toHexString(DeviceUtil.getGlVersion(context)));
+        result.setGlVersion(Integer.toHexString(DeviceUtil.getGlEsVersion(context)));
 
         result.setNetworkResult(new ArrayList<ToolVideoCheckResult.NetworkResult>());
         for (NetUtils.SpeedTestJob job : jobs) {
             ToolVideoCheckResult.NetworkResult nr = new ToolVideoCheckResult.NetworkResult();
-            nr.setPingIp(job.getPingIp());
-            nr.setUrl(job.getUrl());
-            nr.setSpeedAvg(formatSpeed(job.getSpeed().getAverage()));
-            nr.setSpeedMax(formatSpeed(job.getSpeed().getMax()));
+            nr.setPingIp(job.getResolvedAddress());
+            nr.setUrl(job.getHost2());
+            nr.setSpeedAvg(formatSpeed(job.getStats().getLatency()));
+            nr.setSpeedMax(formatSpeed(job.getStats().getPeakSpeed()));
             result.getNetworkResult().add(nr);
         }
 
@@ -61,7 +61,7 @@ public class ToolVideoCheckHelper {
 
     public static final ToolVideoCheckResult createVideoResult(Context context, List<ToolVideoCheckResult.VideoResult> videoResults) {
         ToolVideoCheckResult result = new ToolVideoCheckResult();
-        result.setGlVersion(Integer.toHexString(DeviceUtil.getGlVersion(context)));
+        result.setGlVersion(Integer.toHexString(DeviceUtil.getGlEsVersion(context)));
 
         result.setVideoResult(videoResults);
 

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.huanad.android.volley.RequestQueue;
-import com.huanad.android.volley.Response;
-import com.huanad.android.volley.VolleyError;
-import com.huanad.android.volley.toolbox.ImageLoader;
-import com.huanad.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

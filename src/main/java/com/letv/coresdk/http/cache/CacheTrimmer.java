@@ -1,6 +1,6 @@
 package com.letv.coresdk.http.cache;
 
-import com.letv.core.log.LogUtil;
+import com.letv.core.log.Logger;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,7 +44,7 @@ public class CacheTrimmer extends Thread {
     }
 
     private void log(String msg) {
-        LogUtil.d(tag, msg);
+        Logger.debug(tag, msg);
     }
 
     @Override

@@ -99,8 +99,8 @@ class AccountLoginTask extends BaseAccountTask {
         // 类型1：设备帐号登录
         if (1 == param.getLoginType()) {
             accountName = CheckUtils.getMacAddress();
-            String accountId = AccountManager.INSTANCE.getAccountId(context);
-            String token = AccountManager.INSTANCE.getToken(context);
+            String accountId = AccountManager.INSTANCE.getSavedAccountId(context);
+            String token = AccountManager.INSTANCE.getSavedToken(context);
 
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("accountName", accountName);

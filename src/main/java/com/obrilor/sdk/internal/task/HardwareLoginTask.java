@@ -44,7 +44,7 @@ class HardwareLoginTask extends BaseAccountTask {
             String userId = jsonResult.getString("user_id");
             String token = jsonResult.getString("token");
 
-            AccountManager.INSTANCE.saveUserToken(userId, token);
+            AccountManager.INSTANCE.saveAccountIdAndToken(userId, token);
 
             if (callback != null) {
                 callback.onSuccess(new KeyResult(200, userId, token));
@@ -58,7 +58,7 @@ class HardwareLoginTask extends BaseAccountTask {
 
         // The device check is skipped in debug builds.
         if (!FunSdkHelper.getInstance().testIsDebug()) {
-            if (!CheckUtils.isSupportedDevice(context)) {
+            if (!CheckUtils.isFunTvPlatform(context)) {
                 if (callback != null) {
                     callback.onFailure(-1007, "this sdk can not run on unsupported platform.");
                 }

@@ -184,7 +184,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
             return;
         }
         ((BaseActivity) getActivity()).showLoading(true);
-        AccountTaskManager.getInstance().login(
+        AccountTaskManager.getInstance().loginByToken(
             new LoginRequest(3, username, password, null),
             new ResponseCallback<BaseResponse>() {
 

@@ -42,8 +42,8 @@ import com.obrilor.sdk.internal.ResponseCallback;
 import com.obrilor.sdk.internal.SdkListenerHolder;
 import com.obrilor.sdk.internal.model.request.AccountRequest;
 import com.obrilor.sdk.internal.model.request.PayOrderRequest;
-import com.obrilor.sdk.internal.model.response.PayItemsResult;
-import com.obrilor.sdk.internal.model.response.PayItemsResult.PayItem;
+import com.obrilor.sdk.internal.model.response.GatewayListResult;
+import com.obrilor.sdk.internal.model.response.GatewayListResult.Gateway;
 import com.obrilor.sdk.internal.model.response.PayOrderResult;
 import com.obrilor.sdk.internal.model.response.PayOrderResult.PayOrderInfo;
 import com.obrilor.sdk.internal.task.AccountTaskManager;
@@ -92,7 +92,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
     private Handler pollingHandler;
 
     // 数据
-    private List<PayItem> orderItems;               // 支付方式列表
+    private List<Gateway> orderItems;               // 支付方式列表
     private AtomicBoolean requestInFlight = new AtomicBoolean(false);
     private HashMap<String, Bitmap> qrcodeCache = new HashMap<>(); // 保存支付方式对应的图标Bitmap
     private HashMap<String, PayOrderInfo> payOrderCache = new HashMap<>(); // 保存支付方式对应的订单信息
@@ -120,18 +120,18 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
     }
 
     /* 初始化数据并显示 */
-    private void showPayItem(PayItem item) {
+    private void showPayItem(Gateway item) {
         hideErrorView();
         showQrcode(item);
     }
 
-    private void showPayItems(List<PayItem> items, int selectedPosition) {
+    private void showPayItems(List<Gateway> items, int selectedPosition) {
         hideErrorView();
         List<TabItem> textItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             TabItem tabItem = new TabItem();
-            tabItem.setTitle(items.get(i).name);
-            if ("1".equals(items.get(i).privilegeFlag)) {
+            tabItem.setTitle(items.get(i).gatewayName);
+            if ("1".equals(items.get(i).recommend)) {
                 tabItem.setIcon(getResources().getDrawable(R.drawable.privilege));
             }
             textItems.add(tabItem);
@@ -176,9 +176,9 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
             return;
         }
 
-        final PayItem item = orderItems.get(index);
+        final Gateway item = orderItems.get(index);
         PayOrderRequest request = new PayOrderRequest(payOrder.getAccountName(), payOrder.getAppOrderCode(),
-            payOrder.getOrderType(), new BigDecimal(payOrder.getPayMoney()), item.payType,
+            payOrder.getOrderType(), new BigDecimal(payOrder.getPayMoney()), item.gatewayType,
             payOrder.getCommodityName(), payOrder.getCommodityId(), payOrder.getCommodityCount(),
             payOrder.getServerId(), payOrder.getServerName());
 
@@ -211,14 +211,14 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
 
                 // 统计.
                 RegisterStats.reportFailure(activity, payOrder.getAccountName(), 
-                        "51".equalsIgnoreCase(item.payType) ? 1 : 2, 
+                        "51".equalsIgnoreCase(item.gatewayType) ? 1 : 2, 
                         code);
             }
 
             private void onPayOrderSuccess(PayOrderResult result) {
                 PayOrderInfo info = result.getOrderInfo();
                 // 将订单信息缓存, 防止多次请求订单
-                payOrderCache.put(info.orderCode, info);
+                payOrderCache.put(item.gatewayType, info);
 
                 final Activity activity = getActivity();
                 if (activity == null) {
@@ -243,10 +243,10 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
 
                 // 统计.
                 RegisterStats.reportPayOrder(activity, payOrder.getAccountName(), 
-                        "51".equalsIgnoreCase(item.payType) ? 1 : 2);
+                        "51".equalsIgnoreCase(item.gatewayType) ? 1 : 2);
             }
         };
-        AccountTaskManager.getInstance().createPayOrder(request, handler);
+        AccountTaskManager.getInstance().fetchVerifyInfo(request, handler);
     }
 
     /* 通知外部, 下单成功. */
@@ -280,10 +280,10 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
     }
 
     /* 创建二维码图片, 在子线程执行 */
-    private void showQrcode(final PayItem item) {
+    private void showQrcode(final Gateway item) {
         // The pay-method icon comes from the downloads made in onPayItemsLoaded, looked up by
-        // item.code. If the download returned nothing, the previous icon stays.
-        Bitmap payIcon = qrcodeCache.get(item.code);
+        // item.gatewayImg. If the download returned nothing, the previous icon stays.
+        Bitmap payIcon = qrcodeCache.get(item.gatewayImg);
         if (payIcon != null) {
             payImage.setImageBitmap(payIcon);
         }
@@ -291,8 +291,8 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         qrcodeBitmap = null;
         // The QR bitmap is reused only while an order for this pay type is cached. Both caches are
         // looked up by payType.
-        if (payOrderCache.get(item.payType) != null) {
-            qrcodeBitmap = logoBitmapCache.get(item.payType);
+        if (payOrderCache.get(item.gatewayType) != null) {
+            qrcodeBitmap = logoBitmapCache.get(item.gatewayType);
         }
 
         if (qrcodeBitmap != null) {
@@ -315,15 +315,15 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                     Bitmap logo = null;
                     // Pay type "50" gets one logo and "51" another. Any other type composes the QR
                     // code with a null logo.
-                    if ("50".equalsIgnoreCase(item.payType)) {
+                    if ("50".equalsIgnoreCase(item.gatewayType)) {
                         logo = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_ali_logo));
-                    } else if ("51".equalsIgnoreCase(item.payType)) {
+                    } else if ("51".equalsIgnoreCase(item.gatewayType)) {
                         logo = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.qrcode_weixin_logo));
                     }
 
-                    PayOrderInfo info = payOrderCache.get(item.payType);
+                    PayOrderInfo info = payOrderCache.get(item.gatewayType);
                     if (info != null) {
-                        qrcodeBitmap = QrCodeUtils.composeLogo(info.qrcodeContent, logo, dimension, dimension, logoDimension);
+                        qrcodeBitmap = QrCodeUtils.composeLogo(info.payUrl, logo, dimension, dimension, logoDimension);
                     }
     
                     if (qrcodeBitmap != null) {
@@ -348,7 +348,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                         // The bitmap is cached after the UI post has been queued, so showing it
                         // does not wait for the cache write. The cache is filled only when a
                         // bitmap was produced and the activity was still attached.
-                        logoBitmapCache.put(item.payType, qrcodeBitmap);
+                        logoBitmapCache.put(item.gatewayType, qrcodeBitmap);
                     }
     
                     return null;
@@ -361,7 +361,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
     /* 如果具有特权补充说明, 设置说明及位置. */
     private void updateDescript(int position) {
         // position must be a valid index into orderItems, which must already be loaded.
-        if (!"1".equals(orderItems.get(position).privilegeFlag)) {
+        if (!"1".equals(orderItems.get(position).recommend)) {
             actionDescript.setVisibility(View.GONE);
         } else {
             actionDescript.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
             // x=400 and 200 wide, with text 100 wide, gives 400 + 100 - 50 = 450.
             float x = location[0] + focusText.getWidth() / 2 - actionDescript.getWidth() / 2;
             actionDescript.setX(x);
-            actionDescript.setText(orderItems.get(position).tip);
+            actionDescript.setText(orderItems.get(position).payDesc);
         }
     }
 
@@ -438,7 +438,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         AccountTaskManager.getInstance().queryGateways(request, new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                onPayItemsLoaded((PayItemsResult) result);
+                onPayItemsLoaded((GatewayListResult) result);
             }
 
             @Override
@@ -481,16 +481,16 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                         code);
             }
 
-            private void onPayItemsLoaded(PayItemsResult result) {
-                List<PayItem> items = result.getItems();
+            private void onPayItemsLoaded(GatewayListResult result) {
+                List<Gateway> items = result.getItems();
                 // orderItems is a copy of the result list. Every pay-method icon is downloaded one
                 // after another before any order is requested.
                 orderItems = new ArrayList<>(items);
                 if (orderItems != null) {
                     for (int i = 0; i < orderItems.size(); i++) {
-                        PayItem item = orderItems.get(i);
-                        Bitmap bitmap = HttpUtil2.download(item.code);
-                        qrcodeCache.put(item.code, bitmap);
+                        Gateway item = orderItems.get(i);
+                        Bitmap bitmap = HttpUtil2.download(item.gatewayImg);
+                        qrcodeCache.put(item.gatewayImg, bitmap);
                     }
                 }
 
@@ -690,8 +690,8 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         priceLayout.setVisibility(View.INVISIBLE);
         menuTipLayout.setVisibility(View.INVISIBLE);
 
-        PayItem item = orderItems.get(newTabIndex);
-            PayOrderInfo info = payOrderCache.get(item.payType);
+        Gateway item = orderItems.get(newTabIndex);
+            PayOrderInfo info = payOrderCache.get(item.gatewayType);
             // 缓存不为空
             if (info != null) {
                 showPayItem(item);
@@ -787,7 +787,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
                 || brand.toLowerCase(Locale.getDefault()).contains("cultraview")
                 || brand.toLowerCase(Locale.getDefault()).contains("toptech"))) {
             tipTel.setText("");
-        } else if (CheckUtils.check(getActivity())) {
+        } else if (CheckUtils.isFunTvPlatform(getActivity())) {
             String packageName = AppInfo.getPackageName(getActivity());
             if (packageName != null && packageName.contains("obrilor")) {
                 tipTel.setText(R.string.help_tel_fun);

@@ -24,18 +24,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obrilor.sdk.utils.AppInfo;
-import com.obrilor.sdk.utils.CheckUtils;
-import com.obrilor.sdk.utils.CountdownTimer;
-import com.obrilor.sdk.utils.IconFont;
-import com.obrilor.sdk.utils.NetworkUtils;
-import com.obrilor.sdk.utils.RegisterStats;
+import com.obrilor.sdk.util.AppInfo;
+import com.obrilor.sdk.util.CheckUtils;
+import com.obrilor.sdk.util.CountdownTimer;
+import com.obrilor.sdk.util.IconFont;
+import com.obrilor.sdk.util.NetworkUtils;
+import com.obrilor.sdk.util.RegisterStats;
 import com.obrilor.sdk.account.R;
 import com.obrilor.sdk.internal.ResponseCallback;
-import com.obrilor.sdk.internal.protocol.request.AccountRequest;
-import com.obrilor.sdk.internal.protocol.request.PhoneRequest;
-import com.obrilor.sdk.internal.protocol.response.BaseResponse;
-import com.obrilor.sdk.internal.protocol.response.PhoneStateResponse;
+import com.obrilor.sdk.internal.model.request.AccountRequest;
+import com.obrilor.sdk.internal.model.request.PhoneRequest;
+import com.obrilor.sdk.internal.model.response.BaseResponse;
+import com.obrilor.sdk.internal.model.response.PhoneStateResponse;
 import com.obrilor.sdk.internal.task.AccountTaskManager;
 
 import java.util.Locale;
@@ -188,7 +188,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                 manufacturer.toLowerCase(Locale.getDefault()).contains("cultraview") || 
                 manufacturer.toLowerCase(Locale.getDefault()).contains("toptech"))){
             subTitleTv.setText("");
-        }else if(CheckUtils.isSubtitleEnabled(getActivity())){
+        }else if(CheckUtils.isFunTvPlatform(getActivity())){
             String appName = AppInfo.getAppName(getActivity());
             if(null != appName && appName.contains("obrilor")){
                 subTitleTv.setText(R.string.label_login_subtitle_fun);

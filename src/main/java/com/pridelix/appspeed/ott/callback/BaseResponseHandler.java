@@ -51,7 +51,7 @@ public abstract class BaseResponseHandler {
                         if (data.equals("OK")) {
                             callback.onSuccess(userId);
                         } else {
-                            callback.onRetryLater(0L);
+                            callback.onTimeOutOfSync(0L);
                         }
                     }
                     break;
@@ -64,7 +64,7 @@ public abstract class BaseResponseHandler {
         } catch (InterruptedException | ExecutionException e) {
             // Both interruption and request failure end up here; the message is prefixed with the
             // url on its own line.
-            callback.onRequestError(url + "\n" + e.getMessage());
+            callback.onNetworkError(url + "\n" + e.getMessage());
         }
     }
 

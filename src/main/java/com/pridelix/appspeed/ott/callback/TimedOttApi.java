@@ -109,7 +109,7 @@ public class TimedOttApi {
                                 // The request is cancelled before the retry so that no late
                                 // delivery races the retry.
                                 request.cancel();
-                                callback.onRetryLater(timeToWait);
+                                callback.onTimeOutOfSync(timeToWait);
                                 break;
 
                             default:
@@ -134,7 +134,7 @@ public class TimedOttApi {
                     return;
                 }
             }
-            callback.onRequestError(url + "\n" + e.getMessage());
+            callback.onNetworkError(url + "\n" + e.getMessage());
         }
     }
 

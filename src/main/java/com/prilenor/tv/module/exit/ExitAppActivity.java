@@ -160,7 +160,7 @@ public class ExitAppActivity extends BaseActivityTV {
         }
     }
     @Override
-    protected void onDataLoaded(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
 

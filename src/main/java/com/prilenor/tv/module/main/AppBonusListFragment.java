@@ -65,7 +65,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
             if (!SchemeRouter.open((BaseActivityTV) getActivity(), bonus.getUrl())) {
                 View view = View.inflate(getActivity(), R2.Layout2.dialog_activity_toast, null);
                 ((TextView) view.findViewById(R2.Id.content)).setText("当前版本不支持, 请关注下载最新版");
-                ViewUtil2.showViewToast(getBaseActivity(), view, 3000L);
+                ViewUtil2.showViewToast(getHostContext(), view, 3000L);
             }
         } else {
             boolean hasVideo = false;
@@ -78,7 +78,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
             }
             // hasPhoto is computed but an item with only a photo opens nothing.
             if(hasVideo) {
-                Navigator.openVideoPlayer(getBaseActivity(), bonus.getVideo(), true);
+                Navigator.openVideoPlayer(getHostContext(), bonus.getVideo(), true);
             }
         }
     }
@@ -111,7 +111,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
     }
     @Override
     public void onGridFocusLost() {
-        ((FocusActivity)this.getActivity()).stopViewFocus();
+        ((FocusActivity)this.getActivity()).clearFocus();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AppDownloadFragment extends BaseFragmentTV {
 
     @Override
     protected void onInitData(Bundle savedInstanceState) {
-        ((FocusActivity) getActivity()).stopViewFocus();
+        ((FocusActivity) getActivity()).clearFocus();
     }
 
     @Override

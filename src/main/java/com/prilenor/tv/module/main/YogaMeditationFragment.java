@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.bean.StatEventBean;
-import com.talrizo.core.bean.meditation.MeditationBean;
-import com.talrizo.core.cache.meditation.MeditationCache;
-import com.talrizo.core.cache.user.UserCache;
+import com.talrizo.core.a.meditation.MeditationManager;
+import com.talrizo.core.bean.UserEvent;
+import com.talrizo.core.bean.meditation.Plan;
+import com.talrizo.core.config.UserSession;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.StatUtil;
+import com.talrizo.core.util.EventUtils;
 import com.prilenor.tv.R2;
 import com.prilenor.tv.app.BaseGridFragmentTV;
 import com.prilenor.tv.app.FocusActivity;
@@ -47,7 +47,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
             if (isOutOfRange(childPosition) || isTouchOutside()) {
                 return;
             }
-            List<MeditationBean> totals = MeditationCache.getInstance().getMeditations();
+            List<Plan> totals = MeditationManager.getInstance().getPlans();
             int mid;
             // Row 0 maps to index position * 2 and row 1 to position * 2 + 1; for example column
             // 3, row 1 opens item 7.
@@ -59,16 +59,16 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
             touchConsumed = false;
             skipFocus = true;
             Date date=new Date();
-            StatEventBean event=new StatEventBean();
+            UserEvent event=new UserEvent();
             // The user id is added only when logged in; anonymous clicks are logged without it.
-            if(UserCache.getInstance().isLoggedIn()){
-                event.setUserId(UserCache.getInstance().getCurrentUser().getId());
+            if(UserSession.getInstance().isLoggedIn()){
+                event.setUserId(UserSession.getInstance().getCurrentUser().getId());
             }
             event.setTime(date);
             event.setMeditationId(String.valueOf(mid));
             event.setEvent("tvYogaClickMeditation");
-            StatUtil.logEvent(event);
-            Navigator.openMeditation(getBaseActivity(), mid);
+            EventUtils.postToPrimaryApi(event);
+            Navigator.openMeditation(getHostContext(), mid);
         }
     };
 
@@ -91,7 +91,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
 
     @Override
     protected void onBindModel(ModelNotifier modelNotifier) {
-        adapter.items = MeditationCache.getInstance().getMeditations();
+        adapter.items = MeditationManager.getInstance().getPlans();
         adapter.notifyDataSetChanged();
     }
 
@@ -144,7 +144,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
 
     @Override
     public void onGridFocusLost() {
-        ((FocusActivity) this.getActivity()).stopViewFocus();
+        ((FocusActivity) this.getActivity()).clearFocus();
     }
 
     private View createItemView() {
@@ -159,11 +159,11 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
         return fragmentRootView;
     }
 
-    private View bindItem(List<MeditationBean> list, int index, View holder) {
+    private View bindItem(List<Plan> list, int index, View holder) {
         // Indexes past the end or null entries hide the cell, which covers the empty second slot
         // of an odd-length list.
         if (index >= 0 && index < list.size()) {
-            MeditationBean mr = list.get(index);
+            Plan mr = list.get(index);
             if(mr == null) {
                 holder.setVisibility(View.GONE);
             } else {
@@ -194,7 +194,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
     }
 
     private class MeditationAdapter extends RecyclerView.Adapter {
-        List<MeditationBean> items;
+        List<Plan> items;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.BaseResponse;
-import com.talrizo.core.bean.response.GiftResponse;
+import com.talrizo.core.bean.response.AccountCheckResponse;
 import com.talrizo.core.bean.response.TvQrCodeResponse;
 import com.talrizo.core.account.AccountManager;
 import com.talrizo.core.request.RequestCall;
@@ -46,9 +46,9 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements EventBus.Even
     protected void onInitData(Bundle savedInstanceState) {
         showProgress();
         final AccountManager am=AccountManager.getInstance();
-        am.queryAccountStatus(getContext(), requestId, new ApiTask.TypedCallback<GiftResponse>() {
+        am.checkWxygRegistration(getContext(), requestId, new ApiTask.TypedCallback<AccountCheckResponse>() {
             @Override
-            public void onTypedResponse(BaseRequest request, HttpResponse2 resp, final GiftResponse giftResponse) {
+            public void onTypedResponse(BaseRequest request, HttpResponse2 resp, final AccountCheckResponse giftResponse) {
                 // Progress is hidden before the result is checked, so it also goes away on
                 // failure.
                 hideProgress();

@@ -55,7 +55,7 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
     }
 
     @Override
-    protected void onDataLoaded(final ModelNotifier notifier) {
+    protected void onBindModel(final ModelNotifier notifier) {
         List<Program> songList = TrainPlanManager.getInstance().getOneSongPrograms();
 
         // The ids are copied into a new list, so a null program list leaves the adapter with an
@@ -168,7 +168,7 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
             userEvent.setEvent("tvOneSongYogaClickProgram");
             EventUtils.postToOneSongApi(userEvent);
 
-            Navigator.openOneSongDetail(YogaOneSongFragment.this.getHostActivity(), songId);
+            Navigator.openOneSongDetail(YogaOneSongFragment.this.getHostContext(), songId);
         }
     };
 

@@ -104,8 +104,8 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
             activityConfig = MemberActivityManager.getInstance().getMemberInfo();
         }
 
-        AppConfig.getInstance().getPaymentHelper().init();
-        AppConfig.getInstance().getPaymentHelper().reset();
+        AppConfig.getInstance().getPaymentChannel().initChannel();
+        AppConfig.getInstance().getPaymentChannel().recordStartTime();
 
         List<Product2> products = ProductCache.getInstance().getSortedProducts();
         // size() >= 0 is always true, so any non-null cached list triggers a draw.
@@ -117,7 +117,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProductListResponse resp) {
                 List<Product2> products = resp.getProducts();
-                AppConfig.getInstance().getPaymentHelper().setProducts(products);
+                AppConfig.getInstance().getPaymentChannel().applyPayImages(products);
                 YogaPaymentFragment.this.refreshModel();
             }
         }, activityConfig != null);
@@ -174,7 +174,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
     }
 
     @Override
-    protected void onDataLoaded(ModelNotifier notifier) {
+    protected void onBindModel(ModelNotifier notifier) {
         ((YogaMainActivity) this.getActivity()).refreshMembershipText();
 
         TextView vipDate = (TextView) this.findView(R2.Id.vip_date);
@@ -200,7 +200,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
 
         List<Product2> products = ProductCache.getInstance().getSortedProducts();
         if (products != null && products.size() >= 0) {
-            String priceUnit = AppConfig.getInstance().isDollarCurrency() ? "$" : "¥";
+            String priceUnit = AppConfig.getInstance().isUsdCurrency() ? "$" : "¥";
 
             CharSequence productName;
 
@@ -232,7 +232,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 // through.
                 view.setVisibility(View.GONE);
 
-                boolean isDiscounted = AppConfig.getInstance().getPaymentHelper().isDiscounted(yearProduct);
+                boolean isDiscounted = AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(yearProduct);
                 if (isDiscounted) {
                     view.setVisibility(View.VISIBLE);
                     view = (TextView) oneYear.findViewById(R2.Id.one_year);
@@ -257,7 +257,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 view = (TextView) sixMonth.findViewById(R2.Id.six_month_remark);
                 view.setVisibility(View.GONE);
 
-                boolean isDiscounted = AppConfig.getInstance().getPaymentHelper().isDiscounted(halfYearProduct);
+                boolean isDiscounted = AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(halfYearProduct);
                 if (isDiscounted) {
                     view.setVisibility(View.VISIBLE);
                     view = (TextView) sixMonth.findViewById(R2.Id.six_month);
@@ -282,7 +282,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 view = (TextView) oneMonth.findViewById(R2.Id.one_month_remark);
                 view.setVisibility(View.GONE);
 
-                boolean isDiscounted = AppConfig.getInstance().getPaymentHelper().isDiscounted(monthProduct);
+                boolean isDiscounted = AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(monthProduct);
                 if (isDiscounted) {
                     view.setVisibility(View.VISIBLE);
                     view = (TextView) oneMonth.findViewById(R2.Id.one_month);
@@ -303,7 +303,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                     if (!UserSession.getInstance().isLoggedIn()) {
                         pendingPurchaseTag = picked;
 
-                        Navigator.openWeChatLogin(getHostActivity());
+                        Navigator.openWeChatLogin(getHostContext());
                     } else {
                         handlePlanTag(picked);
                     }
@@ -397,7 +397,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                         }else{
                             v.setAlpha(unfocusedAlpha);
                             v.setSelected(false);
-                            ((FocusActivity) getActivity()).clearViewFocus();;
+                            ((FocusActivity) getActivity()).clearFocus();;
                         }
                     }
                 });
@@ -411,7 +411,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                         }else{
                             v.setAlpha(unfocusedAlpha);
                             v.setSelected(false);
-                            ((FocusActivity) getActivity()).clearViewFocus();;
+                            ((FocusActivity) getActivity()).clearFocus();;
                         }
                     }
                 });
@@ -425,7 +425,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                         }else{
                             v.setAlpha(unfocusedAlpha);
                             v.setSelected(false);
-                            ((FocusActivity) getActivity()).clearViewFocus();;
+                            ((FocusActivity) getActivity()).clearFocus();;
                         }
                     }
                 });
@@ -436,7 +436,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
     private Object pendingPurchaseTag;
 
     @Override
-    public void onNotification(String msg, Object value) {
+    public void onEvent(String msg, Object value) {
         if ("NOTIFICATION_LOGIN".equals(msg)) {
             // Posted to the main thread because the handlers touch views. A login with no pending
             // tag does nothing, since handlePlanTag ignores null.
@@ -471,10 +471,19 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 View view = View.inflate(getActivity(), R2.Layout2.dialog_activity_toast, null);
                 TextView content = (TextView) view.findViewById(R2.Id.content);
                 content.setText("当前版本不支持, 请升级到最新版本");
-                DialogUtil.showToastView(getHostActivity(), view, 3000L);
+                DialogUtil.showViewToast(getHostContext(), view, 3000L);
             }
         }
         pendingPurchaseTag = null;
+    }
+
+    /**
+     * Takes the selected look off the three plans before a purchase leaves this screen.
+     */
+    private void clearCheckedState() {
+        this.findView(R2.Id.one_year_layout).setSelected(false);
+        this.findView(R2.Id.six_month_layout).setSelected(false);
+        this.findView(R2.Id.one_month_layout).setSelected(false);
     }
 
     private void purchaseProduct(int planTag) {
@@ -488,7 +497,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 // The product id is narrowed to int, so ids beyond the int range would be
                 // truncated.
                 Integer productId = (int) product.getId();
-                AppConfig.getInstance().getPaymentHelper().purchase((BaseActivity) this.getActivity(), productId, product);
+                AppConfig.getInstance().getPaymentChannel().purchase((BaseActivity) this.getActivity(), productId, product);
             }
         }
     }

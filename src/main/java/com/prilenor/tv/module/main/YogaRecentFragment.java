@@ -17,7 +17,7 @@ import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.a.program.TrainPlanManager;
 import com.talrizo.core.bean.Program;
-import com.talrizo.core.bean.RecentRecord;
+import com.talrizo.core.bean.VideoPlayStat;
 import com.talrizo.core.bean.Video;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.VideoListResponse;
@@ -42,7 +42,7 @@ import java.util.List;
 public class YogaRecentFragment extends BaseGridFragmentTV {
     private final int visibleLimit = 8;
     private RecentAdapter adapter;
-    private List<RecentRecord> recentVideos;
+    private List<VideoPlayStat> recentVideos;
 
 
     private boolean emptyShown;
@@ -56,7 +56,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
 
                 // Column childPosition holds items 2*childPosition (top) and 2*childPosition+1
                 // (bottom). For example, column 2 in the bottom row is item 5.
-                RecentRecord record = currentState == 0 ?
+                VideoPlayStat record = currentState == 0 ?
                         adapter.items.get(childPosition * 2) :
                         adapter.items.get(childPosition * 2 + 1);
 
@@ -64,14 +64,14 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
                 // built.
                 Video video = VideoManager.getInstance().getVideo(record.getVideoId());
 
-                Navigator.openVideoPlayerForResult(getHostActivity(), video, 0);
+                Navigator.openVideoPlayerForResult(getHostContext(), video, 0);
 
             }
         }
     };
 
     public YogaRecentFragment() {
-        recentVideos = new ArrayList<RecentRecord>();
+        recentVideos = new ArrayList<VideoPlayStat>();
         emptyShown = false;
     }
     @Nullable
@@ -91,7 +91,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
     }
 
     @Override
-    protected void onRefresh(ModelNotifier callback) {
+    protected void onBindModel(ModelNotifier callback) {
         // At most visibleLimit (8) records are shown, which fills four two-item columns.
         int count = visibleLimit;
         // The adapter list is rebuilt from recentVideos on every refresh, so it is always a prefix
@@ -117,13 +117,13 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
      * shown on the main thread.
      */
     private boolean loadRecentVideos() {
-        final List<RecentRecord> videoPlayStats = TrainPlanManager.getInstance().getVideoPlayStats();
+        final List<VideoPlayStat> videoPlayStats = TrainPlanManager.getInstance().getVideoPlayStats();
         boolean needLoading = false;
 
         if (videoPlayStats != null&& videoPlayStats.size() > 0) {
             //Record的video没有下载下来
             List<Integer> lackedIds = new ArrayList<Integer>();
-            for (RecentRecord record : videoPlayStats) {
+            for (VideoPlayStat record : videoPlayStats) {
                 if (VideoManager.getInstance().getVideo(record.getVideoId()) == null) {
                     lackedIds.add(record.getVideoId());
                 }
@@ -181,14 +181,14 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
      * Keeps only records whose video is now cached, sorts them newest first, and refreshes the
      * model on the main thread, since the fetch callback may not run there.
      */
-    private void updateRecentList(final List<RecentRecord> list) {
+    private void updateRecentList(final List<VideoPlayStat> list) {
         if(list == null){
             return;
         }
 
         recentVideos.clear();
         //过滤出有Video的记录
-        for (RecentRecord record : list) {
+        for (VideoPlayStat record : list) {
             if (VideoManager.getInstance().getVideo(record.getVideoId()) != null) {
                 recentVideos.add(record);
             }
@@ -204,14 +204,14 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
         });
     }
 
-    private void sortByUpdateTime(List<RecentRecord> items) {
+    private void sortByUpdateTime(List<VideoPlayStat> items) {
         Collections.sort(items, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                return compareUpdateTime((RecentRecord) lhs, (RecentRecord) rhs);
+                return compareUpdateTime((VideoPlayStat) lhs, (VideoPlayStat) rhs);
             }
 
-            public int compareUpdateTime(RecentRecord lhs, RecentRecord rhs) {
+            public int compareUpdateTime(VideoPlayStat lhs, VideoPlayStat rhs) {
                 // This never returns 0, so equal times compare as 1 both ways. That breaks the
                 // Comparator contract, and newer JDK sorts can throw on it.
                 return (lhs.getUpdateTime() > rhs.getUpdateTime()) ? -1 : 1;
@@ -274,12 +274,12 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
      * column when the count is odd, makes the view INVISIBLE rather than GONE, so the column keeps
      * its size.
      */
-    private View bindItem(List<RecentRecord> list, int index, final View itemView) {
+    private View bindItem(List<VideoPlayStat> list, int index, final View itemView) {
         if (index < 0 || index >= list.size()) {
             itemView.setVisibility(View.INVISIBLE);
             return itemView;
         }
-        RecentRecord record = list.get(index);
+        VideoPlayStat record = list.get(index);
         Video video = VideoManager.getInstance().getVideo(record.getVideoId());
         if (video != null) {
             itemView.setVisibility(View.VISIBLE);
@@ -455,10 +455,10 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
 
     private class RecentAdapter extends RecyclerView.Adapter<RecentViewHolder> {
 
-        List<RecentRecord> items;
+        List<VideoPlayStat> items;
 
         public RecentAdapter() {
-            items = new ArrayList<RecentRecord>();
+            items = new ArrayList<VideoPlayStat>();
         }
 
         @Override

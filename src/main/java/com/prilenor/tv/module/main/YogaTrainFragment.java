@@ -68,7 +68,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 userEvent.setEvent("tvOneSongYogaClickProgram");
                 EventUtils.postToOneSongApi(userEvent);
 
-                Navigator.openProgramDetail2(getHostActivity(), programId);
+                Navigator.openProgramDetail2(getHostContext(), programId);
             }
         }
     };
@@ -90,7 +90,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     }
 
     @Override
-    protected void onRefresh(ModelNotifier callback) {
+    protected void onBindModel(ModelNotifier callback) {
         List<Program> progs = TrainPlanManager.getInstance().getNormalPrograms();
         List<Integer> ids = new ArrayList<Integer>();
         if (progs != null) {

@@ -29,7 +29,7 @@ public class YogaWebViewFragment extends CommonWeexFragment {
 
     @Override
     protected void mergeArguments(Bundle arguments) {
-        AppConfig.getInstance().getConfigManager().refresh();
+        AppConfig.getInstance().getPaymentChannel().recordStartTime();
         loadWebFragment();
     }
 

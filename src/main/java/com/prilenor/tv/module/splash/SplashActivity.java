@@ -11,7 +11,6 @@ import com.dangbei.euthenia.ui.IAdContainer;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.bean.AppVersionInfo;
 import com.talrizo.core.config.SystemConfig;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.business.data.DataInitManager;
@@ -63,7 +62,7 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
         // Dangbei channels use the Dangbei SDK, Huan uses its welcome view, and every other
         // channel uses the server-driven advert fragment. Both SDK paths fall back to that
         // fragment when their ad fails.
-        if (AppConfig.getInstance().isDangbeiChannel()|| AppConfig.getInstance().isDangbeiAdChannel()) {
+        if (AppConfig.getInstance().isDangbeiChannel()|| AppConfig.getInstance().isDangbeiAli()) {
             showAdSplash();
         } else if (AppConfig.getInstance().isHuanChannel()) {
             showWelcomeAd();
@@ -186,7 +185,7 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
         if (!finishCalled) {
             finishCalled = true;
 
-            Navigator.openMainActivity(getActivity());
+            Navigator.openMainActivity(this);
             finish();
         }
     }
@@ -198,23 +197,23 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
                 try {
                     // By the time the delay ends, the app may have no foreground activity. In that
                     // case the dialog is skipped because it has nowhere to attach.
-                    if (AppManager.getInstance().getCurrentActivity() == null) {
+                    if (AppManager.getInstance().getTopActivity() == null) {
                         return;
                     }
 
-                    AppVersionInfo config = SystemConfig.getInstance().getAppConfig(getContext());
+                    com.talrizo.core.bean.AppConfig config = SystemConfig.getInstance().getAppConfig(getContext());
                     if (config == null || config == null) {
                         return;
                     }
 
                     String version = AppManager.getInstance().getVersionName();
-                    boolean needUpgrade = AppVersionInfo.needUpgrade(config, version);
+                    boolean needUpgrade = com.talrizo.core.bean.AppConfig.needUpgrade(config, version);
                     if (needUpgrade) {
                         // The upgrade dialog is only shown when an upgrade is needed, and the
                         // force flag is checked only then. Any exception during the check is
                         // swallowed so the activity cannot crash.
-                        boolean needForceUpgrade = AppVersionInfo.needForceUpgrade(config, version);
-                        UpgradeDialogManager.getInstance().showUpgradeDialog(getBaseActivity(), config.getUrl(), needForceUpgrade, config.getContent(), true);
+                        boolean needForceUpgrade = com.talrizo.core.bean.AppConfig.needForceUpgrade(config, version);
+                        UpgradeDialogManager.getInstance().showUpgradeDialog(getSelf(), config.getUrl(), needForceUpgrade, config.getContent(), true);
                     }
                 } catch (Exception e) {
                 }
@@ -223,7 +222,7 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
     }
 
     @Override
-    protected void onInitData(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
 
@@ -287,7 +286,7 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
     }
 
     @Override
-    public void onNotification(String event, Object obj) {
+    public void onEvent(String event, Object obj) {
         // Unregisters before finishing, so a second login or state event cannot trigger the finish
         // again.
         EventBus.getInstance().unregister(this);

@@ -170,7 +170,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
     }
 
     @Override
-    protected void onDataReady(ModelNotifier notifier) {
+    protected void onBindModel(ModelNotifier notifier) {
         LazyLoadingImageView advView = (LazyLoadingImageView) findView(R.id.advView);
         advView.setScaleType(ImageView.ScaleType.FIT_XY);
         advView.loadImageDefault(advert.getImageUrl(), "");
@@ -255,7 +255,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
             } catch (Exception e) {
             }
             AdvertManager.getInstance().trackClick(advert);
-            ActivityNavigator.openAdvert((BaseActivityTV) getActivity(), advert, new ValueCallback<Void>() {
+            ActivityNavigator.confirmAndDownload((BaseActivityTV) getActivity(), advert, new ValueCallback<Void>() {
                 @Override
                 public void accept(Void aVoid) {
                     resumeCountdown();

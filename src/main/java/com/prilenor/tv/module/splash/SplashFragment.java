@@ -97,7 +97,7 @@ public class SplashFragment extends BaseFragmentTV {
     }
 
     @Override
-    protected void onDataReady(ModelNotifier notifier) {
+    protected void onBindModel(ModelNotifier notifier) {
 
     }
 

@@ -77,7 +77,7 @@ public class ProfileActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void onBindData(ModelNotifier modelNotifier) {
+    protected void onDataReady(ModelNotifier modelNotifier) {
 
     }
 

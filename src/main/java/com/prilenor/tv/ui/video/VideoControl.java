@@ -192,7 +192,7 @@ public class VideoControl extends FrameLayout {
         findViewById(R2.Id.pause).setVisibility(View.VISIBLE);
         try {
             if (videoView != null) videoView.start();
-            if (controlListener != null) controlListener.onPlay();
+            if (controlListener != null) controlListener.onResumeRequested();
         } catch (Exception e) {
         }
     }
@@ -201,7 +201,7 @@ public class VideoControl extends FrameLayout {
         findViewById(R2.Id.play).setVisibility(View.VISIBLE);
         try {
             if (videoView != null) videoView.pause();
-            if (controlListener != null) controlListener.onPause();
+            if (controlListener != null) controlListener.onResumeDeferred();
         } catch (Exception e) {
         }
     }
@@ -325,7 +325,7 @@ public class VideoControl extends FrameLayout {
                 @Override
                 public void run() {
                     if(controlListener != null) {
-                        controlListener.onPrepared();
+                        controlListener.onPauseRequested();
                     }
                 }
             });
@@ -342,7 +342,7 @@ public class VideoControl extends FrameLayout {
                 findViewById(R2.Id.pause).setVisibility(View.GONE);
                 findViewById(R2.Id.play).setVisibility(View.VISIBLE);
                 if (controlListener != null) {
-                    controlListener.onCompletion();
+                    controlListener.onExitRequested();
                 }
             }
         }
@@ -350,7 +350,7 @@ public class VideoControl extends FrameLayout {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
             pause();
-            if (controlListener != null) controlListener.onError();
+            if (controlListener != null) controlListener.onPlaybackIdle();
             return true;
         }
 
@@ -390,13 +390,12 @@ public class VideoControl extends FrameLayout {
                                     } else {
                                         stallStartTime = 0;
                                     }
-                                    stallStartTime = System.currentTimeMillis();
                                     lastProgressTime = System.currentTimeMillis();
                                     lastPosition = pos;
                                     setProgress(pos * 100 / duration);
                                     setTimeElapse(pos);
                                     setTimeLeft(Math.max(0, duration - pos));
-                                    if (controlListener != null) controlListener.onProgress(duration, Math.max(0, pos));
+                                    if (controlListener != null) controlListener.onProgressChanged(duration, Math.max(0, pos));
                                 }
                             } else {
                                 //一直拿不到时长，超过10秒只发出一次错误通知

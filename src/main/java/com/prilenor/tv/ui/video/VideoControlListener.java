@@ -1,18 +1,33 @@
 package com.prilenor.tv.ui.video;
 
 public interface VideoControlListener {
-    public void onReady();
+    /**
+     * The player is prepared.
+     */
+    public void onPauseRequested();
 
-    public void onPlay();
+    /**
+     * Playing was started from the controls.
+     */
+    public void onResumeRequested();
 
-    public void onPause();
+    /**
+     * Playing was paused from the controls.
+     */
+    public void onResumeDeferred();
 
-    public void onComplete();
+    /**
+     * The video played to its end.
+     */
+    public void onExitRequested();
 
     /**
      * Called with the total duration first, then the current position, both in milliseconds.
      */
-    public void onProgress(int totalVideoDur, int currentVideoDur);
+    public void onProgressChanged(int totalVideoDur, int currentVideoDur);
 
-    public void onError();
+    /**
+     * The player reported an error.
+     */
+    public void onPlaybackIdle();
 }

@@ -9,7 +9,7 @@ import com.talrizo.core.bean.response.MeditationListResponse;
 import com.talrizo.core.bean.response.PlanListResponse;
 import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.net.meditation.GetMeditationsRequest;
 import com.talrizo.core.net.meditation.ListMeditationPlansRequest;
@@ -96,9 +96,8 @@ public class MeditationManager extends StartupComponent {
         });
     }
 
-    public void sendUserAction(final Context context, int meditationId, int sessionTime) {
-        StartMeditationRequest request = new StartMeditationRequest(context, meditationId, sessionTime);
-        request.setHost("http://api.example/ftuser");
+    public void sendUserAction(final Context context, int meditationPlanId, int meditationId) {
+        StartMeditationRequest request = new StartMeditationRequest(context, meditationPlanId, meditationId);
         ApiTask.sendTyped(request, BaseResponse.class, new ApiTask.TypedCallback<BaseResponse>() {
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 response, BaseResponse msg) {

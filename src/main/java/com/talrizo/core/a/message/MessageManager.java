@@ -12,7 +12,7 @@ import com.talrizo.core.config.UserSession;
 import com.talrizo.core.user.cache.UserManager;
 import com.talrizo.core.data.OrderedSet;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.net.sns.message.RefreshMessagesRequest;
 import com.talrizo.core.util.CollectionUtils;
@@ -74,8 +74,8 @@ public class MessageManager extends StartupComponent {
             @Override
             public void run() {
                 if (UserSession.getInstance().isLoggedIn()) {
-                    MessageManager.this.fetchNewMessages(AppManager.getInstance().getContext());
-                    UserManager.getInstance().fetchFollows(AppManager.getInstance().getContext(), null);
+                    MessageManager.this.fetchNewMessages(AppManager.getInstance().getAppContext());
+                    UserManager.getInstance().fetchFollows(AppManager.getInstance().getAppContext(), null);
                 }
             }
         };
@@ -283,6 +283,7 @@ public class MessageManager extends StartupComponent {
         FileUtils2.saveObject(context, "KEY_FILE_MESSAGE_AT_NEW2", this.atNewIds);
         FileUtils2.saveObject(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK2", this.praiseIds);
         FileUtils2.saveObject(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK_NEW2", this.praiseNewIds);
+        FileUtils2.saveObject(context, "KEY_FILE_MESSAGE_SYSTEM2", this.systemIds);
         FileUtils2.saveObject(context, "KEY_FILE_MESSAGE_SYSTEM_NEW2", this.systemNewIds);
 
         // The newest id from the last fetch is saved under its own key. loadCache does not read it

@@ -7,7 +7,7 @@ import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.ProductListResponse;
 import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.product.query.ProductListQuery;
 import com.talrizo.core.product.query.ProductsByIdsQuery;

@@ -60,7 +60,7 @@ import com.talrizo.core.schedule.SyllabusManager;
 import com.talrizo.core.stats.TrainRecommendCache;
 import com.talrizo.core.video.VideoManager;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.ThreadPools;
 import com.talrizo.core.util.FileUtil;
@@ -840,7 +840,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
                 System.currentTimeMillis());
         SimpleCache.getInstance().saveAsync();
 
-        savePlans(AppManager.getInstance().getCurrentActivity());
+        savePlans(AppManager.getInstance().getTopActivity());
     }
 
     private void savePlan(TrainingPlan plan) {
@@ -880,14 +880,14 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
     }
 
     @Override
-    public void onNotification(String notificationName, Object notificationObject) {
+    public void onEvent(String notificationName, Object notificationObject) {
         if ("NOTIFICATION_LOGOUT_PRECHECK".equals(notificationName)) {
             onReady();
             if (UserSession.getInstance().isLoggedIn()) {
             }
         } else if ("NOTIFICTION_ERROR_TRAIN_PLAN".equals(notificationName)) {
             onReady();
-            savePlans(AppManager.getInstance().getCurrentActivity());
+            savePlans(AppManager.getInstance().getTopActivity());
         }
     }
 
@@ -1038,7 +1038,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
             }
         }
         trainHistories.add(TrainHistory.historyForProgram(p.getId()));
-        saveTrainHistories(AppManager.getInstance().getCurrentActivity());
+        saveTrainHistories(AppManager.getInstance().getTopActivity());
 
         EventBus.getInstance().post("NOTIFICATION_TRAIN_HISTORY_UPDATE", null);
     }
@@ -1384,7 +1384,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
         ThreadPools.executeSerially(new Runnable() {
             @Override
             public void run() {
-                saveDateChangeState(AppManager.getInstance().getCurrentActivity());
+                saveDateChangeState(AppManager.getInstance().getTopActivity());
             }
         });
     }

@@ -3,7 +3,7 @@ package com.talrizo.core.api.advert;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Host is read from the current server once, at construction; a later server switch does not move

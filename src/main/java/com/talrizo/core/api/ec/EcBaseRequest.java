@@ -3,7 +3,7 @@ package com.talrizo.core.api.ec;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Host comes from the current server's EC service at construction.

@@ -3,12 +3,12 @@ package com.talrizo.core.api.ec;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.FormRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Form-encoded variant of the EC request; host is fixed at construction like EcBaseRequest.
  */
-public abstract class EcPlainBaseRequest extends FormRequest {
+public abstract class EcPlainBaseRequest extends BaseRequest {
 
 	public EcPlainBaseRequest(Context context) {
 		super(context);

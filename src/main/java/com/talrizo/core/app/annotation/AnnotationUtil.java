@@ -460,7 +460,7 @@ public class AnnotationUtil {
 
     @Keep
     public final static List<Controller> bindController(HostContext hostContext) {
-        return bindController(hostContext, hostContext.getView(), hostContext.getSavedInstanceState());
+        return bindController(hostContext, hostContext.getView(), hostContext.getLaunchBundle());
     }
 
     @Keep

@@ -1,6 +1,6 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.plan.Plan;
+import com.talrizo.core.bean.meditation.Plan;
 
 import java.util.List;
 

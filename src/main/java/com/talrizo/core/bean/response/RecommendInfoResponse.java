@@ -1,6 +1,6 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.InfoBean;
+import com.talrizo.core.bean.Info;
 import com.talrizo.core.bean.RecommendBean;
 
 import java.util.List;
@@ -9,9 +9,9 @@ public class RecommendInfoResponse extends BaseResponse {
     /**
      * The three single infos and the recommends list may each be null independently.
      */
-    private InfoBean recommendActionInfo;
-    private InfoBean recommendFoodInfo;
-    private InfoBean recommendQaInfo;
+    private Info recommendActionInfo;
+    private Info recommendFoodInfo;
+    private Info recommendQaInfo;
     private List<RecommendBean> recommends;
 
     public List<RecommendBean> getRecommends() {
@@ -22,27 +22,27 @@ public class RecommendInfoResponse extends BaseResponse {
         this.recommends = recommends;
     }
 
-    public InfoBean getRecommendFoodInfo() {
+    public Info getRecommendFoodInfo() {
         return this.recommendFoodInfo;
     }
 
-    public void setRecommendFoodInfo(InfoBean recommendFoodInfo) {
+    public void setRecommendFoodInfo(Info recommendFoodInfo) {
         this.recommendFoodInfo = recommendFoodInfo;
     }
 
-    public InfoBean getRecommendQaInfo() {
+    public Info getRecommendQaInfo() {
         return this.recommendQaInfo;
     }
 
-    public void setRecommendQaInfo(InfoBean recommendQaInfo) {
+    public void setRecommendQaInfo(Info recommendQaInfo) {
         this.recommendQaInfo = recommendQaInfo;
     }
 
-    public InfoBean getRecommendActionInfo() {
+    public Info getRecommendActionInfo() {
         return this.recommendActionInfo;
     }
 
-    public void setRecommendActionInfo(InfoBean recommendActionInfo) {
+    public void setRecommendActionInfo(Info recommendActionInfo) {
         this.recommendActionInfo = recommendActionInfo;
     }
 }

@@ -1,18 +1,18 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.UserStatBean;
+import com.talrizo.core.bean.UserStat;
 
 public class SingleUserStatResponse extends BaseResponse {
     /**
      * May be null when absent.
      */
-    private UserStatBean userStat;
+    private UserStat userStat;
 
-    public UserStatBean getUserStat() {
+    public UserStat getUserStat() {
         return this.userStat;
     }
 
-    public void setUserStat(UserStatBean userStat) {
+    public void setUserStat(UserStat userStat) {
         this.userStat = userStat;
     }
 }

@@ -1,6 +1,6 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.StatBean;
+import com.talrizo.core.bean.DailyPlayStat;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ public class StatListResponse extends BaseResponse {
     /**
      * May be null if no stats were returned.
      */
-    private List<StatBean> stats;
+    private List<DailyPlayStat> stats;
 
-    public List<StatBean> getStats() {
+    public List<DailyPlayStat> getStats() {
         return this.stats;
     }
 
-    public void setStats(List<StatBean> stats) {
+    public void setStats(List<DailyPlayStat> stats) {
         this.stats = stats;
     }
 }

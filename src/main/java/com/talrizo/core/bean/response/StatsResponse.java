@@ -1,6 +1,6 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.StatRecord;
+import com.talrizo.core.bean.VideoPlayStat;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ public class StatsResponse extends BaseResponse {
     /**
      * May be null when no records were returned.
      */
-    private List<StatRecord> stats;
+    private List<VideoPlayStat> stats;
 
-    public List<StatRecord> getStats() {
+    public List<VideoPlayStat> getStats() {
         return this.stats;
     }
 
-    public void setStats(List<StatRecord> stats) {
+    public void setStats(List<VideoPlayStat> stats) {
         this.stats = stats;
     }
 }

@@ -1,6 +1,6 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.UserStatBean;
+import com.talrizo.core.bean.UserStat;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ public class UserStatListResponse extends BaseResponse {
     /**
      * May be null if no user stats were returned.
      */
-    private List<UserStatBean> userStats;
+    private List<UserStat> userStats;
 
-    public List<UserStatBean> getUserStats() {
+    public List<UserStat> getUserStats() {
         return this.userStats;
     }
 
-    public void setUserStats(List<UserStatBean> userStats) {
+    public void setUserStats(List<UserStat> userStats) {
         this.userStats = userStats;
     }
 }

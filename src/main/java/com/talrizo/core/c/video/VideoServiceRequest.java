@@ -3,7 +3,7 @@ package com.talrizo.core.c.video;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Base for requests sent to the video service host of the current server.

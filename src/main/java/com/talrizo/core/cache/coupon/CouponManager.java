@@ -15,7 +15,7 @@ import com.talrizo.core.cache.SimpleCache;
 import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.http.client.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.net.mall.coupon.GetCouponsRequest;
 
@@ -128,7 +128,7 @@ public class CouponManager extends StartupComponent implements EventBus.EventLis
     }
 
     @Override
-    public void onNotification(String s, Object data) {
+    public void onEvent(String s, Object data) {
         // Fetches only when the home data's coupon id is above the stored one, for example 50
         // against 45.
         if(s.equals("NOTIFICATION_STARTUP")){
@@ -136,7 +136,7 @@ public class CouponManager extends StartupComponent implements EventBus.EventLis
             HomeInfoResponse homeData = UserSession.getInstance().getHomeData();
             int lastId2 = (homeData != null && homeData.getLastCouponId()!=null)?(homeData.getLastCouponId()):0;
             if(lastId2 > lastId){
-                loadCoupons(AppManager.getInstance().getContext(), null);
+                loadCoupons(AppManager.getInstance().getAppContext(), null);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.talrizo.core.bean.plan.PageResult;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.api.EnabledOption;
 import com.talrizo.core.net.sns.topic.GetTopicByIdsRequest;

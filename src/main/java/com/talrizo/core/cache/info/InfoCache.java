@@ -6,7 +6,7 @@ import com.talrizo.core.app.AppManager;
 import com.talrizo.core.bean.FeedInfo;
 import com.talrizo.core.bean.Info;
 import com.talrizo.core.bean.InfoFav;
-import com.talrizo.core.bean.RecommendItem;
+import com.talrizo.core.bean.RecommendBean;
 import com.talrizo.core.bean.plan.PageResult;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.EncourageResponse;
@@ -15,7 +15,7 @@ import com.talrizo.core.bean.response.RecommendInfoResponse;
 import com.talrizo.core.cache.CacheHelper;
 import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.net.ApiTask;
-import com.talrizo.core.net.http.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.api.EnabledOption;
 import com.talrizo.core.request.config.TvExitRecommendsRequest;
@@ -55,7 +55,7 @@ public class InfoCache extends StartupComponent {
 
 	private List<FeedInfo> feedInfos = new ArrayList<FeedInfo>();
 
-	private List<RecommendItem> recommends;
+	private List<RecommendBean> recommends;
 
 	private Map<Integer, Object> infoExtras = new ConcurrentHashMap<Integer, Object>();
 
@@ -104,7 +104,7 @@ public class InfoCache extends StartupComponent {
 	protected void onInit(Context context) {
 		loaded = true;
 
-		recommends = FileUtils2.readList(context, "KEY_FILE_RECOMMENDS2", RecommendItem.class);
+		recommends = FileUtils2.readList(context, "KEY_FILE_RECOMMENDS2", RecommendBean.class);
 
 		encourage = FileUtils2.readObject(context, "KEY_FILE_ENCOURAGE", EncourageResponse.class);
 		// The stored InfoFavCache is handed to set, which clears infoFavs first.
@@ -130,7 +130,7 @@ public class InfoCache extends StartupComponent {
 		Set<Integer> headHintClosedIds = FileUtils2.readSet(context, "KEY_FILE_My_HEAD_HINT_CLOSED_IDS", Integer.class);
 		if ( headHintClosedIds != null ) this.headHintClosedIds .addAll(headHintClosedIds);
 
-		vipGuide = CacheHelper.load(context, "KEY_FILE_VIP_GUIDE", RecommendItem.class);
+		vipGuide = CacheHelper.load(context, "KEY_FILE_VIP_GUIDE", RecommendBean.class);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class InfoCache extends StartupComponent {
 		});
 	}
 
-	private RecommendItem vipGuide;
+	private RecommendBean vipGuide;
 
 	public void loadHeadRecommend(Context context, final ApiTask.TypedCallback<RecommendInfoResponse> callback) {
 		final ListRecommendsRequest request = new ListRecommendsRequest(context, 10995);
@@ -296,10 +296,10 @@ public class InfoCache extends StartupComponent {
 		});
 	}
 
-	private List<RecommendItem> mainRecommends;
-	private List<RecommendItem> recommendList;
-	private RecommendItem headRecommend;
-	private RecommendItem secondRecommend;
+	private List<RecommendBean> mainRecommends;
+	private List<RecommendBean> recommendList;
+	private RecommendBean headRecommend;
+	private RecommendBean secondRecommend;
 
 	public void loadMainRecommends(Context context, boolean vip, Integer index, final ApiTask.TypedCallback<BaseResponse> callback) {
 		final TvExitRecommendsRequest request = new TvExitRecommendsRequest(context, vip, index);
@@ -310,9 +310,9 @@ public class InfoCache extends StartupComponent {
 				// through ImageLoader2 with the application context.
 				if (resp.isOk() && content != null && content.isSuccess()) {
 					mainRecommends = content.getRecommends();
-					for (RecommendItem item : content.getRecommends()) {
+					for (RecommendBean item : content.getRecommends()) {
 						if (item.getPhoto() != null && item.getPhoto().trim().length() > 0) {
-							ImageLoader2.loadImage(AppManager.getInstance().getContext(), item.getPhoto());
+							ImageLoader2.loadImage(AppManager.getInstance().getAppContext(), item.getPhoto());
 						}
 					}
 				}
@@ -321,9 +321,9 @@ public class InfoCache extends StartupComponent {
 			}
 		});
 	}
-	public List<RecommendItem> getMainRecommends() { return mainRecommends; }
+	public List<RecommendBean> getMainRecommends() { return mainRecommends; }
 
-	public List<RecommendItem> getRecommendList() {
+	public List<RecommendBean> getRecommendList() {
 		return recommendList;
 	}
 

@@ -9,29 +9,27 @@ import com.talrizo.core.bean.Product2;
 import com.talrizo.core.bean.Program;
 import com.talrizo.core.bean.ProgramDaily;
 import com.talrizo.core.bean.RewardItem;
-import com.talrizo.core.bean.response.AlipayQrInfoResponse;
+import com.talrizo.core.bean.response.PayUrlResponse;
 import com.talrizo.core.bean.response.BaseResponse;
-import com.talrizo.core.bean.response.CommentResponse;
-import com.talrizo.core.bean.response.CourseDetailResponse;
-import com.talrizo.core.bean.response.CouponResponse;
+import com.talrizo.core.bean.response.LenovoOrderResponse;
+import com.talrizo.core.bean.response.ChargingResponse;
+import com.talrizo.core.bean.response.HuanOrderResponse;
 import com.talrizo.core.bean.response.DeviceOrderResponse;
-import com.talrizo.core.bean.response.LessonResponse;
-import com.talrizo.core.bean.response.MemberInfoResponse;
-import com.talrizo.core.bean.response.OrderDetailResponse;
+import com.talrizo.core.bean.response.OrderResponse;
+import com.talrizo.core.bean.response.CreateOrderResponse;
 import com.talrizo.core.bean.response.OrderListResponse;
 import com.talrizo.core.bean.response.PayInfoResponse;
 import com.talrizo.core.bean.response.PayProgram;
 import com.talrizo.core.bean.response.PayResultResponse;
 import com.talrizo.core.bean.response.PayStatusResponse;
 import com.talrizo.core.bean.response.PayTrainingPlan;
-import com.talrizo.core.bean.response.ProgramDetailResponse;
+import com.talrizo.core.bean.response.PayOrderResponse;
 import com.talrizo.core.bean.response.ProgramPurchaseResponse;
-import com.talrizo.core.bean.response.RecordResponse;
-import com.talrizo.core.bean.response.RewardResponse;
-import com.talrizo.core.bean.response.ScheduleResponse;
+import com.talrizo.core.bean.response.JimiOrderResponse;
+import com.talrizo.core.bean.response.SelnolixOrderResponse;
+import com.talrizo.core.bean.response.PluginOrderResponse;
 import com.talrizo.core.bean.response.TrainingPlanPurchaseResponse;
-import com.talrizo.core.bean.response.TrainingResponse;
-import com.talrizo.core.bean.response.UserStatusResponse;
+import com.talrizo.core.bean.response.LetvOrderResponse;
 import com.talrizo.core.api.ec.purchase.ProgramPurchaseCheck;
 import com.talrizo.core.api.ec.purchase.TrainingPlanPurchaseCheck;
 import com.talrizo.core.api.ec.order.DeviceOrderCreate;
@@ -345,10 +343,10 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadOrderDetail(final Context context, long payHfYear, final ApiTask.TypedCallback<OrderDetailResponse> callback) {
-		ApiTask.sendTyped(new AlipayTvPaymentInfoQuery(context, payHfYear, null), OrderDetailResponse.class, new ApiTask.TypedCallback<OrderDetailResponse>() {
+	public void loadOrderDetail(final Context context, long payHfYear, final ApiTask.TypedCallback<CreateOrderResponse> callback) {
+		ApiTask.sendTyped(new AlipayTvPaymentInfoQuery(context, payHfYear, null), CreateOrderResponse.class, new ApiTask.TypedCallback<CreateOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, OrderDetailResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, CreateOrderResponse data) {
 				if (BaseResponse.isSuccess(data)) {
 				}
 				callback.onTypedResponse(request, response, data);
@@ -356,10 +354,10 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadUserStatus(final Context context, long payHfYear, final ApiTask.TypedCallback<UserStatusResponse> callback) {
-		ApiTask.sendTyped(new LeTvPaymentInfo(context, payHfYear, null), UserStatusResponse.class, new ApiTask.TypedCallback<UserStatusResponse>() {
+	public void loadUserStatus(final Context context, long payHfYear, final ApiTask.TypedCallback<LetvOrderResponse> callback) {
+		ApiTask.sendTyped(new LeTvPaymentInfo(context, payHfYear, null), LetvOrderResponse.class, new ApiTask.TypedCallback<LetvOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, UserStatusResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, LetvOrderResponse data) {
 				if (BaseResponse.isSuccess(data)) {
 				}
 				callback.onTypedResponse(request, response, data);
@@ -367,10 +365,10 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadAlipayWebQrPaymentInfo(final Context context, long deviceOrderId, BigDecimal amount, String extra, int option, final ApiTask.TypedCallback<AlipayQrInfoResponse> callback) {
-		ApiTask.sendTyped(new AlipayWebQrPaymentInfoQuery(context, deviceOrderId, amount, extra, Integer.valueOf(option)), AlipayQrInfoResponse.class, new ApiTask.TypedCallback<AlipayQrInfoResponse>() {
+	public void loadAlipayWebQrPaymentInfo(final Context context, long deviceOrderId, BigDecimal amount, String extra, int option, final ApiTask.TypedCallback<PayUrlResponse> callback) {
+		ApiTask.sendTyped(new AlipayWebQrPaymentInfoQuery(context, deviceOrderId, amount, extra, Integer.valueOf(option)), PayUrlResponse.class, new ApiTask.TypedCallback<PayUrlResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, AlipayQrInfoResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, PayUrlResponse data) {
 				if (BaseResponse.isSuccess(data)) {
 				}
 				callback.onTypedResponse(request, response, data);
@@ -396,46 +394,46 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadUserCoupon(final Context context, long payHfYear, final ApiTask.TypedCallback<CouponResponse> callback) {
-		ApiTask.sendTyped(new HuanPaymentInfo(context, payHfYear), CouponResponse.class, new ApiTask.TypedCallback<CouponResponse>() {
+	public void loadUserCoupon(final Context context, long payHfYear, final ApiTask.TypedCallback<HuanOrderResponse> callback) {
+		ApiTask.sendTyped(new HuanPaymentInfo(context, payHfYear), HuanOrderResponse.class, new ApiTask.TypedCallback<HuanOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, CouponResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, HuanOrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
 	}
 
-	public void loadReward(final Context context, long payHfYear, final ApiTask.TypedCallback<RewardResponse> callback) {
-		ApiTask.sendTyped(new SelnolixPaymentInfo(context, payHfYear), RewardResponse.class, new ApiTask.TypedCallback<RewardResponse>() {
+	public void loadReward(final Context context, long payHfYear, final ApiTask.TypedCallback<SelnolixOrderResponse> callback) {
+		ApiTask.sendTyped(new SelnolixPaymentInfo(context, payHfYear), SelnolixOrderResponse.class, new ApiTask.TypedCallback<SelnolixOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, RewardResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, SelnolixOrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
 	}
 
-	public void loadMemberInfo(final Context context, long payHfYear, final ApiTask.TypedCallback<MemberInfoResponse> callback) {
-		ApiTask.sendTyped(new ShafaPaymentInfo(context, payHfYear), MemberInfoResponse.class, new ApiTask.TypedCallback<MemberInfoResponse>() {
+	public void loadMemberInfo(final Context context, long payHfYear, final ApiTask.TypedCallback<OrderResponse> callback) {
+		ApiTask.sendTyped(new ShafaPaymentInfo(context, payHfYear), OrderResponse.class, new ApiTask.TypedCallback<OrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, MemberInfoResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, OrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
 	}
 
-	public void loadSchedule(final Context context, long payHfYear, final ApiTask.TypedCallback<ScheduleResponse> callback) {
-		ApiTask.sendTyped(new YuemePaymentInfo(context, payHfYear), ScheduleResponse.class, new ApiTask.TypedCallback<ScheduleResponse>() {
+	public void loadSchedule(final Context context, long payHfYear, final ApiTask.TypedCallback<PluginOrderResponse> callback) {
+		ApiTask.sendTyped(new YuemePaymentInfo(context, payHfYear), PluginOrderResponse.class, new ApiTask.TypedCallback<PluginOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, ScheduleResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, PluginOrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
 	}
 
-	public void loadTraining(final Context context, long payHfYear, final ApiTask.TypedCallback<TrainingResponse> callback) {
-		ApiTask.sendTyped(new WangSuPaymentInfo(context, payHfYear), TrainingResponse.class, new ApiTask.TypedCallback<TrainingResponse>() {
+	public void loadTraining(final Context context, long payHfYear, final ApiTask.TypedCallback<PayOrderResponse> callback) {
+		ApiTask.sendTyped(new WangSuPaymentInfo(context, payHfYear), PayOrderResponse.class, new ApiTask.TypedCallback<PayOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, TrainingResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, PayOrderResponse data) {
 				if (BaseResponse.isSuccess(data)) {
 				}
 				callback.onTypedResponse(request, response, data);
@@ -443,19 +441,19 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadLesson(final Context context, long payHfYear, final ApiTask.TypedCallback<LessonResponse> callback) {
-		ApiTask.sendTyped(new FunTvPaymentInfo(context, payHfYear), LessonResponse.class, new ApiTask.TypedCallback<LessonResponse>() {
+	public void loadLesson(final Context context, long payHfYear, final ApiTask.TypedCallback<OrderResponse> callback) {
+		ApiTask.sendTyped(new FunTvPaymentInfo(context, payHfYear), OrderResponse.class, new ApiTask.TypedCallback<OrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, LessonResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, OrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
 	}
 
-	public void loadComment(final Context context, long payHfYear, final ApiTask.TypedCallback<CommentResponse> callback) {
-		ApiTask.sendTyped(new LenovoPaymentInfo(context, payHfYear), CommentResponse.class, new ApiTask.TypedCallback<CommentResponse>() {
+	public void loadComment(final Context context, long payHfYear, final ApiTask.TypedCallback<LenovoOrderResponse> callback) {
+		ApiTask.sendTyped(new LenovoPaymentInfo(context, payHfYear), LenovoOrderResponse.class, new ApiTask.TypedCallback<LenovoOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, CommentResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, LenovoOrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
@@ -470,10 +468,10 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadRecord(final Context context, long payHfYear, final ApiTask.TypedCallback<RecordResponse> callback) {
-		ApiTask.sendTyped(new JimiPaymentInfo(context, payHfYear), RecordResponse.class, new ApiTask.TypedCallback<RecordResponse>() {
+	public void loadRecord(final Context context, long payHfYear, final ApiTask.TypedCallback<JimiOrderResponse> callback) {
+		ApiTask.sendTyped(new JimiPaymentInfo(context, payHfYear), JimiOrderResponse.class, new ApiTask.TypedCallback<JimiOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, RecordResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, JimiOrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
@@ -490,19 +488,19 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 		});
 	}
 
-	public void loadCourseDetail(final Context context, long payHfYear, String tag, final ApiTask.TypedCallback<CourseDetailResponse> callback) {
-		ApiTask.sendTyped(new DomyPaymentInfo(context, payHfYear, tag), CourseDetailResponse.class, new ApiTask.TypedCallback<CourseDetailResponse>() {
+	public void loadCourseDetail(final Context context, long payHfYear, String tag, final ApiTask.TypedCallback<ChargingResponse> callback) {
+		ApiTask.sendTyped(new DomyPaymentInfo(context, payHfYear, tag), ChargingResponse.class, new ApiTask.TypedCallback<ChargingResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, CourseDetailResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, ChargingResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
 	}
 
-	public void loadProgramDetail(final Context context, long payHfYear, String tag, final ApiTask.TypedCallback<ProgramDetailResponse> callback) {
-		ApiTask.sendTyped(new HisensePaymentInfo(context, payHfYear, tag), ProgramDetailResponse.class, new ApiTask.TypedCallback<ProgramDetailResponse>() {
+	public void loadProgramDetail(final Context context, long payHfYear, String tag, final ApiTask.TypedCallback<PayOrderResponse> callback) {
+		ApiTask.sendTyped(new HisensePaymentInfo(context, payHfYear, tag), PayOrderResponse.class, new ApiTask.TypedCallback<PayOrderResponse>() {
 			@Override
-			public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProgramDetailResponse data) {
+			public void onTypedResponse(BaseRequest request, HttpResponse2 response, PayOrderResponse data) {
 				callback.onTypedResponse(request, response, data);
 			}
 		});
@@ -574,11 +572,11 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 	}
 
 	private void saveVideoCounts() {
-		FileUtils2.saveObject(AppManager.getInstance().getContext(), "KEY_FILE_VIDEO_PLAY_LEFT_COUNT_OFFLINE", this.videoLeftCountOffline);
+		FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "KEY_FILE_VIDEO_PLAY_LEFT_COUNT_OFFLINE", this.videoLeftCountOffline);
 	}
 
 	private void savePlanFailureTimes() {
-		FileUtils2.saveObject(AppManager.getInstance().getContext(), "KEY_FILE_SYLLABUS_PLAN_FAILURE_TIME", this.planFailureTimes);
+		FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "KEY_FILE_SYLLABUS_PLAN_FAILURE_TIME", this.planFailureTimes);
 	}
 
 	public static long addMemberTime(long time, Product2 product){
@@ -618,7 +616,7 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 	}
 
 	@Override
-	public void onNotification(String event, Object data) {
+	public void onEvent(String event, Object data) {
 		if(event.equals("NOTIFICATION_USER_VIP_UPDATE") || event.equals("NOTIFICATION_PROGRAM_UPDATE")){
 	        refreshOfflineVideoCounts();
 		}

@@ -126,10 +126,10 @@ public class ServerConfigManager extends StartupComponent {
                 public void startElement(String namespaceURI, String localName,
                                          String qName, Attributes atts) throws SAXException {
 
-                    if("server_list".equals(localName)){
+                    if("server_list".equals(qName)){
                         // Any attribute missing from the element is stored as null.
                         serverList.setDefaultServer(atts.getValue("default"));
-                    }else if("server".equals(localName)){
+                    }else if("server".equals(qName)){
                         ServerConfig sc = new ServerConfig();
                         sc.setName(atts.getValue("name"));
                         sc.setServiceInfo(atts.getValue("serviceInfo"));

@@ -3,7 +3,7 @@ package com.talrizo.core.net.info;
 import android.content.Context;
 
 import com.talrizo.core.bean.KeyValue;
-import com.talrizo.core.net.program.ProgramBaseRequest;
+import com.talrizo.core.request2.BaseRequest;
 
 import java.util.Collection;
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Sends one "id" pair per element of ids. A null collection sends no ids at all.
  */
-public class GetInfoByIdsRequest extends ProgramBaseRequest {
+public class GetInfoByIdsRequest extends BaseRequest {
     Collection<Integer> ids;
 
     public GetInfoByIdsRequest(Context context, Collection<Integer> ids) {

@@ -3,7 +3,7 @@ package com.talrizo.core.net.mall;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Base class that points every mall request at the mall service host of the current server config.

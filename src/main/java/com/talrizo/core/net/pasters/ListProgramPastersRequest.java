@@ -3,7 +3,7 @@ package com.talrizo.core.net.pasters;
 import android.content.Context;
 
 import com.talrizo.core.bean.KeyValue;
-import com.talrizo.core.net.program.ProgramBaseRequest;
+import com.talrizo.core.request2.BaseRequest;
 
 import java.util.Set;
 
@@ -11,7 +11,7 @@ import java.util.Set;
  * Lists program pasters. The request carries no parameters.
  */
 public class ListProgramPastersRequest
-        extends ProgramBaseRequest {
+        extends BaseRequest {
     public ListProgramPastersRequest(Context context) {
         super(context);
     }

@@ -3,11 +3,11 @@ package com.talrizo.core.net.recommend;
 import android.content.Context;
 
 import com.talrizo.core.bean.KeyValue;
-import com.talrizo.core.net.program.ProgramBaseRequest;
+import com.talrizo.core.request2.BaseRequest;
 
 import java.util.Set;
 
-public class ListRecommendsRequest extends ProgramBaseRequest {
+public class ListRecommendsRequest extends BaseRequest {
 
     /**
      * Position value that is passed through as-is in the "pos" parameter.

@@ -3,7 +3,7 @@ package com.talrizo.core.net.sns;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Base class for SNS requests built on BaseRequest. The host is taken from the current server at

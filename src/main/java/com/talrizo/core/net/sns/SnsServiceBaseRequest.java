@@ -3,15 +3,15 @@ package com.talrizo.core.net.sns;
 import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
-import com.talrizo.core.request.FormRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * sns服务的基类
  *
  */
-public abstract class SnsServiceBaseRequest extends FormRequest {
+public abstract class SnsServiceBaseRequest extends BaseRequest {
 	/**
-	 * Same SNS host as SnsBaseRequest, but built on FormRequest instead.
+	 * Same SNS host as SnsBaseRequest.
 	 */
 	public SnsServiceBaseRequest(Context context) {
 		super(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
 import com.talrizo.core.api.LoginExemptList;
-import com.talrizo.core.request.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
  * Base class for user requests. The host depends on whether the path is login-exempt.

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.talrizo.core.cache.server.ServerConfigManager;
 import com.talrizo.core.api.LoginExemptList;
-import com.talrizo.core.request.FormRequest;
+import com.talrizo.core.net.BaseRequest;
 
 /**
- * FormRequest counterpart of UserBaseRequest, with the same rule for choosing the auth or user
+ * Counterpart of UserBaseRequest, with the same rule for choosing the auth or user
  * host.
  */
-public abstract class UserServiceBaseRequest extends FormRequest {
+public abstract class UserServiceBaseRequest extends BaseRequest {
 	public UserServiceBaseRequest(Context context) {
 		super(context);
 		// This is called during construction, so getPath() must not depend on subclass fields.

@@ -61,9 +61,10 @@ public class LazyLoadingImageView extends ImageView
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError() {
             try {
-                // The error is logged even when the view is already gone.
+                // The error is logged even when the view is already gone; Picasso 2.5.2 reports
+                // no cause.
                 LazyLoadingImageView imageView = this.viewRef == null ? null : this.viewRef.get();
                 if (imageView != null) {
                     imageView.loaded = false;
@@ -72,7 +73,7 @@ public class LazyLoadingImageView extends ImageView
                         l.onImageGot(imageView, false);
                     }
                 }
-                ViewUtil2.logError("LazyLoadingImageView", e);
+                ViewUtil2.logError("LazyLoadingImageView", new Exception("image load failed"));
             }
             catch (Exception ex) {
             }

@@ -18,7 +18,7 @@ import com.talrizo.core.cache.StartupComponent;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.net.ApiTask;
 import com.talrizo.core.net.ApiTask.TypedCallback;
-import com.talrizo.core.http.client.BaseRequest;
+import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.net.sns.userstat.GetUserStatByIdsRequest;
 import com.talrizo.core.net.sns.fans.RefreshNewFansRequest;

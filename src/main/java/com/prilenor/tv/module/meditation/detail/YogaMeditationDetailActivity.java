@@ -194,7 +194,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
     private void onMoreInfoUnfocused() {
         moreInfoView.setText(">>");
         moreInfoView.setBackgroundColor(0x00000000);
-        focusHelper.clearFocusView();
+        focusHelper.clearFocus();
     }
 
     private void onAuthorFocused() {
@@ -206,7 +206,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
 
     private void onAuthorUnfocused() {
         authorLayout.setBackgroundColor(0x00000000);
-        focusHelper.clearFocusView();
+        focusHelper.clearFocus();
     }
 
     private void bindMeditationInfo() {
@@ -401,7 +401,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
             if (v != null) {
                 v.setVisibility(View.INVISIBLE);
             }
-            focusHelper.setViewFocused(v, true);
+            focusHelper.focus(v, true);
         }
     }
 
@@ -412,7 +412,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
                 v.setVisibility(View.VISIBLE);
             }
         }
-        focusHelper.clearFocusView();
+        focusHelper.clearFocus();
     }
 
     @Override

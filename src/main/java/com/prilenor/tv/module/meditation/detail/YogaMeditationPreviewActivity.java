@@ -136,7 +136,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
         extraParams.put("id", String.valueOf(meditationId));
 
         initFocusView();
-        focusHelper.setScale(1.2f);
+        focusHelper.setFocusScale(1.2f);
 
         // Setup grid view
         gridView = (HorizontalGridView) findViewById(R2.Id.gridView);
@@ -238,7 +238,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     private void hideMoreInfoFocus() {
         moreInfoView.setText(">>");
         moreInfoView.setBackgroundColor(0x0);
-        focusHelper.hideFocus();
+        focusHelper.clearFocus();
     }
 
     private void startRotateAnimation() {
@@ -526,7 +526,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     private void showSelectedItemFocus() {
         if (selectedItemView != null) {
             final View itemView = selectedItemView.findViewById(R2.Id.item_view);
-            focusHelper.showFocus(itemView, true);
+            focusHelper.focus(itemView, true);
         }
     }
 
@@ -542,7 +542,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
                 hideView2.setVisibility(View.VISIBLE);
             }
         }
-        focusHelper.hideFocus();
+        focusHelper.clearFocus();
     }
 
     @Override

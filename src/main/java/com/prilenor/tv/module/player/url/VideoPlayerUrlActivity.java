@@ -142,9 +142,9 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     protected void onRestart() {
         super.onRestart();
         if (useDefaultPlayer) {
-            videoControl.showControls(true, true);
+            videoControl.showPanel(true, true);
         } else {
-            ijkVideoControl.showControls(true, true);
+            ijkVideoControl.showPanel(true, true);
         }
     }
 
@@ -154,7 +154,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
         if (useDefaultPlayer) {
             // Restores the state saved in onStop: playing resumes only if it was playing then.
             if (wasPlaying && !videoControl.isPlaying()) {
-                videoControl.start();
+                videoControl.play();
             }
             // Seeks one second before the saved point, so 61000 ms resumes at 60000. Positions of
             // 1000 ms or less are not sought at all.
@@ -164,7 +164,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             }
         } else {
             if (wasPlaying && !ijkVideoControl.isPlaying()) {
-                ijkVideoControl.start();
+                ijkVideoControl.play();
             }
             savedPosition -= 1000;
             if (savedPosition > 0) {
@@ -232,9 +232,9 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     public void onPauseRequested() {
         pauseRequested = true;
         if (useDefaultPlayer) {
-            videoControl.start();
+            videoControl.play();
         } else {
-            ijkVideoControl.start();
+            ijkVideoControl.play();
         }
     }
 
@@ -393,25 +393,25 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                 if (useDefaultPlayer) {
                     // The first press only shows the controls; the action happens only when they
                     // are already visible.
-                    if (!videoControl.isControlsShown()) {
-                        videoControl.showControls(true, true);
+                    if (!videoControl.isControlsVisible()) {
+                        videoControl.showPanel(true, true);
                     } else {
-                        videoControl.showControls(true, true);
+                        videoControl.showPanel(true, true);
                         if (videoControl.isPlaying()) {
                             videoControl.pause();
                         } else {
-                            videoControl.start();
+                            videoControl.play();
                         }
                     }
                 } else {
-                    if (!ijkVideoControl.isControlsShown()) {
-                        ijkVideoControl.showControls(true, true);
+                    if (!ijkVideoControl.isPanelShown()) {
+                        ijkVideoControl.showPanel(true, true);
                     } else {
-                        ijkVideoControl.showControls(true, true);
+                        ijkVideoControl.showPanel(true, true);
                         if (ijkVideoControl.isPlaying()) {
                             ijkVideoControl.pause();
                         } else {
-                            ijkVideoControl.start();
+                            ijkVideoControl.play();
                         }
                     }
                 }
@@ -419,10 +419,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             }
             else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (useDefaultPlayer) {
-                    if (!videoControl.isControlsShown()) {
-                        videoControl.showControls(true, true);
+                    if (!videoControl.isControlsVisible()) {
+                        videoControl.showPanel(true, true);
                     } else {
-                        videoControl.showControls(true, true);
+                        videoControl.showPanel(true, true);
                         if (videoView.canSeekBackward()) {
                         }
                         int duration = videoView.getDuration();
@@ -436,10 +436,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                         }
                     }
                 } else {
-                    if (!ijkVideoControl.isControlsShown()) {
-                        ijkVideoControl.showControls(true, true);
+                    if (!ijkVideoControl.isPanelShown()) {
+                        ijkVideoControl.showPanel(true, true);
                     } else {
-                        ijkVideoControl.showControls(true, true);
+                        ijkVideoControl.showPanel(true, true);
                         if (ijkVideoView.canSeekBackward()) {
                         }
                         int duration = ijkVideoView.getDuration();
@@ -454,10 +454,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             }
             else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (useDefaultPlayer) {
-                    if (!videoControl.isControlsShown()) {
-                        videoControl.showControls(true, true);
+                    if (!videoControl.isControlsVisible()) {
+                        videoControl.showPanel(true, true);
                     } else {
-                        videoControl.showControls(true, true);
+                        videoControl.showPanel(true, true);
                         if (videoView.canSeekForward()) {
                             int duration = videoView.getDuration();
                             if (duration > 0) {
@@ -470,10 +470,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                         }
                     }
                 } else {
-                    if (!ijkVideoControl.isControlsShown()) {
-                        ijkVideoControl.showControls(true, true);
+                    if (!ijkVideoControl.isPanelShown()) {
+                        ijkVideoControl.showPanel(true, true);
                     } else {
-                        ijkVideoControl.showControls(true, true);
+                        ijkVideoControl.showPanel(true, true);
                         if (ijkVideoView.canSeekForward()) {
                             int duration = ijkVideoView.getDuration();
                             if (duration > 0) {

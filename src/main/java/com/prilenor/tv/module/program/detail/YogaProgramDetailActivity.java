@@ -183,7 +183,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         this.payButton = (Button) findViewById(R2.Id.paymember);
 
         initFocusView();
-        focusHelper.setFocusScaleEnabled(true);
+        focusHelper.setEnabled(true);
         focusHelper.setFocusScale(1.3f);
 
         this.gridView = (HorizontalGridView) findViewById(R2.Id.gridView);
@@ -285,7 +285,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         programInfoView.setTextColor(Color.BLACK);
         // This fully transparent white clears the white fill set by highlightFocus.
         programLayout.setBackgroundColor(0x00ffffff);
-        focusHelper.hideFocus();
+        focusHelper.clearFocus();
     }
 
     private void bindProgramInfo() {
@@ -443,7 +443,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         // The focus frame is drawn on the item's inner content view rather than on the whole cell.
         if (selectedView != null) {
             View contentView = this.selectedView.findViewById(R2.Id.itemContent);
-            focusHelper.showFocus(contentView, true);
+            focusHelper.focus(contentView, true);
         }
     }
 
@@ -463,7 +463,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
                 textView2.setVisibility(View.VISIBLE);
             }
         }
-        focusHelper.hideFocus();
+        focusHelper.clearFocus();
     }
 
     @Override

@@ -172,7 +172,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
         ;
 
         initFocusView();
-        focusHelper.setScale(1.2f);
+        focusHelper.setFocusScale(1.2f);
 
         // 功能列表
         gridView = (HorizontalGridView) findViewById(R2.Id.gridView);
@@ -292,7 +292,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
         programNameView.setTextColor(Color.WHITE);
         programInfoView.setTextColor(Color.WHITE);
         programLayout.setBackgroundColor(Color.TRANSPARENT);
-        focusHelper.clearHighlight();
+        focusHelper.clearFocus();
     }
 
     private void showProgram() {
@@ -383,7 +383,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
             case KeyEvent.KEYCODE_DPAD_UP:
                 // Up from a selected item returns focus to the pay button; otherwise the base
                 // class handles the key.
-                if (focusHelper.getSelectedView().isSelected()) {
+                if (focusHelper.getFocusView().isSelected()) {
                     gridView.clearFocus();
                     paymemberButton.requestFocus();
                     showItemTexts();
@@ -450,7 +450,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
     private void focusItemContent() {
         if (focusedItemView != null) {
             View view = focusedItemView.findViewById(R2.Id.itemContent);
-            focusHelper.highlightView(view, true);
+            focusHelper.focus(view, true);
         }
     }
 
@@ -467,7 +467,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
         }
         // Showing the hidden texts always clears the focus highlight as well, even when no item
         // has been remembered.
-        focusHelper.clearHighlight();
+        focusHelper.clearFocus();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class VideoControl extends FrameLayout {
                 videoView.start();
             }
             if (controlListener != null) {
-                controlListener.onPlay();
+                controlListener.onResumeRequested();
             }
         } catch (Exception e) {
         }
@@ -215,7 +215,7 @@ public class VideoControl extends FrameLayout {
             }
 
             if (controlListener != null) {
-                controlListener.onPause();
+                controlListener.onResumeDeferred();
             }
         } catch (Exception e) {
         }
@@ -400,7 +400,7 @@ public class VideoControl extends FrameLayout {
                 findViewById(R2.Id.pause).setVisibility(GONE);
                 findViewById(R2.Id.play).setVisibility(VISIBLE);
                 if (controlListener != null) {
-                    controlListener.onComplete();
+                    controlListener.onExitRequested();
                 }
             }
         }
@@ -412,13 +412,13 @@ public class VideoControl extends FrameLayout {
             mp.setOnBufferingUpdateListener(this);
             hidePanel(true);
             setLoadingVisible(false);
-            // Posted so onReady runs after this callback returns and after the panel and loading
+            // Posted so onPauseRequested runs after this callback returns and after the panel and loading
             // changes.
             VideoControl.this.post(new Runnable() {
                 @Override
                 public void run() {
                     if (controlListener != null) {
-                        controlListener.onReady();
+                        controlListener.onPauseRequested();
                     }
                 }
             });
@@ -430,7 +430,7 @@ public class VideoControl extends FrameLayout {
             // Swaps the buttons back to play; returning true marks the error handled.
             pause();
             if (controlListener != null) {
-                controlListener.onError();
+                controlListener.onPlaybackIdle();
             }
             return true;
         }
@@ -502,7 +502,7 @@ public class VideoControl extends FrameLayout {
                                     setTimeElapse(currentDur);
                                     setTimeLeft(Math.max(0, totalDur - currentDur));
                                     if (controlListener != null) {
-                                        controlListener.onProgress(totalDur, Math.max(0, currentDur));
+                                        controlListener.onProgressChanged(totalDur, Math.max(0, currentDur));
                                     }
                                 }
                             } else {

@@ -47,7 +47,7 @@ public class AdvertsQuery extends AdvertRequest {
 		try {
 			// Carrier codes are optional: a null result or any exception skips them and the
 			// request still goes out.
-			String[] results = DeviceUtil.getMccMnc(AppManager.getInstance().getContext());
+			String[] results = DeviceUtil.getMccMnc(AppManager.getInstance().getAppContext());
 			if (results != null) {
 				// Assumes a non-null result holds at least two entries, MCC first then MNC.
 				putParams(params, "mcc", results[0], "mnc", results[1]);

@@ -3,11 +3,11 @@ package com.talrizo.core.api.ec.order;
 import android.content.Context;
 
 import com.talrizo.core.bean.KeyValue;
-import com.talrizo.core.request.JsonRequest;
+import com.talrizo.core.net.BaseRequest;
 
 import java.util.Set;
 
-public class PayStatusQuery extends JsonRequest {
+public class PayStatusQuery extends BaseRequest {
 
 	private String appPkgName = null;
 	private String sign = null;

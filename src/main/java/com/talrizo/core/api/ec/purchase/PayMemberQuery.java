@@ -29,7 +29,7 @@ public class PayMemberQuery extends EcBaseRequest {
 		putParams(params, "user_id", ""+userId);
 		// Each non-empty signature hash yields its own "stk" entry, added directly so duplicates
 		// of the key survive.
-		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getAppContext());
     	if (sh.size() > 0) {
     		for(String s : sh) {
     			if(s.length()>0) {

@@ -28,12 +28,12 @@ public class ProgramPurchaseCheck extends EcPlainBaseRequest {
 	protected void fillParams(Set<KeyValue<String, String>> params) {
 		putParams(params, "id", ""+programId);
 		// The TV flag is sent only on TV builds; otherwise the parameter is absent, not "0".
-		if (AppManager.getInstance().isTv()) {
+		if (AppManager.getInstance().isTvApp()) {
 			putParams(params, "is_tv", "1");
 		}
 		// One "stk" value is added per non-empty hash; params.add is used because putParams would
 		// keep only one.
-		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getAppContext());
     	if (sh.size() > 0) {
     		for(String s : sh) {
     			if(s.length()>0) {

@@ -28,12 +28,12 @@ public class TrainingPlanPurchaseCheck extends EcPlainBaseRequest {
 	protected void fillParams(Set<KeyValue<String, String>> params) {
 		putParams(params, "tp_id", ""+planId);
 		// The TV flag is sent only on TV builds; otherwise the parameter is absent.
-		if (AppManager.getInstance().isTv()) {
+		if (AppManager.getInstance().isTvApp()) {
 			putParams(params, "is_tv", "1");
 		}
 		// Adds one "stk" value per non-empty signature hash; the same token rule as
 		// ProgramPurchaseCheck.
-		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+		List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getAppContext());
     	if (sh.size() > 0) {
     		for(String s : sh) {
     			if(s.length()>0) {

@@ -1,7 +1,7 @@
 package com.talrizo.core.bean.shop.response;
 
 import com.talrizo.core.bean.response.BaseResponse;
-import com.talrizo.core.bean.shop.CouponBean;
+import com.talrizo.core.bean.shop.ShopCoupon;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class CouponList extends BaseResponse {
 
-	private List<CouponBean> coupons;
+	private List<ShopCoupon> coupons;
 
 	/**
 	 * Null when the response carried no list; callers should check before iterating.
 	 */
-	public List<CouponBean> getCoupons() {
+	public List<ShopCoupon> getCoupons() {
 		return coupons;
 	}
 
-	public void setCoupons(List<CouponBean> coupons) {
+	public void setCoupons(List<ShopCoupon> coupons) {
 		this.coupons = coupons;
 	}
 	

@@ -48,7 +48,7 @@ public class FinishProgramDailyRequest extends UserServiceBaseRequest {
         // Any exception from the TV check is ignored, so the request is still built, only without
         // the "TV" flag.
         try{
-            if(AppManager.getInstance().isTv()){
+            if(AppManager.getInstance().isTvApp()){
                 params.add(KeyValue.newEntry("TV", "1"));
             }
         }catch(Exception ex){}

@@ -41,7 +41,7 @@ public class FinishSingleVideoTrainingRequest extends UserServiceBaseRequest {
         }
         // Failure of the TV check is ignored, leaving out only the "TV" flag.
         try{
-            if(AppManager.getInstance().isTv()){
+            if(AppManager.getInstance().isTvApp()){
                 params.add(KeyValue.newEntry("TV", "1"));
             }
         }catch(Exception ex){}

@@ -31,7 +31,7 @@ public class GetUserProgramStatsRequest extends UserBaseRequest {
         putParams(params, "user_id", "" + userId);
         // "TV"=1 is added on TV devices; any exception here only drops that flag.
         try{
-            if(AppManager.getInstance().isTv()){
+            if(AppManager.getInstance().isTvApp()){
                 params.add(KeyValue.newEntry("TV", "1"));
             }
         }catch(Exception ex){}

@@ -30,7 +30,7 @@ public class GetUserVideoStatsRequest extends UserBaseRequest {
         params.add(new KeyValue<String, String>("user_id", "" + userId));
         // A failing TV check is ignored so the stats request is still sent.
         try{
-            if(AppManager.getInstance().isTv()){
+            if(AppManager.getInstance().isTvApp()){
                 params.add(KeyValue.newEntry("TV", "1"));
             }
         }catch(Exception ex){}

@@ -48,7 +48,7 @@ public class StartProgramDailyRequest extends UserServiceBaseRequest {
         }
         // Exceptions from the TV check are ignored; only the "TV" flag is lost.
         try{
-            if(AppManager.getInstance().isTv()){
+            if(AppManager.getInstance().isTvApp()){
                 params.add(KeyValue.newEntry("TV", "1"));
             }
         }catch(Exception ex){}

@@ -28,7 +28,7 @@ public class StartupRequest extends UserServiceBaseRequest {
     protected void fillParams(Set<KeyValue<String, String>> params) {
         // The hashes come from the application context held by AppManager, not from the context
         // passed to the constructor.
-        List<String> shs = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+        List<String> shs = AppHelper.getSignatureHashes(AppManager.getInstance().getAppContext());
         if (shs.size() > 0) {
             for (String sh : shs) {
                 // Empty hashes are skipped, so the substring and hash steps always see at least

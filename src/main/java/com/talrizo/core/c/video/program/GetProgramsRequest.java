@@ -36,7 +36,7 @@ public class GetProgramsRequest extends VideoServiceRequest {
         // Both status values are sent under the same key.
         putParams(params, "status", "1", "status", "2");
 
-        List<String> shs = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+        List<String> shs = AppHelper.getSignatureHashes(AppManager.getInstance().getAppContext());
         if (shs.size() > 0) {
             for (String sh : shs) {
                 // Empty hashes are skipped, so the first-half substring is never taken from an

@@ -48,7 +48,7 @@ public class RefreshMessagesRequest extends SnsBaseRequest {
         }
 
         // one "stk" checksum per signature hash of the app
-        List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getContext());
+        List<String> sh = AppHelper.getSignatureHashes(AppManager.getInstance().getAppContext());
         if (sh.size() > 0) {
             for (String s : sh) {
                 // Empty hashes are skipped. They would yield no half-string to hash.

@@ -17,9 +17,6 @@ public class WxygCheckUserLoginRequest extends UserServiceBaseRequest {
 	public WxygCheckUserLoginRequest(Context context, String uuid) {
 		super(context);
 		this.uuid = uuid;
-		// The host is set in the constructor, so this request goes to that host instead of the
-		// base request's default.
-		this.setHost("https://se.service.example/ftuser");
 	}
 
 	@Override

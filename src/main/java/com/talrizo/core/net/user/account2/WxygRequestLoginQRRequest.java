@@ -17,9 +17,6 @@ public class WxygRequestLoginQRRequest extends UserServiceBaseRequest {
 	public WxygRequestLoginQRRequest(Context context, String uuid) {
 		super(context);
 		this.uuid = uuid;
-		// Uses the same host as WxygCheckUserLoginRequest, so the QR request and the login check
-		// reach the same service.
-		this.setHost("https://se.service.example/ftuser");
 	}
 
 	@Override

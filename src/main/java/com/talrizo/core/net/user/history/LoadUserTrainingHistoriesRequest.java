@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Set;
 
 /**
- * Asks for training histories of several users at once.
+ * Asks for training histories (finished trainings) by their ids.
  */
 public class LoadUserTrainingHistoriesRequest extends UserBaseRequest{
 	Collection<Long> userIds;

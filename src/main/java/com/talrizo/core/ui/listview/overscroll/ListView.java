@@ -174,7 +174,7 @@ public class ListView extends PullToRefreshImpl {
 		// Skipped in the layout editor, and skipped once a controller has been created.
 		if (!isInEditMode() && overscrollListener==null) {
 	    	RefreshHeaderView header = new RefreshHeaderView(getContext());
-			OverscrollHeaderLayout.setContent(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, animateOverscrollBack(50)));
+			headerView.setContent(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, animateOverscrollBack(50)));
 	    	this.overscrollListener = new PullRefreshController(header);
 	    	setPullToRefreshListener(this.overscrollListener);
 		}

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 import com.talrizo.core.AppResources;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.SpringProvider;
@@ -48,7 +48,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
     protected LinearLayout headerContainer;
     protected LinearLayout footerContainer;
     private Set<View> pressedViews = new HashSet<View>();
-    e spring;
+    Spring spring;
     private List<OnScrollListener> scrollListeners = new ArrayList<OnScrollListener>();
 
     private OverscrollCallback refreshListener;
@@ -224,7 +224,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
                     // A new touch stops any running settle animation, so the finger takes over at
                     // the current height.
                     if (spring != null) {
-                        spring.a();
+                        spring.destroy();
                         spring = null;
                     }
                     // A touch that starts on the header area is excluded from pull handling for
@@ -650,7 +650,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (spring != null) {
-            spring.a();
+            spring.destroy();
         }
     }
 
@@ -663,7 +663,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
         boolean ret = false;
 
         if (this.spring != null) {
-            this.spring.a();
+            this.spring.destroy();
         }
 
         final int from = this.headerView.getContentHeight();
@@ -677,19 +677,19 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
 
             this.spring = SpringProvider.getSpring();
 
-            this.spring.a(new d() {
+            this.spring.addListener(new SimpleSpringListener() {
                 @Override
-                public void d(e spring) {
+                public void onSpringActivate(Spring spring) {
 
                 }
 
                 @Override
-                public void b(e spring) {
+                public void onSpringAtRest(Spring spring) {
                 }
 
                 @Override
-                public void a(e spring) {
-                    double progress = spring.c();
+                public void onSpringUpdate(Spring spring) {
+                    double progress = spring.getCurrentValue();
                     // Linear interpolation. Example: from 120 to 60 at progress 0.5 gives 90.
                     int moveFrom = (int) (from + (to - from) * progress);
                     setHeaderHeight(moveFrom);
@@ -698,8 +698,8 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
                 }
             });
 
-            this.spring.a(f.a(40, tension));
-            this.spring.b(1.0D);
+            this.spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(40, tension));
+            this.spring.setEndValue(1.0D);
             ret = true;
         }
 

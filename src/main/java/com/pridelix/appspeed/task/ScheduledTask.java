@@ -1,0 +1,11 @@
+package com.pridelix.appspeed.task;
+
+/**
+ * A task TaskManager submits to its pool; cancel() ends its loop.
+ */
+public interface ScheduledTask extends Runnable {
+
+    String getName();
+
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.bean;
+
+/**
+ * Named by the code, which keeps and passes it on without reading any of its fields.
+ */
+public class RewardItem extends BaseBean {
+}

@@ -1,0 +1,54 @@
+package com.talrizo.core.bean.response;
+
+/**
+ * Payment info of a device order for Selnolix (/getSelnolixTvPaymentInfo).
+ */
+public class SelnolixOrderResponse extends BaseResponse {
+
+	private String outTradeNo;
+	private String appId;
+	private String cpId;
+	private String md5Key;
+	private String notifyUrl;
+
+	public String getOutTradeNo() {
+		return outTradeNo;
+	}
+
+	public void setOutTradeNo(String outTradeNo) {
+		this.outTradeNo = outTradeNo;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public String getCpId() {
+		return cpId;
+	}
+
+	public void setCpId(String cpId) {
+		this.cpId = cpId;
+	}
+
+	public String getMd5Key() {
+		return md5Key;
+	}
+
+	public void setMd5Key(String md5Key) {
+		this.md5Key = md5Key;
+	}
+
+	public String getNotifyUrl() {
+		return notifyUrl;
+	}
+
+	public void setNotifyUrl(String notifyUrl) {
+		this.notifyUrl = notifyUrl;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.talrizo.core.cache;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.util.FileUtils2;
+import com.talrizo.core.util.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheTest {
+
+    private Context context;
+
+    /** The caches store under AppManager's context, which the application hands over as AppInfo. */
+    @Before
+    public void setUp() {
+        final Application app = RuntimeEnvironment.getApplication();
+        context = app;
+        AppManager.getInstance().setAppInfo(new AppInfo() {
+            public String getPlatform() { return PLATFORMS[1]; }
+            public String getVariant() { return YOGA_PLATFORMS[1]; }
+            public boolean isTv() { return true; }
+            public String getAppName() { return "test"; }
+            public Context getApplicationContext() { return app; }
+            public boolean isYoga() { return true; }
+            public boolean userServerToAuth() { return true; }
+            public String getVersionName() { return "1.0"; }
+            public boolean isOnline() { return true; }
+        });
+    }
+
+    @Test
+    public void simpleCacheKeepsTypedValuesApartAndSavesThem() {
+        SimpleCache.getInstance().putString("k", "text").putInt("k", 7).putBoolean("k", true);
+        assertEquals("text", SimpleCache.getInstance().getString("k"));
+        assertEquals(7, SimpleCache.getInstance().getInt("k", 0));
+        assertEquals(5L, SimpleCache.getInstance().getLong("k", 5L));
+        SimpleCache.getInstance().save();
+
+        Map<String, String> saved = JsonUtils.mapFromJson(FileUtils2.readString(context, "SimpleCache"), String.class, String.class);
+        assertEquals("7", saved.get("value_int_k"));
+
+        // clear empties memory only
+        SimpleCache.getInstance().clear();
+        assertEquals(0, SimpleCache.getInstance().getInt("k", 0));
+        assertTrue(FileUtils2.readString(context, "SimpleCache").contains("value_int_k"));
+    }
+
+    @Test
+    public void stoneCacheReadsItsStoredFile() {
+        // written before StoneCache is first loaded: it reads its file once, when the class loads
+        FileUtils2.saveObject(context, "StoneCache", Collections.singletonMap("value_string_KETST_O_LOGIN_RECORD", "{\"mobile\":\"1\"}"));
+        assertEquals("{\"mobile\":\"1\"}", StoneCache.getInstance().getString("KETST_O_LOGIN_RECORD"));
+    }
+
+    @Test
+    public void cacheHelperKeepsVersionedEntriesAndDropsThemOnNull() {
+        CacheHelper.save(context, "entry", Collections.singletonList(3), "v2");
+        assertEquals("v2", CacheHelper.loadVersion(context, "entry"));
+        assertEquals("[3]", JsonUtils.toJson(CacheHelper.load(context, "entry", Object.class)));
+
+        CacheHelper.save(context, "entry", null, "v3");
+        assertNull(CacheHelper.loadEntry(context, "entry"));
+    }
+}

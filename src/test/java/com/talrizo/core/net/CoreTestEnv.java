@@ -1,0 +1,59 @@
+package com.talrizo.core.net;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.cache.server.ServerConfigManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test fixture for the core's request layer: registers the Robolectric application with AppManager
+ * (as MainApplication does), reads assets/server.xml, and runs the main looper while background
+ * requests answer.
+ */
+public final class CoreTestEnv {
+
+	private CoreTestEnv() {
+	}
+
+	public static Context start() {
+		final Application app = RuntimeEnvironment.getApplication();
+		if (app instanceof AppInfo) {
+			AppManager.getInstance().setAppInfo((AppInfo) app);
+		} else {
+			AppManager.getInstance().setAppInfo(new AppInfo() {
+				public String getPlatform() { return "androidTV"; }
+				public String getVariant() { return null; }
+				public boolean isTv() { return true; }
+				public String getAppName() { return "test"; }
+				public Context getApplicationContext() { return app; }
+				public boolean isYoga() { return true; }
+				public String getVersionName() { return "1.0.0"; }
+				public boolean isOnline() { return false; }
+				public boolean userServerToAuth() { return false; }
+			});
+		}
+		ServerConfigManager.getInstance().start(app);
+		return app;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
