@@ -153,6 +153,13 @@ final class BackendApi {
         posted.computeIfAbsent(kind, k -> new ArrayList<>()).add(params);
     }
 
+    synchronized void setOrderStatus(long orderId, int status) {
+        JsonObject o = order(orderId);
+        if (o != null) {
+            o.addProperty("status", status);
+        }
+    }
+
     synchronized String getVerifyCode(String account) {
         return verifyCodes.get(account);
     }

@@ -97,6 +97,11 @@ public class BackendServer {
         return api.getVerifyCode(account);
     }
 
+    /** Sets a device order's status as the pay gateway's notice would (8 or 9: paid); only a test calls it. */
+    public void setOrderStatus(long orderId, int status) {
+        api.setOrderStatus(orderId, status);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

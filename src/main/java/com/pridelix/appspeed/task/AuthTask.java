@@ -6,8 +6,8 @@ import com.pridelix.appspeed.proxy.CoreService;
 import com.pridelix.appspeed.session.SettingsStore;
 
 /**
- * App-key authorisation: until a node reply has been stored as authed (SettingsStore.saveAuth),
- * the auth result is reset, so no proxy is used and the core carries no flow.
+ * App-key authorisation: the core carries flow only while the stored auth result (saved from the
+ * node's reply by SettingsStore.saveAuth) is 1 and proxies are known.
  */
 public class AuthTask implements ScheduledTask {
     private static final String TAG = "AuthTask";
@@ -20,15 +20,13 @@ public class AuthTask implements ScheduledTask {
     @Override
     public void run() {
         SettingsStore policy = CoreHolder.getPolicy();
-        if (policy == null || policy.isAuthed()) {
+        CoreService core = CoreHolder.getCore();
+        if (policy == null || core == null) {
             return;
         }
-        LogUtil2.warn(TAG, "not authorised yet");
-        policy.resetAuth();
-        CoreService core = CoreHolder.getCore();
-        if (core != null) {
-            core.setFlowEnabled(policy.isAppSpeedEnabled());
-        }
+        boolean authorised = policy.isAppSpeedEnabled();
+        LogUtil2.debug(TAG, "authed: " + policy.isAuthed() + ", flow enabled: " + authorised);
+        core.setFlowEnabled(authorised);
     }
 
     @Override

@@ -29,27 +29,27 @@ import java.math.BigDecimal;
 public class AliPaymentChannel extends PaymentChannelBase {
 
     @Override
-    public void init() {
+    public void initChannel() {
         initPaySdk();
-        payType = 4;
+        payChannelCode = 4;
     }
 
     private void initPaySdk() {
-        // The SDK is initialised at most once per sdkInitialized flag; the flag is set before
+        // The SDK is initialised at most once per initialized flag; the flag is set before
         // init, so a throwing init is not retried.
-        if (!sdkInitialized) {
-            sdkInitialized = true;
-            AppPaySDK.init((Application)AppManager.getInstance().getApplication(), "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        if (!initialized) {
+            initialized = true;
+            AppPaySDK.init((Application)AppManager.getInstance().getAppContext(), "YOUR_APP_KEY", "YOUR_APP_SECRET");
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
     @Override
-    public void pay(BaseActivity activity, long orderId, Product2 product) {
+    public void pay2(BaseActivity activity, long orderId, Product2 product) {
         // The server order detail supplies the out-trade number and notify URL the SDK order
         // needs.
         PurchaseManager.getInstance().loadOrderDetail(activity, orderId,
@@ -64,7 +64,7 @@ public class AliPaymentChannel extends PaymentChannelBase {
                             BigDecimal originalPrice = product.getPrice();
                             // A limited-time price replaces the list price when isLimitPrice
                             // holds.
-                            BigDecimal pricePay = isLimitPrice(product)? product.getLimitPrice() : originalPrice;
+                            BigDecimal pricePay = isLimitPriceValid(product)? product.getLimitPrice() : originalPrice;
 
                             createOrderAndPay(activity, orderId, product, result.getOutTradeNo(), result.getNotifyUrl(), pricePay);
                         } else{
@@ -101,7 +101,7 @@ public class AliPaymentChannel extends PaymentChannelBase {
                         activity.hideLoading();
 
                         ViewUtil2.showToast(activity, businessError.errorCode + businessError.errorMsg);
-                        PaymemberHelper.sendPaymentRequest(activity, orderId, payType, "" + businessError.errorCode, businessError.errorMsg, 3);
+                        PaymemberHelper.sendPaymentRequest(activity, orderId, payChannelCode, "" + businessError.errorCode, businessError.errorMsg, 3);
                     }
                 });
             }
@@ -127,18 +127,18 @@ public class AliPaymentChannel extends PaymentChannelBase {
 
                         switch (status) {
                             case PAID:
-                                onPaySuccess(activity, null);
+                                notifyPayResult(activity, null);
                                 break;
 
                             case PAY_CANCEL:
                                 // Cancel is reported with status 1 and failures with status 3;
                                 // PAID goes to onPaySuccess instead.
-                                PaymemberHelper.sendPaymentRequest(activity, orderId, payType, "", "用户放弃支付", 1);
+                                PaymemberHelper.sendPaymentRequest(activity, orderId, payChannelCode, "", "用户放弃支付", 1);
                                 break;
 
                             case PAY_FAILED:
                                 ViewUtil2.showToast(activity, "支付失败");
-                                PaymemberHelper.sendPaymentRequest(activity, orderId, payType, "", "", 3);
+                                PaymemberHelper.sendPaymentRequest(activity, orderId, payChannelCode, "", "", 3);
                                 break;
 
                             default:

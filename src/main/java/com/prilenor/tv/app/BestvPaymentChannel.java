@@ -12,7 +12,7 @@ import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.PayResultResponse;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.core.util.NumberFormatUtil;
 import com.prilenor.tv.util.DialogUtil;
 
@@ -21,7 +21,7 @@ import java.math.BigDecimal;
 //百事通
 public class BestvPaymentChannel extends PaymentChannelBase {
     /**
-     * Held so onPayResult can call back into the SDK task; cleared by release, after which a late
+     * Held so notifyPayResult can call back into the SDK task; cleared by destroy, after which a late
      * result is dropped.
      */
     private PayTask payTask;
@@ -36,11 +36,11 @@ public class BestvPaymentChannel extends PaymentChannelBase {
      * outcome, and pay checks auth state again.
      */
     @Override
-    public void init() {
+    public void initChannel() {
         if (!initialized) {
             initialized = true;
-            channelId = 26;
-            final AuthenManager mAutoManager = AuthenManager.getIntance(AppManager.getInstance().getContext());
+            payChannelCode = 26;
+            final AuthenManager mAutoManager = AuthenManager.getIntance(AppManager.getInstance().getAppContext());
             mAutoManager.startAuth(new AuthenManager.IAuthenCallBack() {
                 @Override
                 public void onAuthenProgress(int i) {
@@ -65,11 +65,11 @@ public class BestvPaymentChannel extends PaymentChannelBase {
      * on success, showing an error dialog on either failure path.
      */
     @Override
-    public void pay(final BaseActivity activity, final long productId, final Product2 product) {
-        if(BestvAppPayManager.isAuthoDone(AppManager.getInstance().getContext())){
+    public void pay2(final BaseActivity activity, final long productId, final Product2 product) {
+        if(BestvAppPayManager.isAuthoDone(AppManager.getInstance().getAppContext())){
             startPay(activity, productId, product);
         }else{
-            AuthenManager mAutoManager = AuthenManager.getIntance(AppManager.getInstance().getContext());
+            AuthenManager mAutoManager = AuthenManager.getIntance(AppManager.getInstance().getAppContext());
             mAutoManager.startAuth(new AuthenManager.IAuthenCallBack() {
                 @Override
                 public void onAuthenProgress(int i) {
@@ -79,16 +79,16 @@ public class BestvPaymentChannel extends PaymentChannelBase {
                 public void onAuthenSuccess(AuthenResult authenResult) {
                     // Success from the callback is re-checked against isAuthoDone before paying,
                     // since the callback alone is not taken as proof.
-                    if(BestvAppPayManager.isAuthoDone(AppManager.getInstance().getContext())){
+                    if(BestvAppPayManager.isAuthoDone(AppManager.getInstance().getAppContext())){
                         startPay(activity, productId, product);
                     }else{
-                        DialogUtil.showMessage(activity, "支付接入初始化失败");
+                        DialogUtil.showToast(activity, "支付接入初始化失败");
                     }
                 }
 
                 @Override
                 public void onAuthenFailed(int i, String s) {
-                    DialogUtil.showMessage(activity, "支付接入初始化失败");
+                    DialogUtil.showToast(activity, "支付接入初始化失败");
                 }
             });
         }
@@ -99,7 +99,7 @@ public class BestvPaymentChannel extends PaymentChannelBase {
      */
     private void startPay(final BaseActivity activity, final long productId, final Product2 product) {
         BigDecimal price = product.getPrice();
-        if(useLimitPrice(product)){
+        if(isLimitPriceValid(product)){
             price = product.getLimitPrice();
         }
         // Converts yuan to cents with rounding, e.g. 19.90 becomes 1990; the int cast limits the
@@ -119,7 +119,7 @@ public class BestvPaymentChannel extends PaymentChannelBase {
                     // message.
                     try {
                         payTask = BestvAppPayManager
-                                .getInstance(AppManager.getInstance().getContext())
+                                .getInstance(AppManager.getInstance().getAppContext())
                                 .payTask(payResultResponse.getOutTradeNo(), productAmount,
                                         productName, "", new BestvAppPayManager.BestvAppPayListener() {
                                     @Override
@@ -127,7 +127,7 @@ public class BestvPaymentChannel extends PaymentChannelBase {
                                         activity.hideLoading();
                                         // Order status is queried once the SDK reports ready, with
                                         // the order found by productId.
-                                        queryOrder(activity, productId);
+                                        requestDeviceOrder(activity, productId);
                                     }
 
                                     @Override
@@ -150,18 +150,18 @@ public class BestvPaymentChannel extends PaymentChannelBase {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
         this.payTask = null;
     }
 
     /**
-     * Posts to the UI thread because the SDK task is notified there; ignored if release already
+     * Posts to the UI thread because the SDK task is notified there; ignored if destroy already
      * cleared payTask.
      */
     @Override
-    public void onPayResult(BaseActivity activity, final String payResult) {
-        super.onPayResult(activity, payResult);
+    public void notifyPayResult(BaseActivity activity, final String payResult) {
+        super.notifyPayResult(activity, payResult);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

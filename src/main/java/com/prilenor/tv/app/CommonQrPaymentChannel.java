@@ -3,7 +3,7 @@ package com.prilenor.tv.app;
 import android.text.format.DateFormat;
 
 import com.talrizo.core.cache.purchase.PurchaseManager;
-import com.talrizo.core.business.user.UserManager;
+import com.talrizo.core.config.UserSession;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.bean.Product2;
 import com.talrizo.core.cache.SimpleCache;
@@ -18,14 +18,14 @@ import java.util.Date;
 public class CommonQrPaymentChannel extends PaymentChannelBase {
 
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 9;
+        payChannelCode = 9;
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
 
@@ -33,14 +33,14 @@ public class CommonQrPaymentChannel extends PaymentChannelBase {
      * Category payments use 0 as the entity id, since this channel ignores it.
      */
     @Override
-    public void pay(BaseActivity activity, Integer scId, Product2 product) {
-        pay(activity, 0L, product);
+    public void purchase(BaseActivity activity, Integer scId, Product2 product) {
+        pay2(activity, 0L, product);
     }
 
     @Override
-    public void pay(BaseActivity activity, long programId, Product2 product) {
+    public void pay2(BaseActivity activity, long programId, Product2 product) {
         BigDecimal price = product.getPrice();
-        if(useLimitPrice(product)){
+        if(isLimitPriceValid(product)){
             price = product.getLimitPrice();
         }
         String productPrice = NumberFormatUtil.formatNumber(price);
@@ -48,7 +48,7 @@ public class CommonQrPaymentChannel extends PaymentChannelBase {
         // Falls back to a cached deadline (0, the epoch, if never stored) when the user is not a
         // VIP.
         long old =  SimpleCache.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
-        Date oldDate = UserManager.getInstance().isVip() ? UserManager.getInstance().getPayMember().getFailureTime()
+        Date oldDate = UserSession.getInstance().isVip() ? UserSession.getInstance().getPayMember().getFailureTime()
                 : new Date(old);
         // The shown expiry is the current expiry plus the product's membership time, formatted as
         // a Chinese date.

@@ -11,7 +11,7 @@ import com.talrizo.core.bean.response.PayStatusResponse;
 import com.talrizo.core.data.DeviceOrderPayInfo;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.core.util.NumberFormatUtil;
 import com.letv.core.R;
 
@@ -24,18 +24,18 @@ public class Dangbei2PaymentChannel extends PaymentChannelBase {
      * fixed channel code.
      */
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 22;
+        payChannelCode = 22;
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
     @Override
-    public void pay(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
+    public void pay2(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
         // The Dangbei activity is launched only after the server confirms and returns a trade
         // number.
         PurchaseManager.getInstance().loadProgramStatus(activity, deviceOrderId, new TypedCallback<PayStatusResponse>() {
@@ -45,7 +45,7 @@ public class Dangbei2PaymentChannel extends PaymentChannelBase {
 
                 if (BaseResponse.isSuccess(payStatusResponse)) {
                     BigDecimal price = product.getPrice();
-                    if (useLimitPrice(product)) {
+                    if (isLimitPriceValid(product)) {
                         price = product.getLimitPrice();
                     }
                     String productPrice = NumberFormatUtil.formatNumber(price);

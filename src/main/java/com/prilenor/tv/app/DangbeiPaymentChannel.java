@@ -12,7 +12,7 @@ import com.talrizo.core.bean.response.PayStatusResponse;
 import com.talrizo.core.data.DeviceOrderPayInfo;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.core.util.NumberFormatUtil;
 import com.letv.core.R;
 
@@ -24,18 +24,18 @@ public class DangbeiPaymentChannel extends PaymentChannelBase {
      * Channel id 16 is the store variant whose Pchannel depends on the build's channel code.
      */
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 16;
+        payChannelCode = 16;
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
     @Override
-    public void pay(final BaseActivity activity, final long entityId, final Product2 product) {
+    public void pay2(final BaseActivity activity, final long entityId, final Product2 product) {
         // Price and transaction data are built only after a successful status reply.
         PurchaseManager.getInstance().loadVideoStatus(activity, entityId, new TypedCallback<PayStatusResponse>() {
             @Override
@@ -44,7 +44,7 @@ public class DangbeiPaymentChannel extends PaymentChannelBase {
 
                 if (BaseResponse.isSuccess(payStatusResponse)) {
                     BigDecimal price = product.getPrice();
-                    if (useLimitPrice(product)) {
+                    if (isLimitPriceValid(product)) {
                         price = product.getLimitPrice();
                     }
                     String productPrice = NumberFormatUtil.formatNumber(price);
@@ -55,7 +55,7 @@ public class DangbeiPaymentChannel extends PaymentChannelBase {
 
                     // The "tv_yoga_dangbei" channel keeps the default code; any other channel
                     // passes its own code as Pchannel.
-                    String channelCode = AppManager.getInstance().getChannelCode();
+                    String channelCode = AppManager.getInstance().getChannel();
                     if ("tv_yoga_dangbei".equals(channelCode)) {
                         appType = "DB_znds_pay";
                     } else {

@@ -9,7 +9,7 @@ import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.ChargingResponse;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.core.util.NumberFormatUtil;
 import com.letv.core.R;
 
@@ -21,14 +21,14 @@ import java.math.BigDecimal;
  */
 public class DomyPaymentChannel extends PaymentChannelBase {
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 10;
+        payChannelCode = 10;
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
 
     }
 
@@ -37,9 +37,9 @@ public class DomyPaymentChannel extends PaymentChannelBase {
      * limit-price choice.
      */
     @Override
-    public void pay(final BaseActivity activity, long entityId, Product2 product) {
+    public void pay2(final BaseActivity activity, long entityId, Product2 product) {
         BigDecimal price = product.getPrice();
-        if(useLimitPrice(product)){
+        if(isLimitPriceValid(product)){
             price = product.getLimitPrice();
         }
         final String productPrice = NumberFormatUtil.formatNumber(price);

@@ -9,21 +9,21 @@ import com.talrizo.core.util.ViewUtil2;
  */
 public class FakePaymentChannel extends PaymentChannelBase {
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 4;
+        payChannelCode = 4;
     }
 
     /**
-     * Unlike other channels, this does not call super.release.
+     * Unlike other channels, this does not call super.destroy.
      */
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 
     @Override
-    public void pay(BaseActivity activity, long entityId, Product2 product) {
+    public void pay2(BaseActivity activity, long entityId, Product2 product) {
         activity.hideLoading();
         ViewUtil2.showToast(activity, "F不支持该功能~");
     }

@@ -13,7 +13,7 @@ import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.OrderResponse;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.CryptoUtil;
 import com.talrizo.core.util.NumberFormatUtil;
@@ -37,12 +37,12 @@ public class FunPaymentChannel extends PaymentChannelBase {
      * The SDK is initialised only once, in release mode; init failures are ignored.
      */
     @Override
-    public void init() {
+    public void initChannel() {
         if (!initialized) {
             initialized = true;
-            channelId = 24;
+            payChannelCode = 24;
             FunSdkHelper.getInstance().testDebug(false);
-            FunSdkHelper.getInstance().funInit(AppManager.getInstance().getContext(), new IFunInitCallback() {
+            FunSdkHelper.getInstance().funInit(AppManager.getInstance().getAppContext(), new IFunInitCallback() {
                 @Override
                 public void onInitSuccess(String s) {
 
@@ -57,8 +57,8 @@ public class FunPaymentChannel extends PaymentChannelBase {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
     /**
@@ -66,7 +66,7 @@ public class FunPaymentChannel extends PaymentChannelBase {
      * on the UI thread.
      */
     @Override
-    public void pay(final BaseActivity activity, final long id, final Product2 product) {
+    public void pay2(final BaseActivity activity, final long id, final Product2 product) {
         final IFunLoginCallback callback = new IFunLoginCallback() {
             @Override
             public void onLoginSuccess(GameAccount account) {
@@ -81,7 +81,7 @@ public class FunPaymentChannel extends PaymentChannelBase {
                         // channels.
                         if (BaseResponse.isSuccess(orderResponse)) {
                             BigDecimal price = product.getPrice();
-                            if (useLimitPrice(product)) {
+                            if (isLimitPriceValid(product)) {
                                 price = product.getLimitPrice();
                             }
                             final String outTradeNo = orderResponse.getOutTradeNo();
@@ -113,7 +113,7 @@ public class FunPaymentChannel extends PaymentChannelBase {
                                         public void onPayOrderCancel(int i) {
                                             // Cancel is passed to the base class; SDK payment
                                             // failures and login failures are ignored.
-                                            cancelPayment();
+                                            releaseRequest();
                                         }
                                     });
                                 }
@@ -160,8 +160,8 @@ public class FunPaymentChannel extends PaymentChannelBase {
      * from a failed decode, does nothing.
      */
     @Override
-    public void onPayResult(final BaseActivity activity, final String status) {
-        super.onPayResult(activity, status);
+    public void notifyPayResult(final BaseActivity activity, final String status) {
+        super.notifyPayResult(activity, status);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -170,7 +170,7 @@ public class FunPaymentChannel extends PaymentChannelBase {
                     View contentView = View.inflate(activity, R.layout.dialog_common_toast, null);
                     TextView content = (TextView) contentView.findViewById(R.id.content);
                     content.setText("您已支付成功！");
-                    DialogUtil.showCustomView((HostContext) activity, contentView);
+                    DialogUtil.showViewToast((HostContext) activity, contentView);
                 } else if ("failed".equals(status)) {
                     FunSdkHelper.getInstance().funOnPayOrderCompleted(false);
                 }
@@ -182,8 +182,8 @@ public class FunPaymentChannel extends PaymentChannelBase {
         // Synchronized with a cancel of the previous query so at most one status query is in
         // flight.
         synchronized (this) {
-            if (queryTask != null) {
-                queryTask.cancel();
+            if (orderRequest != null) {
+                orderRequest.cancel();
             }
             final String packageName = activity.getPackageName();
             String dataStr = null;
@@ -209,7 +209,7 @@ public class FunPaymentChannel extends PaymentChannelBase {
             }
 
             if(!TextUtils.isEmpty(params)){
-                queryTask = PurchaseManager.getInstance().queryPayStatus(activity, packageName, params, appkey, new TypedCallback<BaseResponse>() {
+                orderRequest = PurchaseManager.getInstance().queryPayStatus(activity, packageName, params, appkey, new TypedCallback<BaseResponse>() {
                     @Override
                     public void onTypedResponse(BaseRequest request, HttpResponse2 response, BaseResponse baseResponse) {
                         // The response data field is Base64 of encrypted JSON whose "status" field
@@ -232,7 +232,7 @@ public class FunPaymentChannel extends PaymentChannelBase {
                             e.printStackTrace();
                         }
 
-                        onPayResult(activity, status);
+                        notifyPayResult(activity, status);
                     }
                 });
             }

@@ -13,7 +13,7 @@ import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.PayOrderResponse;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.core.util.NumberFormatUtil;
 import com.letv.core.R;
 
@@ -23,24 +23,24 @@ import java.math.BigDecimal;
 public class HisensePaymentChannel extends PaymentChannelBase {
 
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 15;
+        payChannelCode = 15;
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
     /**
      * If the Hisense payment app is missing, the store page opens for it and no order is created.
      */
     @Override
-    public void pay(BaseActivity activity, Integer scId, Product2 product) {
+    public void purchase(BaseActivity activity, Integer scId, Product2 product) {
         final String payApk = "com.hisense.hitv.payment";
         if (isPackageInstalled(activity, payApk)) {
-            super.pay(activity, scId, product);
+            super.purchase(activity, scId, product);
         } else {
             activity.hideLoading();
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -50,7 +50,7 @@ public class HisensePaymentChannel extends PaymentChannelBase {
     }
 
     @Override
-    public void pay(final BaseActivity activity, final long entityId, final Product2 product) {
+    public void pay2(final BaseActivity activity, final long entityId, final Product2 product) {
         final String appName = activity.getString(R.string.onesong_yoga_name);
         final String packageName = "com.prilenor.tv.common";
 
@@ -60,7 +60,7 @@ public class HisensePaymentChannel extends PaymentChannelBase {
                 activity.hideLoading();
                 if (BaseResponse.isSuccess(payOrderResponse)) {
                     BigDecimal price = product.getPrice();
-                    if (useLimitPrice(product)) {
+                    if (isLimitPriceValid(product)) {
                         price = product.getLimitPrice();
                     }
                     String productName = appName + " " + product.getName();

@@ -9,7 +9,7 @@ import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.HuanOrderResponse;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
-import com.talrizo.core.net.TypedCallback;
+import com.talrizo.core.net.ApiTask.TypedCallback;
 import com.talrizo.tv.huan.HuanPayActivity;
 import com.letv.core.R;
 
@@ -18,24 +18,24 @@ import java.math.BigDecimal;
 //欢周边
 public class HuanPaymentChannel extends PaymentChannelBase {
     @Override
-    public void init() {
+    public void initChannel() {
         initialized = true;
-        channelId = 17;
+        payChannelCode = 17;
     }
 
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 
     /**
      * Huan takes price in cents as a string, e.g. 9.90 yuan becomes "990".
      */
     @Override
-    public void pay(final BaseActivity activity, final long entityId, final Product2 product) {
+    public void pay2(final BaseActivity activity, final long entityId, final Product2 product) {
         BigDecimal price = product.getPrice();
-        if (useLimitPrice(product)) {
+        if (isLimitPriceValid(product)) {
             price = product.getLimitPrice();
         }
         final String productPrice = "" + (int) Math.round(price.doubleValue() * 100); //分

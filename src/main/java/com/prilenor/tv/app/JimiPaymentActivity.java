@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.TimeSyncBase;
+import com.talrizo.core.util.TimerUtil;
 import com.letv.core.R;
 import com.prilenor.tv.util.DialogUtil;
 import com.pelraren.pay.OnHttpCallback;
@@ -56,14 +56,14 @@ public class JimiPaymentActivity extends BaseActivityTV {
             qrImage.setImage(url);
         }
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
-            DialogUtil.showMessage(this, "支付二维码错误");
+            DialogUtil.showToast(this, "支付二维码错误");
             finish();
         }else{
             scanRunner = PelrarenPaySdk.getInstance().scanQrCode(key, new OnHttpCallback() {
                 @Override
                 public void onSuccess(String s) {
                     startCountDown();
-                    AppConfig.getInstance().getNavigator().openWebView(JimiPaymentActivity.this, null);
+                    AppConfig.getInstance().getPaymentChannel().notifyPayResult(JimiPaymentActivity.this, null);
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public class JimiPaymentActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void onModelChanged(ModelNotifier modelNotifier) {
+    protected void onDataReady(ModelNotifier modelNotifier) {
 
     }
 
@@ -137,6 +137,6 @@ public class JimiPaymentActivity extends BaseActivityTV {
             }
         };
 
-        TimeSyncBase.schedule(countDownTask, 0, 1000);
+        TimerUtil.schedule(countDownTask, 0, 1000);
     }
 }

@@ -23,18 +23,18 @@ import java.math.BigDecimal;
 
 public class JimiPaymentChannel extends PaymentChannelBase {
 	@Override
-	public void init() {
-		if (ready)
+	public void initChannel() {
+		if (initialized)
 			return;
-		ready = true;
-		channelId = 27;
+		initialized = true;
+		payChannelCode = 27;
 		PelrarenPaySdk.getInstance().init("YOUR_PELRAREN_APP_ID", "YOUR_PELRAREN_APP_SECRET", "YOUR_PELRAREN_APP_NAME");
 	}
 
 	@Override
-	public void pay(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
+	public void pay2(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
 		BigDecimal price = product.getPrice();
-		if (useLimitPrice(product)) {
+		if (isLimitPriceValid(product)) {
 			price = product.getLimitPrice();
 		}
 		final String finalPrice = NumberFormatUtil.formatNumber((int) (price.doubleValue()*100));

@@ -19,19 +19,19 @@ import java.math.BigDecimal;
 public class LenovoPaymentChannel extends PaymentChannelBase {
 
 	@Override
-	public void init() {
-		ready = true;
-        channelId = 25;
+	public void initChannel() {
+		initialized = true;
+        payChannelCode = 25;
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void destroy() {
+		super.destroy();
 		LenovoPayment.getInstance().unRegisterPayCallBack();
 	}
 
 	@Override
-	public void pay(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
+	public void pay2(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public class LenovoPaymentChannel extends PaymentChannelBase {
 				activity.hideLoading();
 				if (BaseResponse.isSuccess(data)) {
 					BigDecimal price = product.getPrice();
-					if (useLimitPrice(product)) {
+					if (isLimitPriceValid(product)) {
 						price = product.getLimitPrice();
 					}
 					final String finalPrice = NumberFormatUtil.formatNumber(price);

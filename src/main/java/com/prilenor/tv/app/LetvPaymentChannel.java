@@ -28,18 +28,18 @@ import java.util.Map;
 public class LetvPaymentChannel extends PaymentChannelBase {
 
 	@Override
-	public void init() {
-		ready = true;
-        channelId = 5;
+	public void initChannel() {
+		initialized = true;
+        payChannelCode = 5;
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void destroy() {
+		super.destroy();
 	}
 
 	@Override
-	public void pay(final BaseActivity activity, final long deviceOrderId, final Product2 mProduct) {
+	public void pay2(final BaseActivity activity, final long deviceOrderId, final Product2 mProduct) {
 
 		LeIntermodalSdk.getInstance().login(activity, new LeLoginCallback() {
 
@@ -51,7 +51,7 @@ public class LetvPaymentChannel extends PaymentChannelBase {
                         activity.hideLoading();
 						if(BaseResponse.isSuccess(data)) {
 							BigDecimal price = mProduct.getPrice();
-							if (useLimitPrice(mProduct)) {
+							if (isLimitPriceValid(mProduct)) {
 								price = mProduct.getLimitPrice();
 							}
 							createOrder(activity, deviceOrderId, mProduct, data.getOutTradeNo(), price);

@@ -24,17 +24,17 @@ public class SelnolixPaymentChannel extends PaymentChannelBase {
 	private KKPayClient client;
 
 	@Override
-	public void init() {
-		ready = true;
+	public void initChannel() {
+		initialized = true;
 
 		if (client == null)
 			client = new KKPayClient(null);
-        channelId = 19;
+        payChannelCode = 19;
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void destroy() {
+		super.destroy();
 
 		if (client != null)
 			client.destroy();
@@ -42,9 +42,9 @@ public class SelnolixPaymentChannel extends PaymentChannelBase {
 	}
 
 	@Override
-	public void pay(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
+	public void pay2(final BaseActivity activity, final long deviceOrderId, final Product2 product) {
 		BigDecimal price = product.getPrice();
-		if (useLimitPrice(product)) {
+		if (isLimitPriceValid(product)) {
 			price = product.getLimitPrice();
 		}
 		final String priceStr = NumberFormatUtil.formatNumber(price);

@@ -31,7 +31,7 @@ public class ShafaPaymentChannel extends PaymentChannelBase {
         initialized = true;
         payChannelCode = 18;
         // 用AppId和AppSecret初始化支付SDK
-        b_2.a(AppManager.getInstance().getApplication(), "YOUR_APP_ID", "YOUR_APP_SECRET");
+        b_2.a(AppManager.getInstance().getAppContext(), "YOUR_APP_ID", "YOUR_APP_SECRET");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ShafaPaymentChannel extends PaymentChannelBase {
                         public void a(int statusCode, a_2 orderInfo) {
                             switch (statusCode) {
                                 case 11:
-                                    DialogUtil.showMessage(activity, "支付成功");
+                                    DialogUtil.showToast(activity, "支付成功");
                                     break;
                                 default:
                                     break;

@@ -36,7 +36,7 @@ public class WsPaymentChannel extends PaymentChannelBase {
             return;
         }
         initialized = true;
-        WsPaySdk.getInstance().init(AppManager.getInstance().getApplication(),
+        WsPaySdk.getInstance().init(AppManager.getInstance().getAppContext(),
                 1, "YOUR_APP_ID");
     }
 
@@ -81,7 +81,7 @@ public class WsPaymentChannel extends PaymentChannelBase {
                                 @Override
                                 public void onSuccess(String orderNo) {
 
-                                    DialogUtil.showMessage(activity, "支付成功");
+                                    DialogUtil.showToast(activity, "支付成功");
 
                                     PurchaseManager.getInstance().submitPayment(activity, id, finalPrice, null, outTradeNo, new ApiTask.TypedCallback<BaseResponse>() {
                                         @Override
@@ -95,7 +95,7 @@ public class WsPaymentChannel extends PaymentChannelBase {
 
                                 @Override
                                 public void onFail(int code, String msg) {
-                                    DialogUtil.showMessage(activity, "" + msg);
+                                    DialogUtil.showToast(activity, "" + msg);
                                 }
                             });
                         }

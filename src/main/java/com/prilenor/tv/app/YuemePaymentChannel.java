@@ -47,7 +47,7 @@ public class YuemePaymentChannel extends PaymentChannelBase {
     @Override
     public void initChannel() {
         initialized = true;
-        AppManager.getInstance().getContext().bindService(
+        AppManager.getInstance().getAppContext().bindService(
                 new Intent(
                         "com.dratatix.plugin.service.IMyService"),
                 serviceConnection, Context.BIND_AUTO_CREATE);

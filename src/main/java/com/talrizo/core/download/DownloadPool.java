@@ -179,7 +179,7 @@ public class DownloadPool implements EventBus.EventListener {
 					// 通知UI
 					EventBus.getInstance().post("NOTIFICATION_DOWNLOAD_POOL_CANCEL_JOBS_WHEN_WIFI_DISABLE", null);
 					if (toastShow) {
-						ViewUtil2.showToast(AppManager.getInstance().getCurrentContext(), "wifi已断开，下载暂停");
+						ViewUtil2.showToast(AppManager.getInstance().getTopActivity(), "wifi已断开，下载暂停");
 					}
 				} catch (Exception ex) {
 				}

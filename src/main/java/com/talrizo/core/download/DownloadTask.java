@@ -459,7 +459,7 @@ public class DownloadTask {
 									for(StackTraceElement le : ex.getStackTrace()){
 										s += le.getClassName() + " : " + le.getMethodName() + " : " + le.getLineNumber() + "\n";
 									}
-									ViewUtil2.showToast(AppManager.getInstance().getCurrentContext(), s);
+									ViewUtil2.showToast(AppManager.getInstance().getTopActivity(), s);
 								}
 							}
 						} else {
@@ -542,7 +542,7 @@ public class DownloadTask {
 			if(EventUtils.enabled){
 				ex.printStackTrace();
 				// 调试信息
-				ViewUtil2.showToast(AppManager.getInstance().getCurrentContext(), "download:2:" + ex.getMessage());
+				ViewUtil2.showToast(AppManager.getInstance().getTopActivity(), "download:2:" + ex.getMessage());
 			}
 		}
 		return false;

@@ -89,7 +89,7 @@ public class ApiTask extends CompatAsyncTask {
 				// An empty token is skipped rather than sent as an empty value.
 				request.getParams().add(new KeyValue<>("token", token));
 			}
-			token = AppManager.getInstance().getProject();
+			token = AppManager.getInstance().getVariant();
 			if (token != null && token.length() > 0) {
 				request.getParams().add(new KeyValue<>("proj", token));
 			}

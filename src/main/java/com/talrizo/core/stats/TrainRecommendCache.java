@@ -18,7 +18,7 @@ import com.talrizo.core.api.EnabledOption;
 import com.talrizo.core.net.recommend2.TrainingRecommendRequest;
 import com.talrizo.core.net.user.history.LoadUserTrainingHistoriesRequest;
 import com.talrizo.core.thread.ThreadPools;
-import com.talrizo.core.util.CollectionUtil;
+import com.talrizo.core.util.CollectionUtils;
 import com.talrizo.core.util.FileUtils2;
 
 import java.util.ArrayList;
@@ -142,11 +142,11 @@ public class TrainRecommendCache extends StartupComponent {
                             // so on the first fetch nothing is marked new; the same holds for
                             // programs.
                             if (recommendIds.allSyllabus.size() > 0) {
-                                recommendIds.newSyllabus.addAll(CollectionUtil.diff(recommendIds.allSyllabus, t.getTrainingPlanIds()));
+                                recommendIds.newSyllabus.addAll(CollectionUtils.diff(recommendIds.allSyllabus, t.getTrainingPlanIds()));
                             }
                             if (recommendIds.allPrograms.size() > 0) {
-                                recommendIds.newProgram.addAll(CollectionUtil.diff(recommendIds.allPrograms, t.getVipProgramIds()));
-                                recommendIds.newProgram.addAll(CollectionUtil.diff(recommendIds.allPrograms, t.getFreeProgramIds()));
+                                recommendIds.newProgram.addAll(CollectionUtils.diff(recommendIds.allPrograms, t.getVipProgramIds()));
+                                recommendIds.newProgram.addAll(CollectionUtils.diff(recommendIds.allPrograms, t.getFreeProgramIds()));
                             }
                         }
 

@@ -22,7 +22,7 @@ import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.util.ListUtil;
 import com.talrizo.core.util.NetUtils;
-import com.talrizo.core.util.ViewUtil;
+import com.talrizo.core.util.ViewUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class TestVideoCheckVideoController extends Controller {
     public void refreshCdnList() {
         // The line picker is hidden when there is nothing to choose, including a null list.
         cdnContainer.setVisibility(cdnList != null && cdnList.size() > 0 ? View.VISIBLE : View.GONE);
-        ViewUtil.bindList(cdnItemContainer, R.layout.tool____video_check_video_cdn_item, cdnList, new ViewUtil.ItemBinder<CdnInfo>() {
+        ViewUtil2.bindList(cdnItemContainer, R.layout.tool____video_check_video_cdn_item, cdnList, new ViewUtil2.ViewBinder<CdnInfo>() {
             @Override
             public void bind(View view, Integer position, final CdnInfo cdn) {
                 ((TextView) view.findViewById(R.id.textView)).setText(cdn.getName());
@@ -184,7 +184,7 @@ public class TestVideoCheckVideoController extends Controller {
         };
 
         ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.contentItem);
-        ViewUtil.bindList(viewGroup, R.layout.tool____video_check_video_feedback_dialog_item, items, new ViewUtil.ItemBinder<VideoCheckItem>() {
+        ViewUtil2.bindList(viewGroup, R.layout.tool____video_check_video_feedback_dialog_item, items, new ViewUtil2.ViewBinder<VideoCheckItem>() {
             @Override
             public void bind(View view, Integer position, final VideoCheckItem item) {
                 final View test1 = view.findViewById(R.id.test1);
@@ -274,7 +274,7 @@ public class TestVideoCheckVideoController extends Controller {
 
                         boolean success = BaseResponse.isSuccess(r);
                         if (success) {
-                            ViewUtil.showToast(getContext(), "谢谢你的反馈");
+                            ViewUtil2.showToast(getContext(), "谢谢你的反馈");
                         }
                         if (callback != null) {
                             callback.accept(success);

@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.NavBar;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.cache.PairCallback;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.video.VideoView;
 import com.talrizo.core.util.NetUtils;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.DateUtil;
 import com.talrizo.core.util.TimerUtil;
-import com.talrizo.core.util.ViewUtil;
+import com.talrizo.core.util.ViewUtil2;
 
 import java.util.TimerTask;
 
@@ -46,7 +46,7 @@ public class TestVideoCheckVideoPlayActivity extends BaseActivity {
     public void setContentView(@LayoutRes int layoutResID) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.tool____video_check_video_sub, null);
         ViewGroup contentViewGroup = (ViewGroup) view.findViewById(R.id.subRoot);
-        ViewUtil.inflateChild(contentViewGroup, layoutResID, true);
+        ViewUtil2.inflateChild(contentViewGroup, layoutResID, true);
         setContentView(view);
     }
 
@@ -57,9 +57,10 @@ public class TestVideoCheckVideoPlayActivity extends BaseActivity {
     TextView bufferProgressView;
 
     @Override
-    protected void onSetup(NavBar bar) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
+
 
     int playerType;
 
@@ -163,8 +164,8 @@ public class TestVideoCheckVideoPlayActivity extends BaseActivity {
         // A report of 99 is shown as 100.
         builder.append("已缓存：" + (bufferPercent == 99 ? 100 : bufferPercent) + "%");
         builder.append("    ");
-        builder.append("进度：" + TimeUtil.format("mm:ss", getCurrentPosition()));
-        builder.append("/" + TimeUtil.format("mm:ss", getDuration()));
+        builder.append("进度：" + DateUtil.format("mm:ss", getCurrentPosition()));
+        builder.append("/" + DateUtil.format("mm:ss", getDuration()));
         bufferProgressView.setText(builder.toString());
     }
 

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.NavBar;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindController;
 import com.talrizo.core.app.annotation.BindLayout;
-import com.talrizo.core.util.ViewUtil;
+import com.talrizo.core.util.ViewUtil2;
 
 /**
  * Entry screen that runs the network check, then feeds its lines to the video check.
@@ -37,16 +37,17 @@ public class ToolVideoCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSetup(NavBar bar) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
+
 
     @BindClick(name = "testNetwork")
     public void onNetworkCheck(View v) {
         // Neither test can start while the network test is running, so the video check never gets
         // a partial line list.
         if (networkController.isTesting()) {
-            ViewUtil.showToast(getContext(), "请等待测试结束");
+            ViewUtil2.showToast(getContext(), "请等待测试结束");
         } else {
             networkController.startTest();
             videoController.setVisibility(View.GONE);
@@ -56,7 +57,7 @@ public class ToolVideoCheckActivity extends BaseActivity {
     @BindClick(name = "testPlayer")
     public void onVideoCheck(View v) {
         if (networkController.isTesting()) {
-            ViewUtil.showToast(getContext(), "请等待测试结束");
+            ViewUtil2.showToast(getContext(), "请等待测试结束");
         } else {
             // The fastest line becomes the preselected CDN; with none, the first line is used.
             videoController.setCdnData(networkController.getLineItems(), networkController.getFastestLine());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.NavBar;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.util.TimerUtil;
@@ -29,9 +29,10 @@ public class ToolVideoCheckActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void onSetup(NavBar bar) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
+
 
     @BindClick(name = "test")
     public void onStartTestClicked(View view) {

@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,8 @@ public class LauncherSession {
         BackendServer backend = BackendServer.start(BackendServer.configuredPort());
         try {
             app = RuntimeEnvironment.getApplication();
+            // a TV has no touch screen: its windows are never in touch mode, so the first focusable view takes focus
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             System.out.println("Application: " + app.getClass().getName()
                     + (app.getClass() == Application.class ? " (the manifest names no application class of the app yet)" : ""));
             System.out.println("Backend stand-in on port " + backend.getPort());
@@ -113,7 +117,7 @@ public class LauncherSession {
             return;
         }
         if (arg.startsWith("text:")) {
-            View focus = activity.getCurrentFocus();
+            View focus = activity.getWindow().getDecorView().findFocus();
             if (focus instanceof EditText) {
                 ((EditText) focus).append(arg.substring("text:".length()));
             } else {
@@ -214,6 +218,8 @@ public class LauncherSession {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(new Entry(controller, requestCode));
             controller.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            showFocused(controller);
         } catch (RuntimeException e) {
             System.out.println("The screen " + type.getName() + " failed to start:");
             e.printStackTrace(System.out);
@@ -246,6 +252,24 @@ public class LauncherSession {
         }
         if (!below.activity().isFinishing()) {
             below.controller.restart().start().resume();
+            showFocused(below.controller);
+        }
+    }
+
+    /**
+     * What the TV's window manager does for the window on top: it gets the window focus, and, as a
+     * window out of touch mode does on its first layout, the first focusable view takes the focus
+     * when none has it.
+     */
+    private static void showFocused(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (activity.isFinishing()) {
+            return;
+        }
+        controller.windowFocusChanged(true);
+        View decor = activity.getWindow().getDecorView();
+        if (!decor.hasFocus()) {
+            decor.restoreDefaultFocus();
         }
     }
 
@@ -308,12 +332,13 @@ public class LauncherSession {
             return;
         }
         System.out.println("activity: " + activity.getClass().getName());
-        View focus = activity.getCurrentFocus();
+        // the window's focused view (Robolectric's Activity.getCurrentFocus answers only what a test set)
+        View focus = activity.getWindow().getDecorView().findFocus();
         System.out.println("focused: " + (focus == null ? "none" : describe(focus)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             System.out.println("dialog:");
-            tree(dialog.getWindow().getDecorView(), 1, dialog.getCurrentFocus());
+            tree(dialog.getWindow().getDecorView(), 1, dialog.getWindow().getDecorView().findFocus());
         }
         tree(activity.findViewById(android.R.id.content), 0, focus);
     }

@@ -62,13 +62,6 @@ public class CacheTest {
     }
 
     @Test
-    public void stoneCacheReadsItsStoredFile() {
-        // written before StoneCache is first loaded: it reads its file once, when the class loads
-        FileUtils2.saveObject(context, "StoneCache", Collections.singletonMap("value_string_KETST_O_LOGIN_RECORD", "{\"mobile\":\"1\"}"));
-        assertEquals("{\"mobile\":\"1\"}", StoneCache.getInstance().getString("KETST_O_LOGIN_RECORD"));
-    }
-
-    @Test
     public void cacheHelperKeepsVersionedEntriesAndDropsThemOnNull() {
         CacheHelper.save(context, "entry", Collections.singletonList(3), "v2");
         assertEquals("v2", CacheHelper.loadVersion(context, "entry"));

@@ -1,5 +1,6 @@
 package com.talrizo.core.net;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.cache.server.ServerConfigManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -16,10 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test fixture for the core's request layer: registers the Robolectric application with AppManager
- * (as MainApplication does), reads assets/server.xml, and runs the main looper while background
- * requests answer.
+ * (as MainApplication does) and a screen in front (as BaseActivity does), reads assets/server.xml,
+ * and runs the main looper while background requests answer.
  */
 public final class CoreTestEnv {
+
+	private static Activity screen;
 
 	private CoreTestEnv() {
 	}
@@ -42,6 +46,11 @@ public final class CoreTestEnv {
 			});
 		}
 		ServerConfigManager.getInstance().start(app);
+		if (screen != null) {
+			AppManager.getInstance().removeActivity(screen);
+		}
+		screen = Robolectric.buildActivity(Activity.class).setup().get();
+		AppManager.getInstance().addActivity(screen);
 		return app;
 	}
 

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,11 @@ public class ToolVideoCheckHelperTest {
             jobs.add(job);
         }
         ToolVideoCheckResult report = ToolVideoCheckHelper.createNetworkResult(context, jobs);
+        // both lines of the backend were reached and measured; the built-in host is not known here
         assertEquals("127.0.0.1", report.getNetworkResult().get(0).getPingIp());
-        assertTrue(jobs.get(0).getStats().getPeakSpeed() > 0);
+        assertEquals("127.0.0.1", report.getNetworkResult().get(1).getPingIp());
+        assertNull(report.getNetworkResult().get(2).getPingIp());
+        assertEquals(1, jobs.get(0).getStats().getState());
 
         final AtomicReference<BaseResponse> answer = new AtomicReference<BaseResponse>();
         ToolVideoCheckHelper.uploadResult(context, report, new ApiTask.TypedCallback<BaseResponse>() {

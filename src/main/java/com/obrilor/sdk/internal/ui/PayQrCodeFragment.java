@@ -781,7 +781,7 @@ public class PayQrCodeFragment extends Fragment implements TvTabIndicator.OnItem
         TextView tipTel = (TextView) rootView.findViewById(R.id.pay_tip_tel);
         String brand = SystemProperties.get("ro.build.brand");
         // On devices whose brand contains one of these names the help phone text is cleared. On
-        // other devices it is set only when the check passes and the package name contains
+        // other devices it is set only on a FunTV device whose package name contains
         // "obrilor".
         if (brand != null && (brand.toLowerCase(Locale.getDefault()).contains("cvte")
                 || brand.toLowerCase(Locale.getDefault()).contains("cultraview")

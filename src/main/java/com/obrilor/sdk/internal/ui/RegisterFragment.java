@@ -182,7 +182,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         TextView subTitleTv = (TextView)view.findViewById(R.id.setting_subtitle);
         String manufacturer = SystemProperties.get("ro.build.brand");
         // For these brand strings the subtitle is always blanked. Otherwise it is set only when
-        // subtitles are enabled and the app name matches. Lowercasing makes the match
+        // the device is a FunTV one and the app name matches. Lowercasing makes the match
         // case-insensitive.
         if(null != manufacturer && (manufacturer.toLowerCase(Locale.getDefault()).contains("cvte") || 
                 manufacturer.toLowerCase(Locale.getDefault()).contains("cultraview") || 

@@ -3,6 +3,7 @@ package com.prilenor.tv.module.main;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.ActivityListResponse;
+import com.talrizo.core.config.SystemConfig;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.member.MemberActivityManager;
 import com.talrizo.core.net.ApiTask;
@@ -25,8 +27,9 @@ import com.prilenor.tv.module.billing.pay.PaymemberHelper;
 
 /**
  * The main screen: the train, one-song and recent rows, each with its entry on the left; the
- * profile entry with the membership panel and the promo banner; the app recommendations. The
- * remote's keys go first to the row that holds the focus; Back asks to exit.
+ * profile entry with the membership panel, the promo banner and the new-user gift QR; the app
+ * recommendations. The config can hide the gift and the app recommendations. The remote's keys go
+ * first to the row that holds the focus; Back asks to exit.
  */
 public class YogaMainActivity extends BaseActivityTV implements EventBus.EventListener {
 
@@ -71,18 +74,28 @@ public class YogaMainActivity extends BaseActivityTV implements EventBus.EventLi
         paymentFragment = new YogaPaymentFragment();
         bannerFragment = new YogaWebViewFragment();
         bonusFragment = new AppBonusListFragment();
-        getSupportFragmentManager().beginTransaction()
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.train_container, trainFragment)
                 .replace(R.id.one_song_container, oneSongFragment)
                 .replace(R.id.recent_container, recentFragment)
                 .replace(R.id.payment_container, paymentFragment)
-                .replace(R.id.banner_container, bannerFragment)
-                .replace(R.id.bonus_container, bonusFragment)
-                .commit();
+                .replace(R.id.banner_container, bannerFragment);
+        if (SystemConfig.getInstance().isHideAppRecommend4Tv()) {
+            findViewById(R.id.app_recommend_row).setVisibility(View.GONE);
+        } else {
+            transaction.replace(R.id.bonus_container, bonusFragment);
+        }
+        if (SystemConfig.getInstance().isHideNewGiftRecommend4Tv()) {
+            findViewById(R.id.new_gift_container).setVisibility(View.GONE);
+        } else {
+            transaction.replace(R.id.new_gift_container, new YogaNewGiftFragment());
+        }
+        transaction.commit();
 
         EventBus.getInstance().register(this, "NOTIFICATION_TV_PROGRAM_STATS_UPDATE");
         EventBus.getInstance().register(this, "NOTIFICATION_USER_VIP_UPDATE");
         EventBus.getInstance().register(this, "NOTIFICATION_LOGOUT");
+        EventBus.getInstance().register(this, "NOTIFICATION_TV_NEW_GIFT");
 
         refreshBanner();
         // The promo banner is a member activity of the server.
@@ -201,7 +214,7 @@ public class YogaMainActivity extends BaseActivityTV implements EventBus.EventLi
      * Hands the key to the handler of the row that holds the focus.
      */
     private boolean handleRowKey(int keyCode, KeyEvent event) {
-        View view = getCurrentFocus();
+        View view = getWindow().getCurrentFocus();
         while (view != null) {
             switch (view.getId()) {
                 case R.id.train_row:
@@ -245,6 +258,11 @@ public class YogaMainActivity extends BaseActivityTV implements EventBus.EventLi
             public void run() {
                 if (isFinishing()) {
                     return;
+                }
+                if ("NOTIFICATION_TV_NEW_GIFT".equals(event)) {
+                    // The gift was claimed by logging in with the QR: the member state follows.
+                    findViewById(R.id.new_gift_container).setVisibility(View.GONE);
+                    refreshUserStatus();
                 }
                 // Stats, VIP state and logout change the rows' free, lock and new flags.
                 trainFragment.refreshModel();

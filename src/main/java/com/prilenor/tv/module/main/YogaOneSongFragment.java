@@ -166,7 +166,7 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
             // The API takes the program id as a string, so 42 is sent as "42".
             userEvent.setProgramId(String.valueOf(songId));
             userEvent.setEvent("tvOneSongYogaClickProgram");
-            EventUtils.postToOneSongApi(userEvent);
+            EventUtils.postToPrimaryApi(userEvent);
 
             Navigator.openOneSongDetail(YogaOneSongFragment.this.getHostContext(), songId);
         }

@@ -66,7 +66,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 userEvent.setTime(time);
                 userEvent.setProgramId(String.valueOf(programId));
                 userEvent.setEvent("tvOneSongYogaClickProgram");
-                EventUtils.postToOneSongApi(userEvent);
+                EventUtils.postToPrimaryApi(userEvent);
 
                 Navigator.openProgramDetail2(getHostContext(), programId);
             }

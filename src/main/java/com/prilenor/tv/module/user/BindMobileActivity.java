@@ -152,7 +152,7 @@ public class BindMobileActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void onEvent(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
 
@@ -232,7 +232,7 @@ public class BindMobileActivity extends BaseActivityTV {
                 hideLoading();
                 // The countdown starts only when both the HTTP layer and the response body report
                 // success.
-                if (response.isSuccess() && ret != null && ret.isSuccess()) {
+                if (response.isOk() && ret != null && ret.isSuccess()) {
                     startCountdown();
                     MainThread.runOnMainThread(new Runnable() {
                         @Override
@@ -256,7 +256,7 @@ public class BindMobileActivity extends BaseActivityTV {
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 response, BaseResponse ret) {
                 hideLoading();
-                if (response.isSuccess()) {
+                if (response.isOk()) {
                     if (ret != null && ret.isSuccess()) {
                         setResult(Activity.RESULT_OK);
                         finish();

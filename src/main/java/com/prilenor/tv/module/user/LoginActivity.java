@@ -13,7 +13,7 @@ import com.talrizo.core.account.AccountManager;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.BaseResponse;
-import com.talrizo.core.bean.response.QrLoginUrlResponse;
+import com.talrizo.core.bean.response.AccountCheckResponse;
 import com.talrizo.core.bean.response.TvQrCodeResponse;
 import com.talrizo.core.bean.response.UserResponse;
 import com.talrizo.core.net.ApiTask;
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivityTV implements EventBus.EventListe
 
         updateLoginButton();
 
-        // Any of these events ends the page through onNotification, for example when a login
+        // Any of these events ends the page through onEvent, for example when a login
         // completes elsewhere.
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
         EventBus.getInstance().register(this, "NOTIFICATION_USER_STATE_UPDATE");
@@ -75,10 +75,10 @@ public class LoginActivity extends BaseActivityTV implements EventBus.EventListe
         showLoading();
         AccountManager.getInstance().checkRegistration(getContext(),
                 sessionUuid,
-                new ApiTask.TypedCallback<QrLoginUrlResponse>() {
+                new ApiTask.TypedCallback<AccountCheckResponse>() {
 
                     @Override
-                    public void onTypedResponse(BaseRequest request, HttpResponse2 response, final QrLoginUrlResponse result) {
+                    public void onTypedResponse(BaseRequest request, HttpResponse2 response, final AccountCheckResponse result) {
                         hideLoading();
                         // The QR poll is started only when a non-empty URL came back. With an
                         // empty URL the screen shows nothing extra and shows no error.
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivityTV implements EventBus.EventListe
     }
 
     @Override
-    protected void onEvent(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
 
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivityTV implements EventBus.EventListe
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 response, UserResponse ret) {
                 hideLoading();
-                if (response.isSuccess()) {
+                if (response.isOk()) {
                     if (ret != null && ret.isSuccess()) {
                         setResult(RESULT_OK);
                         finish();
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivityTV implements EventBus.EventListe
 
     // Any of the registered user notifications closes the login page.
     @Override
-    public void onNotification(String eventName, Object data) {
+    public void onEvent(String eventName, Object data) {
         // Unregistered before finish so that further events do not call finish again. onDestroy
         // unregisters once more.
         EventBus.getInstance().unregister(this);

@@ -236,7 +236,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void onBindData(ModelNotifier modelNotifier) {
+    protected void onDataReady(ModelNotifier modelNotifier) {
 
     }
 

@@ -10,7 +10,7 @@ import com.talrizo.core.config.UserSession;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.BaseResponse;
-import com.talrizo.core.bean.response.QrCodeResponse;
+import com.talrizo.core.bean.response.AccountCheckResponse;
 import com.talrizo.core.bean.response.TvQrCodeResponse;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
@@ -43,7 +43,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
     protected void initPage(Bundle savedInstanceState) {
         setContentView(R2.Layout2.activity_new_gift_login);
 
-        // Any of these notifications closes the screen through onNotification, no matter which one
+        // Any of these notifications closes the screen through onEvent, no matter which one
         // fires.
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
         EventBus.getInstance().register(this, "NOTIFICATION_USER_STATE_UPDATE");
@@ -52,9 +52,9 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
         EventBus.getInstance().register(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
 
         showLoading();
-        AccountManager.getInstance().queryAccountStatus(getContext(), sessionId, new ApiTask.TypedCallback<QrCodeResponse>() {
+        AccountManager.getInstance().checkWxygRegistration(getContext(), sessionId, new ApiTask.TypedCallback<AccountCheckResponse>() {
             @Override
-            public void onTypedResponse(BaseRequest baseRequest, HttpResponse2 response, final QrCodeResponse qrCodeResponse) {
+            public void onTypedResponse(BaseRequest baseRequest, HttpResponse2 response, final AccountCheckResponse qrCodeResponse) {
                 hideLoading();
                 // Polling starts only when a non-empty QR url came back. A success with an empty
                 // url shows nothing and never polls.
@@ -82,7 +82,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
     }
 
     @Override
-    protected void onBindData(ModelNotifier modelNotifier) {
+    protected void onDataReady(ModelNotifier modelNotifier) {
 
     }
 
@@ -145,7 +145,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
     }
 
     @Override
-    public void onNotification(String s, Object o) {
+    public void onEvent(String s, Object o) {
         // Unregisters first so further notifications during finish do not post the gift event
         // again.
         EventBus.getInstance().unregister(this);

@@ -18,7 +18,7 @@ import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.request.RequestCall;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.TvQrCodeResponse;
-import com.talrizo.core.bean.response.QrUrlResponse;
+import com.talrizo.core.bean.response.AccountCheckResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ViewUtil2;
 import com.talrizo.core.thread.MainThread;
@@ -40,11 +40,11 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
         setContentView(R2.Layout2.activity_wechat_login);
         productId = savedInstanceState.getLong("PRODUCT_ID", -1);
 
-        EventBus.getInstance().addListener(this, "NOTIFICATION_LOGIN");
-        EventBus.getInstance().addListener(this, "NOTIFICATION_USER_STATE_UPDATE");
-        EventBus.getInstance().addListener(this, "NOTIFICATION_TV_PROGRAM_STATS_UPDATE");
-        EventBus.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
-        EventBus.getInstance().addListener(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
+        EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
+        EventBus.getInstance().register(this, "NOTIFICATION_USER_STATE_UPDATE");
+        EventBus.getInstance().register(this, "NOTIFICATION_TV_PROGRAM_STATS_UPDATE");
+        EventBus.getInstance().register(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
+        EventBus.getInstance().register(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
 
         String versionName = AppManager.getInstance().getVersionName();
         ((TextView) findViewById(R2.Id.tv_version)).setText("TV版本号 " + versionName);
@@ -52,9 +52,9 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
         showLoading();
         // The server is asked for a QR image URL tied to qrUuid; the same qrUuid is later polled
         // by loginByCookie, so both calls must use one value for the lifetime of the page.
-        AccountManager.getInstance().checkRegistration(getContext(), qrUuid, new ApiTask.TypedCallback<QrUrlResponse>() {
+        AccountManager.getInstance().checkRegistration(getContext(), qrUuid, new ApiTask.TypedCallback<AccountCheckResponse>() {
             @Override
-            public void onTypedResponse(BaseRequest request, HttpResponse2 response, QrUrlResponse responseData) {
+            public void onTypedResponse(BaseRequest request, HttpResponse2 response, AccountCheckResponse responseData) {
                 hideLoading();
                 if (BaseResponse.isSuccess(responseData)) {
                     final String url = responseData.getUrl();
@@ -100,7 +100,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
     }
 
     @Override
-    protected void initData(ModelNotifier var1) {
+    protected void onDataReady(ModelNotifier var1) {
 
     }
 
@@ -147,7 +147,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
         // If a login completed elsewhere while this page was hidden, it closes itself instead of
         // showing a stale QR code.
         if (UserSession.getInstance().isLoggedIn()) {
-            EventBus.getInstance().removeListener(this);
+            EventBus.getInstance().unregister(this);
             finish();
         }
     }
@@ -165,7 +165,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
     @Override
     protected void onDestroy() {
         unbindDrawables(findViewById(R2.Id.rootView));
-        EventBus.getInstance().removeListener(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -187,7 +187,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
      * only the first one and ignores its payload.
      */
     @Override
-    public void onNotification(String s, Object var2) {
-        EventBus.getInstance().removeListener(this);
+    public void onEvent(String s, Object var2) {
+        EventBus.getInstance().unregister(this);
     }
 }

@@ -63,7 +63,6 @@ import com.talrizo.core.net.ApiTask;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.ThreadPools;
-import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
 
@@ -202,11 +201,11 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
     protected void onInit(Context context) {
         ready = true;
 
-        // The newer store is tried first and the older FileUtil store is the fallback. savePlans
-        // writes to both stores so that either reader can load the plans.
+        // The plans are read, and saved by savePlans, twice: the second store, FileUtil, is
+        // FileUtils2 under another name, so both name the same file.
         List<TrainingPlan> plans = FileUtils2.readList(context, getPlanFileKey(), TrainingPlan.class);
         if (plans == null || plans.size() == 0) {
-            plans = FileUtil.readList(context, getPlanFileKey(), TrainingPlan.class);
+            plans = FileUtils2.readList(context, getPlanFileKey(), TrainingPlan.class);
         }
         if (plans != null) {
             for (TrainingPlan o : plans) {
@@ -1195,7 +1194,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
             @Override
             public void run() {
                 final Collection plans = trainPlans.values();
-                FileUtil.writeObject(context, getPlanFileKey(), plans);
+                FileUtils2.saveObject(context, getPlanFileKey(), plans);
                 FileUtils2.saveObject(context, getPlanFileKey(), plans);
             }
         });

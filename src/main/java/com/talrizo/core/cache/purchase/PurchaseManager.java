@@ -67,7 +67,7 @@ import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.request.RequestCall;
 import com.talrizo.core.thread.ThreadPools;
 import com.talrizo.core.util.ByteCodec;
-import com.talrizo.core.util.CryptoUtils;
+import com.talrizo.core.util.CryptoUtil;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
 
@@ -292,7 +292,7 @@ public class PurchaseManager extends StartupComponent implements EventBus.EventL
 	            	if("200".equals(retCode)){
 	            		// the "data" field is encrypted with the temporary pay secret
 	            		try {
-	            			b = new String(CryptoUtils.decrypt(CryptoUtils.decode(s64), tmpPaySecret));
+	            			b = new String(CryptoUtil.decrypt(CryptoUtil.fromBase64(s64), tmpPaySecret));
 	            			JSONObject obj = new JSONObject(b);
 	            			status = obj.optString("status", null);
 						} catch (Exception e) {

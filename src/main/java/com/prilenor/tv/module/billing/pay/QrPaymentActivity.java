@@ -148,7 +148,7 @@ public class QrPaymentActivity extends BaseActivityTV {
     private void showAlipayQr() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int alipayQrSize = (int) (ViewUtil2.dimenToPx(getContext(), R.dimen._230dp) / dm.density);
-        PurchaseManager.getInstance().submitOrder(getContext(), alipayOrderId, new BigDecimal(price), product.getName(), alipayQrSize, new ApiTask.TypedCallback<PayUrlResponse>(){
+        PurchaseManager.getInstance().loadAlipayWebQrPaymentInfo(getContext(), alipayOrderId, new BigDecimal(price), product.getName(), alipayQrSize, new ApiTask.TypedCallback<PayUrlResponse>(){
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 response, PayUrlResponse obj) {
                 hideLoading();
@@ -259,7 +259,7 @@ public class QrPaymentActivity extends BaseActivityTV {
                     public void onTypedResponse(BaseRequest request, HttpResponse2 response, DeviceOrderResponse majia) {
                         startCountdown();
 
-                        AppConfig.getInstance().getPurchaseHelper().onPurchaseCompleted(QrPaymentActivity.this, null);
+                        AppConfig.getInstance().getPaymentChannel().notifyPayResult(QrPaymentActivity.this, null);
 
                     }
                 });
@@ -279,7 +279,7 @@ public class QrPaymentActivity extends BaseActivityTV {
                     public void onTypedResponse(BaseRequest request, HttpResponse2 response, DeviceOrderResponse majia) {
                         startCountdown();
 
-                        AppConfig.getInstance().getPurchaseHelper().onPurchaseCompleted(QrPaymentActivity.this, null);
+                        AppConfig.getInstance().getPaymentChannel().notifyPayResult(QrPaymentActivity.this, null);
                     }
                 });
             }

@@ -75,9 +75,9 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
                     hideLoading();
                     if (BaseResponse.isSuccess(obj) && obj.getPrograms() != null && obj.getPrograms().size() > 0) {
                         program = obj.getPrograms().get(0);
-                        updateView();
+                        reloadData();
                     } else {
-                        DialogUtil.showResponseError(getContext(), obj);
+                        DialogUtil.showError(getContext(), obj);
                     }
                 }
             });
@@ -88,16 +88,16 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProductListResponse obj) {
                     if (BaseResponse.isSuccess(obj) && obj.getProducts() != null && obj.getProducts().size() > 0) {
                         product = obj.getProducts().get(0);
-                        updateView();
+                        reloadData();
                     }
                 }
             });
         }
 
-        updateView();
+        reloadData();
 
-        AppConfig.getInstance().getPurchaseHelper().prepare();
-        AppConfig.getInstance().getPurchaseHelper().refresh();
+        AppConfig.getInstance().getPaymentChannel().initChannel();
+        AppConfig.getInstance().getPaymentChannel().recordStartTime();
 
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
         EventBus.getInstance().register(this, "NOTIFICATION_USER_VIP_UPDATE");
@@ -180,7 +180,7 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
             layout.setTag(1);
             layout.setOnClickListener(purchaseClickListener);
 
-            String periodText = AppConfig.getInstance().isProductNameShown() ? product.getName() : "十二个月";
+            String periodText = AppConfig.getInstance().isShowProductName() ? product.getName() : "十二个月";
             TextView price = (TextView) layout.findViewById(R.id.one_year);
             price.setText(currency + NumberFormatUtil.formatNumber(product.getPrice()) + "/" + periodText);
 
@@ -188,7 +188,7 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
             remarkView.setVisibility(View.GONE);
 
 
-            if (AppConfig.getInstance().getPurchaseHelper().isLimitPriceActive(product)) {
+            if (AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(product)) {
                 remarkView.setVisibility(View.VISIBLE);
 
                 price.setText(currency + NumberFormatUtil.formatNumber(product.getLimitPrice()) + "/年");
@@ -220,7 +220,7 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
             if (!SchemeRouter.route((BaseActivityTV)getSelf(), schemeUrl, null, null)) {
                 final View contentView = View.inflate(getSelf(), R.layout.dialog_activity_toast, null);
                 ((TextView)contentView.findViewById(R.id.content)).setText("当前版本不支持, 请升级到最新版本");
-                DialogUtil.showToastDialog(asPageContext(), contentView, 3000l);
+                DialogUtil.showViewToast(asPageContext(), contentView, 3000l);
             }
         }
 
@@ -230,7 +230,7 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
     private void purchase(int purchaseIntervalUnit) {
         if (product != null) {
             showLoading();
-            AppConfig.getInstance().getPurchaseHelper().startPurchase(getSelf(), (int) product.getId(), product);
+            AppConfig.getInstance().getPaymentChannel().purchase(getSelf(), (int) product.getId(), product);
         }
     }
 
@@ -254,7 +254,7 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
     }
 
     @Override
-    public void onNotification(String key, Object bundle) {
+    public void onEvent(String key, Object bundle) {
         if ("NOTIFICATION_LOGIN".equals(key)) {
             // 登录后处理登录前记录的点击
             MainThread.runOnMainThread(new Runnable(){
@@ -265,7 +265,7 @@ public class YogaPayProgramActivity extends BaseActivityTV implements EventBus.E
             });
         } else if ("NOTIFICATION_USER_VIP_UPDATE".equals(key)) {
             // 查询购物的程记录，如果已经购买了直接退出页面
-            PurchaseManager.getInstance().loadProgramPurchase(this, program.getId(), new ApiTask.TypedCallback<ProgramPurchaseResponse>() {
+            PurchaseManager.getInstance().loadPayProgram(this, program.getId(), new ApiTask.TypedCallback<ProgramPurchaseResponse>() {
 
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProgramPurchaseResponse obj) {

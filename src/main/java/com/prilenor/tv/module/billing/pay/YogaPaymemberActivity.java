@@ -154,9 +154,9 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
         // The one-year tile gets the initial focus.
         findViewById(R.id.one_year_layout).requestFocus();
 
-        // Cached pay data is loaded first, then a refresh is requested.
-        AppConfig.getInstance().getPayHelper().load();
-        AppConfig.getInstance().getPayHelper().refresh();
+        // The channel is set up and the page's start time taken for the limit-price window.
+        AppConfig.getInstance().getPaymentChannel().initChannel();
+        AppConfig.getInstance().getPaymentChannel().recordStartTime();
 
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
         EventBus.getInstance().register(this, "NOTIFICATION_USER_VIP_UPDATE");
@@ -164,16 +164,16 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
 
         List<Product2> tmpList1 = ProductCache.getInstance().getSortedProducts();
         if (tmpList1 != null && tmpList1.size() >= 0) {
-            loadPrices();
+            reloadData();
         }
 
         ((BaseActivityTV) getSelf()).loadProducts(new ApiTask.TypedCallback<ProductListResponse>() {
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 resp, ProductListResponse json) {
                 List<Product2> tmpList = json.getProducts();
-                AppConfig.getInstance().getPayHelper().saveProducts(tmpList);
+                AppConfig.getInstance().getPaymentChannel().applyPayImages(tmpList);
 
-                loadPrices();
+                reloadData();
             }
         },vipConfig!=null);
     }
@@ -181,7 +181,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
     @Override
     public void onResume() {
         super.onResume();
-        loadPrices();
+        reloadData();
         // 重置左右键计数
         leftKeyCount = 0;
         rightKeyCount = 0;
@@ -189,7 +189,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
     }
 
     @Override
-    protected void refreshPrices(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
         // Called on every price reload. The deadline shows the VIP failure time, or else the
         // cached deadline when it is still in the future.
         TextView vipDateTextView = (TextView) findViewById(R.id.vip_date);
@@ -238,7 +238,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
         // throw.
         Product2 productYear = tmpList.get(0);
         String unit1;
-        if (AppConfig.getInstance().hasProductNames()) {
+        if (AppConfig.getInstance().isShowProductName()) {
             unit1 = productYear.getName();
         } else {
             unit1 = "一年";
@@ -249,7 +249,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
         yearRemarkTextView.setVisibility(View.GONE);
         // For a limit-price product, the tile shows the limit price and the remark shows the
         // normal price struck through.
-        if (AppConfig.getInstance().getPayHelper().isLimitPrice(productYear)) {
+        if (AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(productYear)) {
             yearRemarkTextView.setVisibility(View.VISIBLE);
             yearTextView.setText(tradeUnit + NumberFormatUtil.formatNumber(productYear.getLimitPrice()) + "/" + unit1);
             yearRemarkTextView.setText("原价" + tradeUnit + NumberFormatUtil.formatNumber(productYear.getPrice()));
@@ -258,7 +258,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
 
         Product2 productHalfYear = tmpList.get(1);
         String unit2;
-        if (AppConfig.getInstance().hasProductNames()) {
+        if (AppConfig.getInstance().isShowProductName()) {
             unit2 = productHalfYear.getName();
         } else {
             unit2 = "六个月";
@@ -267,7 +267,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
         halfYearTextView.setText(tradeUnit + NumberFormatUtil.formatNumber(productHalfYear.getPrice()) + "/" + unit2);
         TextView halfYearRemarkTextView = halfYear.findViewById(R.id.six_month_remark);
         halfYearRemarkTextView.setVisibility(View.GONE);
-        if (AppConfig.getInstance().getPayHelper().isLimitPrice(productHalfYear)) {
+        if (AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(productHalfYear)) {
             halfYearRemarkTextView.setVisibility(View.VISIBLE);
             halfYearTextView.setText(tradeUnit + NumberFormatUtil.formatNumber(productHalfYear.getLimitPrice()) + "/" + unit2);
             halfYearRemarkTextView.setText("原价" + tradeUnit + NumberFormatUtil.formatNumber(productHalfYear.getPrice()));
@@ -276,7 +276,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
 
         Product2 productMonth = tmpList.get(2);
         String unit3;
-        if (AppConfig.getInstance().hasProductNames()) {
+        if (AppConfig.getInstance().isShowProductName()) {
             unit3 = productMonth.getName();
         } else {
             unit3 = "一个月";
@@ -285,7 +285,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
         monthTextView.setText(tradeUnit + NumberFormatUtil.formatNumber(productMonth.getPrice()) + "/" + unit3);
         TextView monthRemarkTextView = month1.findViewById(R.id.one_month_remark);
         monthRemarkTextView.setVisibility(View.GONE);
-        if (AppConfig.getInstance().getPayHelper().isLimitPrice(productMonth)) {
+        if (AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(productMonth)) {
             monthRemarkTextView.setVisibility(View.VISIBLE);
             monthTextView.setText(tradeUnit + NumberFormatUtil.formatNumber(productMonth.getLimitPrice()) + "/" + unit3);
             monthRemarkTextView.setText("原价" + tradeUnit + NumberFormatUtil.formatNumber(productMonth.getPrice()));
@@ -377,7 +377,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
                     } else {
                         v.setAlpha(unfocusedAlpha);
                         v.setSelected(false);
-                        ((FocusActivity) getSelf()).clearFocusHighlight();
+                        ((FocusActivity) getSelf()).clearFocus();
                     }
                 }
             };
@@ -417,7 +417,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
                 View wxView = View.inflate(getSelf(), R.layout.dialog_activity_toast, null);
                 TextView contentView = wxView.findViewById(R.id.content);
                 contentView.setText("当前版本不支持, 请升级到最新版本");
-                DialogUtil.showToastView(asPageContext(), wxView, 3000L);
+                DialogUtil.showViewToast(asPageContext(), wxView, 3000L);
             }
         }
         pendingTag = null;
@@ -435,7 +435,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
                 showLoading();
                 // The product id is narrowed to int for the purchase call.
                 Integer productId = (int) product.getId();
-                AppConfig.getInstance().getPayHelper().purchase(getSelf(), productId, product);
+                AppConfig.getInstance().getPaymentChannel().purchase(getSelf(), productId, product);
             }
         }
     }
@@ -469,7 +469,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
     }
 
     public void showDeviceId() {
-        String deviceCode = AppManager.getInstance().getDeviceCode();
+        String deviceCode = DeviceUtil.getDeviceId(getContext());
         deviceCode = DeviceUtil.formatDeviceId(deviceCode);
         TextView deviceId = (TextView) findViewById(R.id.tv_device_id);
         deviceId.setText(deviceCode);
@@ -485,7 +485,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
     }
 
     @Override
-    public void onNotification(String key, Object value) {
+    public void onEvent(String key, Object value) {
         // Notifications may arrive off the main thread, so UI work is posted to it.
         if ("NOTIFICATION_LOGIN".equals(key)) {
             MainThread.runOnMainThread(new Runnable() {
@@ -498,7 +498,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
             MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadPrices();
+                    reloadData();
                 }
             });
         }

@@ -110,7 +110,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
                     player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                            DialogUtil.showMessage(getContext(), "播放出错，请退出重试～");
+                            DialogUtil.showToast(getContext(), "播放出错，请退出重试～");
 
                             // Returning false leaves error handling to the player. With the
                             // framework-style contract this also lets the completion callback run,
@@ -122,7 +122,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
                         player.setDataSource(meditation.getAudio());
                         player.prepareAsync();
                     } catch (IOException e) {
-                        DialogUtil.showMessage(getContext(), "播放出错，请退出重试～");
+                        DialogUtil.showToast(getContext(), "播放出错，请退出重试～");
                         e.printStackTrace();
                     }
                 }

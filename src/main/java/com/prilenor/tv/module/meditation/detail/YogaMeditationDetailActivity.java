@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talrizo.core.a.meditation.MeditationManager;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
+import com.talrizo.core.app.HostContext;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.meditation.Meditation;
 import com.talrizo.core.bean.meditation.Plan;
@@ -69,7 +70,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
         try {
             // Runs before super.onCreate, so the login screen is requested before this page's own
             // setup. Any failure is ignored so the page still opens.
-            Navigator.openLogin2(AppManager.getInstance().getHostContext());
+            Navigator.openLogin2((HostContext) AppManager.getInstance().getTopActivity());
         } catch (Exception ignored) {
         }
         super.onCreate(savedInstanceState);
@@ -94,7 +95,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
                         }
                     }
                 }
-                if (!isLaunchedInternally() && !hasLaunchSource() && "yoga".equals(uri.getScheme()) && "tv.app.example".equals(uri.getHost())) {
+                if (!dismissLoadingDialog() && !isPartnerMemberH() && "yoga".equals(uri.getScheme()) && "tv.app.example".equals(uri.getHost())) {
                     fromDeepLink = true;
                 }
             }
@@ -165,7 +166,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
                             }
                         });
                     } else {
-                        DialogUtil.showResultError(getContext(), response);
+                        DialogUtil.showError(getContext(), response);
                         finish();
                     }
                 }
@@ -276,7 +277,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
                         adapter.setMeditations(response.getMeditations());
                         reloadData();
                     } else {
-                        DialogUtil.showResultError(getContext(), response);
+                        DialogUtil.showError(getContext(), response);
                         finish();
                     }
                 }

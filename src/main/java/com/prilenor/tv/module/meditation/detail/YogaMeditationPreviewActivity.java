@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
+import com.talrizo.core.app.HostContext;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.meditation.Meditation;
 import com.talrizo.core.bean.meditation.Plan;
@@ -34,7 +35,7 @@ import com.talrizo.core.member.MemberActivityManager;
 import com.talrizo.core.a.meditation.MeditationManager;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.net.BaseRequest;
-import com.talrizo.core.network.http.HttpCallbacks;
+import com.talrizo.core.net.ApiTask;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
@@ -88,7 +89,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
         // The login screen is opened before super.onCreate. Any failure to launch it is swallowed
         // so the preview still starts.
         try {
-            Navigator.openLogin2(AppManager.getInstance().getContext());
+            Navigator.openLogin2((HostContext) AppManager.getInstance().getTopActivity());
         } catch (Exception e) {
         }
         super.onCreate(savedInstanceState);
@@ -196,7 +197,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
 
         if (meditation == null) {
             showLoading();
-            MeditationManager.getInstance().fetchPlans(getContext(), new HttpCallbacks.TypedCallback<PlanListResponse>() {
+            MeditationManager.getInstance().fetchPlans(getContext(), new ApiTask.TypedCallback<PlanListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, PlanListResponse responseObject) {
                     hideLoading();
@@ -303,7 +304,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
             }
             // The cached list above shows items immediately. This request then replaces them with
             // fresh data and, for non-members, starts the audio.
-            MeditationManager.getInstance().fetchMeditations(getContext(), meditation.getMeditations(), new HttpCallbacks.TypedCallback<MeditationListResponse>() {
+            MeditationManager.getInstance().fetchMeditations(getContext(), meditation.getMeditations(), new ApiTask.TypedCallback<MeditationListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, MeditationListResponse responseObject) {
                     hideLoading();
@@ -570,7 +571,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
 
     private void refreshMeditationList() {
         if (meditation == null) {
-            MeditationManager.getInstance().fetchPlans(this, new HttpCallbacks.TypedCallback<PlanListResponse>() {
+            MeditationManager.getInstance().fetchPlans(this, new ApiTask.TypedCallback<PlanListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, PlanListResponse responseObject) {
                     if (BaseResponse.isSuccess(responseObject)) {

@@ -127,7 +127,7 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
         
         // Product info only feeds the button label, so a failed or empty response just leaves the
         // current label.
-        ProductCache.getInstance().loadProductsByIds(this, Arrays.asList(programId),
+        ProductCache.getInstance().loadProductsByProgramIds(this, Arrays.asList(programId),
             new ApiTask.TypedCallback<ProductListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProductListResponse result) {
@@ -160,7 +160,7 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
         	
         });
 	    
-        boolean previewOnly = AppConfig.getInstance().isPromoEnabled();
+        boolean previewOnly = AppConfig.getInstance().isDebug();
         MemberActivityManager.getInstance().loadActivities(this, previewOnly, null); 
 
         TrainPlanManager.getInstance().markProgramSeen(this, programId);
@@ -549,7 +549,7 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
     
     
     @Override
-	public void onNotification(String action, Object param) {
+	public void onEvent(String action, Object param) {
 		// Only this action was registered in initPage. The reload is posted because notifications
 		// may arrive on any thread.
 		if ("NOTIFICATION_TRAIN_RECOVERY".equals(action)) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
+import com.talrizo.core.app.HostContext;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.Program;
 import com.talrizo.core.bean.ProgramDaily;
@@ -98,7 +99,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         // Login is opened for the current activity before the page builds; any failure is ignored
         // so the page still opens.
         try {
-            Navigator.openLogin2(AppManager.getInstance().getCurrentActivity());
+            Navigator.openLogin2((HostContext) AppManager.getInstance().getTopActivity());
         } catch (Exception ex) {
 
         }
@@ -111,9 +112,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         setContentView(R2.Layout2.activity_program_detail);
         // The lock overlay is decided once here and applied to every grid item at bind time; it is
         // not recomputed later.
-        showLock = !UserSession.getInstance().isVip() && !PaymemberHelper.isMemberPaid();
+        showLock = !UserSession.getInstance().isVip() && !PaymemberHelper.isMemberDeadlineValid();
 
-        EventBus.getInstance().addListener(this, "NOTIFICATION_TRAIN_RECOVERY");
+        EventBus.getInstance().register(this, "NOTIFICATION_TRAIN_RECOVERY");
 
         // An explicit extra takes priority; -1 means none was given, and only then is the intent
         // URI examined.
@@ -233,14 +234,14 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
             }
         });
 
-        boolean hdChannel = AppConfig.getInstance().isHdChannel();
+        boolean hdChannel = AppConfig.getInstance().isDebug();
         MemberActivityManager.getInstance().loadActivities(this, hdChannel, null);
-        TrainPlanManager.getInstance().loadProgramStatus(this, programId);
+        TrainPlanManager.getInstance().fetchProgramStats(this, Arrays.asList(programId), null);
         this.program = TrainPlanManager.getInstance().getProgram(programId);
 
         if (this.program == null) {
             showLoading();
-            TrainPlanManager.getInstance().fetchPrograms(getContext(), Arrays.asList(programId),
+            TrainPlanManager.getInstance().refreshProgramsByIds(getContext(), Arrays.asList(programId),
                     new ApiTask.TypedCallback<ProgramListResponse>() {
                         @Override
                         public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse2, ProgramListResponse programListResponse) {
@@ -315,7 +316,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         titleView.requestFocusFromTouch();
 
         loadDetailData();
-        refreshViews();
+        reloadData();
         ensureProgramLoaded();
 
         gridView.clearFocus();
@@ -471,9 +472,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         super.onResume();
         // Non-members get the preview handling. After a user stop the poster is shown again; after
         // a plain pause, playback resumes only if the preview had already started.
-        if (!UserSession.getInstance().isVip() && !PaymemberHelper.isMemberPaid()) {
+        if (!UserSession.getInstance().isVip() && !PaymemberHelper.isMemberDeadlineValid()) {
             if (stoppedByUser) {
-                refreshViews();
+                reloadData();
                 playImage.setVisibility(View.VISIBLE);
                 videoImage.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
@@ -508,7 +509,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
 
     private void ensureProgramLoaded() {
         if (program == null) {
-            TrainPlanManager.getInstance().fetchPrograms(YogaProgramDetailActivity.this, Arrays.asList(programId),
+            TrainPlanManager.getInstance().refreshProgramsByIds(YogaProgramDetailActivity.this, Arrays.asList(programId),
                     new ApiTask.TypedCallback<ProgramListResponse>() {
                         @Override
                         public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse2, ProgramListResponse response) {
@@ -543,13 +544,13 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
                     public void onTypedResponse(BaseRequest request, HttpResponse2 httpResponse2, VideoListResponse response) {
                         if (BaseResponse.isSuccess(response)) {
                             loadDetailData();
-                            refreshViews();
+                            reloadData();
                         }
                     }
                 });
             } else {
                 loadDetailData();
-                refreshViews();
+                reloadData();
             }
         }
     }
@@ -719,14 +720,14 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
     }
 
     @Override
-    public void onNotification(String key, Object value) {
+    public void onEvent(String key, Object value) {
         // A train recovery notice rebuilds the plan and views on the main thread.
         if (key.equals("NOTIFICATION_TRAIN_RECOVERY")) {
             MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     loadDetailData();
-                    refreshViews();
+                    reloadData();
                 }
             });
         }
@@ -770,7 +771,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
             videoView = null;
         }
         unbindDrawables(findViewById(R2.Id.rootView));
-        EventBus.getInstance().removeListener(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

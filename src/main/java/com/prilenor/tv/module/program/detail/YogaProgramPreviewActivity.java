@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
+import com.talrizo.core.app.HostContext;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.Program;
 import com.talrizo.core.bean.ProgramDaily;
@@ -65,7 +66,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
 	public void onCreate(Bundle savedInstanceState) {
 		// Any failure opening the login page is ignored so the activity still gets created.
 		try{
-			Navigator.openLogin2(AppManager.getInstance().getCurrentActivity());
+			Navigator.openLogin2((HostContext) AppManager.getInstance().getTopActivity());
 		}catch(Exception e){
 			
 		}
@@ -239,14 +240,14 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
             }
         });
 
-		boolean activitiesEnabled = AppConfig.getInstance().isActivitiesEnabled();
+		boolean activitiesEnabled = AppConfig.getInstance().isDebug();
 		MemberActivityManager.getInstance().loadActivities(this, activitiesEnabled, null);
 
         TrainPlanManager.getInstance().markProgramSeen(this, programId);
         program = TrainPlanManager.getInstance().getProgram(programId);
         if (program == null) {
             showLoading();
-            TrainPlanManager.getInstance().syncPlanStates(getContext(), Arrays.asList(programId), new ApiTask.TypedCallback<ProgramListResponse>() {
+            TrainPlanManager.getInstance().refreshProgramsByIds(getContext(), Arrays.asList(programId), new ApiTask.TypedCallback<ProgramListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProgramListResponse data) {
                     hideLoading();
@@ -302,7 +303,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
 
         loadProgramDetail();
 
-        updateUi();
+        reloadData();
 
         loadProgramIfMissing();
 
@@ -486,17 +487,17 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
 		// A free program only needs a login, so once logged in the free detail page replaces this
 		// preview.
 		if(this.freeProgram && UserSession.getInstance().isLoggedIn()) {
-			Navigator.openFreeProgramDetail(asPageContext(), programId);
+			Navigator.openProgramDetail(asPageContext(), programId);
 			finish();
 			return;
 		}
 
         // The play icon is gone only once preparation has finished; a preview stopped by
-        // pausePreview is rebuilt through updateUi, while one that never reached onDataReady is
+        // pausePreview is rebuilt through reloadData, while one that never reached onDataReady is
         // just started again.
         if (playImage.getVisibility() == View.GONE) {
             if (stoppedByUser) {
-                updateUi();
+                reloadData();
             } else if (previewPending) {
                 if (videoView != null) {
                     videoView.start();
@@ -523,7 +524,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
 
     private void loadProgramIfMissing() {
         if(program == null) {
-            TrainPlanManager.getInstance().syncPlanStates(this, Arrays.asList(programId), new ApiTask.TypedCallback<ProgramListResponse>() {
+            TrainPlanManager.getInstance().refreshProgramsByIds(this, Arrays.asList(programId), new ApiTask.TypedCallback<ProgramListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, ProgramListResponse data) {
                     if(BaseResponse.isSuccess(data)) {
@@ -559,13 +560,13 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
                         // text.
                         if(BaseResponse.isSuccess(data)) {
                             loadProgramDetail();
-                            updateUi();
+                            reloadData();
                         }
                     }
                 });
             } else {
                 loadProgramDetail();
-                updateUi();
+                reloadData();
             }
         }
     }
@@ -683,13 +684,13 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
     }
 
     @Override
-    public void onNotification(String notification, Object obj) {
+    public void onEvent(String notification, Object obj) {
         if (notification.equals("NOTIFICATION_TRAIN_RECOVERY")) {
             MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     loadProgramDetail();
-                    updateUi();
+                    reloadData();
                 }
             });
         }

@@ -18,7 +18,8 @@ public class PayStatusQuery extends BaseRequest {
 		this.appPkgName = appPkgName;
 		// Fixed host, not taken from the server config.
 		setHost("http://paystatus.example");
-		// Built disabled, so it is not sent unless enabled later.
+		// Built disabled, so ApiTask adds none of the app's common parameters for this outside
+		// service.
 		setEnabled(false);
 	}
 
