@@ -1,12 +1,14 @@
 // Stands in for android.net.http.AndroidHttpClient, Android's legacy HTTP client, which
-// android-all 35 no longer holds: each request is handed on to Apache HttpClient 4.5. HTTPS goes
-// through the JDK's TLS sockets and host name check, because android-all's own copies of the
-// org.apache.http.conn.ssl classes stand before HttpClient's on the class path.
+// android-all 35 no longer holds: each request is handed on to Apache HttpClient 4.5. TLS goes
+// through the JDK's sockets and host name check, because android-all's older copies of some
+// org.apache.http.conn classes stand before HttpClient's on the class path.
 package android.net.http;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -17,6 +19,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.SocketConfig;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -36,7 +39,8 @@ public final class AndroidHttpClient {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(SOCKET_OPERATION_TIMEOUT)
                 .setSocketTimeout(SOCKET_OPERATION_TIMEOUT).build();
         return new AndroidHttpClient(HttpClientBuilder.create().setUserAgent(userAgent)
-                .setDefaultRequestConfig(config).setSSLSocketFactory(new TlsSocketFactory()).build());
+                .setDefaultRequestConfig(config).setDefaultSocketConfig(SocketConfig.custom().setSoTimeout(SOCKET_OPERATION_TIMEOUT).build())
+                .setSSLSocketFactory(new TlsSocketFactory()).build());
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
@@ -63,11 +67,20 @@ public final class AndroidHttpClient {
         public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
                 InetSocketAddress localAddress, HttpContext context) throws IOException {
             Socket sock = socket != null ? socket : createSocket(context);
-            if (localAddress != null) {
-                sock.bind(localAddress);
+            try {
+                if (localAddress != null) {
+                    sock.bind(localAddress);
+                }
+                sock.connect(remoteAddress, connectTimeout);
+                return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
+            } catch (SocketTimeoutException e) {
+                // told as a plain I/O timeout: HttpClient's ConnectTimeoutException is shadowed by
+                // android-all's older copy, which lacks the constructor HttpClient calls
+                sock.close();
+                InterruptedIOException timeout = new InterruptedIOException("connect to " + host + " timed out");
+                timeout.initCause(e);
+                throw timeout;
             }
-            sock.connect(remoteAddress, connectTimeout);
-            return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
         }
 
         @Override

@@ -40,12 +40,13 @@ public abstract class BaseActivityTvWeex extends BaseActivityTV implements View.
 
 
         weexRootView = findViewById(R.id.weexRoot);
+        weexRootView.addOnLayoutChangeListener(this);
 
-        // The adapter is set globally, so the page that set it last decides what getParams
+        // The adapter is set globally, so the page that set it last decides what getTrace2
         // returns.
         WeexInitializer.setAdapter(new WeexBridgeHost() {
             @Override
-            public Map<String, String> getParams() {
+            public Map<String, String> getTrace2() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Only string extras are passed to Weex. getString returns null for a key holding
@@ -69,7 +70,7 @@ public abstract class BaseActivityTvWeex extends BaseActivityTV implements View.
     }
 
     @Override
-    protected void onSetupPage(ModelNotifier modelNotifier) {
+    protected void onDataReady(ModelNotifier modelNotifier) {
 
     }
 

@@ -70,7 +70,7 @@ public abstract class BaseFragmentTvWeex extends BaseFragmentTV implements IWXRe
         // last supplies the params.
         WeexInitializer.setAdapter(new WeexBridgeHost() {
             @Override
-            public Map<String, String> getParams() {
+            public Map<String, String> getTrace2() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Only string values are kept. Keys holding other types map to null or are dropped

@@ -62,7 +62,7 @@ public abstract class WeexBridgeHost implements WXJSBridge.Adapter {
 
    @Override
    public String getProjectId() {
-      return AppManager.getInstance().getProjectId();
+      return AppManager.getInstance().getVariant();
    }
 
    @Override
@@ -72,7 +72,7 @@ public abstract class WeexBridgeHost implements WXJSBridge.Adapter {
 
    @Override
    public String getClientVersion() {
-      return AppManager.getInstance().getClientVersion();
+      return AppManager.getInstance().getVersionName();
    }
 
    @Override

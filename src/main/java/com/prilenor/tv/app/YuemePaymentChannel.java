@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import com.talrizo.core.thread.MainThread;
 import com.dratatix.plugin.service.MyService;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,10 +49,15 @@ public class YuemePaymentChannel extends PaymentChannelBase {
     @Override
     public void initChannel() {
         initialized = true;
-        AppManager.getInstance().getAppContext().bindService(
-                new Intent(
-                        "com.dratatix.plugin.service.IMyService"),
-                serviceConnection, Context.BIND_AUTO_CREATE);
+        // Since Android 5 a service is bound only by an explicit intent: the plugin app's service is
+        // looked up by its action.
+        Context context = AppManager.getInstance().getAppContext();
+        Intent intent = new Intent("com.dratatix.plugin.service.IMyService");
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
+        if (!services.isEmpty()) {
+            intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
         payChannelCode = 20;
     }
 

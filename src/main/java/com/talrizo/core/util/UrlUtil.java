@@ -7,9 +7,9 @@ import android.net.Uri;
  */
 public class UrlUtil {
 
-    /** The host of an absolute URL, without port; "" when it has none. */
+    /** The host of an absolute URL, with its port if it names one (as CDN hosts are written); "" when it has none. */
     public static String getHost(String url) {
-        String host = url != null ? Uri.parse(url).getHost() : null;
+        String host = url != null ? Uri.parse(url).getAuthority() : null;
         return host != null ? host : "";
     }
 }

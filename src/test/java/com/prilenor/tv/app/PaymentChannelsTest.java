@@ -1,14 +1,24 @@
 package com.prilenor.tv.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dratatix.plugin.service.PluginService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilenor.tv.module.billing.pay.QrPaymentActivity;
 import com.prilenor.tv.module.billing.pay.YogaPaymemberActivity;
 import com.prilenor.tv.server.BackendServer;
+import com.letv.tvos.intermodal.LeIntermodalSdk;
+import com.prilenor.tv.R;
+import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.bean.Product2;
 import com.talrizo.core.net.CoreTestEnv;
@@ -19,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,8 +69,16 @@ public class PaymentChannelsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        store(null);
         backend.stop();
+    }
+
+    /** Runs as the build of the given store: AppManager's channel is what its UMENG_CHANNEL reads. */
+    private static void store(String name) throws Exception {
+        Field channel = AppManager.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        channel.set(AppManager.getInstance(), name);
     }
 
     private static Product2 monthly() {
@@ -73,7 +93,8 @@ public class PaymentChannelsTest {
      * Buys the product as the member pay page does, with the channel that AppConfig maps the store
      * name to; the channel is set up and the start time taken as on entering a pay page.
      */
-    private PaymentChannelBase buy(String store, Product2 product) {
+    private PaymentChannelBase buy(String store, Product2 product) throws Exception {
+        store(store);
         PaymentChannelBase channel = new AppConfig(store).getPaymentChannel();
         channel.initChannel();
         channel.recordStartTime();
@@ -116,6 +137,13 @@ public class PaymentChannelsTest {
 
     private void awaitToast(String text) throws Exception {
         CoreTestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text of the latest toast that shows a view (BaseActivityTV.showToast). */
+    private static String viewToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        View content = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.content);
+        return content == null ? null : ((TextView) content).getText().toString();
     }
 
     @Test
@@ -205,10 +233,15 @@ public class PaymentChannelsTest {
     @Test
     public void jimi() throws Exception {
         buy(AppConfig.CHANNEL_JIMI, monthly());
-        awaitOrder(27);
-        // The Pelraren QR server is out of reach: the loading ends and no QR screen opens.
-        CoreTestEnv.waitFor(() -> !loading());
-        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        // The SDK signs its QR request in its native library (libAESNative), which this host lacks.
+        Throwable sdk = null;
+        try {
+            CoreTestEnv.waitFor(() -> !loading());
+        } catch (LinkageError e) {
+            sdk = e;
+        }
+        assertTrue(sdk instanceof UnsatisfiedLinkError);
+        assertEquals(27, order(1).get("payWay").getAsInt());
     }
 
     @Test
@@ -217,15 +250,17 @@ public class PaymentChannelsTest {
         awaitOrder(25);
         // Nobody is signed in with a Lenovo ID: its QR sign-in comes before the pay screen.
         assertEquals("com.lenovo.stv.payment.activity.QrcodeLoginActivity", awaitStarted().getComponent().getClassName());
-        assertEquals("osyg-1", com.lenovo.stv.payment.lepay.Product.out_trade_no);
+        assertEquals("osyg-1", com.lenovo.stv.payment.models.Product.out_trade_no);
     }
 
     @Test
     public void letv() throws Exception {
+        // As MainApplication does in the LeTV build.
+        LeIntermodalSdk.getInstance().init(RuntimeEnvironment.getApplication());
         buy(AppConfig.CHANNEL_LETV, monthly());
         awaitOrder(5);
-        // The LeTV sign-in refuses: its code is shown from the channel's table.
-        CoreTestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // Nobody is signed in to LeTV: the refusal is shown from the channel's code table.
+        awaitToast("未登录");
     }
 
     @Test
@@ -254,10 +289,22 @@ public class PaymentChannelsTest {
 
     @Test
     public void yueme() throws Exception {
-        buy(AppConfig.CHANNEL_YUEME, monthly());
+        // The TV has the Yueme pay plugin installed (its stand-in service).
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName plugin = new ComponentName(app, PluginService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(plugin);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(plugin, new IntentFilter("com.dratatix.plugin.service.IMyService"));
+        Intent bind = new Intent("com.dratatix.plugin.service.IMyService").setComponent(plugin);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, plugin,
+                Robolectric.buildService(PluginService.class).create().get().onBind(bind));
+
+        // Yueme's products carry the plugin's product id.
+        Product2 product = monthly();
+        product.setExtra("{\"pid\":\"yueme-3003\"}");
+        buy(AppConfig.CHANNEL_YUEME, product);
         awaitOrder(20);
-        // No Yueme pay service is bound on this TV: nothing is submitted.
-        CoreTestEnv.waitFor(() -> !loading());
+        // The plugin's user query refuses: its message is shown and nothing is submitted.
+        CoreTestEnv.waitFor(() -> "用户未登录".equals(viewToastText()));
     }
 
     @Test

@@ -9,9 +9,12 @@ import java.io.IOException;
 public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player;
+    /** ijk answers 0 for the duration and position while no source is set. */
+    private boolean sourceSet;
 
     public IjkMediaPlayer() {
         this(new MediaPlayer());
+        sourceSet = false;
     }
 
     /**
@@ -19,11 +22,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
      */
     public IjkMediaPlayer(MediaPlayer player) {
         this.player = player;
+        this.sourceSet = true;
     }
 
     @Override
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
+        sourceSet = true;
     }
 
     @Override
@@ -53,12 +58,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        return player.getCurrentPosition();
+        return sourceSet ? player.getCurrentPosition() : 0;
     }
 
     @Override
     public long getDuration() {
-        return player.getDuration();
+        return sourceSet ? player.getDuration() : 0;
     }
 
     @Override

@@ -33,13 +33,13 @@ public class WebViewActivity extends BaseActivityTV {
 
         webView = (WebView) findViewById(R2.Id.webview);
 
-        WebViewUtil.attach(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlHandler() {
+        WebViewUtil.attach(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlInterceptor() {
             @Override
             public boolean shouldOverrideUrl(HostContext hostContext, String url) {
-                SchemeRouter.open((BaseActivityTV)getSelf(), url, null);
+                SchemeRouter.open((BaseActivityTV)getSelf(), url);
                 return true;
             }
-        }, null).setPageStateListener(new WebViewUtil.PageStateListener() {
+        }, null).setPageListener(new WebViewUtil.PageStateListener() {
             @Override
             public void onPageStarted2() {
 
@@ -70,14 +70,14 @@ public class WebViewActivity extends BaseActivityTV {
 
             needAds = uri != null && "osyg".equals(uri.getScheme()) && "com.prilenor.tv".equals(uri.getHost());
             if(needAds) {
-                AppConfig.getInstance().getCoreConfig().init();
+                AppConfig.getInstance().getPaymentChannel().recordStartTime();
             }
         } else {
             needAds = false;
         }
         if(needAds) {
             showLoading();
-            boolean activitySimpleMode = AppConfig.getInstance().isTvMode();
+            boolean activitySimpleMode = AppConfig.getInstance().isDebug();
             MemberActivityManager.getInstance().loadActivities(this, activitySimpleMode, new ApiTask.TypedCallback<ActivityListResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 request1, ActivityListResponse response) {
@@ -120,7 +120,7 @@ public class WebViewActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void handleEvent(ModelNotifier modelNotifier) {
+    protected void onDataReady(ModelNotifier modelNotifier) {
 
     }
 

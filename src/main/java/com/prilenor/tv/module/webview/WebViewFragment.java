@@ -47,19 +47,19 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
     protected void onInitData(final Bundle savedInstanceState) {
         webView = (WebView) findView(R2.Id.webview);
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
-        WebViewUtil.attach(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlHandler() {
+        WebViewUtil.attach(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlInterceptor() {
             @Override
             public boolean shouldOverrideUrl(HostContext hostContext, String url) {
                 pendingUrl = url;
                 handleUrl(url);
                 return true;
             }
-        }, new WebViewUtil.WebViewInitializer() {
+        }, new WebViewUtil.WebViewReadyCallback() {
             @Override
             public void onReady(WebView webView) {
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(savedInstanceState.getBoolean("KEY_B_JS_CAN_OPEN_WINDOW", true));
             }
-        }).setPageStateListener(new WebViewUtil.PageStateListener() {
+        }).setPageListener(new WebViewUtil.PageStateListener() {
             @Override
             public void onPageStarted2() {
 
@@ -103,12 +103,12 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
     }
 
     @Override
-    protected void handleEvent(ModelNotifier modelNotifier) {
+    protected void onBindModel(ModelNotifier modelNotifier) {
 
     }
 
     private void requestItem(final long itemId) {
-        loadProducts(new ApiTask.TypedCallback<ProductListResponse>() {
+        loadMemberInfo(new ApiTask.TypedCallback<ProductListResponse>() {
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 request1, ProductListResponse response) {
                 openItemById(itemId);
@@ -130,7 +130,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
                             public void run() {
                                 Integer payType = (int)p.getId();
                                 getDataCenter().setFromType(1);
-                                AppConfig.getInstance().getCoreConfig().startPurchase((BaseActivity)getActivity(), payType, p);
+                                AppConfig.getInstance().getPaymentChannel().purchase((BaseActivity)getActivity(), payType, p);
                             }
                         });
                     }
@@ -141,7 +141,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
     }
 
     private void handleUrl(String url) {
-        if(SchemeRouter.open((BaseActivityTV)getActivity(), url, null)) {
+        if(SchemeRouter.open((BaseActivityTV)getActivity(), url)) {
             // do nothing
         } else {
             String payid = SchemeRouter.parsePayId(url);

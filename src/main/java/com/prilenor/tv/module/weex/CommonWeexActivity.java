@@ -9,7 +9,7 @@ public class CommonWeexActivity extends BaseActivityTvWeex {
 
     @Override
     protected void initWeexPage(Bundle savedInstanceState) {
-        AppConfig.getInstance().getCoreConfig().init();
+        AppConfig.getInstance().getPaymentChannel().recordStartTime();
         renderUrl(savedInstanceState.getString("url"));
     }
 

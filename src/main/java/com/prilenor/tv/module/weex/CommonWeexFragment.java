@@ -9,7 +9,7 @@ public class CommonWeexFragment extends BaseFragmentTvWeex {
 
     @Override
     protected void mergeArguments(Bundle savedInstanceState) {
-        AppConfig.getInstance().getCoreConfig().init();
+        AppConfig.getInstance().getPaymentChannel().recordStartTime();
         renderUrl(savedInstanceState.getString("url"));
     }
 }

@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The main screen with the rows the backend stand-in fills, driven by the remote's keys. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public class YogaMainActivityTest {
 
     private BackendServer backend;
@@ -139,7 +141,7 @@ public class YogaMainActivityTest {
         assertEquals("¥198/年", ((TextView) main.findViewById(R.id.one_year)).getText().toString());
         assertEquals("¥25/月", ((TextView) main.findViewById(R.id.one_month)).getText().toString());
 
-        main.findViewById(R.id.one_year_layout).requestFocus();
+        assertTrue(main.findViewById(R.id.one_year_layout).requestFocus());
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         nextScreen(WeChatLoginActivity.class);
     }

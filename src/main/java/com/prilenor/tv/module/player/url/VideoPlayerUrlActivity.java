@@ -51,7 +51,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     private long createdTime=System.currentTimeMillis();
 
     @Override
-    protected void onModelChanged(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
     }
 
     @Override
@@ -297,7 +297,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                     MainThread.runOnMainThreadWithDelay(new Runnable() {
                         @Override
                         public void run() {
-                            Activity act = AppManager.getInstance().getCurrentActivity();
+                            Activity act = AppManager.getInstance().getTopActivity();
                             if (act != null && !act.isFinishing()) {
                                 VideoPlayerUrlActivity.this.onLeaveWithUrl(act, url);
                             }

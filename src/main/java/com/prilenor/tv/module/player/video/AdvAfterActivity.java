@@ -34,7 +34,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class AdvAfterActivity extends BaseActivityTV {
 
     @Override
-    protected void onModelChanged(ModelNotifier notifier) {
+    protected void onDataReady(ModelNotifier notifier) {
 
     }
 
@@ -83,7 +83,7 @@ public class AdvAfterActivity extends BaseActivityTV {
                 public void onClick(View v) {
                     if (advert != null && advert.getLandingUrl() != null && advert.getLandingUrl().trim().length() > 0) {
                         AdvertManager.getInstance().trackClick(advert);
-                        ActivityNavigator.startAdvertLanding((BaseActivityTV) getSelf(), advert, null);
+                        ActivityNavigator.confirmAndDownload((BaseActivityTV) getSelf(), advert, null);
                     }
                 }
             });

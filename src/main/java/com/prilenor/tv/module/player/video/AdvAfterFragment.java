@@ -20,7 +20,7 @@ import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
-import com.talrizo.core.util.TimerUtils;
+import com.talrizo.core.util.TimerUtil;
 import com.prilenor.tv.R2;
 import com.prilenor.tv.app.ActivityNavigator;
 import com.prilenor.tv.app.BaseActivityTV;
@@ -113,7 +113,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
                 if (advert != null && advert.getLandingUrl() != null && advert.getLandingUrl().trim().length() > 0) {
                     // 点击广告
                     AdvertManager.getInstance().trackClick(advert);
-                    ActivityNavigator.openAdvert((BaseActivityTV) getActivity(), advert, null);
+                    ActivityNavigator.confirmAndDownload((BaseActivityTV) getActivity(), advert, null);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
         };
         // Ticks every 100 ms starting immediately; each tick hops to the main thread before
         // reading views.
-        TimerUtils.schedule(countdownTask, 0, 100);
+        TimerUtil.schedule(countdownTask, 0, 100);
         findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
         findView(R2.Id.back).setVisibility(View.VISIBLE);
         // A show is tracked each time a countdown starts, which is when the advert is actually
@@ -359,7 +359,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
                 });
             }
         };
-        TimerUtils.schedule(countdownTask, 0, 100);
+        TimerUtil.schedule(countdownTask, 0, 100);
         findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
     }

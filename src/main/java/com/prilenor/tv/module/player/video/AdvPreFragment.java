@@ -21,7 +21,7 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
-import com.talrizo.core.util.TimerUtils;
+import com.talrizo.core.util.TimerUtil;
 import com.prilenor.tv.R2;
 import com.prilenor.tv.app.BaseFragmentTV;
 import com.prilenor.tv.ui.video.VideoView;
@@ -338,7 +338,7 @@ public class AdvPreFragment extends BaseFragmentTV
             }
         };
         // First tick immediately, then every 100 ms; work is posted to the main thread.
-        TimerUtils.schedule(countdownTask, 0, 100);
+        TimerUtil.schedule(countdownTask, 0, 100);
         findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
         // Tracks a show once per countdown start, when the advert is on screen.
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
@@ -381,7 +381,7 @@ public class AdvPreFragment extends BaseFragmentTV
                 });
             }
         };
-        TimerUtils.schedule(countdownTask, 0, 100);
+        TimerUtil.schedule(countdownTask, 0, 100);
         findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
     }

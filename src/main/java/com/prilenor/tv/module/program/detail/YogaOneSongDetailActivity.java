@@ -330,7 +330,8 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
                 VideoManager.getInstance().fetchVideosByIds(this, vids, new ApiTask.TypedCallback<VideoListResponse>(){
                     @Override
                     public void onTypedResponse(BaseRequest request, HttpResponse2 response, VideoListResponse result) {
-                        if (!BaseResponse.isSuccess(result)) {
+                        if (BaseResponse.isSuccess(result)) {
+                            reloadData();
                         }
                     }
                 });
@@ -400,7 +401,7 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
      * arrive while the page is paused change nothing until a later refresh.
      */
     private synchronized void refreshVipButton() {
-    	MainThread.runOnMainThread(new Runnable() {
+    	MainThread.postOnMainThread(new Runnable() {
     		@Override
     		public void run() {
     			if (YogaOneSongDetailActivity.this.isResumed()) {

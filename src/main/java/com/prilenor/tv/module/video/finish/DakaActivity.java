@@ -59,7 +59,8 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         programId = savedInstanceState.getInt("KEY_I_PROGRAM_ID", -1);
         videoId = savedInstanceState.getInt("KEY_I_VIDEO_ID", -1);
         backToMain = savedInstanceState.getBoolean("KEY_B_BACK2MAIN", false);
-        EventBus.getInstance().addListener(this, "NOTIFICATION_VIDEO_FINISH_SHOWN_POSTER");
+        userId = savedInstanceState.getLong("KEY_L_UTHID", 0);
+        EventBus.getInstance().register(this, "NOTIFICATION_VIDEO_FINISH_SHOWN_POSTER");
 
         showFragment(new Daka1Fragment());
     }
@@ -129,7 +130,7 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
     }
 
     @Override
-    protected void initData(ModelNotifier var1) {
+    protected void onDataReady(ModelNotifier var1) {
 
     }
 
@@ -147,8 +148,6 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
                     if (mainFragment != null && mainFragment.getClass().isInstance(fragment)) {
                         return;
                     }
-                    // userId is never assigned in this activity, so KEY_L_UTHID always carries the
-                    // field default of 0.
                     fragment.setArguments(BundleBuilder.create()
                             .putLong("KEY_L_UTHID", userId)
                             .putString("KEY_I_UUID", uuid)
@@ -248,6 +247,9 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, BaseResponse responseData) {
                     // Refreshing after postDaka rebinds the view so the chosen poster is shown.
                     Daka1Fragment.this.refreshModel();
+                    if (BaseResponse.isSuccess(responseData)) {
+                        EventBus.getInstance().post("NOTIFICATION_VIDEO_FINISH_SHOWN_POSTER", null);
+                    }
                 }
             });
         }
@@ -359,13 +361,13 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         super.onDestroy();
         // Polling is cancelled again on destroy, covering a poll started after onStop.
         stopPolling();
-        EventBus.getInstance().removeListener(this);
+        EventBus.getInstance().unregister(this);
     }
 
 
 
     @Override
-    public void onNotification(String s, Object var2) {
+    public void onEvent(String s, Object var2) {
         if ("NOTIFICATION_VIDEO_FINISH_SHOWN_POSTER".equals(s)) {
             startPosterPolling();
         }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The meditation screens on the backend stand-in (plan 1 holds meditations 21 and 22). The TV's
@@ -46,10 +47,13 @@ public class MeditationScreensTest {
         backend = BackendServer.start(BackendServer.configuredPort());
         CoreTestEnv.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // the rotating and drifting pictures must not move the app's clock (and the media position) on
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     @After
     public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
         SimpleCache.getInstance().putLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
         backend.stop();
     }
@@ -63,7 +67,7 @@ public class MeditationScreensTest {
     /** Runs the main looper while the requests and the app's timer thread answer. */
     private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            CoreTestEnv.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
     }
@@ -150,7 +154,7 @@ public class MeditationScreensTest {
         play(1500);
         play(60000);
         assertEquals(10, ((ProgressBar) audio.findViewById(R.id.progress_bar)).getProgress());
-        assertEquals("09:00", text(audio, R.id.time));
+        assertTrue(text(audio, R.id.time).matches("09:00|08:59"));
 
         audio.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         play(60000);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class ProgramScreensTest {
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 20; i++) {
-            CoreTestEnv.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         return screen;

@@ -128,13 +128,13 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
             }
         });
 
-        // Titles are filled in through the model load (onLoadData), not directly here.
+        // Titles are filled in through the model load (onBindModel), not directly here.
         refreshModel();
     }
 
 
     @Override
-    protected void onLoadData(ModelNotifier n) {
+    protected void onBindModel(ModelNotifier n) {
         updateTitles();
     }
 

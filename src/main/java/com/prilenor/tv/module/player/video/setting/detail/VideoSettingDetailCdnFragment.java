@@ -82,7 +82,7 @@ public class VideoSettingDetailCdnFragment extends VideoSettingDetailBaseFragmen
     }
 
     @Override
-    protected void onLoadData(ModelNotifier n) {
+    protected void onBindModel(ModelNotifier n) {
 
     }
 

@@ -39,7 +39,7 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
                         View contentView = View.inflate(getActivity(), R2.Layout2.dialog_activity_toast, null);
                         TextView contentText = (TextView) contentView.findViewById(R2.Id.content);
                         contentText.setText("高清视频为会员专享，请购买会员后切换高清视频");
-                        DialogUtil.showToastView(getBaseActivity(), contentView, 3000L);
+                        DialogUtil.showViewToast(getHostContext(), contentView, 3000L);
                         // Returns before notifyChanged, since nothing changed.
                         return;
                     } else {
@@ -69,7 +69,7 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
     }
 
     @Override
-    protected void onLoadData(ModelNotifier n) {
+    protected void onBindModel(ModelNotifier n) {
         View hdLayout = findView(R2.Id.hd);
         View notHdLayout = findView(R2.Id.notHd);
 

@@ -55,7 +55,7 @@ public class VideoSettingDetailPlayerFragment extends VideoSettingDetailBaseFrag
     }
 
     @Override
-    protected void onLoadData(ModelNotifier n) {
+    protected void onBindModel(ModelNotifier n) {
 
     }
     /**

@@ -1,0 +1,67 @@
+package com.prilenor.tv.module.webview;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.prilenor.tv.R;
+import com.prilenor.tv.module.billing.pay.YogaPaymemberActivity;
+import com.prilenor.tv.server.BackendServer;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.config.UserSession;
+import com.talrizo.core.util.WebViewUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A web page of the backend stand-in in WebViewActivity: its RockFitJSBridge and its rf://local links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(BackendServer.configuredPort());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void pageLoadsAnswersTokenAndVersionAndOpensItsLocalLinks() {
+        UserSession.getInstance().setToken("tk-10001-5d2f8a");
+        String url = "http://127.0.0.1:" + backend.getPort() + "/web/plan.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("web_url", url);
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).create();
+        WebViewActivity activity = controller.get();
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(url, page.getLastLoadedUrl());
+        controller.start().resume();
+
+        WebViewUtil.JSBridge bridge = (WebViewUtil.JSBridge) page.getJavascriptInterface("RockFitJSBridge");
+        assertEquals("tk-10001-5d2f8a", bridge.getToken());
+        assertEquals(AppManager.getInstance().getVersionName(), bridge.getVersion());
+
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "rf://local/paymember"));
+        assertEquals(YogaPaymemberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.back();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Weex engine's com.taobao.weex.ui.component.WXDiv (weex_sdk is served by no
+// registry): the container element, as WXSDKEngine.registerComponent takes it. The stand-in
+// renders no page markup, so it builds no element.
+package com.taobao.weex.ui.component;
+
+public class WXDiv extends WXComponent {
+}
