@@ -36,8 +36,8 @@ public class BindMobileActivityTest {
 
     @Test
     public void bindsANewMobileToTheLoggedInUser() throws Exception {
-        screens.login("13800000001", "yoga1234");
         final BindMobileActivity page = screens.start(BindMobileActivity.class);
+        screens.login("13800000001", "yoga1234");
         type(page, R.id.mobile, "13900000010");
         final View getCode = page.findViewById(R.id.get_code_btn);
         assertTrue(getCode.performClick());

@@ -35,6 +35,7 @@ public class TokenInvalidLogoutTest {
 
     @Test
     public void tokenInvalidAnswerLogsOut() throws Exception {
+        BindMobileActivity page = screens.start(BindMobileActivity.class);
         screens.login("13800000001", "yoga1234");
         final AtomicBoolean logout = new AtomicBoolean();
         EventBus.EventListener listener = (event, data) -> logout.set(true);
@@ -42,7 +43,6 @@ public class TokenInvalidLogoutTest {
         // the server no longer knows the session's token
         UserSession.getInstance().setToken("tk-10001-expired");
 
-        BindMobileActivity page = screens.start(BindMobileActivity.class);
         type(page, R.id.mobile, "13900000011");
         type(page, R.id.verify_code, "000000");
         assertTrue(page.findViewById(R.id.commit_btn).performClick());

@@ -51,8 +51,8 @@ public class WeChatLoginActivityTest {
         RequestCall poll = (RequestCall) field.get(page);
 
         Thread.sleep(500);
-        assertFalse(poll.isFinished());
-        assertFalse(page.isFinishing());
+        assertFalse("poll ended", poll.isFinished());
+        assertFalse("page closed", page.isFinishing());
 
         controller.pause().stop();
         AccountScreens.waitFor(poll::isFinished);

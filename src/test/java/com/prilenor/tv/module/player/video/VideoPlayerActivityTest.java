@@ -146,7 +146,7 @@ public class VideoPlayerActivityTest {
 
             advDecoder.setDuration(3000);
             advDecoder.getOnPreparedListener().onPrepared(new MediaPlayer());
-            TextView left = (TextView) player.findViewById(R.id.leftTime);
+            TextView left = (TextView) player.findViewById(R.id.leftTimeContainer).findViewById(R.id.leftTime);
             until(() -> "2".equals(left.getText().toString()));
 
             ((android.widget.VideoView) player.findViewById(R.id.advVideo)).seekTo(2600);
