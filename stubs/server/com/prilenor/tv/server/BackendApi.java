@@ -160,6 +160,14 @@ final class BackendApi {
         }
     }
 
+    synchronized void setConfig(String name, String value) {
+        data.getAsJsonObject("config").addProperty(name, value);
+    }
+
+    synchronized void addActivity(JsonObject activity) {
+        data.getAsJsonArray("activities").add(activity);
+    }
+
     synchronized String getVerifyCode(String account) {
         return verifyCodes.get(account);
     }
@@ -334,6 +342,19 @@ final class BackendApi {
                 JsonObject a = find("id", String.valueOf(id));
                 if (a != null) {
                     users.add(user(a, false));
+                    continue;
+                }
+                // coaches are users too: the programs name them (coachId, coachName, coachPhoto)
+                for (JsonObject p : programs.values()) {
+                    if (p.has("coachId") && p.get("coachId").getAsString().equals(String.valueOf(id))) {
+                        JsonObject coach = new JsonObject();
+                        coach.addProperty("id", id);
+                        coach.add("username", p.get("coachName"));
+                        coach.add("avatar", p.get("coachPhoto"));
+                        coach.addProperty("fake", false);
+                        users.add(coach);
+                        break;
+                    }
                 }
             }
             return with(ok(), "users", users);

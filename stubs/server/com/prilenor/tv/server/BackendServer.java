@@ -102,6 +102,24 @@ public class BackendServer {
         api.setOrderStatus(orderId, status);
     }
 
+    /** Sets an entry of the system config (a JSON string where the app reads one), as the operators would; only a test calls it. */
+    public void setConfig(String name, String value) {
+        api.setConfig(name, value);
+    }
+
+    /**
+     * Publishes a member activity (a promotion: its page url, the JSON of its member config or
+     * null, its window in epoch ms), as the operators would; only a test calls it.
+     */
+    public void addActivity(String url, String extra, long startTime, long endTime) {
+        JsonObject activity = new JsonObject();
+        activity.addProperty("url", url);
+        activity.addProperty("extra", extra);
+        activity.addProperty("startTime", startTime);
+        activity.addProperty("endTime", endTime);
+        api.addActivity(activity);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -44,7 +44,7 @@ import com.talrizo.core.net.CacheManager;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.AppUtils;
+import com.talrizo.core.util.TimerUtil;
 import com.talrizo.core.util.ImageLoader2;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.QrCodeUtil;
@@ -147,7 +147,7 @@ public class Navigator extends AppHelper {
 		ServerConfigManager.getInstance().start(ctx);
 		SystemConfig.getInstance().start(ctx);
 		UserSession.getInstance().start(ctx);
-		AppUtils.init();
+		TimerUtil.init();
 
 		// Installed last, after the session exists, because logout on an invalid token clears that
 		// session.

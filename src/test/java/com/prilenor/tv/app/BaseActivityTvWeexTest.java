@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prilenor.tv.R;
-import com.prilenor.tv.module.billing.pay.YogaPaymemberActivity;
+import com.prilenor.tv.module.webview.WebViewActivity;
 import com.prilenor.tv.module.weex.CommonWeexActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.account.AccountManager;
@@ -56,6 +56,7 @@ public class BaseActivityTvWeexTest {
 
     @Test
     public void pageShowsAndItsBridgeAnswersAndOpensAScreen() throws Exception {
+        CoreTestEnv.start();
         final AtomicReference<UserResponse> login = new AtomicReference<>();
         AccountManager.getInstance().loginByUsername(RuntimeEnvironment.getApplication(), "13800000001", "yoga1234", new ApiTask.TypedCallback<UserResponse>() {
             @Override
@@ -85,19 +86,22 @@ public class BaseActivityTvWeexTest {
         weex.callModuleMethod("WXJSBridge", "isVip", page);
         weex.callModuleMethod("WXJSBridge", "getClientInfo", page);
         weex.callModuleMethod("WXJSBridge", "getTrace", page);
-        weex.callModuleMethod("WXJSBridge", "parseUrl", "rf://local/paymember", page);
+        String webPage = "http://127.0.0.1:" + backend.getPort() + "/web/plan.html";
+        weex.callModuleMethod("WXJSBridge", "parseUrl", "rf://local/newWebPage?url=" + webPage, page);
 
-        assertEquals("Lin", ((Map<?, ?>) answers.remove(0)).get("username"));
-        assertEquals("tk-10001-5d2f8a", answers.get(0));
-        assertEquals(false, answers.get(1));
-        Map<?, ?> client = (Map<?, ?>) answers.get(2);
+        assertEquals("Lin", ((Map<?, ?>) answers.get(0)).get("username"));
+        assertEquals("tk-10001-5d2f8a", answers.get(1));
+        assertEquals(false, answers.get(2));
+        Map<?, ?> client = (Map<?, ?>) answers.get(3);
         assertEquals(AppManager.getInstance().getChannel(), client.get("channel"));
         assertEquals(AppManager.getInstance().getVersionName(), client.get("clientVersion"));
         assertEquals("android", client.get("deviceSystem"));
-        Map<?, ?> trace = (Map<?, ?>) answers.get(3);
+        Map<?, ?> trace = (Map<?, ?>) answers.get(4);
         assertEquals("banner", trace.get("from"));
         assertEquals(url, trace.get("url"));
-        assertEquals(true, answers.get(4));
-        assertEquals(YogaPaymemberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, answers.get(5));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(webPage, next.getStringExtra("web_url"));
     }
 }

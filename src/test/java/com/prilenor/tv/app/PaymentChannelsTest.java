@@ -14,6 +14,7 @@ import com.dratatix.plugin.service.PluginService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilenor.tv.module.billing.pay.QrPaymentActivity;
+import com.selnolix.tvpay.pay.PayActivity;
 import com.prilenor.tv.module.billing.pay.YogaPaymemberActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
@@ -269,6 +270,10 @@ public class PaymentChannelsTest {
         awaitOrder(19);
         ShadowActivity.IntentForResult pay = awaitStartedForResult();
         assertEquals("com.selnolix.tvpay.pay.PayActivity", pay.intent.getComponent().getClassName());
+        // The cashier's page does not load here; BACK closes it unpaid. The order carries this
+        // process's pid, so closing it leaves the app running.
+        PayActivity cashier = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().pause().stop().destroy().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cashier).getResultCode());
     }
 
     @Test

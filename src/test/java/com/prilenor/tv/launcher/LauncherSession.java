@@ -6,21 +6,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
 
+import com.dratatix.plugin.service.PluginService;
 import com.prilenor.tv.server.BackendServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,12 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The launcher's session inside Robolectric; see {@link Launcher}. */
 @RunWith(ChannelRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public class LauncherSession {
 
     /** One started activity and the request code its starter waits on (-1: none). */
@@ -54,7 +69,9 @@ public class LauncherSession {
 
     private final List<Entry> stack = new ArrayList<>();
     private Application app;
-    private CharSequence lastToast;
+    private Toast lastToast;
+    /** The source each video view was last made ready with, as the TV's decoder did. */
+    private final Map<VideoView, String> videoSources = new WeakHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -66,6 +83,8 @@ public class LauncherSession {
             }
         }
         BackendServer backend = BackendServer.start(BackendServer.configuredPort());
+        // every media source plays as a one-minute stream that is ready at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             app = RuntimeEnvironment.getApplication();
             // a TV has no touch screen: its windows are never in touch mode, so the first focusable view takes focus
@@ -73,6 +92,7 @@ public class LauncherSession {
             System.out.println("Application: " + app.getClass().getName()
                     + (app.getClass() == Application.class ? " (the manifest names no application class of the app yet)" : ""));
             System.out.println("Backend stand-in on port " + backend.getPort());
+            installYuemePlugin();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
             if (launchers.isEmpty()) {
@@ -102,11 +122,24 @@ public class LauncherSession {
         }
     }
 
+    /** The TV's Yueme pay plugin, the service that its store's build binds by action. */
+    private void installYuemePlugin() {
+        ComponentName plugin = new ComponentName(app, PluginService.class);
+        Intent bind = new Intent("com.dratatix.plugin.service.IMyService").setComponent(plugin);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(plugin);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(plugin, new IntentFilter(bind.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, plugin,
+                Robolectric.buildService(PluginService.class).create().get().onBind(bind));
+    }
+
     private void step(String arg) {
         if (arg.startsWith("wait:")) {
             int seconds = Integer.parseInt(arg.substring("wait:".length()));
             for (int s = 0; s < seconds; s++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                if (top() != null) {
+                    playVideos(top().getWindow().getDecorView(), 1000);
+                }
                 settle();
             }
             return;
@@ -126,14 +159,35 @@ public class LauncherSession {
             return;
         }
         int code = keyCode(arg);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(activity);
+        boolean handled = false;
+        Window window = dialog != null ? dialog.getWindow() : activity.getWindow();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, code);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(event);
+            if (dialog != null) {
+                handled |= dialog.dispatchKeyEvent(event);
             } else {
-                activity.dispatchKeyEvent(event);
+                handled |= activity.dispatchKeyEvent(event);
             }
+        }
+        int direction = focusDirection(code);
+        View focus = window.getDecorView().findFocus();
+        if (!handled && direction != 0 && focus != null) {
+            // what the window's view root does with an arrow that no view or screen takes
+            View next = focus.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+    }
+
+    private static int focusDirection(int code) {
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: return View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN: return View.FOCUS_DOWN;
+            case KeyEvent.KEYCODE_DPAD_LEFT: return View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return View.FOCUS_RIGHT;
+            default: return 0;
         }
     }
 
@@ -146,6 +200,7 @@ public class LauncherSession {
             case "OK": return KeyEvent.KEYCODE_DPAD_CENTER;
             case "BACK": return KeyEvent.KEYCODE_BACK;
             case "MENU": return KeyEvent.KEYCODE_MENU;
+            case "ENTER": return KeyEvent.KEYCODE_ENTER;
             default: throw new IllegalArgumentException("unknown key word: " + key);
         }
     }
@@ -293,6 +348,10 @@ public class LauncherSession {
                 launch(next, requestCode);
                 changed = true;
             }
+            Activity shown = top();
+            if (shown != null && playVideos(shown.getWindow().getDecorView(), 0)) {
+                changed = true;
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity activity = stack.get(i).activity();
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -319,12 +378,79 @@ public class LauncherSession {
         }
     }
 
+    /** The latest dialog while it shows over this activity (a dialog of a screen below stays below it). */
+    private static Dialog shownDialog(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == activity ? dialog : null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return String.valueOf(((TextView) view).getText());
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    all.append(all.length() > 0 ? " " : "").append(text);
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * The TV's decoder for the video views on screen: a view given a source is ready at once with a
+     * one-minute stream; a playing view moves on by the time passed and completes at its end.
+     */
+    private boolean playVideos(View view, int elapsedMs) {
+        boolean changed = false;
+        if (view instanceof VideoView) {
+            VideoView video = (VideoView) view;
+            ShadowVideoView shadow = shadowOf(video);
+            String source = shadow.getVideoURIString() != null ? shadow.getVideoURIString() : shadow.getVideoPath();
+            if (source != null && !source.equals(videoSources.get(video))) {
+                videoSources.put(video, source);
+                shadow.setDuration(60000);
+                ReflectionHelpers.setField(shadow, "currentPosition", 0);
+                if (shadow.getOnPreparedListener() != null) {
+                    shadow.getOnPreparedListener().onPrepared(new MediaPlayer());
+                }
+                changed = true;
+            } else if (source != null && elapsedMs > 0 && shadow.getCurrentVideoState() == ShadowVideoView.START) {
+                int duration = ReflectionHelpers.getField(shadow, "duration");
+                int before = ReflectionHelpers.getField(shadow, "currentPosition");
+                int position = Math.min(duration, before + elapsedMs);
+                ReflectionHelpers.setField(shadow, "currentPosition", position);
+                if (before < duration && position >= duration && shadow.getOnCompletionListener() != null) {
+                    shadow.getOnCompletionListener().onCompletion(new MediaPlayer());
+                }
+                changed = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= playVideos(((ViewGroup) view).getChildAt(i), elapsedMs);
+            }
+        }
+        return changed;
+    }
+
     private void print(String step) {
         System.out.println("== after " + step);
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            System.out.println("toast: " + toast);
-            lastToast = toast;
+        Toast latest = ShadowToast.getLatestToast();
+        if (latest != null && latest != lastToast) {
+            // a toast with a view of its own shows the texts of that view
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            System.out.println("toast: " + (text != null ? text : texts(latest.getView())));
+            lastToast = latest;
         }
         Activity activity = top();
         if (activity == null) {
@@ -335,8 +461,8 @@ public class LauncherSession {
         // the window's focused view (Robolectric's Activity.getCurrentFocus answers only what a test set)
         View focus = activity.getWindow().getDecorView().findFocus();
         System.out.println("focused: " + (focus == null ? "none" : describe(focus)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = shownDialog(activity);
+        if (dialog != null && dialog.getWindow() != null) {
             System.out.println("dialog:");
             tree(dialog.getWindow().getDecorView(), 1, dialog.getWindow().getDecorView().findFocus());
         }

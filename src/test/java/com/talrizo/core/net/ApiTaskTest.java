@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.prilenor.tv.server.BackendServer;
 import com.sun.net.httpserver.HttpServer;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.bean.KeyValue;
 import com.talrizo.core.bean.response.BaseResponse;
 import com.talrizo.core.bean.response.ProgramListResponse;
@@ -82,7 +83,8 @@ public class ApiTaskTest {
 		assertTrue(ApiTask.sendSync(noHost).isOk());
 		String q = requests.get(0);
 		assertTrue(q, q.startsWith("/probe?"));
-		for (String key : Arrays.asList("a=1", "client=androidTV", "ver=1.0.0", "device_id=", "aid=", "brand=", "model=")) {
+		AppInfo app = (AppInfo) context;
+		for (String key : Arrays.asList("a=1", "client=" + app.getPlatform(), "ver=" + app.getVersionName(), "device_id=", "aid=", "brand=", "model=")) {
 			assertTrue(q + " lacks " + key, ("&" + q.substring(7)).contains("&" + key));
 		}
 

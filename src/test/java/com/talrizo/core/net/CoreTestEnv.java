@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test fixture for the core's request layer: registers the Robolectric application with AppManager
+ * Test fixture for the core's request layer: registers the application with AppManager
  * (as MainApplication does) and a screen in front (as BaseActivity does), reads assets/server.xml,
  * and runs the main looper while background requests answer.
  */
@@ -30,21 +30,7 @@ public final class CoreTestEnv {
 
 	public static Context start() {
 		final Application app = RuntimeEnvironment.getApplication();
-		if (app instanceof AppInfo) {
-			AppManager.getInstance().setAppInfo((AppInfo) app);
-		} else {
-			AppManager.getInstance().setAppInfo(new AppInfo() {
-				public String getPlatform() { return "androidTV"; }
-				public String getVariant() { return null; }
-				public boolean isTv() { return true; }
-				public String getAppName() { return "test"; }
-				public Context getApplicationContext() { return app; }
-				public boolean isYoga() { return true; }
-				public String getVersionName() { return "1.0.0"; }
-				public boolean isOnline() { return false; }
-				public boolean userServerToAuth() { return false; }
-			});
-		}
+		AppManager.getInstance().setAppInfo((AppInfo) app);
 		ServerConfigManager.getInstance().start(app);
 		if (screen != null) {
 			AppManager.getInstance().removeActivity(screen);

@@ -102,15 +102,10 @@ public class YogaMainActivity extends BaseActivityTV implements EventBus.EventLi
         MemberActivityManager.getInstance().loadActivities(this, AppConfig.getInstance().isDebug(), new ApiTask.TypedCallback<ActivityListResponse>() {
             @Override
             public void onTypedResponse(BaseRequest request, HttpResponse2 response, ActivityListResponse result) {
-                MainThread.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing()) {
-                            refreshBanner();
-                            bannerFragment.loadWebFragment();
-                        }
-                    }
-                });
+                if (!isFinishing()) {
+                    refreshBanner();
+                    bannerFragment.loadWebFragment();
+                }
             }
         });
 

@@ -9,6 +9,7 @@ import com.dangbei.euthenia.manager.DangbeiAdManager;
 import com.dangbei.euthenia.manager.OnAdDisplayListener;
 import com.dangbei.euthenia.ui.IAdContainer;
 import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.config.SystemConfig;
@@ -197,7 +198,8 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
                 try {
                     // By the time the delay ends, the app may have no foreground activity. In that
                     // case the dialog is skipped because it has nowhere to attach.
-                    if (AppManager.getInstance().getTopActivity() == null) {
+                    BaseActivity top = (BaseActivity) AppManager.getInstance().getTopActivity();
+                    if (top == null) {
                         return;
                     }
 
@@ -213,7 +215,7 @@ public class SplashActivity extends BaseActivityTV implements EventBus.EventList
                         // force flag is checked only then. Any exception during the check is
                         // swallowed so the activity cannot crash.
                         boolean needForceUpgrade = com.talrizo.core.bean.AppConfig.needForceUpgrade(config, version);
-                        UpgradeDialogManager.getInstance().showUpgradeDialog(getSelf(), config.getUrl(), needForceUpgrade, config.getContent(), true);
+                        UpgradeDialogManager.getInstance().showUpgradeDialog(top, config.getUrl(), needForceUpgrade, config.getContent(), true);
                     }
                 } catch (Exception e) {
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talrizo.core.cache.info.InfoCache;
 import com.prilenor.tv.R;
 import com.prilenor.tv.module.user.ProfileActivity;
 
@@ -11,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitAppActivityTest {
 
     @Test
     public void cancelKeepsTheAppAndConfirmClosesEveryScreen() {
+        // recommendations an earlier test of this JVM loaded stay in the singleton
+        ReflectionHelpers.setField(InfoCache.getInstance(), "mainRecommends", null);
         ProfileActivity below = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         ExitAppActivity exit = Robolectric.buildActivity(ExitAppActivity.class).setup().get();
         // no recommendation loaded: the prompt with the QR image

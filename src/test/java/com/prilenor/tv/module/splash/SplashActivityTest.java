@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.prilenor.tv.R;
 import com.prilenor.tv.module.main.YogaMainActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.cache.info.InfoCache;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -39,6 +43,26 @@ public class SplashActivityTest {
             assertTrue(splash.isFinishing());
             // the exit recommendations were preloaded from the server
             assertNotNull(InfoCache.getInstance().getMainRecommends());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerBringsTheUpgradePrompt() throws Exception {
+        BackendServer backend = BackendServer.start(BackendServer.configuredPort());
+        try {
+            backend.setConfig("appConfigTv", "{\"version\":\"1.1\",\"minVersion\":\"1.0\",\"url\":\"http://127.0.0.1/a.apk\",\"content\":\"1.1\"}");
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Dialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+                dialog = ShadowDialog.getLatestDialog();
+            }
+            assertTrue(dialog.isShowing());
+            // not forced: 1.0 is still allowed, so it may be put off
+            assertEquals(View.VISIBLE, dialog.findViewById(R.id.cancel).getVisibility());
         } finally {
             backend.stop();
         }

@@ -43,8 +43,19 @@ final class AccountScreens {
     final Context app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
+    /** A login schedules more work 3 and 5 s later (AccountManager.onLoginSuccess); a test waits for it. */
+    private static final long LOGIN_AFTERMATH_MS = 5500;
+    private static volatile long lastLogin;
+    private static final EventBus.EventListener LOGIN_CLOCK = new EventBus.EventListener() {
+        @Override
+        public void onEvent(String event, Object data) {
+            lastLogin = System.currentTimeMillis();
+        }
+    };
+
     AccountScreens() throws Exception {
         backend = BackendServer.start(BackendServer.configuredPort());
+        EventBus.getInstance().register(LOGIN_CLOCK, "NOTIFICATION_LOGIN");
         // The start refresh posts the program stats update, which closes an open login page; on
         // the TV it has run before any account screen shows.
         final AtomicBoolean done = new AtomicBoolean(AppHelper.appActive);
@@ -70,8 +81,15 @@ final class AccountScreens {
         return start(type, new Intent()).get();
     }
 
-    /** Ends the screens (their polls stop with them), the session and the stand-in. */
-    void close() {
+    /**
+     * Ends the screens (their polls stop with them), the work a login left running, the session
+     * and the stand-in, so that none of it reaches the next test's screens.
+     */
+    void close() throws InterruptedException {
+        while (System.currentTimeMillis() < lastLogin + LOGIN_AFTERMATH_MS) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         for (ActivityController<?> controller : started) {
             controller.close();
         }

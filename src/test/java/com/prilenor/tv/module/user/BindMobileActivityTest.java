@@ -30,7 +30,7 @@ public class BindMobileActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.close();
     }
 

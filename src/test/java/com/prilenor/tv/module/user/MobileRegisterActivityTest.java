@@ -35,7 +35,7 @@ public class MobileRegisterActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.close();
     }
 

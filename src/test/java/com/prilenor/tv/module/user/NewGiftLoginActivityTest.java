@@ -28,7 +28,7 @@ public class NewGiftLoginActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.close();
     }
 

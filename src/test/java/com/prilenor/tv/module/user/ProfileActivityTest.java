@@ -1,5 +1,7 @@
 package com.prilenor.tv.module.user;
 
+import static com.prilenor.tv.module.user.AccountScreens.type;
+import static com.prilenor.tv.module.user.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,57 +12,56 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.prilenor.tv.R;
-import com.prilenor.tv.server.BackendServer;
-import com.talrizo.core.account.AccountManager;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.config.UserSession;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** A10: after a login the profile shows the user; its logout ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
+    private AccountScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new AccountScreens();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screens.close();
+    }
+
     @Test
     public void theProfileShowsTheUserAndLogoutEndsTheSession() throws Exception {
-        BackendServer backend = BackendServer.start(BackendServer.configuredPort());
-        try {
-            AccountManager.getInstance().loginByUsername(RuntimeEnvironment.getApplication(), "13800000001", "yoga1234", null);
-            for (int i = 0; i < 50 && !UserSession.getInstance().isLoggedIn(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
-            assertTrue(UserSession.getInstance().isLoggedIn());
+        LoginActivity login = screens.start(LoginActivity.class);
+        type(login, R.id.mobile, "13800000001");
+        type(login, R.id.password, "yoga1234");
+        login.findViewById(R.id.commit_btn).performClick();
+        waitFor(login::isFinishing);
 
-            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-            assertEquals("Lin", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
+        ProfileActivity profile = screens.start(ProfileActivity.class);
+        assertEquals("Lin", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
 
-            final List<String> events = new ArrayList<String>();
-            EventBus.EventListener listener = new EventBus.EventListener() {
-                @Override
-                public void onEvent(String event, Object data) {
-                    events.add(event);
-                }
-            };
-            EventBus.getInstance().register(listener, "NOTIFICATION_LOGOUT");
-            profile.findViewById(R.id.logout_btn).performClick();
-            Dialog prompt = ShadowDialog.getLatestDialog();
-            prompt.findViewById(R.id.confirm).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+        final AtomicBoolean logout = new AtomicBoolean();
+        EventBus.EventListener listener = (event, data) -> logout.set(true);
+        EventBus.getInstance().register(listener, "NOTIFICATION_LOGOUT");
+        profile.findViewById(R.id.logout_btn).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-            assertFalse(UserSession.getInstance().isLoggedIn());
-            assertTrue(events.contains("NOTIFICATION_LOGOUT"));
-            assertTrue(profile.isFinishing());
-            EventBus.getInstance().unregister(listener);
-        } finally {
-            backend.stop();
-        }
+        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertTrue(logout.get());
+        assertTrue(profile.isFinishing());
+        EventBus.getInstance().unregister(listener);
     }
 }

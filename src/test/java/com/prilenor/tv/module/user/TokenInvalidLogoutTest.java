@@ -29,7 +29,7 @@ public class TokenInvalidLogoutTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screens.close();
     }
 

@@ -1,13 +1,15 @@
 package com.prilenor.tv.module.webview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.prilenor.tv.R;
-import com.prilenor.tv.module.billing.pay.YogaPaymemberActivity;
+import com.prilenor.tv.module.weex.CommonWeexActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.config.UserSession;
+import com.talrizo.core.net.CoreTestEnv;
 import com.talrizo.core.util.WebViewUtil;
 
 import org.junit.After;
@@ -58,10 +60,25 @@ public class WebViewActivityTest {
         assertEquals("tk-10001-5d2f8a", bridge.getToken());
         assertEquals(AppManager.getInstance().getVersionName(), bridge.getVersion());
 
-        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "rf://local/paymember"));
-        assertEquals(YogaPaymemberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String weexPage = "http://127.0.0.1:" + backend.getPort() + "/web/promo.js";
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "rf://local/weexWeb?url=" + weexPage));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWeexActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(weexPage, next.getStringExtra("url"));
 
         bridge.back();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDeepLinkOpensThePageOfTheServersMemberActivity() throws Exception {
+        String page = "http://127.0.0.1:" + backend.getPort() + "/web/activity.html";
+        long now = System.currentTimeMillis();
+        backend.addActivity("rf://local/paymember", "{\"activityUrl\":\"" + page + "\"}", now - 60000, now + 3600000);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("osyg://com.prilenor.tv/web"));
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        final ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
+        CoreTestEnv.waitFor(() -> web.getLastLoadedUrl() != null);
+        assertEquals(page, web.getLastLoadedUrl());
     }
 }

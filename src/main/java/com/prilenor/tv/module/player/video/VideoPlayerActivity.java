@@ -19,6 +19,7 @@ import com.talrizo.core.bean.response.ProgramListResponse;
 import com.talrizo.core.bean.response.TrainingStatResponse;
 import com.talrizo.core.bean.response.VideoListResponse;
 import com.talrizo.core.config.UserSession;
+import com.talrizo.core.download.DownloadManager;
 import com.talrizo.core.net.ApiTask;
 import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
@@ -133,6 +134,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                                     Advertisement advert = result.getAdvers().get(0);
                                     AdvertManager.getInstance().trackPrepare(advert);
                                     AdvertManager.getInstance().setSplashAdvert(advert);
+                                    downloadAdvertVideo(advert);
                                     showAdvert(AdvPreFragment.newInstance(advert));
                                 } else {
                                     startLessonVideo();
@@ -153,9 +155,20 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
         if (program != null) {
             TrainPlanManager.getInstance().recordDaily(getContext(), programId, dailyId, null, null);
         }
+        if (UserSession.getInstance().isLoggedIn()) {
+            // the recent row lists the videos played
+            TrainPlanManager.getInstance().recordVideoPlay(getContext(), video.getId());
+        }
         videoControl.setTitle(video.getTitle());
         ijkVideoControl.setTitle(video.getTitle());
-        startVideo(UserSession.getInstance().isHdVideoEnabled() && !TextUtils.isEmpty(video.getHdUrl()) ? video.getHdUrl() : video.getUrl());
+        startVideo(videoUrl());
+    }
+
+    /**
+     * The video's HD URL when HD is chosen and the video has one, else its SD URL.
+     */
+    private String videoUrl() {
+        return UserSession.getInstance().isHdVideoEnabled() && !TextUtils.isEmpty(video.getHdUrl()) ? video.getHdUrl() : video.getUrl();
     }
 
     /**
@@ -186,6 +199,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                             @Override
                             public void run() {
                                 if (BaseResponse.isSuccess(result) && result.getAdvers() != null && result.getAdvers().size() > 0) {
+                                    downloadAdvertVideo(result.getAdvers().get(0));
                                     AdvAfterFragment fragment = new AdvAfterFragment();
                                     fragment.setArguments(BundleBuilder.create()
                                             .putString("KEY_O_ADVERMENTS", JsonUtils.toJson(result.getAdvers().get(0))).getBundle());
@@ -237,6 +251,17 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
         }
     }
 
+    /**
+     * The advert fragments play an advert's video only from the download folder: it is fetched
+     * there for its next showing (an advert not yet downloaded is skipped).
+     */
+    private static void downloadAdvertVideo(Advertisement advert) {
+        if (!TextUtils.isEmpty(advert.getVideoUrl())) {
+            DownloadManager downloads = DownloadManager.getInstance();
+            downloads.obtainTask(downloads.getVideoDir().getAbsolutePath(), advert.getVideoUrl());
+        }
+    }
+
     private String userIdParam() {
         return UserSession.getInstance().isLoggedIn() ? String.valueOf(UserSession.getInstance().getCurrentUserId()) : null;
     }
@@ -273,8 +298,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
      */
     public void reloadVideo() {
         if (video != null) {
-            String url = UserSession.getInstance().isHdVideoEnabled() && !TextUtils.isEmpty(video.getHdUrl()) ? video.getHdUrl() : video.getUrl();
-            getIntent().putExtra("KEY_S_URL", VideoManager.getInstance().replaceHost(url));
+            getIntent().putExtra("KEY_S_URL", VideoManager.getInstance().replaceHost(videoUrl()));
             reloadAtPosition();
         }
     }

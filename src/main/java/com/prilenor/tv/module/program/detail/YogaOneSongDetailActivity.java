@@ -371,7 +371,9 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
     		if (program.getProgramDailyList() != null && program.getProgramDailyList().size() > 0) {
 		        // The duration in seconds is converted to milliseconds and formatted as minutes
 		        // within the hour. For example, 330 s gives 330000 ms and is shown as "05".
-		        tvTime.setText("时间：" + DateFormat.format("mm", getDailyVideo(program.getProgramDailyList().get(0).getId()).getTime() * 1000) +"分钟");
+		        // The stats may answer before the daily videos: the time is set once they are in.
+		        Video dailyVideo = getDailyVideo(program.getProgramDailyList().get(0).getId());
+		        if (dailyVideo != null) tvTime.setText("时间：" + DateFormat.format("mm", dailyVideo.getTime() * 1000) +"分钟");
 	    		// Difficulty 1 to 3 maps to a named level. Any other value shows the label alone.
 	    		switch (program.getDifficulty()) {
 				case 1:

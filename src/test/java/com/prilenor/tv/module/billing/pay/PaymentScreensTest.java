@@ -102,6 +102,10 @@ public class PaymentScreensTest {
         assertEquals("价格: ¥25", text(page, R.id.price));
         assertEquals(View.VISIBLE, page.findViewById(R.id.qr_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.success_layout).getVisibility());
+        // The scan signs its poll in the SDK's native library (libAESNative), which this host
+        // lacks: the page's setup guard closes it, with no toast.
+        assertTrue(page.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         intent.putExtra("JIMI_QRCODE", "not a code");
         Activity bad = Robolectric.buildActivity(JimiPaymentActivity.class, intent).setup().get();

@@ -47,7 +47,8 @@ public class MeditationScreensTest {
         backend = BackendServer.start(BackendServer.configuredPort());
         CoreTestEnv.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        // the rotating and drifting pictures must not move the app's clock (and the media position) on
+        // Robolectric runs a started view animation through on the app's clock; the turning and
+        // drifting pictures must not move the clock (and with it the media position).
         ShadowView.setUseRealViewAnimations(true);
     }
 

@@ -131,31 +131,31 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void aDownloadedPreRollAdvertCountsDownBeforeTheVideo() throws Exception {
+    public void thePreRollAdvertIsDownloadedAtItsFirstShowingAndCountsDownBeforeTheVideoAtTheNext() throws Exception {
         DownloadManager downloads = DownloadManager.getInstance();
         File advert = new File(downloads.buildFilePath(downloads.getVideoDir().getAbsolutePath(), base + "/media/adv-pre-1.mp4"));
-        advert.getParentFile().mkdirs();
-        advert.createNewFile();
-        try {
-            VideoPlayerActivity player = open(new Intent().putExtra("KEY_O_VIDEO_BEAN",
-                    "{\"id\":502,\"title\":\"Wake-up 2\",\"time\":620,\"kcal\":45,\"url\":\"" + base + "/media/v502.mp4\"}"));
-            until(() -> player.findViewById(R.id.advVideo) != null);
-            ShadowVideoView advDecoder = decoder(player, R.id.advVideo);
-            assertEquals(advert.getAbsolutePath(), advDecoder.getVideoPath());
-            assertEquals(null, player.getPlayingUrl());
+        // not yet downloaded: the video plays at once, and the advert's video is fetched
+        VideoPlayerActivity first = openVideo502();
+        assertEquals(null, first.findViewById(R.id.advVideo));
+        until(advert::exists);
+        first.finish();
 
-            advDecoder.setDuration(3000);
-            advDecoder.getOnPreparedListener().onPrepared(new MediaPlayer());
-            TextView left = (TextView) player.findViewById(R.id.leftTimeContainer).findViewById(R.id.leftTime);
-            until(() -> "2".equals(left.getText().toString()));
+        VideoPlayerActivity player = open(new Intent().putExtra("KEY_O_VIDEO_BEAN",
+                "{\"id\":502,\"title\":\"Wake-up 2\",\"time\":620,\"kcal\":45,\"url\":\"" + base + "/media/v502.mp4\"}"));
+        until(() -> player.findViewById(R.id.advVideo) != null);
+        ShadowVideoView advDecoder = decoder(player, R.id.advVideo);
+        assertEquals(advert.getAbsolutePath(), advDecoder.getVideoPath());
+        assertEquals(null, player.getPlayingUrl());
 
-            ((android.widget.VideoView) player.findViewById(R.id.advVideo)).seekTo(2600);
-            until(() -> player.getPlayingUrl() != null);
-            assertEquals(null, player.findViewById(R.id.advVideo));
-            assertEquals(base + "/media/v502.mp4", decoder(player, R.id.videoView).getVideoURIString());
-        } finally {
-            advert.delete();
-        }
+        advDecoder.setDuration(3000);
+        advDecoder.getOnPreparedListener().onPrepared(new MediaPlayer());
+        TextView left = (TextView) player.findViewById(R.id.leftTimeContainer).findViewById(R.id.leftTime);
+        until(() -> "2".equals(left.getText().toString()));
+
+        ((android.widget.VideoView) player.findViewById(R.id.advVideo)).seekTo(2600);
+        until(() -> player.getPlayingUrl() != null);
+        assertEquals(null, player.findViewById(R.id.advVideo));
+        assertEquals(base + "/media/v502.mp4", decoder(player, R.id.videoView).getVideoURIString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.prilenor.tv.module.program.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import com.talrizo.core.bean.UserRoles;
 import com.talrizo.core.cache.SimpleCache;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.net.CoreTestEnv;
+import com.talrizo.core.user.cache.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,8 +128,7 @@ public class ProgramScreensTest {
         assertEquals("课程共2节", text(preview, R.id.video_count));
         ViewGroup grid = (ViewGroup) preview.findViewById(R.id.gridView);
         grid.getChildAt(1).performClick();
-        Intent pay = started("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity");
-        assertNotNull(pay);
+        started("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity");
 
         SimpleCache.getInstance().putLong("KEYSC_L_PAYMEMBER_DEADLINE", System.currentTimeMillis() + 86400000L);
         Robolectric.buildActivity(YogaProgramPreviewActivity.class, program(1002)).setup();
@@ -152,6 +151,7 @@ public class ProgramScreensTest {
         assertEquals("One song, one flow", text(free, R.id.music_name));
         assertEquals("时间：04分钟", text(free, R.id.time));
         assertEquals("播放完整教学视频", text(free, R.id.vip));
+        assertEquals("Ava", UserManager.getInstance().getUser(203).getUsername());
         free.findViewById(R.id.vip).performClick();
         started("com.prilenor.tv.module.user.WeChatLoginActivity");
 
