@@ -1,15 +1,11 @@
 package com.talrizo.core.bean;
 
 /**
- * How often a user played one daily (lesson) of a program; updateTime in epoch ms.
+ * How often a user played one daily (lesson) of a program: a video play stat with the daily's id.
  */
-public class DailyPlayStat extends BaseBean {
+public class DailyPlayStat extends VideoPlayStat {
 
 	private int programDailyId;
-	private int videoId;
-	private long userId;
-	private int count;
-	private long updateTime;
 
 	public int getProgramDailyId() {
 		return programDailyId;
@@ -17,38 +13,6 @@ public class DailyPlayStat extends BaseBean {
 
 	public void setProgramDailyId(int programDailyId) {
 		this.programDailyId = programDailyId;
-	}
-
-	public int getVideoId() {
-		return videoId;
-	}
-
-	public void setVideoId(int videoId) {
-		this.videoId = videoId;
-	}
-
-	public long getUserId() {
-		return userId;
-	}
-
-	public void setUserId(long userId) {
-		this.userId = userId;
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
-	}
-
-	public long getUpdateTime() {
-		return updateTime;
-	}
-
-	public void setUpdateTime(long updateTime) {
-		this.updateTime = updateTime;
 	}
 
 }

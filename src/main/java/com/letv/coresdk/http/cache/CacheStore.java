@@ -3,11 +3,9 @@ package com.letv.coresdk.http.cache;
 import com.letv.core.utils.IOUtils;
 import com.letv.coresdk.utils.MD5;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads the disk cache of one dir: one file per cache key, fresh while younger than maxAge.
@@ -37,19 +35,7 @@ public class CacheStore {
     }
 
     public String readContent(String cacheKey) throws IOException {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(fileOf(cacheKey));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            IOUtils.closeStream(in);
-        }
+        return IOUtils.readString(new FileInputStream(fileOf(cacheKey)));
     }
 
     /**

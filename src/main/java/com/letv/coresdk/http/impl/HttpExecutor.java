@@ -5,9 +5,7 @@ import com.letv.coresdk.http.HttpLog;
 import com.letv.coresdk.http.bean.LetvDataHull;
 import com.letv.coresdk.http.bean.LetvDataHull.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -83,7 +81,7 @@ public class HttpExecutor {
                     hull.sourceData = sourceData;
                     hull.dataSource = DataSource.NETWORK_SD_CACHE;
                 } else if (code == HttpURLConnection.HTTP_OK) {
-                    hull.sourceData = read(connection.getInputStream());
+                    hull.sourceData = IOUtils.readString(connection.getInputStream());
                     hull.dataSource = DataSource.NETWORK;
                 } else {
                     hull.dataType = 258;
@@ -102,20 +100,6 @@ public class HttpExecutor {
                     connection.disconnect();
                 }
             }
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            IOUtils.closeStream(in);
         }
     }
 }

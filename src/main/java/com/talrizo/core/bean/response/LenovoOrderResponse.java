@@ -3,27 +3,9 @@ package com.talrizo.core.bean.response;
 /**
  * Payment info of a device order for Lenovo (/getLenovoTvPaymentInfo).
  */
-public class LenovoOrderResponse extends BaseResponse {
+public class LenovoOrderResponse extends OrderResponse {
 
-	private String outTradeNo;
-	private String notifyUrl;
 	private String appId;
-
-	public String getOutTradeNo() {
-		return outTradeNo;
-	}
-
-	public void setOutTradeNo(String outTradeNo) {
-		this.outTradeNo = outTradeNo;
-	}
-
-	public String getNotifyUrl() {
-		return notifyUrl;
-	}
-
-	public void setNotifyUrl(String notifyUrl) {
-		this.notifyUrl = notifyUrl;
-	}
 
 	public String getAppId() {
 		return appId;
@@ -32,5 +14,4 @@ public class LenovoOrderResponse extends BaseResponse {
 	public void setAppId(String appId) {
 		this.appId = appId;
 	}
-
 }

@@ -1,7 +1,8 @@
 package com.talrizo.core.bean.response;
 
 /**
- * Payment info of a device order for the Fun and Shafa stores (/getFunTvPaymentInfo, /getShafaPaymentInfo).
+ * Payment info of a device order for the Fun and Shafa stores (/getFunTvPaymentInfo, /getShafaPaymentInfo);
+ * the other stores' payment infos add their own fields to it.
  */
 public class OrderResponse extends BaseResponse {
 

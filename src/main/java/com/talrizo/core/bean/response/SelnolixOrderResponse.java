@@ -3,21 +3,11 @@ package com.talrizo.core.bean.response;
 /**
  * Payment info of a device order for Selnolix (/getSelnolixTvPaymentInfo).
  */
-public class SelnolixOrderResponse extends BaseResponse {
+public class SelnolixOrderResponse extends OrderResponse {
 
-	private String outTradeNo;
 	private String appId;
 	private String cpId;
 	private String md5Key;
-	private String notifyUrl;
-
-	public String getOutTradeNo() {
-		return outTradeNo;
-	}
-
-	public void setOutTradeNo(String outTradeNo) {
-		this.outTradeNo = outTradeNo;
-	}
 
 	public String getAppId() {
 		return appId;
@@ -42,13 +32,4 @@ public class SelnolixOrderResponse extends BaseResponse {
 	public void setMd5Key(String md5Key) {
 		this.md5Key = md5Key;
 	}
-
-	public String getNotifyUrl() {
-		return notifyUrl;
-	}
-
-	public void setNotifyUrl(String notifyUrl) {
-		this.notifyUrl = notifyUrl;
-	}
-
 }
