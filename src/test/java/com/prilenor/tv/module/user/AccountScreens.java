@@ -23,6 +23,7 @@ import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.CoreTestEnv;
 import com.talrizo.core.net.HttpResponse2;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,10 +38,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * screen runs before any account screen opens), the screens started as the system starts them, and
  * the toasts they show.
  */
-final class AccountScreens {
+final class AccountScreens extends ExternalResource {
 
-    final BackendServer backend;
-    final Context app = RuntimeEnvironment.getApplication();
+    BackendServer backend;
+    Context app;
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     /** A login schedules more work 3 and 5 s later (AccountManager.onLoginSuccess); a test waits for it. */
@@ -53,7 +54,9 @@ final class AccountScreens {
         }
     };
 
-    AccountScreens() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         backend = BackendServer.start(BackendServer.configuredPort());
         EventBus.getInstance().register(LOGIN_CLOCK, "NOTIFICATION_LOGIN");
         // The start refresh posts the program stats update, which closes an open login page; on
@@ -85,10 +88,16 @@ final class AccountScreens {
      * Ends the screens (their polls stop with them), the work a login left running, the session
      * and the stand-in, so that none of it reaches the next test's screens.
      */
-    void close() throws InterruptedException {
+    @Override
+    protected void after() {
         while (System.currentTimeMillis() < lastLogin + LOGIN_AFTERMATH_MS) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         for (ActivityController<?> controller : started) {
             controller.close();

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import com.prilenor.tv.R;
 import com.talrizo.core.config.UserSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MobileRegisterActivityTest {
 
-    private AccountScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new AccountScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.close();
-    }
+    @Rule
+    public final AccountScreens screens = new AccountScreens();
 
     /** Fills the form, asking the stand-in for the code it sent, and commits. */
     private MobileRegisterActivity submit(int flow, String mobile, String password) throws Exception {

@@ -8,8 +8,7 @@ import com.prilenor.tv.R;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class NewGiftLoginActivityTest {
 
-    private AccountScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new AccountScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.close();
-    }
+    @Rule
+    public final AccountScreens screens = new AccountScreens();
 
     @Test
     public void closesWithTheGiftOnceLoggedIn() throws Exception {

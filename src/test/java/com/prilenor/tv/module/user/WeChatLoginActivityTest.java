@@ -14,8 +14,7 @@ import com.prilenor.tv.R;
 import com.talrizo.core.request.RequestCall;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginActivityTest {
 
-    private AccountScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new AccountScreens();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        screens.close();
-    }
+    @Rule
+    public final AccountScreens screens = new AccountScreens();
 
     @Test
     public void showsTheQrAndPollsUntilThePageStops() throws Exception {
