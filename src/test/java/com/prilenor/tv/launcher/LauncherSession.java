@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,8 @@ public class LauncherSession {
             app = RuntimeEnvironment.getApplication();
             // a TV has no touch screen: its windows are never in touch mode, so the first focusable view takes focus
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            // every TV has an Android id, which Robolectric leaves unset
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7f3a9c21d84e5b06");
             System.out.println("Application: " + app.getClass().getName()
                     + (app.getClass() == Application.class ? " (the manifest names no application class of the app yet)" : ""));
             System.out.println("Backend stand-in on port " + backend.getPort());
