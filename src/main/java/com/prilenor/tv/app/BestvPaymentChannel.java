@@ -82,12 +82,14 @@ public class BestvPaymentChannel extends PaymentChannelBase {
                     if(BestvAppPayManager.isAuthoDone(AppManager.getInstance().getAppContext())){
                         startPay(activity, productId, product);
                     }else{
+                        activity.hideLoading();
                         DialogUtil.showToast(activity, "支付接入初始化失败");
                     }
                 }
 
                 @Override
                 public void onAuthenFailed(int i, String s) {
+                    activity.hideLoading();
                     DialogUtil.showToast(activity, "支付接入初始化失败");
                 }
             });

@@ -90,6 +90,7 @@ public class SelnolixPaymentChannel extends PaymentChannelBase {
 					}catch(Exception e) {
 					}
 
+					initChannel();
 					try {
 						client.pay(activity, builder);
 					} catch (Exception e) {

@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.prilenor.tv.module.billing.pay.QrPaymentActivity;
 import com.selnolix.tvpay.pay.PayActivity;
 import com.prilenor.tv.module.billing.pay.YogaPaymemberActivity;
+import com.prilenor.tv.module.webview.WebViewActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.prilenor.tv.R;
@@ -75,11 +76,17 @@ public class PaymentChannelsTest {
         backend.stop();
     }
 
-    /** Runs as the build of the given store: AppManager's channel is what its UMENG_CHANNEL reads. */
+    /**
+     * Runs as the build of the given store: AppManager's channel is what its UMENG_CHANNEL reads,
+     * and AppConfig is read from it anew.
+     */
     private static void store(String name) throws Exception {
         Field channel = AppManager.class.getDeclaredField("channel");
         channel.setAccessible(true);
         channel.set(AppManager.getInstance(), name);
+        Field config = AppConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     private static Product2 monthly() {
@@ -96,7 +103,7 @@ public class PaymentChannelsTest {
      */
     private PaymentChannelBase buy(String store, Product2 product) throws Exception {
         store(store);
-        PaymentChannelBase channel = new AppConfig(store).getPaymentChannel();
+        PaymentChannelBase channel = AppConfig.getInstance().getPaymentChannel();
         channel.initChannel();
         channel.recordStartTime();
         host.showLoading();
@@ -162,8 +169,10 @@ public class PaymentChannelsTest {
     public void bestv() throws Exception {
         buy(AppConfig.CHANNEL_BESTV, monthly());
         awaitOrder(26);
-        // No BesTV account service answers the authentication: the pay is not started.
+        // No BesTV account service answers the authentication: the pay is not started, and the
+        // page is usable again.
         awaitToast("支付接入初始化失败");
+        assertFalse(loading());
     }
 
     @Test
@@ -266,7 +275,7 @@ public class PaymentChannelsTest {
 
     @Test
     public void selnolix() throws Exception {
-        buy(AppConfig.CHANNEL_SELNOLIX, monthly());
+        PaymentChannelBase channel = buy(AppConfig.CHANNEL_SELNOLIX, monthly());
         awaitOrder(19);
         ShadowActivity.IntentForResult pay = awaitStartedForResult();
         assertEquals("com.selnolix.tvpay.pay.PayActivity", pay.intent.getComponent().getClassName());
@@ -274,6 +283,14 @@ public class PaymentChannelsTest {
         // process's pid, so closing it leaves the app running.
         PayActivity cashier = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().pause().stop().destroy().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cashier).getResultCode());
+
+        // The pay agreement opens and closes (a TV screen's onDestroy releases the build's
+        // channel); the page's next purchase still reaches the cashier.
+        host.onProtocolClicked(null);
+        Robolectric.buildActivity(WebViewActivity.class, awaitStartedForResult().intent).setup().destroy();
+        host.showLoading();
+        channel.purchase(host, 3003, monthly());
+        assertEquals(PayActivity.class.getName(), awaitStartedForResult().intent.getComponent().getClassName());
     }
 
     @Test
