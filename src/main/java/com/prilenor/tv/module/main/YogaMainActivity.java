@@ -28,8 +28,9 @@ import com.prilenor.tv.module.billing.pay.PaymemberHelper;
 /**
  * The main screen: the train, one-song and recent rows, each with its entry on the left; the
  * profile entry with the membership panel, the promo banner and the new-user gift QR; the app
- * recommendations. The config can hide the gift and the app recommendations. The remote's keys go
- * first to the row that holds the focus; Back asks to exit.
+ * recommendations; the meditation row with the app download panel. The config can hide the gift and
+ * the app recommendations. The remote's keys go first to the row that holds the focus; Back asks to
+ * exit.
  */
 public class YogaMainActivity extends BaseActivityTV implements EventBus.EventListener {
 
@@ -79,7 +80,9 @@ public class YogaMainActivity extends BaseActivityTV implements EventBus.EventLi
                 .replace(R.id.one_song_container, oneSongFragment)
                 .replace(R.id.recent_container, recentFragment)
                 .replace(R.id.payment_container, paymentFragment)
-                .replace(R.id.banner_container, bannerFragment);
+                .replace(R.id.banner_container, bannerFragment)
+                .replace(R.id.meditation_container, new YogaMeditationFragment())
+                .replace(R.id.app_download_container, new AppDownloadFragment());
         if (SystemConfig.getInstance().isHideAppRecommend4Tv()) {
             findViewById(R.id.app_recommend_row).setVisibility(View.GONE);
         } else {

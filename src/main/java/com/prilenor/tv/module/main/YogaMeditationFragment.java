@@ -13,7 +13,11 @@ import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.a.meditation.MeditationManager;
 import com.talrizo.core.bean.UserEvent;
 import com.talrizo.core.bean.meditation.Plan;
+import com.talrizo.core.bean.response.PlanListResponse;
 import com.talrizo.core.config.UserSession;
+import com.talrizo.core.net.ApiTask;
+import com.talrizo.core.net.BaseRequest;
+import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.EventUtils;
@@ -98,7 +102,12 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
     @Override
     public void onStart() {
         super.onStart();
-
+        MeditationManager.getInstance().fetchPlans(getContext(), new ApiTask.TypedCallback<PlanListResponse>() {
+            @Override
+            public void onTypedResponse(BaseRequest request, HttpResponse2 response, PlanListResponse result) {
+                refreshModel();
+            }
+        });
     }
 
     // each grid column holds two items: row 0 at position * 2, row 1 at position * 2 + 1

@@ -103,6 +103,11 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
             adapter.items.add(recentVideos.get(i));
         }
         adapter.notifyDataSetChanged();
+        // A filled row leaves the empty mode that showEmptyView set.
+        if (count > 0) {
+            emptyShown = false;
+            findView(R2.Id.empty_layout).setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -154,8 +159,8 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
     }
 
     /**
-     * Once emptyShown is set, onKeyEvent routes every key through the empty-layout branch. Nothing
-     * in this file resets it.
+     * While emptyShown is set, onKeyEvent routes every key through the empty-layout branch, until
+     * onBindModel fills the row.
      */
     private void showEmptyView() {
         emptyShown = true;

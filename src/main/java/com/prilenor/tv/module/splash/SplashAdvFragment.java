@@ -95,9 +95,12 @@ public class SplashAdvFragment extends BaseFragmentTV {
             }
         });
 
+        // Skipping ends the advert as the countdown's end does.
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pauseCountdown();
+                notifyFinished(true, false);
             }
         });
 

@@ -274,6 +274,7 @@ public class InfoCache extends StartupComponent {
 				// leaves the previous value in place.
 				if (BaseResponse.isSuccess(content) && content.getRecommends().size() > 0) {
 					headRecommend = content.getRecommends().get(0);
+					fillRecommendList();
 				}
 				if (callback != null)
 					callback.onTypedResponse(request, resp, content);
@@ -289,6 +290,7 @@ public class InfoCache extends StartupComponent {
 				// Same rule as loadHeadRecommend, storing into secondRecommend.
 				if (BaseResponse.isSuccess(content) && content.getRecommends().size() > 0) {
 					secondRecommend = content.getRecommends().get(0);
+					fillRecommendList();
 				}
 				if (callback != null)
 					callback.onTypedResponse(request, resp, content);
@@ -322,6 +324,16 @@ public class InfoCache extends StartupComponent {
 		});
 	}
 	public List<RecommendBean> getMainRecommends() { return mainRecommends; }
+
+	/**
+	 * The app bonus list: the head recommendation, then the second, of those that have arrived.
+	 */
+	private void fillRecommendList() {
+		List<RecommendBean> list = new ArrayList<RecommendBean>();
+		if (headRecommend != null) list.add(headRecommend);
+		if (secondRecommend != null) list.add(secondRecommend);
+		recommendList = list;
+	}
 
 	public List<RecommendBean> getRecommendList() {
 		return recommendList;

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.prilenor.tv.R;
 import com.prilenor.tv.module.exit.ExitAppActivity;
+import com.prilenor.tv.module.meditation.detail.YogaMeditationPreviewActivity;
 import com.prilenor.tv.module.player.video.VideoPlayerActivity;
 import com.prilenor.tv.module.program.detail.YogaOneSongDetailActivity;
 import com.prilenor.tv.module.program.detail.YogaProgramDetailActivity;
 import com.prilenor.tv.module.user.WeChatLoginActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.a.program.TrainPlanManager;
+import com.talrizo.core.cache.info.InfoCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The main screen with the rows the backend stand-in fills, driven by the remote's keys. */
@@ -116,11 +119,48 @@ public class YogaMainActivityTest {
 
     @Test
     public void anEmptyRecentRowLeadsToTheTrainRow() throws Exception {
-        open();
+        ActivityController<YogaMainActivity> controller = Robolectric.buildActivity(YogaMainActivity.class).setup();
+        main = controller.get();
+        settle();
         press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(focused(R.id.train_plan));
+
+        // back from playing a lesson, the row lists it and is no longer empty
+        TrainPlanManager.getInstance().recordVideoPlay(RuntimeEnvironment.getApplication(), 501);
+        controller.pause().stop().restart().start().resume();
+        settle();
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(nextScreen(VideoPlayerActivity.class).getStringExtra("KEY_O_VIDEO_BEAN").contains("501"));
+    }
+
+    @Test
+    public void theKeysReachTheMeditationRowAndOkOpensTheMeditation() throws Exception {
+        open();
+        // train, one-song, recent, profile, app recommendations, their grid, then the meditations
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        View column = ((ViewGroup) main.findViewById(R.id.meditation_container).findViewById(R.id.gridView)).getChildAt(0);
+        assertTrue(column.isFocused());
+        assertEquals("Sleep Well", ((TextView) column.findViewById(R.id.item1).findViewById(R.id.title)).getText().toString());
+
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, nextScreen(YogaMeditationPreviewActivity.class).getIntExtra("KEY_I_MEDITATION_ID", -1));
+    }
+
+    @Test
+    public void theBonusRowShowsTheStartRecommendationsAndOkOpensOne() throws Exception {
+        // what the splash preloads
+        InfoCache.getInstance().loadHeadRecommend(RuntimeEnvironment.getApplication(), null);
+        InfoCache.getInstance().loadSecondRecommend(RuntimeEnvironment.getApplication(), null);
+        settle();
+        open();
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.bonus_container).findViewById(R.id.gridView)).getChildCount());
+
+        assertTrue(main.findViewById(R.id.app_recommend).requestFocus());
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1001, nextScreen(YogaProgramDetailActivity.class).getIntExtra("KEY_I_PROGRAM_ID", -1));
     }
 
     @Test

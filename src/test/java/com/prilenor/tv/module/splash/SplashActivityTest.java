@@ -14,6 +14,7 @@ import com.prilenor.tv.R;
 import com.prilenor.tv.module.main.YogaMainActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.cache.info.InfoCache;
+import com.talrizo.core.config.SystemConfig;
 
 import java.time.Duration;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,31 @@ public class SplashActivityTest {
             assertTrue(splash.isFinishing());
             // the exit recommendations were preloaded from the server
             assertNotNull(InfoCache.getInstance().getMainRecommends());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void theAdvertsSkipButtonOpensTheMainScreen() throws Exception {
+        BackendServer backend = BackendServer.start(BackendServer.configuredPort());
+        try {
+            // the config of an earlier start switches the boot advert on
+            SystemConfig.getInstance().fetchConfig(RuntimeEnvironment.getApplication(), null);
+            for (int i = 0; i < 100 && !SystemConfig.getInstance().isAdBootTv(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            View skip = null;
+            for (int i = 0; i < 100 && (skip == null || !skip.isShown() || !skip.isEnabled()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                skip = splash.findViewById(R.id.skipButton);
+            }
+            assertTrue(skip.performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(YogaMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
             backend.stop();
         }
