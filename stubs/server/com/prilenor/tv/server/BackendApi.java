@@ -98,6 +98,8 @@ final class BackendApi {
     private final Map<Long, Long> dailyProgram = new HashMap<>();
     private final Map<Long, JsonObject> videos = new LinkedHashMap<>();
     private final Map<Long, JsonObject> products = new LinkedHashMap<>();
+    /** QR login session uuid -> the account that confirmed it (only a test confirms one) */
+    private final Map<String, JsonObject> qrLogins = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     // what the app posted
@@ -166,6 +168,10 @@ final class BackendApi {
 
     synchronized void addActivity(JsonObject activity) {
         data.getAsJsonArray("activities").add(activity);
+    }
+
+    synchronized void confirmQrLogin(String uuid, String mobile) {
+        qrLogins.put(uuid, find("mobile", mobile));
     }
 
     synchronized String getVerifyCode(String account) {
@@ -306,8 +312,8 @@ final class BackendApi {
             return o;
         }, "/wx/requestLoginQR", "/wxyg/requestLoginQR");
         on(c -> {
-            // Nobody scans the QR codes here: a session is confirmed only when its id is an account's token.
-            JsonObject a = find("token", c.p("uuid"));
+            // Nobody scans the QR codes here: a session is confirmed only by a test's confirmQrLogin.
+            JsonObject a = qrLogins.get(c.p("uuid"));
             JsonObject qr = new JsonObject();
             qr.addProperty("dakaStatus", a == null ? 0 : 1);
             JsonObject o = with(ok(), "tvQRCode", qr);

@@ -102,6 +102,11 @@ public class BackendServer {
         api.setOrderStatus(orderId, status);
     }
 
+    /** Confirms the QR login session of this uuid as the account of this mobile number, as its phone would; only a test calls it. */
+    public void confirmQrLogin(String uuid, String mobile) {
+        api.confirmQrLogin(uuid, mobile);
+    }
+
     /** Sets an entry of the system config (a JSON string where the app reads one), as the operators would; only a test calls it. */
     public void setConfig(String name, String value) {
         api.setConfig(name, value);

@@ -107,10 +107,18 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements EventBus.Even
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The login that onStop cancelled starts again once the screen shows.
+        if (giftRequest != null) {
+            requestNewGift();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Leaving the screen cancels the pending login, and nothing here starts it again on
-        // return.
+        // Leaving the screen cancels the pending login; onRestart starts it again on return.
         cancelRequest();
     }
 

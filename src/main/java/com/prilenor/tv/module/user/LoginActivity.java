@@ -321,9 +321,18 @@ public class LoginActivity extends BaseActivityTV implements EventBus.EventListe
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The QR poll that onStop cancelled starts again once the page shows.
+        if (pendingRequest != null) {
+            startQrLogin();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The QR poll stops when the page leaves view. Nothing shown here restarts it in onStart.
+        // The QR poll stops when the page leaves view; onRestart starts it again.
         cancelPendingRequest();
     }
 

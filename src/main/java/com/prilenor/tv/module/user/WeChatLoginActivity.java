@@ -155,10 +155,18 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The poll that onStop stopped starts again once the page shows.
+        if (pollRequest != null) {
+            startLoginPolling();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Polling stops whenever the page is not visible and is not restarted on resume, so a new
-        // login check needs the QR request again.
+        // Polling stops whenever the page is not visible; onRestart starts it again.
         stopLoginPolling();
     }
 

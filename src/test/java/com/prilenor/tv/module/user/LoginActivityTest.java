@@ -8,15 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.prilenor.tv.R;
 import com.talrizo.core.config.UserSession;
+import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** D1: login by phone and password, and its field checks. */
+/** D1: login by phone and password, and its field checks; the QR login polls while the page shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -54,5 +58,19 @@ public class LoginActivityTest {
         assertEquals("wrong mobile number or password", toast("wrong mobile number or password"));
         assertFalse(login.isFinishing());
         assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void pollsTheQrLoginAgainOnceShownAgain() throws Exception {
+        ActivityController<LoginActivity> controller = screens.start(LoginActivity.class, new Intent());
+        final LazyLoadingImageView qr = (LazyLoadingImageView) controller.get().findViewById(R.id.qrImage);
+        waitFor(() -> qr.getUrl() != null && qr.getUrl().contains("/qr/login-"));
+        controller.pause().stop(); // covered, e.g. by the register page, then uncovered by Back
+        controller.restart().resume();
+
+        String url = qr.getUrl();
+        screens.backend.confirmQrLogin(url.substring(url.indexOf("/qr/login-") + 10, url.lastIndexOf('.')), "13800000001");
+        waitFor(controller.get()::isFinishing);
+        assertEquals("13800000001", UserSession.getInstance().getCurrentUser().getMobile());
     }
 }
