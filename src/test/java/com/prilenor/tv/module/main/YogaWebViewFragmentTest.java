@@ -40,9 +40,7 @@ public class YogaWebViewFragmentTest {
 
     @Test
     public void theServersWeexPromoShowsInTheBanner() throws Exception {
-        String page = "http://127.0.0.1:" + backend.getPort() + "/web/promo.js";
-        long now = System.currentTimeMillis();
-        backend.addActivity("rf://local/weexWeb?url=" + page, null, now - 60000, now + 3600000);
+        String page = "http://127.0.0.1:" + backend.getPort() + "/web/promotion.js";
 
         YogaMainActivity main = Robolectric.buildActivity(YogaMainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {

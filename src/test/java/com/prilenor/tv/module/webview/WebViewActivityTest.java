@@ -72,9 +72,7 @@ public class WebViewActivityTest {
 
     @Test
     public void theDeepLinkOpensThePageOfTheServersMemberActivity() throws Exception {
-        String page = "http://127.0.0.1:" + backend.getPort() + "/web/activity.html";
-        long now = System.currentTimeMillis();
-        backend.addActivity("rf://local/paymember", "{\"activityUrl\":\"" + page + "\"}", now - 60000, now + 3600000);
+        String page = "http://127.0.0.1:" + backend.getPort() + "/web/promotion.html";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("osyg://com.prilenor.tv/web"));
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         final ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));

@@ -2,6 +2,7 @@ package com.prilenor.tv.module.player.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The player on the backend stand-in: program 1001's first lesson is daily 100101, video 501; the
- * stand-in serves a pre-roll advert and two CDN lines (its own address and localhost). Robolectric's
+ * stand-in serves a pre-roll and a post-roll advert and two CDN lines (its own address and localhost). Robolectric's
  * VideoView stands in for the TV's decoder: the tests prepare, seek and end it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,7 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void aLessonPlaysThenItsEndPostsThePlayAndOpensTheCheckInOfThatLesson() throws Exception {
+    public void aLessonPlaysThenItsEndShowsThePostRollAdvertThenPostsThePlayAndOpensTheCheckInOfThatLesson() throws Exception {
         VideoPlayerActivity player = open(new Intent().putExtra("KEY_I_PROGRAM_ID", 1001).putExtra("KEY_I_DAILY_ID", 100101));
         until(() -> player.getPlayingUrl() != null);
         ShadowVideoView decoder = decoder(player, R.id.videoView);
@@ -117,6 +118,11 @@ public class VideoPlayerActivityTest {
         // the decoder reaches the end (the views pass on no end within half a second of their start)
         Thread.sleep(600);
         decoder.getOnCompletionListener().onCompletion(new MediaPlayer());
+        // the post-roll advert's image counts down its five seconds before the check-in
+        until(() -> player.findViewById(R.id.advImage) != null);
+        TextView left = (TextView) player.findViewById(R.id.leftTimeContainer).findViewById(R.id.leftTime);
+        until(() -> "3".equals(left.getText().toString()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Intent[] checkIn = new Intent[1];
         until(() -> (checkIn[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(DakaActivity.class.getName(), checkIn[0].getComponent().getClassName());
