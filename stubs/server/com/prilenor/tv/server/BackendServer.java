@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,9 @@ import java.util.zip.Deflater;
  * Every path takes GET and POST alike (query string, form body or JSON body; repeated keys
  * allowed). The answers are computed by {@link BackendApi} from data.json and from what the app
  * posted since the start. Besides the API it serves plain placeholders: a small solid PNG for
- * any image path, a few bytes for any media path, and a short HTML page for web and payment pages.
+ * any image path, a few bytes for any media path under /media/ (the data's videos and audio), 8 MB
+ * for any other media path (the check tool's test files on the CDN lines, whose download it times),
+ * and a short HTML page for web and payment pages.
  */
 public class BackendServer {
 
@@ -47,6 +50,8 @@ public class BackendServer {
     /** A file-type box, the smallest thing that looks like an MP4 file. */
     static final byte[] MEDIA_BYTES = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+    /** The check tool's test media: the file-type box, then zeros; large enough that a download over loopback takes milliseconds. */
+    static final byte[] TEST_MEDIA_BYTES = Arrays.copyOf(MEDIA_BYTES, 8 << 20);
     private static final int[] COLORS = {0x5B8DEF, 0xE57373, 0x81C784, 0xFFB74D, 0xBA68C8, 0x4DB6AC, 0xF06292, 0x90A4AE};
 
     private final HttpServer server;
@@ -156,7 +161,8 @@ public class BackendServer {
             if (IMAGE.matcher(path).matches() || path.startsWith("/images/")) {
                 send(exchange, 200, "image/png", placeholderPng(path));
             } else if (MEDIA.matcher(path).matches() || path.startsWith("/media/")) {
-                send(exchange, 200, path.toLowerCase().endsWith(".mp3") ? "audio/mpeg" : "video/mp4", MEDIA_BYTES);
+                send(exchange, 200, path.toLowerCase().endsWith(".mp3") ? "audio/mpeg" : "video/mp4",
+                        path.startsWith("/media/") ? MEDIA_BYTES : TEST_MEDIA_BYTES);
             } else if (path.startsWith("/pay/") || path.startsWith("/web/")) {
                 send(exchange, 200, "text/html; charset=utf-8", api.page(path, params).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/track")) {

@@ -189,6 +189,14 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
                 MainThread.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The route with the highest average speed is the one the video check plays from.
+                        long fastest = 0;
+                        for (NetUtils.SpeedTestJob j : runner.tasks) {
+                            if (fastest < j.getStats().getLatency()) {
+                                fastest = j.getStats().getLatency();
+                                selectedItem = findItemByUrl(j.getHost2());
+                            }
+                        }
                         ((NetworkListener) getActivity()).onNetworkReady(ToolVideoCheckCombineNetworkFragment.this);
                     }
                 });

@@ -358,6 +358,9 @@ public class ToolVideoCheckCombineVideoFragment extends BaseFragment {
                 MainThread.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick posted before onStop cancelled the task can run after
+                        // onDestroyView has cleared the views.
+                        if (getView() == null) return;
                         updateProgress();
                     }
                 });
