@@ -166,10 +166,6 @@ final class BackendApi {
         data.getAsJsonObject("config").addProperty(name, value);
     }
 
-    synchronized void addActivity(JsonObject activity) {
-        data.getAsJsonArray("activities").add(activity);
-    }
-
     synchronized void confirmQrLogin(String uuid, String mobile) {
         qrLogins.put(uuid, find("mobile", mobile));
     }

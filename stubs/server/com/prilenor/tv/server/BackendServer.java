@@ -117,19 +117,6 @@ public class BackendServer {
         api.setConfig(name, value);
     }
 
-    /**
-     * Publishes a member activity (a promotion: its page url, the JSON of its member config or
-     * null, its window in epoch ms), as the operators would; only a test calls it.
-     */
-    public void addActivity(String url, String extra, long startTime, long endTime) {
-        JsonObject activity = new JsonObject();
-        activity.addProperty("url", url);
-        activity.addProperty("extra", extra);
-        activity.addProperty("startTime", startTime);
-        activity.addProperty("endTime", endTime);
-        api.addActivity(activity);
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

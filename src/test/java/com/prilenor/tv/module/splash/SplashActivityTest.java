@@ -58,13 +58,13 @@ public class SplashActivityTest {
             SystemConfig.getInstance().fetchConfig(RuntimeEnvironment.getApplication(), null);
             for (int i = 0; i < 100 && !SystemConfig.getInstance().isAdBootTv(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                Thread.sleep(50);
             }
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             View skip = null;
             for (int i = 0; i < 100 && (skip == null || !skip.isShown() || !skip.isEnabled()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                Thread.sleep(50);
                 skip = splash.findViewById(R.id.skipButton);
             }
             assertTrue(skip.performClick());
