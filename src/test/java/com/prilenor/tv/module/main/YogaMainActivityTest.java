@@ -138,8 +138,8 @@ public class YogaMainActivityTest {
     @Test
     public void theKeysReachTheMeditationRowAndOkOpensTheMeditation() throws Exception {
         open();
-        // train, one-song, recent, profile, app recommendations, their grid, then the meditations
-        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+        // train, one-song, recent, profile, the promotion banner, app recommendations, their grid, then the meditations
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
         View column = ((ViewGroup) main.findViewById(R.id.meditation_container).findViewById(R.id.gridView)).getChildAt(0);
         assertTrue(column.isFocused());

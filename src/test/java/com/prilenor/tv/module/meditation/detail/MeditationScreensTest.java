@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.prilenor.tv.R;
 import com.prilenor.tv.app.Navigator;
+import com.prilenor.tv.module.weex.CommonWeexActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.cache.SimpleCache;
 import com.talrizo.core.net.CoreTestEnv;
@@ -138,10 +139,10 @@ public class MeditationScreensTest {
         assertEquals(2, ((ViewGroup) preview.findViewById(R.id.gridView)).getChildCount());
 
         play(110000);
-        assertNull(next("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity"));
+        assertNull(next(CommonWeexActivity.class.getName()));
         play(11000);
-        Intent pay = started("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity");
-        assertTrue(pay.getBooleanExtra("KEY_B_IS_MEDITATION", false));
+        // the member payment: while the stand-in's promotion runs, it opens the promotion's page
+        assertTrue(started(CommonWeexActivity.class.getName()).getStringExtra("url").endsWith("/web/promotion.js"));
     }
 
     @Test

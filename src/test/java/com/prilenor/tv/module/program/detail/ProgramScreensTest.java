@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prilenor.tv.R;
+import com.prilenor.tv.module.weex.CommonWeexActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.bean.UserRoles;
 import com.talrizo.core.cache.SimpleCache;
@@ -68,6 +69,11 @@ public class ProgramScreensTest {
     }
 
     /** The next screen the app started of the given class (others, such as the login, are passed over). */
+    /** The member payment: while the stand-in's promotion runs, it opens the promotion's page. */
+    private static void startedPayment() {
+        assertTrue(started(CommonWeexActivity.class.getName()).getStringExtra("url").endsWith("/web/promotion.js"));
+    }
+
     private static Intent started(String className) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -113,7 +119,7 @@ public class ProgramScreensTest {
         logIn();
         YogaProgramDetailActivity paid = open(YogaProgramDetailActivity.class, program(1003));
         ((ViewGroup) paid.findViewById(R.id.gridView)).getChildAt(0).performClick();
-        started("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity");
+        startedPayment();
 
         SimpleCache.getInstance().putLong("KEYSC_L_PAYMEMBER_DEADLINE", System.currentTimeMillis() + 86400000L);
         YogaProgramDetailActivity member = open(YogaProgramDetailActivity.class, program(1003));
@@ -128,7 +134,7 @@ public class ProgramScreensTest {
         assertEquals("课程共2节", text(preview, R.id.video_count));
         ViewGroup grid = (ViewGroup) preview.findViewById(R.id.gridView);
         grid.getChildAt(1).performClick();
-        started("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity");
+        startedPayment();
 
         SimpleCache.getInstance().putLong("KEYSC_L_PAYMEMBER_DEADLINE", System.currentTimeMillis() + 86400000L);
         Robolectric.buildActivity(YogaProgramPreviewActivity.class, program(1002)).setup();
@@ -158,6 +164,6 @@ public class ProgramScreensTest {
         YogaOneSongDetailActivity locked = open(YogaOneSongDetailActivity.class, program(13));
         assertEquals("开通会员尊享课程", text(locked, R.id.vip));
         locked.findViewById(R.id.vip).performClick();
-        started("com.prilenor.tv.module.billing.pay.YogaPaymemberActivity");
+        startedPayment();
     }
 }
