@@ -15,6 +15,7 @@ import com.prilenor.tv.module.main.YogaMainActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.talrizo.core.cache.info.InfoCache;
 import com.talrizo.core.config.SystemConfig;
+import com.talrizo.core.net.CoreTestEnv;
 
 import java.time.Duration;
 
@@ -56,18 +57,15 @@ public class SplashActivityTest {
         try {
             // the config of an earlier start switches the boot advert on
             SystemConfig.getInstance().fetchConfig(RuntimeEnvironment.getApplication(), null);
-            for (int i = 0; i < 100 && !SystemConfig.getInstance().isAdBootTv(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            CoreTestEnv.waitFor(SystemConfig.getInstance()::isAdBootTv);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            View skip = null;
-            for (int i = 0; i < 100 && (skip == null || !skip.isShown() || !skip.isEnabled()); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-                skip = splash.findViewById(R.id.skipButton);
-            }
-            assertTrue(skip.performClick());
+            // the app's clock moves on until the advert's image is in and its skip button enabled
+            CoreTestEnv.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                View skip = splash.findViewById(R.id.skipButton);
+                return skip != null && skip.isShown() && skip.isEnabled();
+            });
+            assertTrue(splash.findViewById(R.id.skipButton).performClick());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(YogaMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
