@@ -41,6 +41,8 @@ public class QRCodeAuthAccountActivity extends Activity {
 
     private long lastBackTime = 0;
 
+    private boolean resumed = false;
+
     private Handler handler = new Handler();
 
     private void initViews() {
@@ -118,6 +120,7 @@ public class QRCodeAuthAccountActivity extends Activity {
 
     // polls the scan state every 3 seconds
     private void scheduleCheck() {
+        handler.removeCallbacks(checkRunnable);
         handler.postDelayed(checkRunnable, 3000L);
     }
 
@@ -153,8 +156,10 @@ public class QRCodeAuthAccountActivity extends Activity {
 
             } else {
                 // Any failure, including a code not yet scanned, simply schedules another check
-                // three seconds later.
-                scheduleCheck();
+                // three seconds later while the screen is resumed.
+                if (resumed) {
+                    scheduleCheck();
+                }
             }
 
         }
@@ -174,6 +179,7 @@ public class QRCodeAuthAccountActivity extends Activity {
         super.onPause();
         // Stopping the poll on pause keeps checks from running while the screen is hidden;
         // onResume restarts with a new code.
+        resumed = false;
         cancelCheck();
     }
 
@@ -207,6 +213,7 @@ public class QRCodeAuthAccountActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         requestQRCode();
     }
 
