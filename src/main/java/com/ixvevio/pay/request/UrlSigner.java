@@ -40,7 +40,7 @@ class UrlSigner {
                 temp.append("sign=" + md5Hex(temp.substring(0, temp.length() - 1), appSecret));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return temp.toString();
     }
