@@ -33,9 +33,9 @@ public class AuthenManager implements Handler.Callback {
 
     public AuthenManager(Context context) {
         this.mContext = context;
-        // A non-Application context is kept as given, so the singleton holds a strong reference to
-        // it for the life of the process.
-        if (context instanceof Application) {
+        // A non-Application context is replaced by its application context, so the singleton does
+        // not hold the given context for the life of the process.
+        if (!(context instanceof Application)) {
             this.mContext = context.getApplicationContext();
         }
         mUiHandler = new Handler(Looper.getMainLooper(), this);
