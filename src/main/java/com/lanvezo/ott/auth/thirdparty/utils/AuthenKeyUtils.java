@@ -76,7 +76,7 @@ public class AuthenKeyUtils {
                 + "$" + Utils.safeString(userToken)
                 + "$" + Utils.safeString(deviceId)
                 + "$" + timestamp + "$BesTV";
-        Log.d(TAG, "    authenticator source : " + sourceText);
+        Log.d(TAG, "    authenticator source length : " + sourceText.length());
 
         // 第一步加密
         String strKey = Utils.safeString(edsn);
