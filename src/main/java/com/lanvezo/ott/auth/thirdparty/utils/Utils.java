@@ -156,8 +156,9 @@ public class Utils {
                     // 读取进程标准输出流    
                     in = process.getInputStream();  
                     byte[] re = new byte[1024];  
-                    while (in.read(re) != -1) {  
-                        result = result + new String(re);  
+                    int len;  
+                    while ((len = in.read(re)) != -1) {  
+                        result = result + new String(re, 0, len);  
                     }  
                 }  
                 // 关闭输入流    
