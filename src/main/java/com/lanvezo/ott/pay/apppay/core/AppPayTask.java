@@ -126,9 +126,12 @@ public class AppPayTask implements PayTask {
         protected String[] doInBackground(Void... params) { 
         	String[] result = null;
         	
-        	// Unlike the pre and post callbacks, this dereferences the weak reference without a
-        	// null check.
-        	Context context = mApsPayTaskRef.get().getContext();
+        	// Like the pre and post callbacks, this stops if the AppPayTask has been collected.
+        	AppPayTask payTask = mApsPayTaskRef.get();
+        	if (payTask == null) {
+        		return result;
+        	}
+        	Context context = payTask.getContext();
         	
         	//判断client_code
         	if (TextUtils.isEmpty(AppPay.getClientCode(context))) {
