@@ -90,9 +90,8 @@ public class CommonUtils {
 	 */
 	public static String buildShortUrl(String short_service_url, String payUrl) {
 		StringBuilder sb = new StringBuilder();
-		// The pay URL is appended without encoding, so its own "&" parameters end up as parameters
-		// of the short-link request.
-		sb.append(short_service_url).append("?").append("origin=" + payUrl);
+		// The pay URL is URL-encoded, so its own "&" parameters stay inside the origin value.
+		sb.append(short_service_url).append("?").append("origin=" + getUtfString(payUrl));
 		return sb.toString();
 	}
 	
