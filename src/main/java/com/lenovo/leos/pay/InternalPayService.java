@@ -62,8 +62,8 @@ public class InternalPayService {
 			public void run() {
 				Log.i(TAG, "start IInternalPayService.createOrder()");
 
-				// The callback is static, so a second call that starts before the first one
-				// finishes replaces it, and both results go to the newest observer.
+				// The callback is also kept in the shared static field, but this call's results
+				// go to its own observer.
 				InternalPayService.resultInfo = resultInfo2;
 				// A null token from this first call ends the request with LPW-0002 before any
 				// network work is done. The URL then asks for the token again with false.
@@ -105,16 +105,16 @@ public class InternalPayService {
 
 						if (map != null) {
 							if ("T".equals(map.get("Flag"))) {
-								returnResult(map.get("Body").toString());
+								returnResult(resultInfo2, map.get("Body").toString());
 								return;
 							}
 						}
-						returnResult("LPW-0003");
+						returnResult(resultInfo2, "LPW-0003");
 					} else {
-						returnResult("LPW-0001");
+						returnResult(resultInfo2, "LPW-0001");
 					}
 				} else {
-					returnResult("LPW-0002");
+					returnResult(resultInfo2, "LPW-0002");
 				}
 
 			}
@@ -178,13 +178,13 @@ public class InternalPayService {
 					// The verify reply goes back as the flattened key=value string from parserRet,
 					// not as parsed XML.
 					if (result != null) {
-						returnResult(result);
+						returnResult(resultInfo2, result);
 
 					} else {
-						returnResult("LPW-0001");
+						returnResult(resultInfo2, "LPW-0001");
 					}
 				} else {
-					returnResult("LPW-0002");
+					returnResult(resultInfo2, "LPW-0002");
 
 				}
 
@@ -208,6 +208,22 @@ public class InternalPayService {
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
 
+					}
+				}
+			}.start();
+		}
+	}
+
+	private static void returnResult(final IPayObserver observer, final String result) {
+		Log.i(TAG, "start IInternalPayService.returnResult()");
+		if (observer != null) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						observer.payResult(result);
+					} catch (Exception e) {
+						Log.e(TAG, e.toString());
 					}
 				}
 			}.start();
