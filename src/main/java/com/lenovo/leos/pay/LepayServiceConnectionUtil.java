@@ -258,6 +258,7 @@ public class LepayServiceConnectionUtil {
                 ctx.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                callback(observer,"PAY_0100");
                 return;
             }
             if(mNewConnection != null && mPayService != null){
@@ -271,6 +272,7 @@ public class LepayServiceConnectionUtil {
                         public void run() {
                             try {
                                 mPayService.getBalance(GETBALANCE, paramString + "&app_id="+app_id+"&evt_id="+evt_id,  getILepayRPCObserverimpl());
+                                service_conn = 3;
                                 Message msg = new Message();
                                 msg.what = 1;
                                 Bundle bundle = new Bundle();
@@ -279,6 +281,7 @@ public class LepayServiceConnectionUtil {
                                 mHandler.sendMessage(msg);
                             } catch(DeadObjectException e){
                                 // The remote service died: rebind and retry a limited number of times
+                                mHandler.sendEmptyMessage(1);
                                 LepayServiceConnectionUtil.forceCloseServiceConnection(ctx);
                                 try {
                                     Thread.sleep(200);
@@ -288,13 +291,20 @@ public class LepayServiceConnectionUtil {
                                 service_conn--;
                                 if(service_conn > 0){
                                     mPayService = null;
-                                    getBalance( ctx,  app_id,
-                                            evt_id, paramString,observer);
+                                    openServiceConnection(ctx, new IConnectionObserver() {
+                                        @Override
+                                        public void onFinished() {
+                                            getBalance( ctx,  app_id,
+                                                    evt_id, paramString,observer);
+                                        }
+                                    });
                                 }else{
+                                    service_conn = 3;
                                     callback(observer,"PAY_0100");
                                 }
                             }catch (Exception e) {
                                 Log.i(TAG, "Remote Error:"+e.getMessage());
+                                mHandler.sendEmptyMessage(1);
                                 callback(observer,"PAY_9999");
                             }
                             }
@@ -334,6 +344,7 @@ public class LepayServiceConnectionUtil {
                 ctx.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                callback(observer,"PAY_0100");
                 return;
             }
             if(mNewConnection != null && mPayService != null){
@@ -347,6 +358,7 @@ public class LepayServiceConnectionUtil {
                         public void run() {
                             try {
                                 mPayService.reCharge(RECHARGE, paramString + "&app_id="+app_id+"&evt_id="+evt_id,getILepayRPCObserverimpl());
+                                service_conn = 3;
                                 Message msg = new Message();
                                 msg.what = 1;
                                 Bundle bundle = new Bundle();
@@ -354,6 +366,7 @@ public class LepayServiceConnectionUtil {
                                 msg.setData(bundle);
                                 mHandler.sendMessage(msg);
                             } catch(DeadObjectException e){
+                                mHandler.sendEmptyMessage(1);
                                 LepayServiceConnectionUtil.forceCloseServiceConnection(ctx);
                                 try {
                                     Thread.sleep(200);
@@ -363,13 +376,20 @@ public class LepayServiceConnectionUtil {
                                 service_conn--;
                                 if(service_conn > 0){
                                     mPayService = null;
-                                    reCharge( ctx,  app_id,
-                                            evt_id, paramString,observer);
+                                    openServiceConnection(ctx, new IConnectionObserver() {
+                                        @Override
+                                        public void onFinished() {
+                                            reCharge( ctx,  app_id,
+                                                    evt_id, paramString,observer);
+                                        }
+                                    });
                                 }else{
+                                    service_conn = 3;
                                     callback(observer,"PAY_0100");
                                 }
                             }catch (Exception e) {
                                 Log.i(TAG, "Remote Error:"+e.getMessage());
+                                mHandler.sendEmptyMessage(1);
                                 callback(observer,"PAY_9999");
                             }
                         }
@@ -408,6 +428,7 @@ public class LepayServiceConnectionUtil {
                 ctx.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                callback(observer,"PAY_0100");
                 return;
             }
             if(mNewConnection != null && mPayService != null){
@@ -421,6 +442,7 @@ public class LepayServiceConnectionUtil {
                         public void run() {
                             try {
                                 mPayService.payment(PAYMENT, paramString + "&app_id="+app_id+"&evt_id="+evt_id,getILepayRPCObserverimpl());
+                                service_conn = 3;
                                 Message msg = new Message();
                                 msg.what = 1;
                                 Bundle bundle = new Bundle();
@@ -428,6 +450,7 @@ public class LepayServiceConnectionUtil {
                                 msg.setData(bundle);
                                 mHandler.sendMessage(msg);
                             }catch(DeadObjectException e){
+                                mHandler.sendEmptyMessage(1);
                                 LepayServiceConnectionUtil.forceCloseServiceConnection(ctx);
                                 try {
                                     Thread.sleep(200);
@@ -437,13 +460,20 @@ public class LepayServiceConnectionUtil {
                                 service_conn--;
                                 if(service_conn > 0){
                                     mPayService = null;
-                                    payment( ctx,  app_id,
-                                            evt_id, paramString,observer);
+                                    openServiceConnection(ctx, new IConnectionObserver() {
+                                        @Override
+                                        public void onFinished() {
+                                            payment( ctx,  app_id,
+                                                    evt_id, paramString,observer);
+                                        }
+                                    });
                                 }else{
+                                    service_conn = 3;
                                     callback(observer,"PAY_0100");
                                 }
                             }catch (Exception e) {
                                 Log.i(TAG, "Remote Error:"+e.getMessage());
+                                mHandler.sendEmptyMessage(1);
                                 callback(observer,"PAY_9999");
                             }
                         }
@@ -486,6 +516,7 @@ public class LepayServiceConnectionUtil {
                 ctx.getPackageManager().getResourcesForApplication("com.lenovo.leos.pushengine");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                callback(observer,"PAY_0100");
                 return;
             }
             if(mNewConnection != null && mPayService != null){
@@ -499,6 +530,7 @@ public class LepayServiceConnectionUtil {
                         public void run() {
                             try {
                                 mPayService.queryOrderInfo(QUERYORDERINFO, paramString + "&app_id="+app_id+"&evt_id="+evt_id, getILepayRPCObserverimpl());
+                                service_conn = 3;
                                 Message msg = new Message();
                                 msg.what = 1;
                                 Bundle bundle = new Bundle();
@@ -506,6 +538,7 @@ public class LepayServiceConnectionUtil {
                                 msg.setData(bundle);
                                 mHandler.sendMessage(msg);
                             } catch(DeadObjectException e){
+                                mHandler.sendEmptyMessage(1);
                                 LepayServiceConnectionUtil.forceCloseServiceConnection(ctx);
                                 try {
                                     Thread.sleep(200);
@@ -515,13 +548,20 @@ public class LepayServiceConnectionUtil {
                                 service_conn--;
                                 if(service_conn > 0){
                                     mPayService = null;
-                                    queryOrderInfo( ctx,  app_id,
-                                            evt_id, paramString,observer);
+                                    openServiceConnection(ctx, new IConnectionObserver() {
+                                        @Override
+                                        public void onFinished() {
+                                            queryOrderInfo( ctx,  app_id,
+                                                    evt_id, paramString,observer);
+                                        }
+                                    });
                                 }else{
+                                    service_conn = 3;
                                     callback(observer,"PAY_0100");
                                 }
                             }catch (Exception e) {
                                 Log.i(TAG, "Remote Error:"+e.getMessage());
+                                mHandler.sendEmptyMessage(1);
                                 callback(observer,"PAY_9999");
                             }
                         }
@@ -617,6 +657,7 @@ public class LepayServiceConnectionUtil {
         try {
             if(ctx!= null && mPayService != null){
                 ctx.unbindService(mNewConnection);
+                mPayService = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,6 +665,7 @@ public class LepayServiceConnectionUtil {
         try {
             if(ctx!= null && mIPayService != null){
                 ctx.unbindService(mOldConnection);
+                mIPayService = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -656,10 +698,16 @@ public class LepayServiceConnectionUtil {
             mCloseObserver = closeObserver;
             if(ctx!= null && mPayService != null){
                 ctx.unbindService(mNewConnection);
+                mPayService = null;
             }
             if(ctx!= null && mIPayService != null){
                 ctx.unbindService(mOldConnection);
+                mIPayService = null;
             }         
+            mCloseObserver = null;
+            if(closeObserver != null){
+                closeObserver.onFinished();
+            }
         }
     }
     private static IConnectionObserver mOpenObserver = null;
