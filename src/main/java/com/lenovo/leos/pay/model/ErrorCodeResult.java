@@ -39,10 +39,9 @@ public class ErrorCodeResult extends BasePaymentModel implements Serializable {
 		JSONObject obj;
 		try {
 			obj = new JSONObject(json);
-			// The key tested is "error_code" but the value read is "res_code"; if only
-			// "error_code" is present, getString throws and the result becomes PAY_9999 / "F".
+			// The "error_code" value is read when that key is present.
 			if(obj.has("error_code")){
-				this.setError_code(obj.getString("res_code")); 
+				this.setError_code(obj.getString("error_code")); 
 			}
 			if(obj.has("status")){
 				this.setStatus(obj.getString("status"));
