@@ -77,9 +77,14 @@ public class ChannelList {
 				                    
 				                } else if (msgAction.equals("URL") && cid != null) {
 			                        String url = xpp.nextText();
-			                        // An IOException from the download ends the whole parse
-			                        // through the outer catch.
-			                        String uri = downloadIcon(context, url, sid, cid);
+			                        // An IOException from the download is logged and the category
+			                        // is kept without an icon.
+			                        String uri = null;
+			                        try {
+			                        	uri = downloadIcon(context, url, sid, cid);
+			                        } catch (IOException e) {
+			                        	Log.e(TAG, "icon download failed: " + e.getMessage());
+			                        }
 			                        if (uri != null) {
 			                        	Log.d(TAG, "URL: " + uri);
 			                        	parasedMsg.put("indicator", uri);
@@ -104,9 +109,9 @@ public class ChannelList {
 	            eventType = xpp.next();
 	        } // end while END_DOCUMENT
 		} catch (XmlPullParserException e){ 
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}catch (IOException e){ 
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		
 		ContentValues[] val = new ContentValues[values.size()] ;  
@@ -124,7 +129,7 @@ public class ChannelList {
 	    // read.
 	    if (i != 0) {
 		    Cursor cursor = context.getContentResolver().query(ContentManagerApi.URI_CHANNEL, null, "sid=?", new String[] {sid}, null);
-		    if (cursor.moveToFirst()) {
+		    if (cursor != null && cursor.moveToFirst()) {
 		    	for (int m = 0; m < cursor.getCount(); m++) {
 		    		String icon = cursor.getString(cursor.getColumnIndex("indicator"));
 		    		if (icon != null) {
@@ -133,7 +138,7 @@ public class ChannelList {
 		    		cursor.moveToNext();
 		    	}
 		    }
-		    cursor.close();
+		    if (cursor != null) cursor.close();
 		    context.getContentResolver().delete(ContentManagerApi.URI_CHANNEL, "sid=?", new String[] {sid});
 		    context.getContentResolver().bulkInsert(ContentManagerApi.URI_CHANNEL, val);
 	    	System.out.println("val: " + val);
