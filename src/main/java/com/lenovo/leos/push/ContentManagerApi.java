@@ -155,6 +155,7 @@ public class ContentManagerApi {
         if(onoff)cv.put("on_off", 1);
         else cv.put("on_off", 0);
         cv.put("type", type);//news 1 music 2
+        if(cursor==null)return false;
         if(cursor.moveToFirst()){
             cursor.close();
             int count = 0;
@@ -195,14 +196,14 @@ public class ContentManagerApi {
         ContentValues cv = new ContentValues();
         if(onoff)cv.put("on_off", 1);
         else cv.put("on_off", 0);
-        if(cursor.moveToFirst()){
+        if(cursor!=null&&cursor.moveToFirst()){
             cr.update(u, cv, "sid=?", new String[]{sid});
         }
         else{
             cv.put("sid", sid);
             cr.insert(u, cv);
         }
-        cursor.close();
+        if(cursor!=null)cursor.close();
         
     }
     
