@@ -64,6 +64,7 @@ public class PsChannelManagement {
 
 		if (StData == null) {
 			Log.e("PsChannelManagement", "Critical Error, ticket == null when subscribe");
+			setErrorCode(PsAuthenService.getLastError());
 			return ret;
 		}
 
@@ -112,6 +113,7 @@ public class PsChannelManagement {
 					StData = PsAuthenService.getStData(context, "pushcontent.lps.lenovo.com", true);
 					if (StData == null) {
 						Log.e("PsChannelManagement", "Critical Error, ticket == null when subscribe");
+						setErrorCode(PsAuthenService.getLastError());
 						return ret;
 					}
 
@@ -147,7 +149,7 @@ public class PsChannelManagement {
 				setErrorCode(statusCode.toString()); // 如果statusCode不为200
 			} catch (Exception e) {
 				if (e != null)
-					Log.e("PsChannelManagement", e.getMessage());
+					Log.e("PsChannelManagement", String.valueOf(e.getMessage()));
 				// Covers network failures and other exceptions on this host; the loop goes on to
 				// the next host.
 				setErrorCode("-1");
@@ -174,6 +176,7 @@ public class PsChannelManagement {
 		String StData = PsAuthenService.getStData(context, "pushcontent.lps.lenovo.com", false);
 		if (StData == null) {
 			Log.e("PsChannelManagement", "Critical Error, ticket == null when unsubscribe");
+			setErrorCode(PsAuthenService.getLastError());
 			return ret;
 		}
 
@@ -218,6 +221,7 @@ public class PsChannelManagement {
 					StData = PsAuthenService.getStData(context, "pushcontent.lps.lenovo.com", true);
 					if (StData == null) {
 						Log.e("PsChannelManagement", "Critical Error, ticket == null when unsubscribe");
+						setErrorCode(PsAuthenService.getLastError());
 						return ret;
 					}
 
@@ -252,7 +256,7 @@ public class PsChannelManagement {
 				setErrorCode(statusCode.toString()); // 如果statusCode不为200
 			} catch (Exception e) {
 				if (e != null)
-					Log.e("PsChannelManagement", e.getMessage());
+					Log.e("PsChannelManagement", String.valueOf(e.getMessage()));
 				setErrorCode("-1");
 			}
 		}
@@ -276,6 +280,7 @@ public class PsChannelManagement {
 		String StData = PsAuthenService.getStData(context, "pushcontent.lps.lenovo.com", false);
 		if (StData == null) {
 			Log.e("PsChannelManagement", "Critical Error, ticket == null when queryCategory");
+			setErrorCode(PsAuthenService.getLastError());
 			return null;
 		}
 
@@ -312,6 +317,7 @@ public class PsChannelManagement {
 					StData = PsAuthenService.getStData(context, "pushcontent.lps.lenovo.com", true);
 					if (StData == null) {
 						Log.e("PsChannelManagement", "Critical Error, ticket == null when queryCategory");
+						setErrorCode(PsAuthenService.getLastError());
 						return null;
 					}
 
@@ -335,7 +341,7 @@ public class PsChannelManagement {
 				setErrorCode(statusCode.toString()); // 如果statusCode不为200
 			} catch (Exception e) {
 				if (e != null)
-					Log.e("PsChannelManagement", e.getMessage());
+					Log.e("PsChannelManagement", String.valueOf(e.getMessage()));
 				setErrorCode("-1");
 			}
 		}
