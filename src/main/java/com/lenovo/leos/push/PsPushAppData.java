@@ -166,10 +166,10 @@ public class PsPushAppData {
 			setValue.put(FIELDNAME6, "");
 
 			String selection;
-			selection = "(" + FIELDNAME1 + "=?)";
+			selection = "(" + FIELDNAME1 + "=?) AND (" + FIELDNAME3 + "=?)";
 			ContentResolver contentResolver;
 			contentResolver = context.getContentResolver();
-			int count = contentResolver.update(APPDATA_URI, setValue, selection, new String[] { appid });
+			int count = contentResolver.update(APPDATA_URI, setValue, selection, new String[] { appid, sid });
 			if (count > 0) {
 				Intent intent = new Intent(UPDATE_ACTION);
 
