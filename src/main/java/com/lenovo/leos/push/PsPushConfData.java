@@ -126,25 +126,32 @@ public class PsPushConfData{
 				String lpsStopTime = getValue(context, SID_PUSH, "PushStopTime");
 				// Times are read as "HH:MM" and turned into minutes since midnight, e.g. "22:30"
 				// gives 22*60+30 = 1350. This needs both PushService times to be stored in that
-				// form. A missing value or a value without a colon throws here, after the update
-				// has already been written.
-				String[] tmpStartTime = lpsStartTime.split(":");
-				int iStartTime = Integer.valueOf(tmpStartTime[0]) * 60
+				// form. A missing value or a value not in that form leaves the window unknown.
+				int iStartTime = 0;
+				int iStopTime = 0;
+				boolean timesKnown = true;
+				try{
+					String[] tmpStartTime = lpsStartTime.split(":");
+					iStartTime = Integer.valueOf(tmpStartTime[0]) * 60
 							   + Integer.valueOf(tmpStartTime[1]);
-				String[] tmpStopTime = lpsStopTime.split(":");
-				int iStopTime = Integer.valueOf(tmpStopTime[0]) * 60
+					String[] tmpStopTime = lpsStopTime.split(":");
+					iStopTime = Integer.valueOf(tmpStopTime[0]) * 60
 							  + Integer.valueOf(tmpStopTime[1]);
+				}catch(RuntimeException e){
+					timesKnown = false;
+				}
 				Time nowTime = new Time();
 				nowTime.setToNow();
 				// The current local time uses the same scale, e.g. 08:05 gives 485.
 				int iNowTime = nowTime.hour * 60 + nowTime.minute;
 				
 				// For PushService settings, the general update is broadcast when the current time
-				// falls inside the start/stop window. The start-greater-than-stop branch covers a
+				// falls inside the start/stop window, or when that window is unknown. The
+				// start-greater-than-stop branch covers a
 				// window that wraps past midnight. Outside the window, only changes to the start
 				// or stop time are broadcast.
 				if(sid.equalsIgnoreCase("PushService")){
-					if((iStartTime <= iStopTime)
+					if(!timesKnown || (iStartTime <= iStopTime)
 								    && (iStartTime <= iNowTime)
 								    && (iNowTime <= iStopTime)
 								    || ((iStopTime <= iStartTime)
