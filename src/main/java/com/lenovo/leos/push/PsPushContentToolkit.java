@@ -19,6 +19,9 @@ public class PsPushContentToolkit{
 	public static boolean updated = false;
 	
 	private static PsPushHttpRequest mRequest = new PsPushHttpRequest(false);
+	// Keeps the todo retry passes one at a time without holding the class lock that
+	// setPushContentNative needs.
+	private static final Object TODO_LOCK = new Object();
 
 	public static void setPushContent(final Context context, 
 									final String svrID, final boolean onoff){
@@ -303,7 +306,7 @@ public class PsPushContentToolkit{
 		return mErrorCode;
 	}
 	
-	private static synchronized void tryTodo(final Context context){
+	private static void tryTodo(final Context context){
 		Log.d(TAG, "tryTodo");
 		final Uri TODO_URI = Uri.parse("content://com.android.providers.ContentManager/todo");
 		String sid;
@@ -484,7 +487,9 @@ public class PsPushContentToolkit{
 		public void run(){
 			int status = PsAuthenService.getStatus(ctx);
 			if(2 == status){
-				tryTodo(ctx);
+				synchronized (TODO_LOCK) {
+					tryTodo(ctx);
+				}
 				PsLogUtil.appendMessage(ctx, 
 						TAG, "******** tryThread END ********");
 			}
