@@ -139,6 +139,9 @@ public class PsPushUserData {
 		String strWhere = "(" + FIELDNAME1 + "=\"" + "PURealmid" + "\")";
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(USERDATA_URI, null, strWhere, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.getCount() == 0) {
 			cursor.close();
 			return null;
@@ -158,6 +161,9 @@ public class PsPushUserData {
 		String strWhere = "(" + FIELDNAME1 + "=\"" + "LURealmid" + "\")";
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(USERDATA_URI, null, strWhere, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		if (cursor.getCount() == 0) {
 			cursor.close();
 			return null;
