@@ -69,8 +69,8 @@ public class PsUserServerToolkit
         try {
 			localFile.createNewFile();
 			//grant privilege
-			runResult("chmod 777 /data/data/" + CurrentPackageName + "/files");
-			runResult("chmod 777 " + Folder + "uss.lck");
+			runResult("chmod 711 /data/data/" + CurrentPackageName + "/files");
+			runResult("chmod 666 " + Folder + "uss.lck");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
