@@ -232,6 +232,7 @@ public class PsXmlDataToolkit {
         String paruser="uidin3rd";
         String parscreen="screenname";
         String atag=null;
+        String ptag=null;
         String utag=null;
         String sname = null;
         
@@ -250,8 +251,8 @@ public class PsXmlDataToolkit {
               atag=xpp.nextText();
              }
              if(eletag.equalsIgnoreCase(paused)) {
-              // the token secret is skipped
-              xpp.nextText();
+              // the token secret
+              ptag=xpp.nextText();
              }
              if(eletag.equalsIgnoreCase(paruser)) {
                  utag=xpp.nextText();
@@ -265,8 +266,8 @@ public class PsXmlDataToolkit {
               eletag=xpp.getName();
               if(eletag.equalsIgnoreCase(stag)) {
                bSe = false;
-               if((atag!=null)&&(atag!=null)&&(utag!=null))
-                resdata = atag+":"+atag+":"+utag+":"+sname;
+               if((atag!=null)&&(utag!=null))
+                resdata = atag+":"+(ptag!=null?ptag:"")+":"+utag+":"+sname;
               }
             }
          }
