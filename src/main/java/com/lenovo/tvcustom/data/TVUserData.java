@@ -80,14 +80,31 @@ public class TVUserData {
 		return context.getContentResolver().insert(USERDATA_URI, cv) != null;
 	}
 
+	private static boolean hasRow(Context context, String type, String name) {
+
+		String where = "(" + FIELDNAME1 + "=?) AND (" + FIELDNAME2 + "=?)";
+		Cursor cursor;
+		try {
+			cursor = context.getContentResolver().query(USERDATA_URI, null, where,
+					new String[] { String.valueOf(type), String.valueOf(name) }, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+		if (cursor == null)
+			return false;
+		boolean found = cursor.getCount() > 0;
+		cursor.close();
+		return found;
+	}
+
 	/**
 	 * Synchronized so that two calls in this process cannot both see no row and insert duplicates.
 	 */
 	synchronized public static boolean setValue(Context context, String type, String name, String value) {
 
-		// A stored null value looks the same as a missing row here, so such a row is inserted
-		// again instead of updated.
-		if (getValue(context, type, name) == null) {
+		// A row is inserted only when none matches; a row holding a null value is updated.
+		if (!hasRow(context, type, name)) {
 			return addValue(context, type, name, value);
 		} else {
 			ContentValues cv = new ContentValues();

@@ -69,4 +69,11 @@ public class LenovoServiceTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("android.intent.action.lenovouser.logout", sent.get(sent.size() - 1).getAction());
     }
+
+    @Test
+    public void aValueStoredAsNullIsReplacedByTheNextOne() {
+        TVUserData.setValue(context, TVUserData.TYPE_VOD, TVUserData.NAME_VODTOKEN, null);
+        TVUserData.setValue(context, TVUserData.TYPE_VOD, TVUserData.NAME_VODTOKEN, "vod-token");
+        assertEquals("vod-token", TVUserData.getValue(context, TVUserData.TYPE_VOD, TVUserData.NAME_VODTOKEN));
+    }
 }
