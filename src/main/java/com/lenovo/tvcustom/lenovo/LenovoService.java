@@ -705,8 +705,8 @@ public class LenovoService {
     
     public static void setLenovoDialog(final Context fcontext, final Dialog lenovoDialog, final Dialog progressDialog, int notlogin, final PsDeviceMacAddrInterface inter){
     	// With notlogin == 0 the "forgot password" row is not clickable, so its handler is only
-    	// needed then; the register handler is set either way.
-    	if(notlogin == 0){
+    	// needed otherwise; the register handler is set either way.
+    	if(notlogin != 0){
 	    	CLinearLayout lenovoDialogForget = (CLinearLayout)lenovoDialog.findViewById(ForgetPWDLayoutID);
 		    lenovoDialogForget.setOnClickListener(new OnClickListener(){ 
 				@Override
