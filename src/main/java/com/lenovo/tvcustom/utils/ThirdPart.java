@@ -45,10 +45,12 @@ public class ThirdPart {
 						callback.onFinished(true, accoutId);
 					} else if (pphr.code / 100 == 4) {
 						String errorCode = getErrorFromXML(pphr.body);
-						if (errorCode.equals("USS-0540")) {
+						if ("USS-0540".equals(errorCode)) {
 							callback.onFinished(false, "USS-0540");
-						} else if (errorCode.equals("USS-0121")) {
+						} else if ("USS-0121".equals(errorCode)) {
 							callback.onFinished(false, "USS-0121");
+						} else {
+							callback.onFinished(false, errorCode != null ? errorCode : "" + pphr.code);
 						}
 					} else if (pphr.code == -1) {
 						// Code -1 is reported as "USS-0-1".
