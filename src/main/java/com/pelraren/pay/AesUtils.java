@@ -31,6 +31,7 @@ public class AesUtils {
             original = cipher.doFinal(Base64Util.decode(encryptStr));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return new String(original).trim();
     }
@@ -51,6 +52,7 @@ public class AesUtils {
             encrypt = cipher.doFinal(secretText.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return new String(Base64Util.encode(encrypt));
     }
