@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pridelix.appspeed.model.LogReport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,9 +18,12 @@ public class LogUtil2 {
      */
     public static void info(String tag, String message) {
         Log.i(tagFor(tag), message);
-        // Throws if LogHelper has not been set up yet, unlike log and clearLogs, which check for
+        // Skipped if LogHelper has not been set up yet, like log and clearLogs, which check for
         // null.
-        LogHelper.peekInstance().logInfo(tagFor(tag), message);
+        LogHelper instance = LogHelper.peekInstance();
+        if (instance != null) {
+            instance.logInfo(tagFor(tag), message);
+        }
     }
 
     /**
@@ -54,8 +58,12 @@ public class LogUtil2 {
     }
 
     public static List<LogReport.LogEntry> queryLogs(LogLevel maxLogLevel) {
-        // Also assumes LogHelper is set up.
-        return LogHelper.peekInstance().queryLogs(maxLogLevel);
+        // Returns an empty list if LogHelper is not set up.
+        LogHelper instance = LogHelper.peekInstance();
+        if (instance == null) {
+            return new ArrayList<>();
+        }
+        return instance.queryLogs(maxLogLevel);
     }
 
     public static void clearLogs() {
