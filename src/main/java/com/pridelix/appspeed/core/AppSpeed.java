@@ -184,7 +184,7 @@ public class AppSpeed {
             appState.setLifecycleState(AppState.LifecycleState.STOP);
             // Called after STOP is set. resetWorkMode's stopFlow is only permitted when the state
             // is not START.
-            appState.startFlow();
+            resetWorkMode();
 
             Log.d("AppSpeed.Debug", "[  OK  ]  stopping appSpeed");
         }
