@@ -73,9 +73,13 @@ public class TimedOttApi {
                             callback.onFailure("Response data error", e.getMessage());
                             return;
                         }
-                        // A null or malformed body makes Gson return null or throw. Neither case
-                        // is caught here, so it surfaces as a runtime exception.
+                        // A malformed body makes Gson throw. That case is not caught here, so it
+                        // surfaces as a runtime exception. An empty body yields null.
                         ApiResponse codeType = new Gson().fromJson(data, ApiResponse.class);
+                        if (null == codeType) {
+                            callback.onFailure("Response data error", url);
+                            return;
+                        }
                         int code = codeType.getCode();
                         int type = codeType.getType();
                         String content = codeType.getContent();
@@ -139,8 +143,8 @@ public class TimedOttApi {
     }
 
     /**
-     * Only 301/302/303/307/308 produce a callback. Any other status that arrives here is swallowed
-     * with no callback.
+     * Only 301/302/303/307/308 produce a redirect callback. Any other status that arrives here is
+     * reported as a failure.
      */
     private void handleRedirect(NetworkResponse response) {
         switch (response.statusCode) {
@@ -160,6 +164,7 @@ public class TimedOttApi {
             break;
 
             default:
+                callback.onFailure("Server error " + response.statusCode, url);
                 break;
         }
     }
