@@ -177,7 +177,7 @@ public class MultipartRequest extends Request {
         dos.writeBytes("Content-Type: " + part.contentType);
         dos.writeBytes("\r\n");
         dos.writeBytes("\r\n");
-        dos.writeBytes(part.value);
+        dos.write(part.value.getBytes(getCharset()));
         dos.writeBytes("\r\n");
     }
 
