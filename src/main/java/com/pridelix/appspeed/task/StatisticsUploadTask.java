@@ -136,6 +136,15 @@ public class StatisticsUploadTask implements NetworkTask {
                 // Any other failure is logged and the loop keeps going, so a single bad pass does
                 // not end the task.
                 e.printStackTrace();
+                if (tempCount == 0) {
+                    tempCount = (int) Math.ceil(preferences.getActionReportCycle() / 10.0);
+                }
+                tempCount--;
+                try {
+                    Thread.sleep(10000);
+                } catch (InterruptedException ie) {
+                    return;
+                }
             }
         }
     }
