@@ -57,9 +57,8 @@ import java.util.concurrent.ConcurrentHashMap;
 											installApk(context.getApplicationContext(), new File(uri));
 										} catch (Exception e) {}
 
-										// track download and install
+										// track download
 										AdvertManager.getInstance().trackDownload(pendingDownloads.get(downloadId));
-										AdvertManager.getInstance().trackInstall(pendingDownloads.get(downloadId));
 
 										break;
 									default:
@@ -111,7 +110,6 @@ import java.util.concurrent.ConcurrentHashMap;
 						try {
 							enqueueDownload(activity, advert);
 							DialogUtil.showToast(activity, "已加入下载队列");
-							AdvertManager.getInstance().trackDownload(advert);
 						} catch (Exception e1) {}
 					}
 				});
@@ -146,6 +144,7 @@ import java.util.concurrent.ConcurrentHashMap;
 		public static final void installFromUri(Context context, Uri fileUri) {
 			Intent i = new Intent(Intent.ACTION_VIEW);  
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			i.setDataAndType(
 					Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
 					FileUtils2.toProviderUri(context, fileUri) :
