@@ -59,7 +59,7 @@ public class SchemeRouter extends LocalUrlHelper {
             return true;
         }
 
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             Navigator.openWebView((Context) context, url, (ShareContent) null);
             return true;
         }
