@@ -189,17 +189,19 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
             vipDate.setVisibility(View.VISIBLE);
             vipDesc.setVisibility(View.GONE);
             endDate = DateFormat.format("yyyy年MM月dd日", UserSession.getInstance().getPayMember().getFailureTime().getTime()).toString();
+            vipDate.setText(endDate);
         } else if(PaymemberHelper.isMemberDeadlineValid()) {
             vipDate.setVisibility(View.VISIBLE);
             vipDesc.setVisibility(View.GONE);
             endDate = DateFormat.format("yyyy年MM月dd日", SimpleCache.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L)).toString();
+            vipDate.setText(endDate);
         } else {
             vipDate.setVisibility(View.GONE);
             vipDesc.setVisibility(View.VISIBLE);
         }
 
         List<Product2> products = ProductCache.getInstance().getSortedProducts();
-        if (products != null && products.size() >= 0) {
+        if (products != null && products.size() >= 3) {
             String priceUnit = AppConfig.getInstance().isUsdCurrency() ? "$" : "¥";
 
             CharSequence productName;
@@ -215,7 +217,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
             oneMonth.setTag(2);
 
             // Fixed indices 0, 1 and 2 require at least three sorted products in year, half-year,
-            // month order; a shorter list throws here.
+            // month order; a shorter list is skipped by the size check above.
             Product2 yearProduct = products.get(0);
             {
                 if (AppConfig.getInstance().isShowProductName()) {
