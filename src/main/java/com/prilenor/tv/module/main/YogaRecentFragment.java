@@ -217,9 +217,9 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
             }
 
             public int compareUpdateTime(VideoPlayStat lhs, VideoPlayStat rhs) {
-                // This never returns 0, so equal times compare as 1 both ways. That breaks the
-                // Comparator contract, and newer JDK sorts can throw on it.
-                return (lhs.getUpdateTime() > rhs.getUpdateTime()) ? -1 : 1;
+                // Newest first; equal times compare as 0.
+                return (lhs.getUpdateTime() > rhs.getUpdateTime()) ? -1
+                        : ((lhs.getUpdateTime() < rhs.getUpdateTime()) ? 1 : 0);
             }
         });
     }
