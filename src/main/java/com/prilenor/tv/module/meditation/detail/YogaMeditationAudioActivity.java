@@ -85,6 +85,9 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
             MainThread.runOnMainThreadWithDelay(new Runnable() {
                 @Override
                 public void run() {
+                    if (finished) {
+                        return;
+                    }
                     hideLoading();
                     player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                         @Override
