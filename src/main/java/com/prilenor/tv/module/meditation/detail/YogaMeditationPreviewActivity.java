@@ -208,6 +208,10 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
                         // the manager's cache. It can still be null if the id is not among the
                         // fetched plans.
                         meditation = MeditationManager.getInstance().getPlanById(meditationId);
+                        if (meditation == null) {
+                            finish();
+                            return;
+                        }
                         MainThread.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
