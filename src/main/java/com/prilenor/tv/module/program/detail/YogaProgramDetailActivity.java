@@ -299,7 +299,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         descView.setText(program.getDescSimple());
 
         // more info handling
-        int textWidth = ((int) descView.getPaint().measureText(program.getDescSimple()));
+        int textWidth = program.getDescSimple() == null ? 0 : ((int) descView.getPaint().measureText(program.getDescSimple()));
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int programLayoutWidth = DialogUtil.dimenToPx(getContext(), R2.Dimen._343dp);
         // The pixel width is divided by density and then compared, times three, with the measured
