@@ -725,6 +725,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
     protected void onDestroy() {
         // Playback is stopped and drawables released before the base teardown, while the views are
         // still attached.
+        EventBus.getInstance().unregister(this);
         adapter = null;
         if (videoView != null) {
             videoView.stopPlayback();
