@@ -75,9 +75,10 @@ public class BindMobileActivity extends BaseActivityTV {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if(i==KeyEvent.KEYCODE_ENTER){
-                    if(mobileInput.length() == 11){
+                    if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && mobileInput.length() == 11){
                         onGetVerifyCodeClicked(view);
                     }
+                    return true;
                 }
                 return false;
             }
@@ -99,9 +100,10 @@ public class BindMobileActivity extends BaseActivityTV {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if(i==KeyEvent.KEYCODE_ENTER){
-                    if(mobileInput.length() == 11 && verifyCodeInput.length() > 0){
+                    if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && mobileInput.length() == 11 && verifyCodeInput.length() > 0){
                         onCommitClicked(view);
                     }
+                    return true;
                 }
                 return false;
             }
