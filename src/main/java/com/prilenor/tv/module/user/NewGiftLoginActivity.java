@@ -105,8 +105,8 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
     }
 
     /**
-     * Exceptions from cancel are swallowed so onStop always completes. Polling is not restarted in
-     * onResume.
+     * Exceptions from cancel are swallowed so onStop always completes. Polling is restarted in
+     * onResume once it has been started.
      */
     private synchronized void cancelLoginPolling() {
         try {
@@ -123,6 +123,8 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
         if (UserSession.getInstance().isLoggedIn()) {
             EventBus.getInstance().unregister(this);
             finish();
+        } else if (loginRequest != null) {
+            startLoginPolling();
         }
     }
 
