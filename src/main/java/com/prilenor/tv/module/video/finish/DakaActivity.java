@@ -242,6 +242,9 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
             if (list != null && list.size() > 0) {
                 course = list.get(0);
             }
+            if (course == null) {
+                return;
+            }
             PosterManager.getInstance().postDaka(this.getContext(), this.title, course.getId(), this.second, this.kcal, new ApiTask.TypedCallback<BaseResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest request, HttpResponse2 response, BaseResponse responseData) {
@@ -257,7 +260,9 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
 
         @Override
         protected void onBindModel(ModelNotifier var1) {
-            ((LazyLoadingImageView)findView(R2.Id.poster_img)).loadImageDefault(course.getPhoto(), "");
+            if (course != null) {
+                ((LazyLoadingImageView)findView(R2.Id.poster_img)).loadImageDefault(course.getPhoto(), "");
+            }
 
             findView(R2.Id.daka_layout).setVisibility(View.VISIBLE);
 
