@@ -17,6 +17,7 @@ import com.talrizo.core.app.EventBus;
 import com.talrizo.core.util.TimerUtil;
 import com.prilenor.tv.R2;
 
+import java.util.Locale;
 import java.util.TimerTask;
 
 public class VideoControl extends FrameLayout {
@@ -130,6 +131,8 @@ public class VideoControl extends FrameLayout {
 
     public void setShareListener(ShareListener listener) {
         this.shareListener = listener;
+        View shareV = findViewById(R2.Id.share);
+        if (shareV != null) shareV.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
     }
 
     private SeekBar getSeekBar() {
@@ -159,7 +162,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView t = (TextView) findViewById(R2.Id.elapseTime);
                 if (t != null) {
-                    t.setText(DateFormat.format(getTimeFormat(val), val));
+                    t.setText(formatDuration(val));
                 }
             }
         });
@@ -173,7 +176,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView t = (TextView) findViewById(R2.Id.leftTime);
                 if(t != null) {
-                    t.setText(DateFormat.format(getTimeFormat(val), val));
+                    t.setText(formatDuration(val));
                 }
             }
         });
@@ -185,6 +188,13 @@ public class VideoControl extends FrameLayout {
             t = "kk:mm:ss";
         }
         return t;
+    }
+
+    private String formatDuration(int val) {
+        int totalSec = Math.max(0, val) / 1000;
+        int h = totalSec / 3600, m = (totalSec / 60) % 60, s = totalSec % 60;
+        return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s)
+                : String.format(Locale.US, "%02d:%02d", m, s);
     }
 
     public final void play() {
