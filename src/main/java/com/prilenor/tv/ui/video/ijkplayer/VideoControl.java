@@ -17,6 +17,7 @@ import com.talrizo.core.util.TimerUtil;
 import com.prilenor.tv.R2;
 import com.prilenor.tv.ui.video.VideoControlListener;
 
+import java.util.Locale;
 import java.util.TimerTask;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -92,8 +93,8 @@ public class VideoControl extends FrameLayout {
                     shareListener.onShare();
             }
         });
-        // Runs during construction, before setShareListener can be called, so the share view ends
-        // up hidden here; setShareListener does not change its visibility.
+        // Runs during construction, before setShareListener can be called, so the share view starts
+        // hidden here; setShareListener updates its visibility.
         shareView.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
 
     }
@@ -126,6 +127,9 @@ public class VideoControl extends FrameLayout {
 
     public void setShareListener(ShareListener listener) {
         this.shareListener = listener;
+        View shareView = findViewById(R2.Id.share);
+        if (shareView != null)
+            shareView.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
     }
 
     private SeekBar getSeekBar() {
@@ -161,7 +165,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView et = (TextView) findViewById(R2.Id.elapseTime);
                 if (et != null) {
-                    et.setText(DateFormat.format(formatTime(time), time));
+                    et.setText(formatDuration(time));
                 }
             }
         });
@@ -176,7 +180,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView et = (TextView) findViewById(R2.Id.leftTime);
                 if (et != null) {
-                    et.setText(DateFormat.format(formatTime(time), time));
+                    et.setText(formatDuration(time));
                 }
             }
         });
@@ -185,6 +189,14 @@ public class VideoControl extends FrameLayout {
     private String formatTime(final int time) {
         // Hours are shown only above one hour, e.g. 90000 uses mm:ss and 4000000 uses kk:mm:ss.
         return time > 1000 * 60 * 60 ? "kk:mm:ss" : "mm:ss";
+    }
+
+    private String formatDuration(final int time) {
+        int s = time / 1000;
+        if (time > 1000 * 60 * 60) {
+            return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", s / 60 % 60, s % 60);
     }
 
     /**
