@@ -304,6 +304,7 @@ public class MessageManager extends StartupComponent {
             this.commentNewIds.clear();
             this.praiseIds.clear();
             this.praiseNewIds.clear();
+            this.systemIds.clear();
             this.systemNewIds.clear();
             this.messagesById.clear();
         } catch (Exception ex) {
