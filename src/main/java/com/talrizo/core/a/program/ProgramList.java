@@ -114,10 +114,14 @@ public class ProgramList extends BaseBean {
         return this.programs.get(id);
     }
 
+    private synchronized List<Integer> idsSnapshot() {
+        return new ArrayList<Integer>(this.ids);
+    }
+
     @JsonIgnore
     public List<Program> getAllPrograms(int ...statuses){
         List<Program> list = new ArrayList<Program>();
-        for(Integer id : this.ids) {
+        for(Integer id : idsSnapshot()) {
             Program program = this.programs.get(id);
             if(program != null) {
                 // A missing or empty statuses argument means no filter. Otherwise a program is
@@ -143,7 +147,7 @@ public class ProgramList extends BaseBean {
     @JsonIgnore
     public List<Program> getAllPrograms(ValuePredicate<Program> predicate){
         List<Program> list = new ArrayList<Program>();
-        for(Integer id : this.ids) {
+        for(Integer id : idsSnapshot()) {
             Program program = this.programs.get(id);
             if(program != null && (predicate==null || predicate.test(program))) {
                 list.add(program);
@@ -155,7 +159,7 @@ public class ProgramList extends BaseBean {
     @JsonIgnore
     public List<Program> getAllOnlineAndPreOnlinePrograms(){
         List<Program> list = new ArrayList<Program>();
-        for(Integer id : this.ids) {
+        for(Integer id : idsSnapshot()) {
             Program program = this.programs.get(id);
             // Null entries are passed to the Program status checks as they are.
             if(Program.isOnline(program) || Program.isPreOnline(program)) {
