@@ -808,12 +808,12 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
         }
 
 
-        // If any program in the list is already joined, the method returns at once. Later programs
-        // are then not joined and no event or save happens.
+        // A program in the list that is already joined is skipped. The other programs are still
+        // joined, and the event and save still happen.
         for (Program p : programs) {
             TrainingPlan plan = getPlan(p.getId());
             if (plan != null && plan.isJoin()) {
-                return;
+                continue;
             }
 
             if (plan == null) {
@@ -1007,7 +1007,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
                         }
                         if (httpResponse != null && httpResponse.isOk()) {
                             fetchVideoPlayStats(context, null);
-                            if (trainingStatResponse.getTrainingStat() != null) {
+                            if (trainingStatResponse != null && trainingStatResponse.getTrainingStat() != null) {
                                 UserSession.getInstance().setTrainState(trainingStatResponse.getTrainingStat());
                             }
 
