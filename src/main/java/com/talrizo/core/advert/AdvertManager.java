@@ -171,9 +171,15 @@ public class AdvertManager extends StartupComponent {
             public void run() {
                 // Checks emptiness, reads index 0 and removes by identity, so actions added
                 // meanwhile are picked up in the same run and none is sent twice.
-                while (pendingActions.size() > 0) {
+                while (true) {
                     try {
-                        AdvertAction action = pendingActions.get(0);
+                        AdvertAction action;
+                        synchronized (AdvertManager.this) {
+                            if (pendingActions.size() <= 0) {
+                                break;
+                            }
+                            action = pendingActions.get(0);
+                        }
                         try {
                             String url = action.getAction();
                             // Fill the timestamp placeholder with the current time
@@ -205,7 +211,9 @@ public class AdvertManager extends StartupComponent {
     }
 
     private void savePendingActions() {
-        FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+        synchronized (this) {
+            FileUtils2.saveObject(AppManager.getInstance().getAppContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+        }
     }
 
     /**
