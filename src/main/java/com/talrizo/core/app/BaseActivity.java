@@ -56,7 +56,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
 
     private long lastStartTime;
 
-    TimerTask deactiveTimer;
+    static TimerTask deactiveTimer;
 
     protected static boolean isAppActive = false;
 
@@ -310,7 +310,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
                     BaseActivity activity2 = (BaseActivity)activity;
                     // Checked again when the timer fires, in case the app came back without the
                     // timer being cancelled.
-                    if ((!activity2.isResumed()) && (!BaseActivity.isAppActive)) {
+                    if ((!activity2.resumed) && (!BaseActivity.isAppActive)) {
                         AppManager.getInstance().onBackgroundTimeout();
                     }
                 }
