@@ -492,11 +492,11 @@ public class Program extends PhotoSet {
 	}
 
 	/**
-	 * Unlike the other helpers, this does not guard against a null daily list, so a program
-	 * without one throws NullPointerException.
+	 * Like the other helpers, this returns false for a null program or a program without a
+	 * daily list.
 	 */
 	public static final boolean hasVideo(Program parent, int videoId) {
-		if(parent!=null) {
+		if(parent!=null && parent.getProgramDailyList()!=null) {
 			for (ProgramDaily daily : parent.getProgramDailyList()) {
 				if(daily.getVideoId()==videoId) {
 					return true;
