@@ -106,7 +106,10 @@ public class Workout extends BaseBean {
     }
     @JsonIgnore
     public List<String> getInstruments() {
-        // This throws when instrument is null, unlike getInstrument, which maps null to "".
+        // A null instrument gives an empty list.
+        if (instrument == null) {
+            return new ArrayList<>();
+        }
         String[] ins = instrument.split(",");
         List<String> inst=new ArrayList<>();
         for(String s:ins){
@@ -125,8 +128,8 @@ public class Workout extends BaseBean {
      */
     public void setPart(String part) {
         this.part = part;
-        // A null part throws here, outside the try, after the field has already been assigned.
-        String[] prts=part.split(",");
+        // A null part is treated as having no pieces.
+        String[] prts = part == null ? new String[0] : part.split(",");
         try {
             List<String> prtsList=new ArrayList<>();
             if (prts != null) {
