@@ -1,15 +1,14 @@
 package com.talrizo.core.bean.feedinteraction;
 
 /**
- * Unlike the other feed requests, feedId here is an int, and senderId starts at a fixed non-zero
- * default rather than 0.
+ * Unlike the other feed requests, feedId here is an int; senderId starts at 0 like the others.
  */
 public class FeedSenderRequest extends BaseFeedInteraction {
     private int feedId = 0 ;
     /**
-     * This default is sent whenever setSenderId is never called.
+     * Stays 0 until setSenderId is called, so no other user's id is sent by default.
      */
-    private long senderId = 246103L;
+    private long senderId = 0L;
 
     public int getFeedId() {
         return feedId;
