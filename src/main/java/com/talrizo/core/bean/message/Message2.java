@@ -150,6 +150,7 @@ public class Message2 extends BaseBean {
 	}
 	public void setContent(String content) {
 		this.content = content;
+		this.parsedContent = null;
 		// Parses the new content right away so getUserId can fall back to it. This uses the
 		// current type, so the type must be set before the content. With an unmatched type,
 		// nothing is parsed. Parse failures are swallowed, leaving the raw content stored.
@@ -278,6 +279,12 @@ public class Message2 extends BaseBean {
 			return messageReplyInfoComment();
 		case TYPE_REPLY_PROGRAM_COMMENT:// 回复课程评论
 			return messageReplyProgramComment();
+		case TYPE_PRAISE_TOPIC:// 点赞话题
+			return messagePraiseTopic();
+		case TYPE_THANK_PRAISE_TOPIC:// 感谢点赞话题
+			return messageThankPraiseTopic();
+		case TYPE_REPLY_TOPIC_COMMENT:// 回复话题评论
+			return messageReplyGroupTopicComment();
 		}
 		// Reached for types with no case above. No parse happens here.
 		return parsedContent;
