@@ -159,13 +159,14 @@ public class ShoppingCart extends BaseBean {
 
 	/**
 	 * Removes every entry with this sku id, walking from the end so removal does not shift
-	 * unvisited indexes; skuEntries is left unchanged.
+	 * unvisited indexes; the sku is also dropped from skuEntries.
 	 */
 	public static final void deleteEntry(ShoppingCart cart, int skuId) {
 		if (cart != null) {
 			if (cart.getEntries() == null) {
 				cart.setEntries(new ArrayList<CartEntry>());
 			}
+			cart.getSkuEntries().remove(skuId);
 			try {
 				// the loop ends when the index runs below zero and get() throws
 				for (int i = cart.getEntries().size() - 1; true; i--) {
@@ -195,11 +196,12 @@ public class ShoppingCart extends BaseBean {
 				}
 			}
 
-			// A new entry goes into the list only, so hasSku and getSkuCount do not see it until
-			// setEntries runs again.
+			// A new entry goes into the list and the skuEntries index, so hasSku and getSkuCount
+			// see it at once.
 			if (entry == null) {
 				entry = new CartEntry();
 				cart.getEntries().add(entry);
+				cart.getSkuEntries().put(skuId, entry);
 			}
 
 			entry.setSkuId(skuId);
