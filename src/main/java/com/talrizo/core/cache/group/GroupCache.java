@@ -247,7 +247,7 @@ public class GroupCache extends StartupComponent {
 					// On failure the content is passed through unchanged, so the cached topics in
 					// sources are not delivered.
 					if ( BaseResponse.isSuccess(content) ) {
-						sources.addAll(content.getGroupTopics());
+						if ( content.getGroupTopics() != null ) sources.addAll(content.getGroupTopics());
 						content.setGroupTopics(sources);
 					}
 					if ( callback != null ) callback.onTypedResponse(request, resp, content);
