@@ -52,6 +52,15 @@ public class ServerConfigManager extends StartupComponent {
 
             currentServer = findServer(serverConfig.getDefaultServer(), serverConfig.getServers());
 
+            String savedName = context.getApplicationContext().getSharedPreferences("app", Context.MODE_PRIVATE)
+                    .getString("currentServerName", null);
+            for (ServerConfig sc : serverConfig.getServers()) {
+                if (savedName != null && savedName.equals(sc.getName())) {
+                    currentServer = sc;
+                    break;
+                }
+            }
+
         } catch (Exception ex) {
 
         }
