@@ -97,7 +97,7 @@ public class DownloadGroup extends BaseBean {
 
 		if (recognizer != null) {
 			for (DownloadItem item : task.getItems()) {
-				recognizer.add(item.getUrl());
+				recognizer.add(String.valueOf(item.getUrl()));
 			}
 
 			// Sorting makes the key independent of item order. Plain concatenation means different
@@ -113,7 +113,7 @@ public class DownloadGroup extends BaseBean {
 
 	public static final DownloadItem getItem(DownloadGroup group, String url) {
 		for (DownloadItem item : group.getItems()) {
-			if (item.getUrl().equals(url))
+			if (item.getUrl() != null && item.getUrl().equals(url))
 				return item;
 		}
 		return null;
