@@ -25,6 +25,7 @@ import com.talrizo.core.video.VideoManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player on the backend stand-in: program 1001's first lesson is daily 100101, video 501; the
@@ -52,6 +54,8 @@ public class VideoPlayerActivityTest {
         backend = BackendServer.start(BackendServer.configuredPort());
         base = "http://127.0.0.1:" + backend.getPort();
         CoreTestEnv.start();
+        // as in a new process: the download groups of an earlier test point into its storage, which is gone
+        ((Collection<?>) ReflectionHelpers.getField(DownloadManager.getInstance(), "downloadInfos")).clear();
         final boolean[] fetched = new boolean[1];
         SystemConfig.getInstance().fetchConfig(RuntimeEnvironment.getApplication(), ok -> fetched[0] = true);
         until(() -> fetched[0]);
@@ -144,6 +148,8 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity first = openVideo502();
         assertEquals(null, first.findViewById(R.id.advVideo));
         until(advert::exists);
+        // the download is tracked, so its progress is saved and found again
+        assertNotNull(downloads.findInfo(base + "/media/adv-pre-1.mp4"));
         first.finish();
 
         VideoPlayerActivity player = open(new Intent().putExtra("KEY_O_VIDEO_BEAN",
