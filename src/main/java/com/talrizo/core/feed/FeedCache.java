@@ -174,7 +174,7 @@ public class FeedCache extends StartupComponent {
                 if(BaseResponse.isSuccess(value)){
                     // Only on success are cached feeds merged in. On failure the caller receives
                     // the raw response without the feeds already found locally.
-                    existedFeeds.addAll(value.getFeeds());
+                    if(value.getFeeds()!=null)existedFeeds.addAll(value.getFeeds());
                     value.setFeeds(existedFeeds);
                 }
                 if(callback!=null)callback.onTypedResponse(req, resp, value);
