@@ -45,13 +45,15 @@ public class FeedTagCache extends BaseBean{
     }
 
     /**
-     * Runs without the lock, unlike the other bulk methods.
+     * Runs under the lock, like the other bulk methods.
      */
     @JsonIgnore
     public void clear() {
-        this.ids.clear();
-        this.tagKeyMap.clear();
-        this.allCache.clear();
+        synchronized (this){
+            this.ids.clear();
+            this.tagKeyMap.clear();
+            this.allCache.clear();
+        }
     }
 
     @JsonIgnore
