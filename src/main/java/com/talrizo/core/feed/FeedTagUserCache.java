@@ -20,10 +20,12 @@ public class FeedTagUserCache  extends BaseBean {
     }
 
     public void clear(){
-        this.userFeedTagUsers.clear();
-        this.tagFeedTagUsers.clear();
-        this.feedTagUserIds.clear();
-        this.cache.clear();
+        synchronized (this){
+            this.userFeedTagUsers.clear();
+            this.tagFeedTagUsers.clear();
+            this.feedTagUserIds.clear();
+            this.cache.clear();
+        }
     }
 
     /**
@@ -76,8 +78,12 @@ public class FeedTagUserCache  extends BaseBean {
             this.userFeedTagUsers.clear();
             this.tagFeedTagUsers.clear();
             if(cache!=null) {
-                this.userFeedTagUsers.putAll(cache.userFeedTagUsers);
-                this.tagFeedTagUsers.putAll(cache.tagFeedTagUsers);
+                for (Map.Entry<Long, List<Long>> e : cache.userFeedTagUsers.entrySet()) {
+                    this.userFeedTagUsers.put(e.getKey(), new ArrayList<>(e.getValue()));
+                }
+                for (Map.Entry<Long, List<Long>> e : cache.tagFeedTagUsers.entrySet()) {
+                    this.tagFeedTagUsers.put(e.getKey(), new ArrayList<>(e.getValue()));
+                }
                 this.cache.putAll(cache.cache);
             }
         }
