@@ -264,14 +264,15 @@ public class TrainingManager extends StartupComponent {
                         synchronized (myTrains) {
                             myTrains.clear();
                             for (Routine mt : t.getTrainings()) {
+                                if (mt.getUserId() == 0 && UserSession.getInstance().isLoggedIn()) mt.setUserId(UserSession.getInstance().getCurrentUser().getId());
                                 if (mt.getUserId() == UserSession.getInstance().getCurrentUser().getId()) myTrains.add(mt);
                             }
                         }
 
                         for (Routine mt : t.getTrainings()) {
                             trainingsById.put(mt.getId(), mt);
-                            // Entries with owner 0 get the current user as owner, but only after
-                            // the filter above, so they are not added to myTrains in this call.
+                            // Entries with owner 0 get the current user as owner; this is already
+                            // done before the filter above, so they are added to myTrains.
                             if (mt.getUserId() == 0 && UserSession.getInstance().isLoggedIn()) mt.setUserId(UserSession.getInstance().getCurrentUser().getId());
                         }
                         saveMyTrains(context);
