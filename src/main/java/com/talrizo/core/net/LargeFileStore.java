@@ -473,6 +473,9 @@ public class LargeFileStore implements DataStore {
 
 	@Override
 	public synchronized void clear() {
+		if (currentPage != null) {
+			resetIndex();
+		}
 		truncateIndex();
 	}
 
@@ -606,7 +609,13 @@ public class LargeFileStore implements DataStore {
 				end = middle - 1;
 			} else {
 				// key exist in the store
+				short oldPage = extractPage(values[middle]);
+				Vector oldIds = oldPage == currentPage.pageNumber ? pageIds : (Vector) pageIdsByPage.get(new Short(oldPage));
+				if (oldIds != null) {
+					oldIds.removeElement(Long.valueOf(id));
+				}
 				values[middle] = value;
+				addId(pageIds, id);
 				return data;
 			}
 		}
@@ -691,6 +700,10 @@ public class LargeFileStore implements DataStore {
 						// removed the newly saved page from memory cache
 						memoryPages[i] = null;
 					}
+				}
+				// a type-1 store stays on its last page and ignores new data once it is full
+				if (storeType == 1 && isFull()) {
+					return;
 				}
 				pageIdsByPage.put(new Short(currentPage.pageNumber), pageIds);
 

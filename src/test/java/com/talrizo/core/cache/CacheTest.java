@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.AppManager;
+import com.talrizo.core.net.LargeFileStore;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
 
@@ -14,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +73,22 @@ public class CacheTest {
 
         CacheHelper.save(context, "entry", null, "v3");
         assertNull(CacheHelper.loadEntry(context, "entry"));
+    }
+
+    @Test
+    public void anUpdatedEntryOutlivesTheRecyclingOfItsOldPage() throws Exception {
+        File dir = Files.createTempDirectory("store").toFile();
+        // four pages, so every second flushed page recycles the two before it
+        LargeFileStore store = new LargeFileStore(0, dir, "t", (short) 4, (short) 2, 64);
+        store.load();
+        store.put("x", new byte[]{1});
+        store.flush();
+        store.put("a", new byte[]{1});
+        store.flush();
+        store.put("a", new byte[]{2});
+        store.flush();
+        store.put("y", new byte[]{3});
+        store.flush();
+        assertArrayEquals(new byte[]{2}, store.get("a"));
     }
 }
