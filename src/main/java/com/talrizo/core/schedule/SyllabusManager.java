@@ -143,7 +143,7 @@ public class SyllabusManager extends StartupComponent {
         }
 
         if(this.userPlan!=null){
-            currentSyllabus = buildSyllabus(templateMap.get(Integer.valueOf(this.userPlan.getTemplateId())), this.userPlan, bodyMeasurements);
+            currentSyllabus = buildSyllabus(this.templateMap.get(Integer.valueOf(this.userPlan.getTemplateId())), this.userPlan, bodyMeasurements);
         }
     }
 
