@@ -89,6 +89,7 @@ public class RatingBar extends LinearLayout {
             if (i >= this.getChildCount()) {
                 addStepView();
             }
+            getChildAt(i).setVisibility(View.VISIBLE);
         }
         for (int i = halfMax; i < this.getChildCount(); i++) {
             getChildAt(i).setVisibility(View.GONE);
