@@ -116,9 +116,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
 
         viewWidth = this.getWidth();
         viewHeight = this.getHeight();
-        // The adapter is read without a null check, so setAdapter(null) is not supported once
-        // drawing starts.
-        itemCount = adapter.getCount();
+        itemCount = adapter != null ? adapter.getCount() : 0;
 
         if(itemCount == 0 || !this.adapter.hasValidRanges()) {
             return;
@@ -127,6 +125,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
         this.linePath.reset();
         Float startItemCenter = null;
         Float lastItemCenter = null;
+        Float penX = null;
 
         int scrollX = getScrollX();
 
@@ -162,7 +161,14 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
                         if (startItemCenter == null) {
                             this.linePath.moveTo(x, y);
                             startItemCenter = x;
+                        } else if (penX != null && penX != x) {
+                            // After a gap the outline drops to the baseline and rises again, so the
+                            // curve does not bridge the gap and the fill stays one closed shape.
+                            this.linePath.lineTo(penX, viewHeight - textHeight);
+                            this.linePath.lineTo(x, viewHeight - textHeight);
+                            this.linePath.lineTo(x, y);
                         }
+                        penX = x;
 
                         ChartItem nextItem = null;
 
@@ -184,6 +190,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
                             float dx = nextX - x, dy = nextY - y;
                             float adx0 = dx / 3, ady0 = 0, adx1 = dx * 2 / 3;
                             this.linePath.cubicTo(x + adx0, y + ady0, x + adx1, nextY, nextX, nextY);
+                            penX = nextX;
                             visiblePoints.add(nextItem);
                             nextItem.screenX = nextX;
                             nextItem.screenY = nextY;
@@ -220,6 +227,9 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
             }
 
             ChartItem item = this.adapter.getItem(index);
+            if (item == null) {
+                continue;
+            }
             float x = n + scrollX;
             float y = this.valueToY(item);
 
@@ -306,6 +316,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
         this.isTouching = true;
         this.scroller.abortAnimation();
         this.removeCallbacks(dragEndRunnable);
+        this.dragEndReported = false;
         this.getParent().requestDisallowInterceptTouchEvent(false);
         return true;
     }
@@ -395,8 +406,11 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
                 // Cancels the drag-end report queued earlier; it is posted again after the next
                 // settle.
                 this.removeCallbacks(dragEndRunnable);
+                this.dragEndReported = false;
+            } else if(!this.dragEndReported) {
+                this.dragEndReported = true;
+                this.post(dragEndRunnable);
             }
-            this.post(dragEndRunnable);
         }
     }
 
@@ -447,6 +461,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
     GestureDetector gestureDetector;
     Scroller scroller;
     boolean isTouching = false;
+    boolean dragEndReported = false;
 
     boolean showCenter = true;
 
