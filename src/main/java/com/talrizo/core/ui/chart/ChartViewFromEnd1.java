@@ -81,6 +81,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
 
     boolean dragging = false;
     boolean hasDrawn = false;
+    boolean scrollAnimating = false;
     List<ChartItem> items = new LinkedList<>();
 
     public ChartViewFromEnd1(Context context, AttributeSet attrs) {
@@ -180,9 +181,9 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         items.clear();
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
-        this.itemCount = adapter.getCount();
+        this.itemCount = adapter != null ? adapter.getCount() : 0;
 
-        if(!adapter.hasValidRanges() || itemCount == 0){
+        if(adapter == null || !adapter.hasValidRanges() || itemCount == 0){
             return;
         }
 
@@ -241,7 +242,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
                 continue;
             }
 
-            if(pathStartX == null){
+            if(pathEndX == null || pathEndX != currX){
                 linePath.moveTo(currX,currY);
                 pathStartX = currX;
             }
@@ -284,6 +285,9 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
             }
 
             ChartItem fromItem = adapter.getItem(fromIndex);
+            if(fromItem == null){
+                continue;
+            }
 
             float currX = realX;
             float currY = computeItemY(fromItem);
@@ -525,8 +529,9 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
     public void computeScroll() {
         if(scroller.computeScrollOffset()){
             scrollTo(scroller.getCurrX(), 0);
+            scrollAnimating = true;
             ViewCompat.postInvalidateOnAnimation(this);
-        } else if (!dragging) {
+        } else if (!dragging && scrollAnimating) {
             // 滚动结束且未在拖动 → 吸附到中心
             settleScroll();
         }
@@ -537,6 +542,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         // currentX is only set during a draw, so there is nothing to settle to before the first
         // frame.
         if (!hasDrawn) return;
+        scrollAnimating = false;
         final int centerX = getScrollX() + (getWidth() >> 1);
         final int dx = (int)(currentX - centerX);
         if (dx != 0) {
