@@ -98,6 +98,7 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
     boolean dragging = false;
     boolean drawn = false;
     boolean userScrolling = false;
+    boolean settleNotified = false;
 
 
     public ChartViewFromEnd2(Context context, AttributeSet attrs) {
@@ -223,9 +224,9 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
         viewWidth = getWidth();
         viewHeight = getHeight();
 
-        itemCount = adapter.getCount();
+        itemCount = adapter != null ? adapter.getCount() : 0;
 
-        if (!adapter.hasValidRanges() || itemCount == 0) {
+        if (adapter == null || !adapter.hasValidRanges() || itemCount == 0) {
             return;
         }
 
@@ -372,6 +373,9 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
             }
 
             ChartItem item = adapter.getItem(itemIndex);
+            if (item == null) {
+                continue;
+            }
             float xxx = xx;
             float y1xxx = getValueY(levelCount, 0, item);
             float y2xxx = getValueY(levelCount, 1, item);
@@ -551,6 +555,7 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
         dragging = true;
         scroller.abortAnimation();
         this.removeCallbacks(dragStopNotifier);
+        settleNotified = false;
         // Interception stays allowed until a scroll starts, so a parent can still take vertical
         // gestures.
         getParent().requestDisallowInterceptTouchEvent(false);
@@ -691,13 +696,18 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
                 scroller.startScroll(getScrollX(), 0, length, 0, 1000);
                 ViewCompat.postInvalidateOnAnimation(ChartViewFromEnd2.this);
                 this.removeCallbacks(dragStopNotifier);
+                settleNotified = false;
             } else {
                 if (userScrolling) {
                     userScrolling = false;
                     ViewCompat.postInvalidateOnAnimation(ChartViewFromEnd2.this);
                 }
+                // Posted once per settle, also after a tap-scroll, which does not set userScrolling.
+                if (!settleNotified) {
+                    settleNotified = true;
+                    this.post(dragStopNotifier);
+                }
             }
-            this.post(dragStopNotifier);
         }
     }
 
