@@ -227,9 +227,9 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		visibleItems.clear();
 		viewWidth = this.getWidth();
 		viewHeight = this.getHeight();
-		itemCount = adapter.getCount();
+		itemCount = adapter != null ? adapter.getCount() : 0;
 
-		if(!adapter.hasValidRanges() || itemCount==0){
+		if(adapter == null || !adapter.hasValidRanges() || itemCount==0){
 			return;
 		}
 		
@@ -346,6 +346,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 			}
 	
 			ChartItem itm = adapter.getItem(index);
+			if(itm == null)continue;
 			
 			float y = valueToY(itm);
 
@@ -393,7 +394,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 
 	/**
 	 * The current item shows the indicator view centred on it, above the dot by twice the radius.
-	 * The translate subtracts anchorX because the indicator's layout x is 0, not the anchor. Other
+	 * The translate subtracts half the indicator's width because its layout x is 0. Other
 	 * items draw their label lines above y.
 	 */
 	private void drawItemLabel(Canvas canvas, ChartItem item, int itemIndex, float xv, float y) {
@@ -407,7 +408,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		
 			if(indicatorView!=null){
 				canvas.save();
-				canvas.translate(xv - anchorX, y - indicatorView.getHeight() - dotRadius * 2);
+				canvas.translate(xv - (indicatorView.getWidth() >> 1), y - indicatorView.getHeight() - dotRadius * 2);
 				indicatorView.draw(canvas);
 				canvas.restore();
 			}
@@ -492,12 +493,14 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 	
 	boolean dragging = false;
 	boolean drawnOnce = false;
+	boolean settled = false;
 	
 	List<ChartItem> visibleItems = new LinkedList<ChartItem>();
 
 	@Override
 	public boolean onDown(MotionEvent e) {
 		dragging = true;
+		settled = false;
 		scroller.abortAnimation();
 		removeCallbacks(dragSettledTask);
 		// Lets the parent intercept until a real scroll starts, so the parent can still take
@@ -630,14 +633,17 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 			int current = getScrollX() + anchorX;
 			int dx = (int)(anchorTargetX - current);
 			
-			// The settled callback is always posted. Any earlier pending one is removed only when
-			// a new snap starts.
+			// The settled callback is posted once, after the snap has ended. Any earlier pending
+			// one is removed when a new snap starts.
 			if(dx!=0){
 				scroller.startScroll(getScrollX(), 0, dx, 0, 1000);
 				ViewCompat.postInvalidateOnAnimation(this);
 				this.removeCallbacks(dragSettledTask);
+				settled = false;
+			}else if(!settled){
+				settled = true;
+				this.post(dragSettledTask);
 			}
-			this.post(dragSettledTask);
 			
 		}
 	}
