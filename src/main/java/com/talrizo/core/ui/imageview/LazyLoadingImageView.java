@@ -290,7 +290,7 @@ public class LazyLoadingImageView extends ImageView
                 c = p.load(this.url);
             }
             else if(this.url.startsWith("/")|| this.url.startsWith("file")) {
-                c = p.load(new File(this.url));
+                c = this.url.startsWith("/") ? p.load(new File(this.url)) : p.load(Uri.parse(this.url));
             }
             else {
                 c = p.load(Uri.parse(this.url));
