@@ -82,11 +82,10 @@ public class MaskImageView extends LazyLoadingImageView {
 		if (maskBitmap != null) {
 
 			srcRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-			// The right and bottom are computed as sizes minus padding, not as edge coordinates,
-			// so with padding the mask does not cover the whole content area.
+			// The right and bottom are edge coordinates, so the mask covers the whole content area.
 			dstRect.set(getPaddingLeft(), getPaddingTop(), getWidth()
-					- getPaddingLeft() - getPaddingRight(), getHeight()
-					- getPaddingTop() - getPaddingBottom());
+					- getPaddingRight(), getHeight()
+					- getPaddingBottom());
 
 			maskPaint.reset();
 			maskPaint.setAntiAlias(true);
