@@ -143,7 +143,17 @@ public class PhotoImageView extends LazyLoadingImageView {
                 // long press.
                 cancelLongPress();
         }
-        boolean handled = longPressTriggered || handleTouch(event);
+        int action = event.getActionMasked();
+        boolean handled = (longPressTriggered && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL)
+                || handleTouch(event);
+        if (handled && action == MotionEvent.ACTION_DOWN) {
+            super.dispatchTouchEvent(event);
+        } else if (handled && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+        }
         return handled || super.dispatchTouchEvent(event);
     }
 
