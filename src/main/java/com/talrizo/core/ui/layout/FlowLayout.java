@@ -147,14 +147,15 @@ public class FlowLayout extends ViewGroup {
                 rows.add(rowViews);
 
                 currentWidth = 0;
+                currentHeight = 0;
 
                 rowViews = new ArrayList<View>();
             }
 
             // Increase current width and current height
             currentWidth += childWidth + columnsPadding + params.leftMargin + params.rightMargin;
-            // currentHeight is not reset on a new row, so a row's height is the tallest child of
-            // all rows so far.
+            // currentHeight is reset on a new row, so a row's height is the tallest child of that
+            // row.
             currentHeight = Math.max(currentHeight, childHeight + params.topMargin + params.bottomMargin);
             rowViews.add(c);
 
@@ -199,6 +200,11 @@ public class FlowLayout extends ViewGroup {
         // Children inflated from XML get margin params; both passes cast to MarginLayoutParams and
         // rely on this.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -313,11 +319,10 @@ public class FlowLayout extends ViewGroup {
             if ((currentWidth + columnsPadding + childWidth) > sizeWidth) {
 
                 maxWidth = Math.max(currentWidth, maxWidth);
-                // A finished row is counted by the height of the child that starts the next row,
-                // not by that row's tallest child.
-                maxHeight += childHeight;
+                // A finished row is counted by the height of that row's tallest child.
+                maxHeight += currentHeight;
 
-                currentWidth = childWidth;
+                currentWidth = columnsPadding + childWidth;
                 currentHeight = childHeight;
 
                 currentRowColumn = 1;
@@ -342,7 +347,7 @@ public class FlowLayout extends ViewGroup {
 
         setMeasuredDimension(
                 (modeWidth == MeasureSpec.EXACTLY)
-                        ? MeasureSpec.getSize(widthMeasureSpec) : maxWidth,
+                        ? MeasureSpec.getSize(widthMeasureSpec) : maxWidth + getPaddingLeft() + getPaddingRight(),
                 (modeHeight == MeasureSpec.EXACTLY)
                         ? MeasureSpec.getSize(heightMeasureSpec) : maxHeight);
     }
