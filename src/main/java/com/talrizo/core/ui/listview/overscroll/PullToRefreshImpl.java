@@ -861,10 +861,10 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
             if (dragSortListener != null) {
                 dragSortListener.onDragEnd();
             }
+            state = PullState.STATE_NONE;
         }
 
         dragBitmap = null;
-        state = PullState.STATE_NONE;
         postInvalidate();
         updateDragItemVisibility(-1);
     }
@@ -974,7 +974,9 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
      */
     public void setOnScrollListener(OnScrollListener listener) {
         this.scrollListeners.clear();
-        this.scrollListeners.add(listener);
+        if (listener != null) {
+            this.scrollListeners.add(listener);
+        }
         super.setOnScrollListener(this);
     }
 
