@@ -283,23 +283,25 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
                 // Pinned touch starts only if the down lands inside the drawn header band. While
                 // it is true, every event goes to the header and the list itself never sees the
                 // gesture.
-                pinnedTouch = (ev.getY() >= headerTop) && (ev.getY() <= (headerTop + headerOffset + pinnedHeaderView.getHeight()));
+                pinnedTouch = (ev.getY() >= headerTop) && (ev.getY() <= (headerOffset + pinnedHeaderView.getHeight()));
 
                 MotionEvent e = MotionEvent.obtain(ev);
                 // The event is shifted into the header's own coordinates, which are drawn at
-                // headerTop plus headerOffset.
-                e.setLocation(e.getX(), e.getY() - headerOffset - headerTop);
+                // headerOffset.
+                e.setLocation(e.getX(), e.getY() - headerOffset);
                 pinnedHeaderView.dispatchTouchEvent(e);
             } else {
                 if (pinnedTouch) {
                     MotionEvent e = MotionEvent.obtain(ev);
-                    e.setLocation(e.getX(), e.getY() - headerOffset - headerTop);
+                    e.setLocation(e.getX(), e.getY() - headerOffset);
                     pinnedHeaderView.dispatchTouchEvent(e);
                 }
             }
             if (pinnedTouch) {
                 postInvalidate();
             }
+        } else {
+            pinnedTouch = false;
         }
 
         lastTouchY = ev.getY();
