@@ -19,6 +19,7 @@ class ContentLayout extends LinearLayout {
         this.setOrientation(VERTICAL);
 
         contentContainer = new LinearLayout(context);
+        contentContainer.setOrientation(VERTICAL);
         this.addView(contentContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         spacer = new View(context);
@@ -27,6 +28,7 @@ class ContentLayout extends LinearLayout {
 
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
+        this.setOrientation(horizontal ? HORIZONTAL : VERTICAL);
 
         if(horizontal) {
             spacer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
