@@ -111,12 +111,17 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
         if(this.wrappedAdapter instanceof ViewHolderAdapter) {
             final ViewHolderAdapter adapter = (ViewHolderAdapter)this.wrappedAdapter;
             if(adapter.itemClickListener!=null) {
-                // Listeners are set again on every bind so the captured itemPosition matches the
-                // row now shown in this holder.
+                // Listeners read the holder's current adapter position when clicked, so they match
+                // the row now shown in this holder.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.itemClickListener.onItemClick(itemPosition, adapter.getItem(itemPosition), holder.itemView);
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        int currentPosition = adapterPosition - 1;
+                        adapter.itemClickListener.onItemClick(currentPosition, adapter.getItem(currentPosition), holder.itemView);
                     }
                 });
             }
@@ -124,7 +129,12 @@ class HeaderFooterAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        return adapter.itemLongClickListener.onItemLongClick(itemPosition, adapter.getItem(itemPosition), holder.itemView);
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return false;
+                        }
+                        int currentPosition = adapterPosition - 1;
+                        return adapter.itemLongClickListener.onItemLongClick(currentPosition, adapter.getItem(currentPosition), holder.itemView);
                     }
                 });
             }
