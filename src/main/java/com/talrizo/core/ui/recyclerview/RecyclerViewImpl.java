@@ -263,9 +263,11 @@ public class RecyclerViewImpl extends RecyclerView {
         // Weak references so that the observer keeps neither the view nor the adapter alive.
         WeakReference<RecyclerViewImpl> viewRef;
         WeakReference<Adapter> adapterRef;
+        int headerCount;
 
         public AdapterObserver(RecyclerViewImpl recyclerView, Adapter recyclerViewAdapter) {
             viewRef = new WeakReference<>(recyclerView);
+            headerCount = recyclerView.getHeaderViewsCount();
             adapterRef = new WeakReference<>(recyclerViewAdapter);
         }
 
@@ -288,7 +290,7 @@ public class RecyclerViewImpl extends RecyclerView {
         public void onItemRangeChanged(int positionStart, int itemCount) {
             Adapter adapter = adapterRef != null ? adapterRef.get() : null;
             if (adapter != null) {
-                adapter.notifyItemRangeChanged(positionStart, itemCount);
+                adapter.notifyItemRangeChanged(positionStart + headerCount, itemCount);
             }
         }
 
@@ -296,7 +298,7 @@ public class RecyclerViewImpl extends RecyclerView {
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             Adapter adapter = adapterRef != null ? adapterRef.get() : null;
             if (adapter != null) {
-                adapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+                adapter.notifyItemRangeChanged(positionStart + headerCount, itemCount, payload);
             }
         }
 
@@ -304,7 +306,7 @@ public class RecyclerViewImpl extends RecyclerView {
         public void onItemRangeInserted(int positionStart, int itemCount) {
             Adapter adapter = adapterRef != null ? adapterRef.get() : null;
             if (adapter != null) {
-                adapter.notifyItemRangeInserted(positionStart, itemCount);
+                adapter.notifyItemRangeInserted(positionStart + headerCount, itemCount);
             }
         }
 
@@ -312,7 +314,7 @@ public class RecyclerViewImpl extends RecyclerView {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             Adapter adapter = adapterRef != null ? adapterRef.get() : null;
             if (adapter != null) {
-                adapter.notifyItemRangeRemoved(positionStart, itemCount);
+                adapter.notifyItemRangeRemoved(positionStart + headerCount, itemCount);
             }
         }
 
@@ -320,7 +322,7 @@ public class RecyclerViewImpl extends RecyclerView {
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             Adapter adapter = adapterRef != null ? adapterRef.get() : null;
             if (adapter != null) {
-                adapter.notifyItemMoved(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition + headerCount, toPosition + headerCount);
             }
         }
     }
@@ -532,12 +534,12 @@ public class RecyclerViewImpl extends RecyclerView {
                             }
                         }
                         if (delta != 0) {
-                            if ((canBound() || pullToRefreshEnabled) && isHeaderAtStart() && (dy > 0 || headerView.getContentHeight() > 0)) {
-                                setHeaderLength((int) (dy > 0 ? delta / 4 : dy) + headerView.getContentHeight());
+                            if ((canBound() || pullToRefreshEnabled) && isHeaderAtStart() && (delta > 0 || headerView.getContentHeight() > 0)) {
+                                setHeaderLength((int) (delta > 0 ? delta / 4 : delta) + headerView.getContentHeight());
                                 moved = true;
                                 pendingCancel = true;
                             } else if (canBound() && isFooterAtEnd() && (delta < 0 || footerView.getMinExtent() > 0)) {
-                                int offset = dy < 0 ? (int) (delta / 4) : (int) dy;
+                                int offset = delta < 0 ? (int) (delta / 4) : (int) delta;
                                 setFooterLength(footerView.getMinExtent() - offset);
                                 if (horizontal) {
                                     offsetChildrenHorizontal(offset);
@@ -843,11 +845,13 @@ public class RecyclerViewImpl extends RecyclerView {
     int itemWidth, itemHeight;
 
     public void resetState() {
-        if (state == RefreshState.STATE_DROP_SORT && dropListener != null) {
-            dropListener.onDropSortEnd();
+        if (state == RefreshState.STATE_DROP_SORT) {
+            if (dropListener != null) {
+                dropListener.onDropSortEnd();
+            }
+            state = RefreshState.STATE_NONE;
         }
         dropBitmap = null;
-        state = RefreshState.STATE_NONE;
         postInvalidate();
         updateItemVisibility(-1);
     }
