@@ -168,6 +168,10 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
     @Override
     protected void onDataSetChanged() {
         super.onDataSetChanged();
+        if (pinnedSection != null) {
+            // Forces the pinned header to be rebound and remeasured for the new data.
+            pinnedSection.sectionIndex = -1;
+        }
         updatePinnedSection();
         updatePinnedTranslation();
     }
@@ -346,12 +350,12 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
         }
 
         if(onlyLongClickable) {
-            // Only the right and bottom edges are checked; negative coordinates are not rejected.
-            if(!v.isLongClickable() || !(v.getWidth()>=x) || !(v.getHeight()>=y)) {
+            // All four edges are checked; negative coordinates are rejected.
+            if(!v.isLongClickable() || !(x>=0) || !(y>=0) || !(v.getWidth()>=x) || !(v.getHeight()>=y)) {
                 v = null;
             }
         }else {
-            if(!v.hasOnClickListeners() || !(v.getWidth()>=x) || !(v.getHeight()>=y)) {
+            if(!v.hasOnClickListeners() || !(x>=0) || !(y>=0) || !(v.getWidth()>=x) || !(v.getHeight()>=y)) {
                 v = null;
             }
         }
