@@ -110,9 +110,10 @@ public class EllipsizeTextView extends SpannableTextView {
                     text = text.subSequence(0, text.length() - 1);
                 }
                 int trimmedCharacterCount = 0;
+                final CharSequence baseText = text;
                 // Cut characters off the end and append "..." until the text fits the threshold
                 do {
-                    CharSequence testCurrentText = text.subSequence(0, text.length() - trimmedCharacterCount);
+                    CharSequence testCurrentText = baseText.subSequence(0, baseText.length() - trimmedCharacterCount);
 
                     if (testCurrentText instanceof Spanned) {
                         // A SpannableStringBuilder keeps the spans of styled text across the cut.
@@ -127,7 +128,7 @@ public class EllipsizeTextView extends SpannableTextView {
                     super.setText(text, this.bufferType);
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                     trimmedCharacterCount++;
-                } while (this.getLineCount() > tmpThreshold && trimmedCharacterCount < text.length());
+                } while (this.getLineCount() > tmpThreshold && trimmedCharacterCount < baseText.length());
 
             }
             if(measureListener!=null) {
