@@ -45,6 +45,9 @@ public class SpannableMovementMethod extends LinkMovementMethod {
             // A touch outside any span clears the highlight and is left unhandled.
             if (link.length == 0){
                 Selection.removeSelection(buffer);
+                if(widget instanceof SpannableTextView) {
+                    ((SpannableTextView)widget).touchConsumed = false;
+                }
                 return false;
             } else {
                 if (action == MotionEvent.ACTION_UP) {
