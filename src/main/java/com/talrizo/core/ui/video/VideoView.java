@@ -122,6 +122,7 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         } else {
             lastCompletionTime = System.currentTimeMillis();
             if (!this.looping) {
+                this.playing = false;
                 this.playbackState.playing = false;
             }
             if (this.completionListener != null) {
@@ -210,6 +211,7 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         super.start();
         this.playing = true;
         this.playbackState.playing = true;
+        startPositionTimer();
     }
 
     @Override
