@@ -284,10 +284,10 @@ public class WebViewUtil {
             webView.getSettings().setAllowContentAccess(true);
 
             if (Build.VERSION.SDK_INT >= 16) {
-                webView.getSettings().setAllowFileAccessFromFileURLs(true);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= 16) {
-                webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
 
             webView.setDownloadListener(new DownloadListener() {
