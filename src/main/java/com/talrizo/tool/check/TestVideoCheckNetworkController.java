@@ -181,7 +181,7 @@ public class TestVideoCheckNetworkController extends Controller {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    running = true;
+                    if (gen == generation) running = true;
                     try {
                         List<NetUtils.SpeedTestJob> its;
                         synchronized(SpeedTestTask.this) {
@@ -206,7 +206,7 @@ public class TestVideoCheckNetworkController extends Controller {
                     } catch (Throwable e) {
                         ViewUtil2.logError("TestVideoCheck", e);
                     }
-                    running = false;
+                    if (gen == generation) running = false;
                 }
             }).start();
         }
