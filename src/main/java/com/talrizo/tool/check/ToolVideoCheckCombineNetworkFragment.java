@@ -197,7 +197,10 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
                                 selectedItem = findItemByUrl(j.getHost2());
                             }
                         }
-                        ((NetworkListener) getActivity()).onNetworkReady(ToolVideoCheckCombineNetworkFragment.this);
+                        NetworkListener listener = (NetworkListener) getActivity();
+                        if (listener != null) {
+                            listener.onNetworkReady(ToolVideoCheckCombineNetworkFragment.this);
+                        }
                     }
                 });
             }
