@@ -87,9 +87,9 @@ public class ToolVideoCheckHelper {
     public static final String replaceHost(String url, String host) {
         String result = url;
         if (result.startsWith("http://")) {
-            result = result.replaceFirst("http://.+/", "http://" + host + "/");
+            result = result.replaceFirst("http://[^/]+/", "http://" + host + "/");
         } else if (result.startsWith("https://")) {
-            result = result.replaceFirst("https://.+/", "http://" + host + "/");
+            result = result.replaceFirst("https://[^/]+/", "http://" + host + "/");
         } else if (result.indexOf("/") > 0) {
             String[] ss = result.split("/");
             if (ss.length == 2) result = "http://" + host + "/" + ss[1];
