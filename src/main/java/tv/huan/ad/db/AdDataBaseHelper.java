@@ -48,6 +48,12 @@ public class AdDataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.e(TAG, "AppDataBaseHelper onUpgrade");
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
 		int androidApiVersion = Build.VERSION.SDK_INT;
 		if (5 <= androidApiVersion) {
 			db.enableWriteAheadLogging();
