@@ -255,9 +255,10 @@ public class BaseDbEx  {
 					.append(id)
 					.append(!TextUtils.isEmpty(selection) ? " AND " + selection
 							: "");
-			// appendWhere adds "_id=<id>" to the builder's WHERE clause. selection is also passed
-			// to query below.
+			// appendWhere adds "_id=<id>" to the builder's WHERE clause. selection is then cleared
+			// so that query below does not add it a second time.
 			sqLiteQueryBuilder.appendWhere(strSb.toString());
+			selection = null;
 		}
 			break;
 		case AD_UPLOAD_ITEM: {
@@ -276,6 +277,7 @@ public class BaseDbEx  {
                     .append(!TextUtils.isEmpty(selection) ? " AND " + selection
                             : "");
             sqLiteQueryBuilder.appendWhere(strSb.toString());
+            selection = null;
 		}
 		    break;
 		case AD_UPLOAD_ERROR_ITEM: {
@@ -294,6 +296,7 @@ public class BaseDbEx  {
             .append(!TextUtils.isEmpty(selection) ? " AND " + selection
                     : "");
             sqLiteQueryBuilder.appendWhere(strSb.toString());
+            selection = null;
         }
             break;
 		default:
