@@ -14,6 +14,7 @@ import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 import tv.huan.ad.download.error.DownloadException;
@@ -183,6 +184,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 		HttpResponse response = null;
 		// 检查下载文件的情况，根据返回mTotalSize值以及TempFile是否存在来判断是否为断点续传
 		response = mHttpClient.execute(get);
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+		}
 		mTotalSize = response.getEntity().getContentLength();
 		
 		// Any content length under 1024 bytes is rejected, including -1 when the length is
@@ -210,6 +214,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             //再次进行获取  
             mHttpClient = AndroidHttpClient.newInstance(TAG);  
             response = mHttpClient.execute(get); 
+            int status = response.getStatusLine().getStatusCode();
+            if (status == HttpStatus.SC_OK) {
+                // 服务器忽略Range，返回完整内容，从头写入
+                mPreviousFileSize = 0;
+            } else if (status != HttpStatus.SC_PARTIAL_CONTENT) {
+                throw new IOException("HTTP " + status);
+            }
 		}
 		// 检查存储空间是否足够(此处判断了断点续传的问题,已排除之前下载的大小)
 		long availableSize = StorageUtils.getAvailableStorage(mContext);
