@@ -278,12 +278,14 @@ public final class HuanAdsManager implements AdsHeaderListener {
 						if (TextUtils.isEmpty(url)) {
 							back.requestFail(new Exception("no ad data"));
 						} else {
-							// A URL that matches neither an image nor a video extension triggers
-							// no callback at all.
+							// A URL that matches neither an image nor a video extension is
+							// reported as a failure.
 							if (url.contains(".png")||url.contains(".jpg")) {
 								back.requestSuccess(AdContentStyle.IMG, url);
 							} else if (url.contains(".mp4")||url.contains(".ts")) {
 								back.requestSuccess(AdContentStyle.VIDEO, url);
+							} else {
+								back.requestFail(new Exception());
 							}
 						}
 					} else {
@@ -301,9 +303,9 @@ public final class HuanAdsManager implements AdsHeaderListener {
 						HuanAD.getInstance().exposureAd(lid, strurl1);
 					}
 					List<Pvtpm> adss = ad.getContent().get(0).getPvtpm();
-					// A null tracker list or an entry with a null value throws here and is
-					// reported as a failure through the catch block below.
-					for (int a = 0; a < adss.size(); a++) {
+					// An entry with a null value throws here and is reported as a failure
+					// through the catch block below.
+					for (int a = 0; adss != null && a < adss.size(); a++) {
 						if (!adss.get(a).getPvtpm().equals("")) {
 							HuanAD.getInstance().exposureAd(lid,
 									adss.get(a).getPvtpm());
@@ -374,7 +376,7 @@ public final class HuanAdsManager implements AdsHeaderListener {
 						HuanAD.getInstance().exposureAd(lid, strurl1);
 					}
 					List<Pvtpm> adss = ad.getContent().get(0).getPvtpm();
-					for (int a = 0; a < adss.size(); a++) {
+					for (int a = 0; adss != null && a < adss.size(); a++) {
 						if (!adss.get(a).getPvtpm().equals("")) {
 							HuanAD.getInstance().exposureAd(lid,
 									adss.get(a).getPvtpm());
@@ -409,7 +411,7 @@ public final class HuanAdsManager implements AdsHeaderListener {
 						HuanAD.getInstance().exposureAd(lid, strurl1);
 					}
 					List<Pvtpm> adss = ad.getContent().get(0).getPvtpm();
-					for (int a = 0; a < adss.size(); a++) {
+					for (int a = 0; adss != null && a < adss.size(); a++) {
 						if (!adss.get(a).getPvtpm().equals("")) {
 							HuanAD.getInstance().exposureAd(lid,adss.get(a).getPvtpm());
 						}
@@ -453,8 +455,8 @@ public final class HuanAdsManager implements AdsHeaderListener {
 						HuanAD.getInstance().exposureAd(lid, strurl1);
 					}
 					List<Pvtpm> pvtpm = ad.getContent().get(0).getPvtpm();
-					// Unlike the other parsers, this one checks for a null tracker list and null
-					// entries before sending third-party exposures.
+					// Unlike the other parsers, this one also checks for null entries before
+					// sending third-party exposures.
 					if (pvtpm != null) {
 						List<Pvtpm> adss = ad.getContent().get(0).getPvtpm();
 						if (adss.size() > 0) {
