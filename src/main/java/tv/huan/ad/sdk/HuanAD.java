@@ -469,14 +469,16 @@ public class HuanAD {
 	 * @return AdView
      */
 	public AdView getAddView(String LID, String APP, Context context, ViewListener listener) {
-		// The listener is called on failure before the null check on it below, so a null listener
-		// with a null context or no network throws here.
+		// The listener is called on failure only when one is given, so a null listener with a
+		// null context or no network just returns null.
 		if(context==null){
-			listener.onLoadFailure();
+			if (listener != null)
+				listener.onLoadFailure();
 			return null;
 		}
 		if(!NetworkUtil.isNetworkAvailable(context)){
-			listener.onLoadFailure();
+			if (listener != null)
+				listener.onLoadFailure();
 			return null;
 		}
 		// LID and APP are written to the shared Constants, so later views and requests see the
