@@ -53,7 +53,7 @@ public class StorageUtils {
 	   
 	   /**
 	    * Returns true only when the directory did not exist and mkdirs() created it. For an
-	    * existing path it applies mode 777 and still returns false, so false does not mean the
+	    * existing path it applies mode 755 and still returns false, so false does not mean the
 	    * directory is missing.
 	    */
 	   public static boolean mkdirs(String dirStr){
@@ -63,7 +63,7 @@ public class StorageUtils {
 			if(!f.exists()){
 				flag = f.mkdirs();
 			}else{
-				FileUtils.chmodPath("777", dirStr);
+				FileUtils.chmodPath("755", dirStr);
 			}
 			} catch (Exception e) {
 				flag = false;
