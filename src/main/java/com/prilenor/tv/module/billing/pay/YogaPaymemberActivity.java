@@ -213,7 +213,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements EventBus.Ev
         }
 
         List<Product2> tmpList = ProductCache.getInstance().getSortedProducts();
-        if (tmpList == null || tmpList.size() < 0) {
+        if (tmpList == null || tmpList.size() < 3) {
             return;
         }
 
