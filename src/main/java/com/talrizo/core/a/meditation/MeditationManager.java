@@ -71,7 +71,7 @@ public class MeditationManager extends StartupComponent {
                     MeditationManager.this.plans.clear();
                     // Plans are replaced as a whole on each successful fetch. The callback is only
                     // called on success, so a failed request is never reported back to the caller.
-                    MeditationManager.this.plans.addAll(msg.getPlans());
+                    if (msg.getPlans() != null) MeditationManager.this.plans.addAll(msg.getPlans());
                     MeditationManager.this.savePlans(context);
                     if (callback != null) callback.onTypedResponse(request, response, msg);
                 }
