@@ -97,6 +97,8 @@ public class ChartView extends View {
 
     public void setDatas(List<ChartItem> datas) {
         this.datas.clear();
+        this.minValue = Float.MAX_VALUE;
+        this.maxValue = -Float.MAX_VALUE;
         if (datas != null) {
             for (ChartItem d : datas) {
                 this.datas.add(d);
