@@ -47,6 +47,11 @@ public class MonitorTask implements ScheduledTask {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException ie) {
+                    return;
+                }
             }
         }
     }
