@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.app.annotation.AnnotationUtil;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.bean.response.BaseResponse;
@@ -468,18 +468,18 @@ public abstract class BaseActivity<T extends ModelNotifier> extends AppCompatAct
                     if(BaseActivity.this.loadingDialog == null)
                     {
                         BaseActivity.this.loadingDialog = new Dialog(BaseActivity.this.getSelf());
-                        BaseActivity.this.loadingDialog.getWindow().setBackgroundDrawableResource(AppResources.DrawableRes.transparent);
+                        BaseActivity.this.loadingDialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
 
                         // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before
                         // setContentView.
                         BaseActivity.this.loadingDialog.getWindow().requestFeature(1);
-                        BaseActivity.this.loadingDialog.setContentView(AppResources.LayoutRes2.common_loading_view);
+                        BaseActivity.this.loadingDialog.setContentView(R.layout.common_loading_view);
                         BaseActivity.this.loadingDialog.setCanceledOnTouchOutside(false);
                         BaseActivity.this.loadingDialog.setCancelable(false);
                     }
                     BaseActivity.this.loadingDialog.setCanceledOnTouchOutside(cancelable);
                     BaseActivity.this.loadingDialog.setCancelable(cancelable);
-                    TextView tv = (TextView)BaseActivity.this.loadingDialog.findViewById(AppResources.IdRes.text);
+                    TextView tv = (TextView)BaseActivity.this.loadingDialog.findViewById(R.id.text);
                     tv.setText(message);
                     tv.setVisibility(message != null && message.length() != 0 ? View.VISIBLE : View.GONE);
 

@@ -2,7 +2,7 @@ package com.talrizo.core.config;
 
 import android.content.Context;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.bean.AppConfig;
 import com.talrizo.core.bean.CdnInfo;
@@ -104,7 +104,7 @@ public class SystemConfig extends StartupComponent {
 	public AppConfig getAppConfig(Context context) {
 		AppConfig appConfig = null;
 		if (config != null) {
-			String versionName = context.getResources().getString(AppResources.string.appConfigVersionName);
+			String versionName = context.getResources().getString(R.string.appConfigVersionName);
 			// The entry for this build is looked up by a version name from resources; null when
 			// the key is absent or the JSON does not parse.
 			appConfig = JsonUtils.fromJson((String) config.getConfigs().get(versionName), AppConfig.class);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 /**
@@ -36,7 +36,7 @@ public class PageIndicator extends LinearLayout {
     public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        indicatorResId = AppResources.DrawableRes.page_indicator;
+        indicatorResId = R.drawable.page_indicator;
 
         init(context, attrs);
     }
@@ -44,15 +44,15 @@ public class PageIndicator extends LinearLayout {
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        indicatorResId = AppResources.DrawableRes.page_indicator;
+        indicatorResId = R.drawable.page_indicator;
 
         init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.app);
-            indicatorResId = a.getResourceId(AppResources.Styleable.app_indicatorResId, AppResources.DrawableRes.page_indicator);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.app);
+            indicatorResId = a.getResourceId(R.styleable.app_indicatorResId, R.drawable.page_indicator);
             a.recycle();
         }
 
@@ -68,14 +68,14 @@ public class PageIndicator extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without attaching so it can be added explicitly below; the container and scroll
         // view must exist before setGravity can reach them.
-        this.rootLayout = (LinearLayout) inflater.inflate(AppResources.LayoutRes2.page_indicator, this, false);
+        this.rootLayout = (LinearLayout) inflater.inflate(R.layout.page_indicator, this, false);
         this.rootLayout.setGravity(g);
 
         addView(this.rootLayout);
 
-        this.pageContainer = (LinearLayout) this.rootLayout.findViewById(AppResources.IdRes.pageIndicatorContent);
+        this.pageContainer = (LinearLayout) this.rootLayout.findViewById(R.id.pageIndicatorContent);
         this.pageContainer.setGravity(g);
-        this.scrollView = (HorizontalScrollView) this.rootLayout.findViewById(AppResources.IdRes.pageIndicatorScrollView);
+        this.scrollView = (HorizontalScrollView) this.rootLayout.findViewById(R.id.pageIndicatorScrollView);
 
         // Centres the whole indicator on first setup; this also stores CENTER in the gravity
         // field.

@@ -10,7 +10,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 /**
  * Row of checkable step images; in half-step mode each image counts for two steps and may show a
@@ -52,18 +52,18 @@ public class RatingBar extends LinearLayout {
 
         if (attrs != null) {
 
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.app);
             try {
-                stepResId = ta.getResourceId(AppResources.Styleable.app_stepRes, 0);
-                stepHalfResId = ta.getResourceId(AppResources.Styleable.app_stepResHalf, 0);
-                halfStepMode = ta.getBoolean(AppResources.Styleable.app_stepHalfModel, false);
+                stepResId = ta.getResourceId(R.styleable.app_stepRes, 0);
+                stepHalfResId = ta.getResourceId(R.styleable.app_stepResHalf, 0);
+                halfStepMode = ta.getBoolean(R.styleable.app_stepHalfModel, false);
                 // Defaults to 3 steps and 0 progress when the attributes are absent.
-                int maxStep = ta.getInt(AppResources.Styleable.app_stepMax, 3);
-                int currentStep = ta.getInt(AppResources.Styleable.app_stepProgress, 0);
-                stepWidth = ta.getDimensionPixelSize(AppResources.Styleable.app_stepWidth, 0);
-                stepHeight = ta.getDimensionPixelSize(AppResources.Styleable.app_stepHeight, 0);
-                itemGap = ta.getDimensionPixelSize(AppResources.Styleable.app_itemGap, 0);
-                setEditable(ta.getBoolean(AppResources.Styleable.app_stepEditable, false));
+                int maxStep = ta.getInt(R.styleable.app_stepMax, 3);
+                int currentStep = ta.getInt(R.styleable.app_stepProgress, 0);
+                stepWidth = ta.getDimensionPixelSize(R.styleable.app_stepWidth, 0);
+                stepHeight = ta.getDimensionPixelSize(R.styleable.app_stepHeight, 0);
+                itemGap = ta.getDimensionPixelSize(R.styleable.app_itemGap, 0);
+                setEditable(ta.getBoolean(R.styleable.app_stepEditable, false));
                 setMax(maxStep);
                 setStep(currentStep);
             } catch (Exception ignored) {

@@ -13,7 +13,7 @@ import com.talrizo.core.bean.RecommendBean;
 import com.talrizo.core.cache.info.InfoCache;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
 
@@ -52,10 +52,10 @@ public class ExitAppActivity extends BaseActivityTV {
         // The layout choice depends only on video and photo; urlItem is collected but not read in
         // this class.
         if(videoItem != null && photoItem != null) {
-            setContentView(R2.Layout2.exit_video_and_image);
-            videoView = (VideoView) findViewById(R2.Id.videoView);
-            LazyLoadingImageView imageView = (LazyLoadingImageView) findViewById(R2.Id.imageView);
-            final View loadingView = findViewById(R2.Id.loading);
+            setContentView(R.layout.exit_video_and_image);
+            videoView = (VideoView) findViewById(R.id.videoView);
+            LazyLoadingImageView imageView = (LazyLoadingImageView) findViewById(R.id.imageView);
+            final View loadingView = findViewById(R.id.loading);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -74,13 +74,13 @@ public class ExitAppActivity extends BaseActivityTV {
             });
             videoView.setVideoURI(Uri.parse(videoItem.getVideo()));
             imageView.setImageIdOrig(photoItem.getPhoto());
-            findViewById(R2.Id.confirm).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onExitClicked(v);
                 }
             });
-            findViewById(R2.Id.cancel).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -88,11 +88,11 @@ public class ExitAppActivity extends BaseActivityTV {
             });
             // Focus starts on cancel in every branch, so a stray remote OK press dismisses the
             // screen instead of leaving the app.
-            findViewById(R2.Id.cancel).requestFocus();
+            findViewById(R.id.cancel).requestFocus();
         } else if(videoItem != null) {
-            setContentView(R2.Layout2.exit_video);
-            videoView = (VideoView) findViewById(R2.Id.videoView);
-            final View loadingView = findViewById(R2.Id.loading);
+            setContentView(R.layout.exit_video);
+            videoView = (VideoView) findViewById(R.id.videoView);
+            final View loadingView = findViewById(R.id.loading);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -106,57 +106,57 @@ public class ExitAppActivity extends BaseActivityTV {
                 }
             });
             videoView.setVideoURI(Uri.parse(videoItem.getVideo()));
-            findViewById(R2.Id.confirm).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onExitClicked(v);
                 }
             });
-            findViewById(R2.Id.cancel).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            findViewById(R2.Id.cancel).requestFocus();
+            findViewById(R.id.cancel).requestFocus();
         } else if(photoItem != null) {
-            setContentView(R2.Layout2.exit_image);
-            LazyLoadingImageView imageView = (LazyLoadingImageView) findViewById(R2.Id.imageView);
+            setContentView(R.layout.exit_image);
+            LazyLoadingImageView imageView = (LazyLoadingImageView) findViewById(R.id.imageView);
             imageView.setImageIdOrig(photoItem.getPhoto());
-            findViewById(R2.Id.confirm).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onExitClicked(v);
                 }
             });
-            findViewById(R2.Id.cancel).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            findViewById(R2.Id.cancel).requestFocus();
+            findViewById(R.id.cancel).requestFocus();
         } else {
-            setContentView(R2.Layout2.dialog_exit_app);
+            setContentView(R.layout.dialog_exit_app);
             // The bitmap is held softly, so it may already be reclaimed; a null bitmap just leaves
             // the background image empty.
             Bitmap bitmap = backgroundBitmap != null ? backgroundBitmap.get() : null;
-            ((ImageView) findViewById(R2.Id.background_image)).setImageBitmap(bitmap);
-            ((LazyLoadingImageView)findViewById(R2.Id.qr_image)).loadImageDefault("ft-info/tv_osyoga_wechat_id.jpg", "");
+            ((ImageView) findViewById(R.id.background_image)).setImageBitmap(bitmap);
+            ((LazyLoadingImageView)findViewById(R.id.qr_image)).loadImageDefault("ft-info/tv_osyoga_wechat_id.jpg", "");
 
-            findViewById(R2.Id.confirm).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onExitClicked(v);
                 }
             });
-            findViewById(R2.Id.cancel).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            findViewById(R2.Id.cancel).requestFocus();
+            findViewById(R.id.cancel).requestFocus();
         }
     }
     @Override

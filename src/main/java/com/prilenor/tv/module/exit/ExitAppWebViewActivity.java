@@ -3,7 +3,7 @@ package com.prilenor.tv.module.exit;
 import android.os.Bundle;
 import android.view.View;
 
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.Navigator;
 import com.prilenor.tv.module.webview.WebViewActivity;
 
@@ -15,7 +15,7 @@ public class ExitAppWebViewActivity extends WebViewActivity {
 
     @Override
     protected int getLayoutResId() {
-        return R2.Layout2.exit_webview;
+        return R.layout.exit_webview;
     }
 
     @Override
@@ -23,13 +23,13 @@ public class ExitAppWebViewActivity extends WebViewActivity {
         // The parent's initPage must run first so the layout holding the cancel and confirm views
         // is already in place.
         super.initPage(savedInstanceState);
-        findViewById(R2.Id.cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R2.Id.confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Navigator.loadStartupData(getContext());
@@ -37,6 +37,6 @@ public class ExitAppWebViewActivity extends WebViewActivity {
         });
         // As on the native exit screen, cancel takes focus first so an accidental OK keeps the app
         // open.
-        findViewById(R2.Id.cancel).requestFocus();
+        findViewById(R.id.cancel).requestFocus();
     }
 }

@@ -15,7 +15,7 @@ import com.talrizo.core.cache.info.InfoCache;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ViewUtil2;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.BaseGridFragmentTV;
 import com.prilenor.tv.app.FocusActivity;
@@ -63,8 +63,8 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
         // three-second toast asks the user to get a newer version.
         if(bonus.getUrl() != null && bonus.getUrl().trim().length() > 0) {
             if (!SchemeRouter.open((BaseActivityTV) getActivity(), bonus.getUrl())) {
-                View view = View.inflate(getActivity(), R2.Layout2.dialog_activity_toast, null);
-                ((TextView) view.findViewById(R2.Id.content)).setText("当前版本不支持, 请关注下载最新版");
+                View view = View.inflate(getActivity(), R.layout.dialog_activity_toast, null);
+                ((TextView) view.findViewById(R.id.content)).setText("当前版本不支持, 请关注下载最新版");
                 ViewUtil2.showViewToast(getHostContext(), view, 3000L);
             }
         } else {
@@ -87,13 +87,13 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initTouchListener();
-        return inflater.inflate(R2.Layout2.main_yoga_recommend_list, container, false);
+        return inflater.inflate(R.layout.main_yoga_recommend_list, container, false);
     }
 
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
-        HorizontalGridView gridView = (HorizontalGridView) findView(R2.Id.gridView);
+        HorizontalGridView gridView = (HorizontalGridView) findView(R.id.gridView);
         this.adapter = new BonusAdapter();
         gridView.setAdapter(adapter);
         setupGridListeners(gridView);
@@ -105,7 +105,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
     @Override
     public void onGridFocusChanged() {
         if (this.selectedItemView != null) {
-            View focusView = selectedItemView.findViewById(R2.Id.bonus);
+            View focusView = selectedItemView.findViewById(R.id.bonus);
             ((FocusActivity)this.getActivity()).startViewFocus(focusView);
         }
     }
@@ -131,7 +131,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
         // Clearing the listener after destroy means views created later would get no click
         // handler.
         itemClickListener = null;
-        ViewUtil2.clearViewMemory(findView(R2.Id.fragmentRootView));
+        ViewUtil2.clearViewMemory(findView(R.id.fragmentRootView));
     }
 
     /**
@@ -205,12 +205,12 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
             return items != null ? items.size() : 0;
         }
         public BonusViewHolder createItemView(ViewGroup parent, int arg1) {
-            View a = LayoutInflater.from(getContext()).inflate(R2.Layout2.bonus_item, parent, false);
+            View a = LayoutInflater.from(getContext()).inflate(R.layout.bonus_item, parent, false);
             a.setEnabled(true);
             a.setClickable(true);
             a.setFocusable(true);
             a.setFocusableInTouchMode(true);
-            a.setBackgroundColor(getResources().getColor(R2.Color2.transparent));
+            a.setBackgroundColor(getResources().getColor(R.color.transparent));
             a.setOnClickListener(itemClickListener);
             BonusViewHolder holder = new BonusViewHolder(a);
             return holder;
@@ -218,15 +218,15 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
         public void bindItem(BonusViewHolder holder, int index) {
             RecommendBean bonus = items.get(index);
             holder.itemView.setTag(bonus.getId());
-            LazyLoadingImageView imageView = (LazyLoadingImageView) holder.itemView.findViewById(R2.Id.bonus_image);
+            LazyLoadingImageView imageView = (LazyLoadingImageView) holder.itemView.findViewById(R.id.bonus_image);
             imageView.loadImageDefault(bonus.getPhoto(), "");
             boolean newBonus = InfoCache.getInstance().isTvBonus(bonus.getId());
             // isTvBonus true means already seen, so the new indicator is hidden; unseen items show
             // it.
             if(newBonus) {
-                holder.itemView.findViewById(R2.Id.newIndicator).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.newIndicator).setVisibility(View.GONE);
             } else {
-                holder.itemView.findViewById(R2.Id.newIndicator).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.newIndicator).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseFragmentTV;
 import com.prilenor.tv.app.FocusActivity;
 
@@ -18,7 +18,7 @@ public class AppDownloadFragment extends BaseFragmentTV {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout2.main_yoga_app_download, container, false);
+        return inflater.inflate(R.layout.main_yoga_app_download, container, false);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.EventUtils;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseGridFragmentTV;
 import com.prilenor.tv.app.FocusActivity;
 import com.prilenor.tv.app.Navigator;
@@ -80,13 +80,13 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initTouchListener();
-        return inflater.inflate(R2.Layout2.main_yoga_meditation, container, false);
+        return inflater.inflate(R.layout.main_yoga_meditation, container, false);
     }
 
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
-        HorizontalGridView gridView = (HorizontalGridView) findView(R2.Id.gridView);
+        HorizontalGridView gridView = (HorizontalGridView) findView(R.id.gridView);
         this.adapter = new MeditationAdapter();
         gridView.setAdapter(adapter);
         onGridFocusLost();
@@ -141,9 +141,9 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
         if (this.selectedItemView != null) {
             View focusView = null;
             if(currentState == 0) {
-                focusView = selectedItemView.findViewById(R2.Id.item1);
+                focusView = selectedItemView.findViewById(R.id.item1);
             } else {
-                focusView = selectedItemView.findViewById(R2.Id.item2);
+                focusView = selectedItemView.findViewById(R.id.item2);
             }
             if (focusView != null) {
                 ((FocusActivity) this.getActivity()).startViewFocus(focusView);
@@ -158,12 +158,12 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
 
     private View createItemView() {
         // Inflated without a parent, so the root's layout params from XML are not applied.
-        View fragmentRootView = LayoutInflater.from(getActivity()).inflate(R2.Layout2.main_yoga_meditation_viewgroup, null, false);
+        View fragmentRootView = LayoutInflater.from(getActivity()).inflate(R.layout.main_yoga_meditation_viewgroup, null, false);
         fragmentRootView.setEnabled(true);
         fragmentRootView.setClickable(true);
         fragmentRootView.setFocusable(true);
         fragmentRootView.setFocusableInTouchMode(true);
-        fragmentRootView.setBackgroundColor(getActivity().getResources().getColor(R2.Color2.transparent));
+        fragmentRootView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         fragmentRootView.setOnClickListener(itemClickListener);
         return fragmentRootView;
     }
@@ -177,11 +177,11 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
                 holder.setVisibility(View.GONE);
             } else {
                 holder.setVisibility(View.VISIBLE);
-                TextView titleView = (TextView) holder.findViewById(R2.Id.title);
-                ImageView newFlag = (ImageView) holder.findViewById(R2.Id.new_flag);
+                TextView titleView = (TextView) holder.findViewById(R.id.title);
+                ImageView newFlag = (ImageView) holder.findViewById(R.id.new_flag);
                 titleView.setText(mr.getTitle());
                 newFlag.setVisibility(View.GONE);
-                LazyLoadingImageView imageView = (LazyLoadingImageView) holder.findViewById(R2.Id.photo);
+                LazyLoadingImageView imageView = (LazyLoadingImageView) holder.findViewById(R.id.photo);
                 imageView.loadImageDefault(mr.getImage(), "");
             }
         } else {
@@ -212,8 +212,8 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem(items, position * 2, holder.itemView.findViewById(R2.Id.item1));
-            bindItem(items, position * 2 + 1, holder.itemView.findViewById(R2.Id.item2));
+            bindItem(items, position * 2, holder.itemView.findViewById(R.id.item1));
+            bindItem(items, position * 2 + 1, holder.itemView.findViewById(R.id.item2));
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ViewUtil2;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseFragmentTV;
 import com.prilenor.tv.app.Navigator;
 
@@ -39,7 +39,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements EventBus.Even
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout2.main_yoga_new_gift, container, false);
+        return inflater.inflate(R.layout.main_yoga_new_gift, container, false);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements EventBus.Even
                         MainThread.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                View view = findView(R2.Id.qrImage);
+                                View view = findView(R.id.qrImage);
                                 if (view instanceof LazyLoadingImageView) {
                                     ((LazyLoadingImageView) view).loadImageDefault(qrUrl, "");
                                 }

@@ -20,7 +20,7 @@ import com.talrizo.core.config.UserSession;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingRoundCornerImageView;
 import com.talrizo.core.util.EventUtils;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseGridFragmentTV;
 import com.prilenor.tv.app.Navigator;
 import com.prilenor.tv.util.DialogUtil;
@@ -45,7 +45,7 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
 
-        HorizontalGridView gridView = (HorizontalGridView) this.findView(R2.Id.gridView);
+        HorizontalGridView gridView = (HorizontalGridView) this.findView(R.id.gridView);
         this.songAdapter = new YogaOneSongFragment.SongAdapter();
         gridView.setAdapter(songAdapter);
 
@@ -116,7 +116,7 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
             return;
         }
 
-        View hoverView = this.selectedItemView.findViewById(R2.Id.feature_training_layout);
+        View hoverView = this.selectedItemView.findViewById(R.id.feature_training_layout);
         if (hoverView != null) {
             // The inner layout is scaled by 1.1 instead of the cell itself, and it is remembered
             // as anchorView so onGridFocusLost can scale the same view back to 1.0.
@@ -212,17 +212,17 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
             holder.itemView.setFocusable(true);
             holder.itemView.setFocusableInTouchMode(true);
 
-            View v = holder.itemView.findViewById(R2.Id.feature_training_layout);
-            v.findViewById(R2.Id.desc_layout).setVisibility(View.VISIBLE);
+            View v = holder.itemView.findViewById(R.id.feature_training_layout);
+            v.findViewById(R.id.desc_layout).setVisibility(View.VISIBLE);
             // Undoes the GONE that a missing program set on this recycled view during an earlier
             // bind.
             v.setVisibility(View.VISIBLE);
 
-            ImageView flagFree = (ImageView) v.findViewById(R2.Id.flag_free);
-            ImageView flagLock = (ImageView) v.findViewById(R2.Id.flag_lock);
-            ImageView flagNew = (ImageView) v.findViewById(R2.Id.flag_new);
+            ImageView flagFree = (ImageView) v.findViewById(R.id.flag_free);
+            ImageView flagLock = (ImageView) v.findViewById(R.id.flag_lock);
+            ImageView flagNew = (ImageView) v.findViewById(R.id.flag_new);
 
-            LazyLoadingRoundCornerImageView imgIcon = (LazyLoadingRoundCornerImageView) v.findViewById(R2.Id.feature_training_img);
+            LazyLoadingRoundCornerImageView imgIcon = (LazyLoadingRoundCornerImageView) v.findViewById(R.id.feature_training_img);
             int songId = this.songIds.get(position).intValue();
             Program song = TrainPlanManager.getInstance().getProgram(songId);
             // If the program is not cached, the inner layout is hidden but the cell keeps its
@@ -249,8 +249,8 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
             }
 
             flagNew.setVisibility(TrainPlanManager.getInstance().isNewProgram(songId) ? View.VISIBLE : View.GONE);
-            ((TextView) v.findViewById(R2.Id.title)).setText(song.getTitle());
-            ((TextView) v.findViewById(R2.Id.subtitle)).setText(song.getSubtitle());
+            ((TextView) v.findViewById(R.id.title)).setText(song.getTitle());
+            ((TextView) v.findViewById(R.id.subtitle)).setText(song.getSubtitle());
 
             // The image is loaded only when the program has a photo. Otherwise the recycled view
             // may still show the previous image.
@@ -268,11 +268,11 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
     private View createItemView() {
         // Inflated with no parent, so layout params in the root of the item layout are not
         // applied.
-        View view = LayoutInflater.from(getActivity()).inflate(R2.Layout2.main_yoga_onesong_viewgroup, null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.main_yoga_onesong_viewgroup, null, false);
 
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        view.setBackgroundColor(getActivity().getResources().getColor(R2.Color2.transparent));
+        view.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         view.setOnClickListener(this.itemClickListener);
         return view;
     }
@@ -333,7 +333,7 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.initTouchListener();
-        return inflater.inflate(R2.Layout2.main_yoga_onesong, container, false);
+        return inflater.inflate(R.layout.main_yoga_onesong, container, false);
     }
 
     @Override
@@ -345,6 +345,6 @@ public class YogaOneSongFragment extends BaseGridFragmentTV {
         this.itemClickListener = null;
         this.songAdapter = null;
 
-        DialogUtil.clearViewMemory(this.findView(R2.Id.fragmentRootView));
+        DialogUtil.clearViewMemory(this.findView(R.id.fragmentRootView));
     }
 }

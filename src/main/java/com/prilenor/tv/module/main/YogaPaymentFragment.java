@@ -28,7 +28,7 @@ import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.NumberFormatUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.BaseFragmentTV;
@@ -53,7 +53,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout2.main_yoga_payment, container, false);
+        return inflater.inflate(R.layout.main_yoga_payment, container, false);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
         EventBus.getInstance().register(this, "NOTIFICATION_USER_VIP_UPDATE");
 
-        View customerServiceView = findView(R2.Id.customer_service);
+        View customerServiceView = findView(R.id.customer_service);
         customerServiceView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -177,9 +177,9 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
     protected void onBindModel(ModelNotifier notifier) {
         ((YogaMainActivity) this.getActivity()).refreshMembershipText();
 
-        TextView vipDate = (TextView) this.findView(R2.Id.vip_date);
-        TextView vipDesc = (TextView) this.findView(R2.Id.vip_desc);
-        TextView desc = (TextView) this.findView(R2.Id.desc);
+        TextView vipDate = (TextView) this.findView(R.id.vip_date);
+        TextView vipDesc = (TextView) this.findView(R.id.vip_desc);
+        TextView desc = (TextView) this.findView(R.id.desc);
         String endDate = null;
 
         // A live VIP shows the failure time of the membership as the end date. Otherwise a cached
@@ -206,9 +206,9 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
 
             CharSequence productName;
 
-            View oneYear = this.findView(R2.Id.one_year_layout);
-            View sixMonth = this.findView(R2.Id.six_month_layout);
-            View oneMonth = this.findView(R2.Id.one_month_layout);
+            View oneYear = this.findView(R.id.one_year_layout);
+            View sixMonth = this.findView(R.id.six_month_layout);
+            View oneMonth = this.findView(R.id.one_month_layout);
 
             // The default tag is the index into the sorted product list that purchaseProduct
             // takes. A campaign may replace it with a scheme link string.
@@ -225,10 +225,10 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 } else {
                     productName = "年";
                 }
-                TextView view = (TextView) oneYear.findViewById(R2.Id.one_year);
+                TextView view = (TextView) oneYear.findViewById(R.id.one_year);
                 view.setText(priceUnit + NumberFormatUtil.formatNumber(yearProduct.getPrice()) + "/" + productName);
 
-                view = (TextView) oneYear.findViewById(R2.Id.one_year_remark);
+                view = (TextView) oneYear.findViewById(R.id.one_year_remark);
                 // The remark stays hidden unless the product is discounted. When it is, the price
                 // line shows the limit price, and the remark shows the original price struck
                 // through.
@@ -237,10 +237,10 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 boolean isDiscounted = AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(yearProduct);
                 if (isDiscounted) {
                     view.setVisibility(View.VISIBLE);
-                    view = (TextView) oneYear.findViewById(R2.Id.one_year);
+                    view = (TextView) oneYear.findViewById(R.id.one_year);
                     view.setText(priceUnit + NumberFormatUtil.formatNumber(yearProduct.getLimitPrice()) + "/" + productName);
 
-                    view = (TextView) oneYear.findViewById(R2.Id.one_year_remark);
+                    view = (TextView) oneYear.findViewById(R.id.one_year_remark);
                     view.setText("原价" + priceUnit + NumberFormatUtil.formatNumber(yearProduct.getPrice()));
                     view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
@@ -253,19 +253,19 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 } else {
                     productName = "半年";
                 }
-                TextView view = (TextView) sixMonth.findViewById(R2.Id.six_month);
+                TextView view = (TextView) sixMonth.findViewById(R.id.six_month);
                 view.setText(priceUnit + NumberFormatUtil.formatNumber(halfYearProduct.getPrice()) + "/" + productName);
 
-                view = (TextView) sixMonth.findViewById(R2.Id.six_month_remark);
+                view = (TextView) sixMonth.findViewById(R.id.six_month_remark);
                 view.setVisibility(View.GONE);
 
                 boolean isDiscounted = AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(halfYearProduct);
                 if (isDiscounted) {
                     view.setVisibility(View.VISIBLE);
-                    view = (TextView) sixMonth.findViewById(R2.Id.six_month);
+                    view = (TextView) sixMonth.findViewById(R.id.six_month);
                     view.setText(priceUnit + NumberFormatUtil.formatNumber(halfYearProduct.getLimitPrice()) + "/" + productName);
 
-                    view = (TextView) sixMonth.findViewById(R2.Id.six_month_remark);
+                    view = (TextView) sixMonth.findViewById(R.id.six_month_remark);
                     view.setText("原价" + priceUnit + NumberFormatUtil.formatNumber(halfYearProduct.getPrice()));
                     view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
@@ -278,19 +278,19 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                 } else {
                     productName = "月";
                 }
-                TextView view = (TextView) oneMonth.findViewById(R2.Id.one_month);
+                TextView view = (TextView) oneMonth.findViewById(R.id.one_month);
                 view.setText(priceUnit + NumberFormatUtil.formatNumber(monthProduct.getPrice()) + "/" + productName);
 
-                view = (TextView) oneMonth.findViewById(R2.Id.one_month_remark);
+                view = (TextView) oneMonth.findViewById(R.id.one_month_remark);
                 view.setVisibility(View.GONE);
 
                 boolean isDiscounted = AppConfig.getInstance().getPaymentChannel().isLimitPriceValid(monthProduct);
                 if (isDiscounted) {
                     view.setVisibility(View.VISIBLE);
-                    view = (TextView) oneMonth.findViewById(R2.Id.one_month);
+                    view = (TextView) oneMonth.findViewById(R.id.one_month);
                     view.setText(priceUnit + NumberFormatUtil.formatNumber(monthProduct.getLimitPrice()) + "/" + productName);
 
-                    view = (TextView) oneMonth.findViewById(R2.Id.one_month_remark);
+                    view = (TextView) oneMonth.findViewById(R.id.one_month_remark);
                     view.setText("原价" + priceUnit + NumberFormatUtil.formatNumber(monthProduct.getPrice()));
                     view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
@@ -328,7 +328,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
 
                 // A non-empty campaign click link replaces the index tag, so the tap routes to
                 // that link instead of buying directly.
-                int corner = DialogUtil.dpToPx(getContext(), getResources().getDimension(R2.Dimen._25dp));
+                int corner = DialogUtil.dpToPx(getContext(), getResources().getDimension(R.dimen._25dp));
                 GradientDrawable oneYearBg = new GradientDrawable();
                 oneYearBg.setColor(DialogUtil.parseColor(activityConfig.getColor12()));
                 oneYearBg.setCornerRadius(corner);
@@ -358,35 +358,35 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
                     oneMonth.setTag(activityConfig.getClick1());
                 }
 
-                TextView view = (TextView) oneYear.findViewById(R2.Id.one_year);
+                TextView view = (TextView) oneYear.findViewById(R.id.one_year);
                 view.setTextColor(DialogUtil.parseColor(activityConfig.getColorPrice()));
-                view = (TextView) sixMonth.findViewById(R2.Id.six_month);
+                view = (TextView) sixMonth.findViewById(R.id.six_month);
                 view.setTextColor(DialogUtil.parseColor(activityConfig.getColorPrice()));
-                view = (TextView) oneMonth.findViewById(R2.Id.one_month);
+                view = (TextView) oneMonth.findViewById(R.id.one_month);
                 view.setTextColor(DialogUtil.parseColor(activityConfig.getColorPrice()));
 
-                view = (TextView) oneYear.findViewById(R2.Id.one_year_remark);
+                view = (TextView) oneYear.findViewById(R.id.one_year_remark);
                 view.setTextColor(DialogUtil.parseColor(activityConfig.getColorText()));
-                view = (TextView) sixMonth.findViewById(R2.Id.six_month_remark);
+                view = (TextView) sixMonth.findViewById(R.id.six_month_remark);
                 view.setTextColor(DialogUtil.parseColor(activityConfig.getColorText()));
-                view = (TextView) oneMonth.findViewById(R2.Id.one_month_remark);
+                view = (TextView) oneMonth.findViewById(R.id.one_month_remark);
                 view.setTextColor(DialogUtil.parseColor(activityConfig.getColorText()));
 
 
-                view = (TextView) oneYear.findViewById(R2.Id.one_year_remark);
+                view = (TextView) oneYear.findViewById(R.id.one_year_remark);
                 view.setText(activityConfig.getDescText12());
-                view = (TextView) sixMonth.findViewById(R2.Id.six_month_remark);
+                view = (TextView) sixMonth.findViewById(R.id.six_month_remark);
                 view.setText(activityConfig.getDescText6());
-                view = (TextView) oneMonth.findViewById(R2.Id.one_month_remark);
+                view = (TextView) oneMonth.findViewById(R.id.one_month_remark);
                 view.setText(activityConfig.getDescText1());
 
                 // In campaign mode all three remarks are shown with campaign text, which replaces
                 // any struck-through original price set above.
-                view = (TextView) oneYear.findViewById(R2.Id.one_year_remark);
+                view = (TextView) oneYear.findViewById(R.id.one_year_remark);
                 view.setVisibility(View.VISIBLE);
-                view = (TextView) sixMonth.findViewById(R2.Id.six_month_remark);
+                view = (TextView) sixMonth.findViewById(R.id.six_month_remark);
                 view.setVisibility(View.VISIBLE);
-                view = (TextView) oneMonth.findViewById(R2.Id.one_month_remark);
+                view = (TextView) oneMonth.findViewById(R.id.one_month_remark);
                 view.setVisibility(View.VISIBLE);
 
                 oneYear.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -470,8 +470,8 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
         } else if(planTag instanceof String){
             String schemeLink = (String) planTag;
             if(!SchemeRouter.route((BaseActivityTV)getActivity(), schemeLink, null, null)){
-                View view = View.inflate(getActivity(), R2.Layout2.dialog_activity_toast, null);
-                TextView content = (TextView) view.findViewById(R2.Id.content);
+                View view = View.inflate(getActivity(), R.layout.dialog_activity_toast, null);
+                TextView content = (TextView) view.findViewById(R.id.content);
                 content.setText("当前版本不支持, 请升级到最新版本");
                 DialogUtil.showViewToast(getHostContext(), view, 3000L);
             }
@@ -483,9 +483,9 @@ public class YogaPaymentFragment extends BaseFragmentTV implements EventBus.Even
      * Takes the selected look off the three plans before a purchase leaves this screen.
      */
     private void clearCheckedState() {
-        this.findView(R2.Id.one_year_layout).setSelected(false);
-        this.findView(R2.Id.six_month_layout).setSelected(false);
-        this.findView(R2.Id.one_month_layout).setSelected(false);
+        this.findView(R.id.one_year_layout).setSelected(false);
+        this.findView(R.id.six_month_layout).setSelected(false);
+        this.findView(R.id.one_month_layout).setSelected(false);
     }
 
     private void purchaseProduct(int planTag) {

@@ -25,7 +25,7 @@ import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.video.VideoManager;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseGridFragmentTV;
 import com.prilenor.tv.app.Navigator;
 import com.prilenor.tv.util.DialogUtil;
@@ -78,13 +78,13 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initTouchListener();
-        return inflater.inflate(R2.Layout2.main_yoga_recent, container, false);
+        return inflater.inflate(R.layout.main_yoga_recent, container, false);
     }
 
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
-        HorizontalGridView gridView = (HorizontalGridView) findView(R2.Id.gridView);
+        HorizontalGridView gridView = (HorizontalGridView) findView(R.id.gridView);
         adapter = new RecentAdapter();
         gridView.setAdapter(adapter);
         onGridFocusLost();
@@ -106,7 +106,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
         // A filled row leaves the empty mode that showEmptyView set.
         if (count > 0) {
             emptyShown = false;
-            findView(R2.Id.empty_layout).setVisibility(View.GONE);
+            findView(R.id.empty_layout).setVisibility(View.GONE);
         }
     }
 
@@ -164,8 +164,8 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
      */
     private void showEmptyView() {
         emptyShown = true;
-        findView(R2.Id.empty_layout).setVisibility(View.VISIBLE);
-        LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.empty_training_img);
+        findView(R.id.empty_layout).setVisibility(View.VISIBLE);
+        LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.empty_training_img);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -246,7 +246,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
         // No item is enlarged while focus sits on the activity's recent entry, to the left of this
         // grid.
         if (!isIndexOutOfRange(childPosition) && selectedItemView != null&&!((YogaMainActivity)getActivity()).isRecentFocused()) {
-            View item = currentState == 0 ? selectedItemView.findViewById(R2.Id.item1) : selectedItemView.findViewById(R2.Id.item2);
+            View item = currentState == 0 ? selectedItemView.findViewById(R.id.item1) : selectedItemView.findViewById(R.id.item2);
 
             if (item != null) {
                 item.animate().scaleX(1.2f).scaleY(1.2f).setDuration(50).start();
@@ -264,12 +264,12 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
 
     private View createItemView() {
         // The two-item column layout. item1 is the top record and item2 is the bottom one.
-        View itemView = LayoutInflater.from(getActivity()).inflate(R2.Layout2.main_yoga_recent_viewgroup, null, false);
+        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.main_yoga_recent_viewgroup, null, false);
         itemView.setEnabled(true);
         itemView.setClickable(true);
         itemView.setFocusable(true);
         itemView.setFocusableInTouchMode(true);
-        itemView.setBackgroundColor(getActivity().getResources().getColor(R2.Color2.transparent));
+        itemView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         itemView.setOnClickListener(itemClickListener);
         return itemView;
     }
@@ -288,12 +288,12 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
         Video video = VideoManager.getInstance().getVideo(record.getVideoId());
         if (video != null) {
             itemView.setVisibility(View.VISIBLE);
-            LazyLoadingImageView photoImageView = (LazyLoadingImageView) itemView.findViewById(R2.Id.photo);
+            LazyLoadingImageView photoImageView = (LazyLoadingImageView) itemView.findViewById(R.id.photo);
             photoImageView.loadImageDefault(video.getPhoto(), "640");
-            TextView nameView = (TextView) itemView.findViewById(R2.Id.video_title);
+            TextView nameView = (TextView) itemView.findViewById(R.id.video_title);
             nameView.setText(video.getTitle());
             Program prg = TrainPlanManager.getInstance().getProgramByVideoId(video.getId());
-            TextView prgView = (TextView) itemView.findViewById(R2.Id.program_title);
+            TextView prgView = (TextView) itemView.findViewById(R.id.program_title);
             prgView.setVisibility(View.INVISIBLE);
             if (prg != null) {
                 // Program data only fills in what the video is missing: the title when it has
@@ -338,7 +338,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 childPosition = 0;
-                View emptyLayout = findView(R2.Id.empty_layout);
+                View emptyLayout = findView(R.id.empty_layout);
                 emptyLayout.requestFocus();
                 emptyLayout.animate().scaleX(1.1f).scaleY(1.1f).setDuration(50).start();
                 anchorView = emptyLayout;
@@ -449,7 +449,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
         // view's lifetime.
         itemClickListener = null;
         adapter = null;
-        DialogUtil.clearViewMemory(findView(R2.Id.fragmentRootView));
+        DialogUtil.clearViewMemory(findView(R.id.fragmentRootView));
     }
 
     private class RecentViewHolder extends RecyclerView.ViewHolder {
@@ -478,8 +478,8 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
 
         @Override
         public void onBindViewHolder(RecentViewHolder holder, int position) {
-            bindItem(items, position * 2, holder.itemView.findViewById(R2.Id.item1));
-            bindItem(items, position * 2 + 1, holder.itemView.findViewById(R2.Id.item2));
+            bindItem(items, position * 2, holder.itemView.findViewById(R.id.item1));
+            bindItem(items, position * 2 + 1, holder.itemView.findViewById(R.id.item2));
         }
 
         @Override

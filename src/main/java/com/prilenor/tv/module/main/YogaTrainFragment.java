@@ -25,7 +25,7 @@ import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.imageview.LazyLoadingRoundCornerImageView;
 import com.talrizo.core.util.EventUtils;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseGridFragmentTV;
 import com.prilenor.tv.app.Navigator;
 import com.prilenor.tv.util.DialogUtil;
@@ -77,13 +77,13 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initTouchListener();
-        return inflater.inflate(R2.Layout2.main_yoga_train, container, false);
+        return inflater.inflate(R.layout.main_yoga_train, container, false);
     }
 
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
-        HorizontalGridView gridView = (HorizontalGridView) findView(R2.Id.gridView);
+        HorizontalGridView gridView = (HorizontalGridView) findView(R.id.gridView);
         adapter = new TrainAdapter();
         gridView.setAdapter(adapter);
         onGridFocusLost();
@@ -154,7 +154,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     @Override
     public void onGridFocusChanged() {
         if(selectedItemView != null&& !isIndexOutOfRange(childPosition)&&!((YogaMainActivity)getActivity()).isRecentFocused2()){
-            View item = selectedItemView.findViewById(R2.Id.feature_training_layout);
+            View item = selectedItemView.findViewById(R.id.feature_training_layout);
             if(item != null){
                 // The first focus change also requests grid focus, so that keys reach the grid.
                 if(!gridFocused){
@@ -175,10 +175,10 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     }
 
     private View createItemView() {
-        View itemView = LayoutInflater.from(getActivity()).inflate(R2.Layout2.main_yoga_train_viewgroup, null, false);
+        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.main_yoga_train_viewgroup, null, false);
         itemView.setFocusable(true);
         itemView.setFocusableInTouchMode(true);
-        itemView.setBackgroundColor(getActivity().getResources().getColor(R2.Color2.transparent));
+        itemView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         itemView.setOnClickListener(itemClickListener);
         return itemView;
     }
@@ -237,7 +237,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         super.onDestroyView();
         itemClickListener = null;
         adapter = null;
-        DialogUtil.clearViewMemory(findView(R2.Id.fragmentRootView));
+        DialogUtil.clearViewMemory(findView(R.id.fragmentRootView));
     }
 
     private class TrainViewHolder extends RecyclerView.ViewHolder {
@@ -269,14 +269,14 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
             holder.itemView.setClickable(true);
             holder.itemView.setFocusable(true);
             holder.itemView.setFocusableInTouchMode(true);
-            View layout = holder.itemView.findViewById(R2.Id.feature_training_layout);
-            layout.findViewById(R2.Id.desc_layout).setVisibility(View.VISIBLE);
+            View layout = holder.itemView.findViewById(R.id.feature_training_layout);
+            layout.findViewById(R.id.desc_layout).setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
-            ImageView flagFree = (ImageView) layout.findViewById(R2.Id.flag_free);
-            ImageView flagLock = (ImageView) layout.findViewById(R2.Id.flag_lock);
-            ImageView flagNew = (ImageView) layout.findViewById(R2.Id.flag_new);
+            ImageView flagFree = (ImageView) layout.findViewById(R.id.flag_free);
+            ImageView flagLock = (ImageView) layout.findViewById(R.id.flag_lock);
+            ImageView flagNew = (ImageView) layout.findViewById(R.id.flag_new);
 
-            LazyLoadingRoundCornerImageView photo = (LazyLoadingRoundCornerImageView) layout.findViewById(R2.Id.feature_training_img);
+            LazyLoadingRoundCornerImageView photo = (LazyLoadingRoundCornerImageView) layout.findViewById(R.id.feature_training_img);
             int id = programIds.get(position);
             Program program = TrainPlanManager.getInstance().getProgram(id);
 
@@ -297,7 +297,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                     flagLock.setVisibility(View.GONE);
                 }
                 flagNew.setVisibility(TrainPlanManager.getInstance().isNewProgram(id) ? View.VISIBLE : View.GONE);
-                ((TextView) layout.findViewById(R2.Id.title)).setText(program.getTitle());
+                ((TextView) layout.findViewById(R.id.title)).setText(program.getTitle());
                 String sDifc = "";
                 // Difficulty values other than 1 to 3 leave the label empty.
                 switch (program.getDifficulty()) {
@@ -311,7 +311,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                         sDifc += "高级";
                         break;
                 }
-                ((TextView) layout.findViewById(R2.Id.subtitle)).setText(program.getProgramDailyList().size() + "课时   " + sDifc);
+                ((TextView) layout.findViewById(R.id.subtitle)).setText(program.getProgramDailyList().size() + "课时   " + sDifc);
                 // The photo is only loaded when getAsPhoto is non-empty. Otherwise a recycled view
                 // keeps whatever image it had before.
                 if(!TextUtils.isEmpty(program.getAsPhoto())){

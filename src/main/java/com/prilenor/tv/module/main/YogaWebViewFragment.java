@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrizo.core.bean.Activity2;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.module.weex.CommonWeexFragment;
 
@@ -24,7 +24,7 @@ public class YogaWebViewFragment extends CommonWeexFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout2.main_yoga_payment_webview, container, false);
+        return inflater.inflate(R.layout.main_yoga_payment_webview, container, false);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class YogaWebViewFragment extends CommonWeexFragment {
                     Fragment weexFragment = CommonWeexFragment.createFragment(getContext(), CommonWeexFragment.class, currentUrl, null);
                     // commitAllowingStateLoss lets this run after state has been saved. The change
                     // can then be lost if the activity is recreated.
-                    getChildFragmentManager().beginTransaction().replace(R2.Id.fragmentRootView, weexFragment).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragmentRootView, weexFragment).commitAllowingStateLoss();
                 }
             }
         }

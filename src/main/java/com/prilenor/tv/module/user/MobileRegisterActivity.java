@@ -22,7 +22,7 @@ import com.talrizo.core.net.ApiTask;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.TimerUtil;
 import com.talrizo.core.util.ViewUtil2;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
 
@@ -51,15 +51,15 @@ public class MobileRegisterActivity extends BaseActivityTV {
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        setContentView(R2.Layout2.activity_user_mobile_register);
+        setContentView(R.layout.activity_user_mobile_register);
 
-        titleView = (TextView) findViewById(R2.Id.title);
-        mobileInput = (EditText) findViewById(R2.Id.mobile);
-        verifyCodeInput = (EditText) findViewById(R2.Id.verify_code);
-        passwordInput = (EditText) findViewById(R2.Id.password);
-        getCodeButton = (Button) findViewById(R2.Id.get_code_btn);
-        commitButton = (Button) findViewById(R2.Id.commit_btn);
-        protocolView = (TextView) findViewById(R2.Id.register_protocol);
+        titleView = (TextView) findViewById(R.id.title);
+        mobileInput = (EditText) findViewById(R.id.mobile);
+        verifyCodeInput = (EditText) findViewById(R.id.verify_code);
+        passwordInput = (EditText) findViewById(R.id.password);
+        getCodeButton = (Button) findViewById(R.id.get_code_btn);
+        commitButton = (Button) findViewById(R.id.commit_btn);
+        protocolView = (TextView) findViewById(R.id.register_protocol);
 
         // Both buttons begin disabled. The text watchers below turn them on only once the field
         // lengths are valid.
@@ -303,7 +303,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                         @Override
                         public void run() {
                             getCodeButton.setEnabled(true);
-                            getCodeButton.setText(R2.StringIds.get_verify_code);
+                            getCodeButton.setText(R.string.get_verify_code);
                         }
                     });
                 }
@@ -451,7 +451,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
     @Override
     protected void onDestroy() {
         // Drawables are released before super.onDestroy while the root view can still be found.
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         super.onDestroy();
     }
 }

@@ -20,7 +20,7 @@ import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ImageLoader2;
 import com.talrizo.core.util.ViewUtil2;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
 
@@ -41,7 +41,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        setContentView(R2.Layout2.activity_new_gift_login);
+        setContentView(R.layout.activity_new_gift_login);
 
         // Any of these notifications closes the screen through onEvent, no matter which one
         // fires.
@@ -66,7 +66,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
                         MainThread.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                View imageView = findViewById(R2.Id.qrImage);
+                                View imageView = findViewById(R.id.qrImage);
                                 if (imageView instanceof LazyLoadingImageView) {
                                     ((LazyLoadingImageView)imageView).loadImageDefault(url, "");
                                 }
@@ -136,7 +136,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
 
     @Override
     protected void onDestroy() {
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         EventBus.getInstance().unregister(this);
         
         super.onDestroy();
@@ -157,7 +157,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements EventBus.Eve
 
     @Override
     protected void loadMainBackground() {
-        View imageView = findViewById(R2.Id.main_bg);
+        View imageView = findViewById(R.id.main_bg);
         if (imageView instanceof LazyLoadingImageView) {
             String url = ImageLoader2.buildImageUrl("ft-info/tv_recommend_new_gift_20171214.jpg", "");
             // Reloads only when the current url differs, to avoid reloading the same background

@@ -14,7 +14,7 @@ import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.UserRoles;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
 
@@ -29,18 +29,18 @@ public class ProfileActivity extends BaseActivityTV {
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        setContentView(R2.Layout2.activity_profile);
+        setContentView(R.layout.activity_profile);
 
         // Without a current user, the profile fields keep their layout defaults. The version line
         // and buttons are still set up.
         final UserRoles user = UserSession.getInstance().getCurrentUser();
         if (user != null) {
             if (!TextUtils.isEmpty(user.getAvatar())) {
-                ((LazyLoadingImageView)findViewById(R2.Id.avatar)).loadImageDefault(user.getAvatar(), "medium2");
+                ((LazyLoadingImageView)findViewById(R.id.avatar)).loadImageDefault(user.getAvatar(), "medium2");
             }
-            ((TextView)findViewById(R2.Id.nickname)).setText(user.getUsername());
-            ((TextView)findViewById(R2.Id.user_id)).setText("" + UserSession.getInstance().getCurrentUserId());
-            TextView vipDateView = (TextView)findViewById(R2.Id.vip_date);
+            ((TextView)findViewById(R.id.nickname)).setText(user.getUsername());
+            ((TextView)findViewById(R.id.user_id)).setText("" + UserSession.getInstance().getCurrentUserId());
+            TextView vipDateView = (TextView)findViewById(R.id.vip_date);
             // The expiry date is shown only for VIP users, formatted as year, month and day in
             // Chinese, for example 2024年03月05日.
             if (UserSession.getInstance().isVip()) {
@@ -51,16 +51,16 @@ public class ProfileActivity extends BaseActivityTV {
         }
 
         String versionName = AppManager.getInstance().getVersionName();
-        ((TextView)findViewById(R2.Id.tv_version)).setText("TV版本号 " + versionName);
+        ((TextView)findViewById(R.id.tv_version)).setText("TV版本号 " + versionName);
 
-        findViewById(R2.Id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        findViewById(R2.Id.logout_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.logout_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logout waits for confirmation in the dialog. Cancel or a tap outside only clears
@@ -86,7 +86,7 @@ public class ProfileActivity extends BaseActivityTV {
      */
     private void showLogoutDialog(final Runnable action) {
         exitDialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        exitDialog.setContentView(R2.Layout2.exit_prompt);
+        exitDialog.setContentView(R.layout.exit_prompt);
         exitDialog.setCancelable(true);
         exitDialog.setCanceledOnTouchOutside(true);
         exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -95,14 +95,14 @@ public class ProfileActivity extends BaseActivityTV {
                 exitDialog = null;
             }
         });
-        exitDialog.findViewById(R2.Id.cancel).setOnClickListener(new View.OnClickListener() {
+        exitDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
                 exitDialog = null;
             }
         });
-        exitDialog.findViewById(R2.Id.confirm).setOnClickListener(new View.OnClickListener() {
+        exitDialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog is dismissed before the action runs, because the action finishes the
@@ -113,7 +113,7 @@ public class ProfileActivity extends BaseActivityTV {
             }
         });
 
-        LazyLoadingImageView qrImageView = (LazyLoadingImageView) exitDialog.findViewById(R2.Id.qr_image);
+        LazyLoadingImageView qrImageView = (LazyLoadingImageView) exitDialog.findViewById(R.id.qr_image);
         qrImageView.loadImageDefault("ft-info/tv_osyoga_wechat_id.jpg", "");
 
         exitDialog.show();
@@ -134,7 +134,7 @@ public class ProfileActivity extends BaseActivityTV {
 
     @Override
     protected void onDestroy() {
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         super.onDestroy();
     }
 }

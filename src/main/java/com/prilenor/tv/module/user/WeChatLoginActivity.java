@@ -22,7 +22,7 @@ import com.talrizo.core.bean.response.AccountCheckResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ViewUtil2;
 import com.talrizo.core.thread.MainThread;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
 
@@ -37,7 +37,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        setContentView(R2.Layout2.activity_wechat_login);
+        setContentView(R.layout.activity_wechat_login);
         productId = savedInstanceState.getLong("PRODUCT_ID", -1);
 
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
@@ -47,7 +47,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
         EventBus.getInstance().register(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
 
         String versionName = AppManager.getInstance().getVersionName();
-        ((TextView) findViewById(R2.Id.tv_version)).setText("TV版本号 " + versionName);
+        ((TextView) findViewById(R.id.tv_version)).setText("TV版本号 " + versionName);
 
         showLoading();
         // The server is asked for a QR image URL tied to qrUuid; the same qrUuid is later polled
@@ -64,7 +64,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
                         MainThread.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                View view = findViewById(R2.Id.qrImage);
+                                View view = findViewById(R.id.qrImage);
                                 if (view instanceof LazyLoadingImageView) {
                                     ((LazyLoadingImageView) view).loadImageDefault(url, "");
                                 }
@@ -80,7 +80,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
             }
         });
 
-        TextView textView = (TextView) findViewById(R2.Id.register_protocol);
+        TextView textView = (TextView) findViewById(R.id.register_protocol);
         textView.setAutoLinkMask(Linkify.ALL);
         textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -172,7 +172,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
 
     @Override
     protected void onDestroy() {
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         EventBus.getInstance().unregister(this);
         super.onDestroy();
     }

@@ -17,7 +17,7 @@ import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.WebViewUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.SchemeRouter;
@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivityTV {
     protected void initPage(Bundle savedInstanceState) {
         setContentView(getLayoutResId());
 
-        webView = (WebView) findViewById(R2.Id.webview);
+        webView = (WebView) findViewById(R.id.webview);
 
         WebViewUtil.attach(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlInterceptor() {
             @Override
@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivityTV {
 
             @Override
             public ViewGroup getCustomViewContainer() {
-                return (ViewGroup)findViewById(R2.Id.customContentView);
+                return (ViewGroup)findViewById(R.id.customContentView);
             }
 
             @Override
@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivityTV {
         });
 
         boolean closeIndicator = savedInstanceState.getBoolean("close_indicator", false);
-        findViewById(R2.Id.close_indicator).setVisibility(closeIndicator ? View.VISIBLE : View.GONE);
+        findViewById(R.id.close_indicator).setVisibility(closeIndicator ? View.VISIBLE : View.GONE);
 
         webUrl = savedInstanceState.getString("web_url");
 
@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivityTV {
         }
     }
 
-    protected int getLayoutResId() { return R2.Layout2.activity_webview; }
+    protected int getLayoutResId() { return R.layout.activity_webview; }
 
     @Override
     public void onPause(){
@@ -126,7 +126,7 @@ public class WebViewActivity extends BaseActivityTV {
 
     @Override
     protected void onDestroy() {
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         super.onDestroy();
     }
 }

@@ -21,7 +21,7 @@ import com.talrizo.core.net.BaseRequest;
 import com.talrizo.core.net.HttpResponse2;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.WebViewUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.BaseFragmentTV;
@@ -45,7 +45,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
     }
     @Override
     protected void onInitData(final Bundle savedInstanceState) {
-        webView = (WebView) findView(R2.Id.webview);
+        webView = (WebView) findView(R.id.webview);
         EventBus.getInstance().register(this, "NOTIFICATION_LOGIN");
         WebViewUtil.attach(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlInterceptor() {
             @Override
@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
 
             @Override
             public ViewGroup getCustomViewContainer() {
-                return (ViewGroup)findView(R2.Id.customContentView);
+                return (ViewGroup)findView(R.id.customContentView);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
         }
     }
 
-    protected int getLayoutResId() { return R2.Layout2.activity_webview; }
+    protected int getLayoutResId() { return R.layout.activity_webview; }
 
     @Override
     public void onPause(){

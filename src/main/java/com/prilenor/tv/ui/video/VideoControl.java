@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.util.TimerUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 
 import java.util.Locale;
 import java.util.TimerTask;
@@ -49,9 +49,9 @@ public class VideoControl extends FrameLayout {
 
     protected void initView() {
         if(!isInEditMode()) {
-            View root = View.inflate(getContext(), R2.Layout2.video_control, this);
-            final View play = root.findViewById(R2.Id.play);
-            final View pause = root.findViewById(R2.Id.pause);
+            View root = View.inflate(getContext(), R.layout.video_control, this);
+            final View play = root.findViewById(R.id.play);
+            final View pause = root.findViewById(R.id.pause);
 
             play.setOnClickListener(new OnClickListener() {
                 @Override
@@ -65,7 +65,7 @@ public class VideoControl extends FrameLayout {
                     pause();
                 }
             });
-            SeekBar sb = (SeekBar) findViewById(R2.Id.seekBar);
+            SeekBar sb = (SeekBar) findViewById(R.id.seekBar);
 
             sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -86,7 +86,7 @@ public class VideoControl extends FrameLayout {
                 }
             });
 
-            final View shareV = findViewById(R2.Id.share);
+            final View shareV = findViewById(R.id.share);
             shareV.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,19 +103,19 @@ public class VideoControl extends FrameLayout {
     public void setEnableShowPannel(boolean flag){
         panelEnabled = flag;
 
-        View v = findViewById(R2.Id.bottomFrame);
+        View v = findViewById(R.id.bottomFrame);
         if (null != v){
             v.setVisibility(flag?View.VISIBLE:View.GONE);
         }
-        v = findViewById(R2.Id.topFrame);
+        v = findViewById(R.id.topFrame);
         if (null != v){
             v.setVisibility(flag?View.VISIBLE:View.GONE);
         }
-        v = findViewById(R2.Id.topFrameBackground);
+        v = findViewById(R.id.topFrameBackground);
         if (null != v){
             v.setVisibility(flag?View.VISIBLE:View.GONE);
         }
-        v = findViewById(R2.Id.bottomFrameBackground);
+        v = findViewById(R.id.bottomFrameBackground);
         if (null != v){
             v.setVisibility(flag?View.VISIBLE:View.GONE);
         }
@@ -125,18 +125,18 @@ public class VideoControl extends FrameLayout {
     }
 
     public void setTitle(String title) {
-        TextView t = (TextView) findViewById(R2.Id.title);
+        TextView t = (TextView) findViewById(R.id.title);
         t.setText(title);
     }
 
     public void setShareListener(ShareListener listener) {
         this.shareListener = listener;
-        View shareV = findViewById(R2.Id.share);
+        View shareV = findViewById(R.id.share);
         if (shareV != null) shareV.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
     }
 
     private SeekBar getSeekBar() {
-        SeekBar sb = (SeekBar) findViewById(R2.Id.seekBar);
+        SeekBar sb = (SeekBar) findViewById(R.id.seekBar);
         return sb;
     }
 
@@ -160,7 +160,7 @@ public class VideoControl extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                TextView t = (TextView) findViewById(R2.Id.elapseTime);
+                TextView t = (TextView) findViewById(R.id.elapseTime);
                 if (t != null) {
                     t.setText(formatDuration(val));
                 }
@@ -174,7 +174,7 @@ public class VideoControl extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                TextView t = (TextView) findViewById(R2.Id.leftTime);
+                TextView t = (TextView) findViewById(R.id.leftTime);
                 if(t != null) {
                     t.setText(formatDuration(val));
                 }
@@ -198,8 +198,8 @@ public class VideoControl extends FrameLayout {
     }
 
     public final void play() {
-        findViewById(R2.Id.play).setVisibility(View.GONE);
-        findViewById(R2.Id.pause).setVisibility(View.VISIBLE);
+        findViewById(R.id.play).setVisibility(View.GONE);
+        findViewById(R.id.pause).setVisibility(View.VISIBLE);
         try {
             if (videoView != null) videoView.start();
             if (controlListener != null) controlListener.onResumeRequested();
@@ -207,8 +207,8 @@ public class VideoControl extends FrameLayout {
         }
     }
     public final void pause() {
-        findViewById(R2.Id.pause).setVisibility(View.GONE);
-        findViewById(R2.Id.play).setVisibility(View.VISIBLE);
+        findViewById(R.id.pause).setVisibility(View.GONE);
+        findViewById(R.id.play).setVisibility(View.VISIBLE);
         try {
             if (videoView != null) videoView.pause();
             if (controlListener != null) controlListener.onResumeDeferred();
@@ -218,7 +218,7 @@ public class VideoControl extends FrameLayout {
 
     public final boolean isPlaying() {
         try {
-            return findViewById(R2.Id.pause).getVisibility() == View.VISIBLE;
+            return findViewById(R.id.pause).getVisibility() == View.VISIBLE;
         } catch (Exception e) {
             return false;
         }
@@ -229,7 +229,7 @@ public class VideoControl extends FrameLayout {
     }
 
     public void setLoadingVisible(boolean visible) {
-        findViewById(R2.Id.progressBar).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.progressBar).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     public void showPanel(boolean animate, boolean autoHide) {
         controlsVisible = true;
@@ -272,10 +272,10 @@ public class VideoControl extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             try {
-                View topFrame = findViewById(R2.Id.topFrame);
-                View topFrameBackground = findViewById(R2.Id.topFrameBackground);
-                View bottomFrame = findViewById(R2.Id.bottomFrame);
-                View bottomFrameBackground = findViewById(R2.Id.bottomFrameBackground);
+                View topFrame = findViewById(R.id.topFrame);
+                View topFrameBackground = findViewById(R.id.topFrameBackground);
+                View bottomFrame = findViewById(R.id.bottomFrame);
+                View bottomFrameBackground = findViewById(R.id.bottomFrameBackground);
 
                 switch (msg.what) {
                     case 3:
@@ -349,8 +349,8 @@ public class VideoControl extends FrameLayout {
         public void onCompletion(MediaPlayer mediaPlayer) {
             if(System.currentTimeMillis() - lastEventTime >= 500) {
                 lastEventTime = System.currentTimeMillis();
-                findViewById(R2.Id.pause).setVisibility(View.GONE);
-                findViewById(R2.Id.play).setVisibility(View.VISIBLE);
+                findViewById(R.id.pause).setVisibility(View.GONE);
+                findViewById(R.id.play).setVisibility(View.VISIBLE);
                 if (controlListener != null) {
                     controlListener.onExitRequested();
                 }

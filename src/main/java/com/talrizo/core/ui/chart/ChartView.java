@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ChartView extends View {
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setTextSize(ViewUtil2.dpToPx(this.getContext(), 16));
         this.highlightPaint.setColor(0xFF0000FF);
-        this.bgDrawable = this.getResources().getDrawable(AppResources.DrawableRes.chart_bg0);
+        this.bgDrawable = this.getResources().getDrawable(R.drawable.chart_bg0);
         if (this.isInEditMode()) {
             List<ChartItem> datas = new ArrayList<ChartItem>();
             for (int n = 0; n < this.pointCount; n++) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.ArrayList;
@@ -81,24 +81,24 @@ public class ChartView2 extends View {
     public void init(Context context, AttributeSet attrs) {
         this.itemMinHeight = ViewUtil2.dpToPx(context, 7);
 
-        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.app);
         // A positive itemWidth attribute switches to static mode below; zero keeps the
         // width-fitted mode.
-        itemWidth = ta.getDimension(AppResources.Styleable.app_itemWidth, 0);
-        int drawableRes = ta.getResourceId(AppResources.Styleable.app_drawable, AppResources.DrawableRes.chart_bg0);
+        itemWidth = ta.getDimension(R.styleable.app_itemWidth, 0);
+        int drawableRes = ta.getResourceId(R.styleable.app_drawable, R.drawable.chart_bg0);
 
         this.bgDrawable = this.getResources().getDrawable(drawableRes);
 
         // -1 means no dot bitmap was given.
-        int dotBitmapRes = ta.getResourceId(AppResources.Styleable.app_dotBitmap, -1);
+        int dotBitmapRes = ta.getResourceId(R.styleable.app_dotBitmap, -1);
         if(dotBitmapRes != -1) {
             this.dotBitmap = BitmapFactory.decodeResource(this.getResources(), dotBitmapRes);
         }
 
-        int lineColor = ta.getColor(AppResources.Styleable.app_lineColor, 0xFFFFFFFF);
+        int lineColor = ta.getColor(R.styleable.app_lineColor, 0xFFFFFFFF);
         this.linePaint.setColor(lineColor);
         this.linePaint.setStyle(Paint.Style.STROKE);
-        this.linePaint.setStrokeWidth(ta.getDimension(AppResources.Styleable.app_stokeWidth, ViewUtil2.dpToPx(this.getContext(), 1)));
+        this.linePaint.setStrokeWidth(ta.getDimension(R.styleable.app_stokeWidth, ViewUtil2.dpToPx(this.getContext(), 1)));
 
         ta.recycle();
 

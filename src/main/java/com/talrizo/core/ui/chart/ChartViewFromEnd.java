@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.LinkedList;
@@ -58,9 +58,9 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
         this.textPaint.setTextSize(ViewUtil2.dpToPx(context, 10));
         this.textPaint.setAntiAlias(true);
         this.itemWidth = ViewUtil2.dpToPx(this.getContext(), 100);
-        this.fadeDrawable = this.getResources().getDrawable(this.isInEditMode() ? AppResources.DrawableRes.chart_fade_red : AppResources.DrawableRes.chart_bg0);
-        this.circleDrawable = this.getResources().getDrawable(AppResources.DrawableRes.chart_circle);
-        this.centerDrawable = this.getResources().getDrawable(this.isInEditMode()? AppResources.DrawableRes.chart_center_tint_color0 : AppResources.DrawableRes.chart_center_tint0);
+        this.fadeDrawable = this.getResources().getDrawable(this.isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg0);
+        this.circleDrawable = this.getResources().getDrawable(R.drawable.chart_circle);
+        this.centerDrawable = this.getResources().getDrawable(this.isInEditMode()? R.drawable.chart_center_tint_color0 : R.drawable.chart_center_tint0);
         this.circleRadius = ViewUtil2.dpToPx(context, 3);
         scroller = new Scroller(context);
 

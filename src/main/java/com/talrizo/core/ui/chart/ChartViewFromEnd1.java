@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.LinkedList;
@@ -118,8 +118,8 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         textPaint.setAntiAlias(true);
 
         this.itemWidth = ViewUtil2.dpToPx(getContext(), 100);
-        backgroundDrawable = getResources().getDrawable(isInEditMode() ? AppResources.DrawableRes.chart_fade_red : AppResources.DrawableRes.chart_bg2);
-        circleDrawable = getResources().getDrawable(AppResources.DrawableRes.chart_circle_2);
+        backgroundDrawable = getResources().getDrawable(isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg2);
+        circleDrawable = getResources().getDrawable(R.drawable.chart_circle_2);
         this.pointRadius = ViewUtil2.dpToPx(context, 3);
         scroller = new Scroller(context);
 
@@ -127,7 +127,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
             this.setAdapter(adapter);
         }
 
-        this.indicatorView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.chart_text_indicator, null);
+        this.indicatorView = LayoutInflater.from(context).inflate(R.layout.chart_text_indicator, null);
     }
 
     public void setAdapter(ChartAdapter adapter){
@@ -146,8 +146,8 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
 
         if(this.textIndicatorListener != null){
             this.textIndicatorListener.bindIndicatorTitles(this,
-                    (TextView) indicatorView.findViewById(AppResources.IdRes.text),
-                    (TextView) indicatorView.findViewById(AppResources.IdRes.unit));
+                    (TextView) indicatorView.findViewById(R.id.text),
+                    (TextView) indicatorView.findViewById(R.id.unit));
         }
     }
 
@@ -353,8 +353,8 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         // plain label lines above its point.
         if(fromIndex == currentIndex && this.textIndicatorListener != null){
             boolean shown = textIndicatorListener.bindItemIndicator(this,
-                    (TextView) indicatorView.findViewById(AppResources.IdRes.text),
-                    (TextView) indicatorView.findViewById(AppResources.IdRes.unit),
+                    (TextView) indicatorView.findViewById(R.id.text),
+                    (TextView) indicatorView.findViewById(R.id.unit),
                     fromItem, fromIndex);
             // The indicator is re-measured only when the listener reports it changed its text, so
             // its size follows the new content.

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.LinkedList;
@@ -140,8 +140,8 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
 
         itemWidth = ViewUtil2.dpToPx(getContext(), 100);
 
-        fillDrawable = getResources().getDrawable(isInEditMode() ? AppResources.DrawableRes.chart_fade_red : AppResources.DrawableRes.chart_bg2);
-        circleDrawable = getResources().getDrawable(AppResources.DrawableRes.chart_circle_2);
+        fillDrawable = getResources().getDrawable(isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg2);
+        circleDrawable = getResources().getDrawable(R.drawable.chart_circle_2);
         dotRadius = ViewUtil2.dpToPx(context, 3);
 
         this.scroller = new Scroller(context);
@@ -150,16 +150,16 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        this.primaryIndicator.rootView = inflater.inflate(AppResources.LayoutRes2.chart_text_indicator, null);
-        this.primaryIndicator.recordView = this.primaryIndicator.rootView.findViewById(AppResources.IdRes.record);
-        this.primaryIndicator.textView = (TextView) this.primaryIndicator.recordView.findViewById(AppResources.IdRes.text);
-        this.primaryIndicator.unitView = (TextView) this.primaryIndicator.rootView.findViewById(AppResources.IdRes.unit);
-        this.primaryIndicator.noRecordView = this.primaryIndicator.rootView.findViewById(AppResources.IdRes.noRecord);
-        this.secondaryIndicator.rootView = inflater.inflate(AppResources.LayoutRes2.chart_text_indicator1, null);
-        this.secondaryIndicator.recordView = this.secondaryIndicator.rootView.findViewById(AppResources.IdRes.record);
-        this.secondaryIndicator.textView = (TextView) this.secondaryIndicator.recordView.findViewById(AppResources.IdRes.text);
-        this.secondaryIndicator.unitView = (TextView) this.secondaryIndicator.rootView.findViewById(AppResources.IdRes.unit);
-        this.secondaryIndicator.noRecordView = this.secondaryIndicator.rootView.findViewById(AppResources.IdRes.noRecord);
+        this.primaryIndicator.rootView = inflater.inflate(R.layout.chart_text_indicator, null);
+        this.primaryIndicator.recordView = this.primaryIndicator.rootView.findViewById(R.id.record);
+        this.primaryIndicator.textView = (TextView) this.primaryIndicator.recordView.findViewById(R.id.text);
+        this.primaryIndicator.unitView = (TextView) this.primaryIndicator.rootView.findViewById(R.id.unit);
+        this.primaryIndicator.noRecordView = this.primaryIndicator.rootView.findViewById(R.id.noRecord);
+        this.secondaryIndicator.rootView = inflater.inflate(R.layout.chart_text_indicator1, null);
+        this.secondaryIndicator.recordView = this.secondaryIndicator.rootView.findViewById(R.id.record);
+        this.secondaryIndicator.textView = (TextView) this.secondaryIndicator.recordView.findViewById(R.id.text);
+        this.secondaryIndicator.unitView = (TextView) this.secondaryIndicator.rootView.findViewById(R.id.unit);
+        this.secondaryIndicator.noRecordView = this.secondaryIndicator.rootView.findViewById(R.id.noRecord);
 
         this.chartPadding = ViewUtil2.dpToPx(getContext(), 80);
     }

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.LinkedList;
@@ -118,7 +118,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		}catch(Throwable t){
 			this.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
-		TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.app);
 		itemMinHeight = ViewUtil2.dpToPx(context, 7);
 		textHeight = ViewUtil2.dpToPx(context, 30);
 		
@@ -135,8 +135,8 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		
 		itemWidth = ViewUtil2.dpToPx(getContext(), 80);
 		
-		fadeDrawable = getResources().getDrawable(a.getResourceId(AppResources.Styleable.app_drawable, AppResources.DrawableRes.chart_fade_red));
-		dotDrawable = getResources().getDrawable(a.getResourceId(AppResources.Styleable.app_dotBitmap, AppResources.DrawableRes.chart_circle_2));
+		fadeDrawable = getResources().getDrawable(a.getResourceId(R.styleable.app_drawable, R.drawable.chart_fade_red));
+		dotDrawable = getResources().getDrawable(a.getResourceId(R.styleable.app_dotBitmap, R.drawable.chart_circle_2));
 		// The dot radius comes from the bitmap width divided by density; the density check guards
 		// against dividing by zero.
 		if(dotDrawable instanceof BitmapDrawable && ((BitmapDrawable)dotDrawable).getBitmap() !=null && getResources().getDisplayMetrics().density > 0){
@@ -153,7 +153,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		
 		// The indicator is inflated without a parent, so it is never attached and is only
 		// measured, laid out and drawn by hand onto this canvas.
-		indicatorView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.chart_text_indicator, null);
+		indicatorView = LayoutInflater.from(context).inflate(R.layout.chart_text_indicator, null);
 		a.recycle();
 		
 	}
@@ -187,7 +187,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 	public void setTextIndicatorListener(TextIndicatorListener indicatorListener){
 		this.indicatorListener = indicatorListener;
 		if(this.indicatorListener!=null){
-			this.indicatorListener.onIndicatorReady(this, (TextView)indicatorView.findViewById(AppResources.IdRes.text), (TextView)indicatorView.findViewById(AppResources.IdRes.unit));
+			this.indicatorListener.onIndicatorReady(this, (TextView)indicatorView.findViewById(R.id.text), (TextView)indicatorView.findViewById(R.id.unit));
 		}
 	}
 	
@@ -399,8 +399,8 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 	 */
 	private void drawItemLabel(Canvas canvas, ChartItem item, int itemIndex, float xv, float y) {
 		if(itemIndex == currentIndex && indicatorListener!=null){
-			TextView textView = (TextView)indicatorView.findViewById(AppResources.IdRes.text);
-			TextView unitView = (TextView)indicatorView.findViewById(AppResources.IdRes.unit);
+			TextView textView = (TextView)indicatorView.findViewById(R.id.text);
+			TextView unitView = (TextView)indicatorView.findViewById(R.id.unit);
 			boolean layoutChanged = indicatorListener.onIndicatorShow(this, textView, unitView, item, itemIndex);
 			if(layoutChanged){
 				measureAndLayout(indicatorView);

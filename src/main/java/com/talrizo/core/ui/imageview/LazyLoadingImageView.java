@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.ui.transform.RoundImageTransformation;
 import com.talrizo.core.util.ImageLoader2;
@@ -102,9 +102,9 @@ public class LazyLoadingImageView extends ImageView
 
         if(attrs!=null) {
 
-			TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app, 0, 0);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.app, 0, 0);
 			try {
-                boolean b = a.getBoolean(AppResources.Styleable.app_scaleTypeUseXml, false);
+                boolean b = a.getBoolean(R.styleable.app_scaleTypeUseXml, false);
                 if (!b) {
                     this.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 /**
  * Shows the loading drawable and runs it only while attached to a window.
@@ -25,7 +25,7 @@ public class LoadingAnimationView extends ImageView {
 
 	private void init() {
 		this.setAdjustViewBounds(true);
-		this.setImageResource(AppResources.DrawableRes.loading);
+		this.setImageResource(R.drawable.loading);
 	}
 
 	public void startAnimation() {

@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 /**
  * Clips the loaded image to the alpha of a mask bitmap drawn over it with DST_IN.
@@ -44,11 +44,11 @@ public class MaskImageView extends LazyLoadingImageView {
 		// what lies behind it.
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		if(attrs!=null) {
-			TypedArray a = this.getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app, 0, 0);
+			TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.app, 0, 0);
 			try {
 				// Resource id 0 is the default when the attribute is absent; a decode failure is
 				// caught and leaves no mask.
-				this.setMaskImageResource(a.getResourceId(AppResources.Styleable.app_maskImageResource, 0));
+				this.setMaskImageResource(a.getResourceId(R.styleable.app_maskImageResource, 0));
 			} catch (Exception e) {
 
 			}

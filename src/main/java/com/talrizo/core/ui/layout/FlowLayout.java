@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,11 @@ public class FlowLayout extends ViewGroup {
 
     private void readAttributes(Context context, AttributeSet attrs){
         if(attrs!=null){
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.app);
-            columns = ta.getInteger(AppResources.Styleable.app_columns, 0);
-            columnsPadding = (int)ta.getDimension(AppResources.Styleable.app_columnsPadding, 0);
-            rowsPadding = (int)ta.getDimension(AppResources.Styleable.app_rowsPadding, 0);
-            isometry = ta.getBoolean(AppResources.Styleable.app_isometry, false);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.app);
+            columns = ta.getInteger(R.styleable.app_columns, 0);
+            columnsPadding = (int)ta.getDimension(R.styleable.app_columnsPadding, 0);
+            rowsPadding = (int)ta.getDimension(R.styleable.app_rowsPadding, 0);
+            isometry = ta.getBoolean(R.styleable.app_isometry, false);
 
             ta.recycle();
         }

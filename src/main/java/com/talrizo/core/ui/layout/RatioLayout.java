@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 /**
  * A FrameLayout that forces one side from the other using whRatio, width divided by height.
@@ -32,12 +32,12 @@ public class RatioLayout extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs){
         if(attrs!=null){
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.app);
             try {
                 // The XML default is 0, unlike the field default of 1; a zero ratio makes both
                 // sides equal.
-                whRatio = ta.getFloat(AppResources.Styleable.app_whRatio, 0);
-                widthPrefer = ta.getBoolean(AppResources.Styleable.app_widthPrefer, true);
+                whRatio = ta.getFloat(R.styleable.app_whRatio, 0);
+                widthPrefer = ta.getBoolean(R.styleable.app_widthPrefer, true);
             }catch (Exception e){}
             ta.recycle();
         }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 public class BitmapProgressBar extends View {
 	Bitmap bitmap;
@@ -29,12 +29,12 @@ public class BitmapProgressBar extends View {
 
 	private void loadAttributes(AttributeSet attributeSet) {
 		if (attributeSet != null) {
-			TypedArray array = getContext().obtainStyledAttributes(attributeSet, AppResources.Styleable.app, 0, 0);
+			TypedArray array = getContext().obtainStyledAttributes(attributeSet, R.styleable.app, 0, 0);
 			// Decoding or attribute errors are swallowed and leave bitmap null, in which case
 			// nothing is drawn.
 			try {
-				bitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(AppResources.Styleable.app_bitmapResId, 0));
-				percent = array.getInt(AppResources.Styleable.app_percent, 0);
+				bitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(R.styleable.app_bitmapResId, 0));
+				percent = array.getInt(R.styleable.app_percent, 0);
 			} catch (Exception exception) {
 			}
 			array.recycle();

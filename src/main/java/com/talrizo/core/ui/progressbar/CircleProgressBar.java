@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 public class CircleProgressBar extends View{
 	RectF arcBounds = new RectF();
@@ -33,16 +33,16 @@ public class CircleProgressBar extends View{
 	
 	void readAttributes( Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.app);
-			max = array.getFloat(AppResources.Styleable.app_max, 100f);
-			progress = array.getFloat(AppResources.Styleable.app_progress, 0f);
-			paint.setStrokeWidth(array.getDimensionPixelSize(AppResources.Styleable.app_stokeWidth, 2));
-			paint.setColor(array.getColor(AppResources.Styleable.app_progressColor, Color.BLACK));
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.app);
+			max = array.getFloat(R.styleable.app_max, 100f);
+			progress = array.getFloat(R.styleable.app_progress, 0f);
+			paint.setStrokeWidth(array.getDimensionPixelSize(R.styleable.app_stokeWidth, 2));
+			paint.setColor(array.getColor(R.styleable.app_progressColor, Color.BLACK));
 			paint.setAntiAlias(true);
 			paint.setDither(true);
-			paint.setStyle(array.getInt(AppResources.Styleable.app_progressStyle, 1) == 1 ? Style.STROKE
+			paint.setStyle(array.getInt(R.styleable.app_progressStyle, 1) == 1 ? Style.STROKE
 					: Style.FILL);
-			useCenter = array.getBoolean(AppResources.Styleable.app_useCenter, false);
+			useCenter = array.getBoolean(R.styleable.app_useCenter, false);
 			array.recycle();
 		}
 	}

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 public class ColorProgressBar extends View {
 	Paint paint = new Paint();
@@ -33,10 +33,10 @@ public class ColorProgressBar extends View {
 	
 	private void readAttributes(AttributeSet attributeSet) {
 		if (attributeSet != null) {
-			TypedArray array = getContext().obtainStyledAttributes(attributeSet, AppResources.Styleable.app, 0, 0);
+			TypedArray array = getContext().obtainStyledAttributes(attributeSet, R.styleable.app, 0, 0);
 			try {
-				percent = array.getInt(AppResources.Styleable.app_percent, 0);
-				paint.setColor(array.getColor(AppResources.Styleable.app_foreground, 0xFF00FF00));
+				percent = array.getInt(R.styleable.app_percent, 0);
+				paint.setColor(array.getColor(R.styleable.app_foreground, 0xFF00FF00));
 			} catch (Exception exception) {
 			}
 			array.recycle();

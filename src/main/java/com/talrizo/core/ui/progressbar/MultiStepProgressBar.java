@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ public class MultiStepProgressBar extends View {
 
 	public void readAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.app);
-			setProgressColor(array.getColor(AppResources.Styleable.app_multiStepProgressColor, 0xffefc94c));
-			setDividerColor(array.getColor(AppResources.Styleable.app_multiStepDividerColor, 0xff696a6d));
-			setDividerWidth((int) array.getDimension(AppResources.Styleable.app_multiStepDividerWidth, ViewUtil2.dpToPx(context, 1)));
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.app);
+			setProgressColor(array.getColor(R.styleable.app_multiStepProgressColor, 0xffefc94c));
+			setDividerColor(array.getColor(R.styleable.app_multiStepDividerColor, 0xff696a6d));
+			setDividerWidth((int) array.getDimension(R.styleable.app_multiStepDividerWidth, ViewUtil2.dpToPx(context, 1)));
 			array.recycle();
 		}
 	}

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil2;
 
 public class SeekBar extends View {
@@ -47,16 +47,16 @@ public class SeekBar extends View {
 		if (attrs != null) {
 			if (attrs != null) {
 				// 读取属性
-				TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app, 0, 0);
-				int thumbId = array.getResourceId(AppResources.Styleable.app_seekBarThumb, -1);
+				TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.app, 0, 0);
+				int thumbId = array.getResourceId(R.styleable.app_seekBarThumb, -1);
 				if (thumbId != -1) {
 					Drawable thumb = context.getResources().getDrawable(thumbId);
 					if (thumb instanceof BitmapDrawable)
 						setThumb(((BitmapDrawable) thumb).getBitmap());
 				}
-				this.setProgressHeight((int) array.getDimension(AppResources.Styleable.app_seekBarProgressHeight, ViewUtil2.dpToPx(getContext(), 2)));
-				setProgressBgColor(array.getColor(AppResources.Styleable.app_seekBarColor, 0xffebebec));
-				setProgressColor(array.getColor(AppResources.Styleable.app_seekBarColor, 0xffffdd00));
+				this.setProgressHeight((int) array.getDimension(R.styleable.app_seekBarProgressHeight, ViewUtil2.dpToPx(getContext(), 2)));
+				setProgressBgColor(array.getColor(R.styleable.app_seekBarColor, 0xffebebec));
+				setProgressColor(array.getColor(R.styleable.app_seekBarColor, 0xffffdd00));
 				array.recycle();
 			}
 		}

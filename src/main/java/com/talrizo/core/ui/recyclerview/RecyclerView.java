@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -76,26 +76,26 @@ public class RecyclerView extends RecyclerViewPinnerHeader  {
         isHeaderAtStart();
 
         if (attr != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attr, AppResources.Styleable.app);
+            TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.app);
             // Orientation value 1 means horizontal; any other value, including a missing one,
             // gives vertical.
-            this.horizontal = a.getInt(AppResources.Styleable.app_orientation, 0) == 1;
+            this.horizontal = a.getInt(R.styleable.app_orientation, 0) == 1;
 
             try {
-                int topHeight = (int)a.getDimension(AppResources.Styleable.app_staticTopHeight, 0);
+                int topHeight = (int)a.getDimension(R.styleable.app_staticTopHeight, 0);
                 if(topHeight>0) {
                     staticTopHeights.add(topHeight);
                 }
             }catch (Exception ex) { }
 
             try {
-                int topHeight = (int)a.getDimension(AppResources.Styleable.app_followUpTopHeight, 0);
+                int topHeight = (int)a.getDimension(R.styleable.app_followUpTopHeight, 0);
                 if(topHeight>0) {
                     followUpTopHeights.add(topHeight);
                 }
             }catch (Exception ex) { }
 
-            int rid = a.getResourceId(AppResources.Styleable.app_headerViewAboveRefreshHeader, 0);
+            int rid = a.getResourceId(R.styleable.app_headerViewAboveRefreshHeader, 0);
             if (rid != 0) {
                 try {
                     addAboveHeaderResource(rid);
@@ -104,7 +104,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader  {
                 }
             }
 
-            rid = a.getResourceId(AppResources.Styleable.app_headerView, 0);
+            rid = a.getResourceId(R.styleable.app_headerView, 0);
             if (rid != 0) {
                 try {
                     addBelowHeaderResource(rid);
@@ -113,7 +113,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader  {
                 }
             }
 
-            rid = a.getResourceId(AppResources.Styleable.app_footerView, 0);
+            rid = a.getResourceId(R.styleable.app_footerView, 0);
             if (rid != 0) {
                 try {
                     addAboveFooterResource(rid);
@@ -123,7 +123,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader  {
             }
 
             try {
-                int bottomHeight = (int)a.getDimension(AppResources.Styleable.app_followUpBottomHeight, 0);
+                int bottomHeight = (int)a.getDimension(R.styleable.app_followUpBottomHeight, 0);
                 if(bottomHeight>0) {
                     followUpBottomHeights.add(bottomHeight);
                 }

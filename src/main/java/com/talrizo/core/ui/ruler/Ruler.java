@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.talrizo.core.AppResources.Styleable;
+import com.talrizo.core.R;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.ViewUtil2;
 
@@ -92,39 +92,39 @@ public class Ruler extends View implements GestureDetector.OnGestureListener {
 
         // The TypedArray is recycled at the end of this method, so every attribute must be read
         // before that call.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.app);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.app);
 
         this.setTickHeights(
-                (int) a.getDimension(Styleable.app_rulerLHeight, ViewUtil2.dpToPx(context, 48)),
-                (int) a.getDimension(Styleable.app_rulerMHeight, ViewUtil2.dpToPx(context, 24)),
-                (int) a.getDimension(Styleable.app_rulerSHeight, ViewUtil2.dpToPx(context, 24))
+                (int) a.getDimension(R.styleable.app_rulerLHeight, ViewUtil2.dpToPx(context, 48)),
+                (int) a.getDimension(R.styleable.app_rulerMHeight, ViewUtil2.dpToPx(context, 24)),
+                (int) a.getDimension(R.styleable.app_rulerSHeight, ViewUtil2.dpToPx(context, 24))
         );
         this.setTickColors(
-                a.getColor(Styleable.app_rulerLColor, 0xffcccccc),
-                a.getColor(Styleable.app_rulerMColor, 0xffcccccc),
-                a.getColor(Styleable.app_rulerSColor, 0xffcccccc)
+                a.getColor(R.styleable.app_rulerLColor, 0xffcccccc),
+                a.getColor(R.styleable.app_rulerMColor, 0xffcccccc),
+                a.getColor(R.styleable.app_rulerSColor, 0xffcccccc)
         );
         // The label colour is read from the large-tick colour attribute; 0xcc333333 is used only
         // when that attribute is not set.
         this.setLabelStyle(
-                (int) a.getDimension(Styleable.app_rulerTextSize, ViewUtil2.dpToPx(context, 12)),
-                a.getColor(Styleable.app_rulerLColor, 0xcc333333),
-                (int) a.getDimension(Styleable.app_rulerTextPadding, ViewUtil2.dpToPx(context, 10))
+                (int) a.getDimension(R.styleable.app_rulerTextSize, ViewUtil2.dpToPx(context, 12)),
+                a.getColor(R.styleable.app_rulerLColor, 0xcc333333),
+                (int) a.getDimension(R.styleable.app_rulerTextPadding, ViewUtil2.dpToPx(context, 10))
         );
         this.setUnitDx(
-                (int) a.getDimension(Styleable.app_rulerUnitDx, ViewUtil2.dpToPx(context, 48))
+                (int) a.getDimension(R.styleable.app_rulerUnitDx, ViewUtil2.dpToPx(context, 48))
         );
         this.setUnitParts(
-                a.getInt(Styleable.app_rulerUnitParts, 10)
+                a.getInt(R.styleable.app_rulerUnitParts, 10)
         );
         this.setIndicatorHeight(
-                (int) a.getDimension(Styleable.app_rulerIndicatorHeight, ViewUtil2.dpToPx(context, 48))
+                (int) a.getDimension(R.styleable.app_rulerIndicatorHeight, ViewUtil2.dpToPx(context, 48))
         );
         this.setIndicatorColor(
-                a.getColor(Styleable.app_rulerIndicatorColor, 0xcc333333)
+                a.getColor(R.styleable.app_rulerIndicatorColor, 0xcc333333)
         );
         // Unknown mode numbers keep the field default, M.
-        switch (a.getInt(Styleable.app_rulerSelectMode, 0)) {
+        switch (a.getInt(R.styleable.app_rulerSelectMode, 0)) {
             case 0:
                 this.selectMode = SelectMode.None;
                 break;
@@ -138,8 +138,8 @@ public class Ruler extends View implements GestureDetector.OnGestureListener {
                 this.selectMode = SelectMode.L;
                 break;
         }
-        this.setRange(a.getInt(Styleable.app_rulerFrom, 0), a.getInt(Styleable.app_rulerTo, 100));
-        this.setValue(a.getInt(Styleable.app_rulerValue, 50));
+        this.setRange(a.getInt(R.styleable.app_rulerFrom, 0), a.getInt(R.styleable.app_rulerTo, 100));
+        this.setValue(a.getInt(R.styleable.app_rulerValue, 50));
 
         a.recycle();
     }

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.AttributeSet;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.ui.textview.spannable.SpannableTextView;
 
 /**
@@ -44,10 +44,10 @@ public class EllipsizeTextView extends SpannableTextView {
 
     private void setupMovementMethod(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.app);
             try {
                 // Any failure reading the attribute leaves the default of 3 lines.
-                this.thresholdLines = a.getInt(AppResources.Styleable.app_ellipsizeMaxLines, 3);
+                this.thresholdLines = a.getInt(R.styleable.app_ellipsizeMaxLines, 3);
             } catch (Exception ex) {
             }
             a.recycle();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.ui.textview.spannable.SpannableTextView;
 
 /**
@@ -64,10 +64,10 @@ public class ExpandTextView  extends SpannableTextView {
 
     private void setupMovementMethod(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.app);
 
             try {
-                this.thresholdLines = a.getInt(AppResources.Styleable.app_expandMaxLines, 3);
+                this.thresholdLines = a.getInt(R.styleable.app_expandMaxLines, 3);
             }catch (Exception ex){
 
             }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,11 +61,11 @@ public class VideoControlTest {
 
     @Test
     public void controlsStartPauseAndSeekThePlayerAndReportProgress() throws Exception {
-        assertEquals(View.VISIBLE, control.findViewById(R2.Id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, control.findViewById(R.id.progressBar).getVisibility());
         player.getOnPreparedListener().onPrepared(new MediaPlayer());
         idle(10);
         assertEquals("ready", events.get(0));
-        assertEquals(View.GONE, control.findViewById(R2.Id.progressBar).getVisibility());
+        assertEquals(View.GONE, control.findViewById(R.id.progressBar).getVisibility());
 
         control.play();
         assertTrue(video.isPlaying());

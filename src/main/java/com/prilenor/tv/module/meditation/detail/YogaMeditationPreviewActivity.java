@@ -42,7 +42,7 @@ import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.gridview.OnChildSelectedListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.TimerUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
 import com.prilenor.tv.app.AppConfig;
@@ -97,7 +97,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        setContentView(R2.Layout2.activity_meditation_preview);
+        setContentView(R.layout.activity_meditation_preview);
 
         // A saved id takes priority over the launch intent. -1 means "none stored" and triggers
         // reading the URI.
@@ -140,16 +140,16 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
         focusHelper.setFocusScale(1.2f);
 
         // Setup grid view
-        gridView = (HorizontalGridView) findViewById(R2.Id.gridView);
+        gridView = (HorizontalGridView) findViewById(R.id.gridView);
         setupGridListeners(gridView);
         adapter = new MeditationAdapter();
         gridView.setAdapter(adapter);
         // 单行显示
         gridView.setNumRows(1);
 
-        programLayout = findViewById(R2.Id.program_layout);
-        paymemberButton = (Button) findViewById(R2.Id.paymember);
-        moreInfoView = (TextView) programLayout.findViewById(R2.Id.more_info);
+        programLayout = findViewById(R.id.program_layout);
+        paymemberButton = (Button) findViewById(R.id.paymember);
+        moreInfoView = (TextView) programLayout.findViewById(R.id.more_info);
 
         // 设置按钮和右侧项目的焦点监听器
         View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
@@ -252,7 +252,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
                 @Override
                 public void run() {
                     meditationImage.clearAnimation();
-                    Animation animation = AnimationUtils.loadAnimation(getContext(), R2.Anim.anim_round_rotate);
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_round_rotate);
                     LinearInterpolator lin = new LinearInterpolator();
                     animation.setInterpolator(lin);
                     // The interpolator is set before this check, so a null animation would already
@@ -266,16 +266,16 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     }
 
     private void loadMeditationData() {
-        final TextView programName  = (TextView) findViewById(R2.Id.program_name);
+        final TextView programName  = (TextView) findViewById(R.id.program_name);
         programName.setText(meditation.getTitle());
-        final TextView programInfo = (TextView) findViewById(R2.Id.program_info);
+        final TextView programInfo = (TextView) findViewById(R.id.program_info);
         programInfo.setText(meditation.getContent());
-        meditationImage = (LazyLoadingImageView) findViewById(R2.Id.meditation_img);
+        meditationImage = (LazyLoadingImageView) findViewById(R.id.meditation_img);
         meditationImage.loadImage(meditation.getImage(), "medium2");
 
         // 设置动态图动画
-        animImage = (ImageView) findViewById(R2.Id.anim_img);
-        animImage.setImageResource(R2.Drawable.anim_audio);
+        animImage = (ImageView) findViewById(R.id.anim_img);
+        animImage.setImageResource(R.drawable.anim_audio);
         Drawable drawable = animImage.getDrawable();
         if (drawable instanceof AnimationDrawable) {
             ((AnimationDrawable) drawable).start();
@@ -530,7 +530,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     // 显示选中项的焦点
     private void showSelectedItemFocus() {
         if (selectedItemView != null) {
-            final View itemView = selectedItemView.findViewById(R2.Id.item_view);
+            final View itemView = selectedItemView.findViewById(R.id.item_view);
             focusHelper.focus(itemView, true);
         }
     }
@@ -538,8 +538,8 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     // 显示选中项的文字并隐藏焦点框
     private void hideSelectedItemFocus() {
         if (selectedItemView != null) {
-            View hideView = selectedItemView.findViewById(R2.Id.hide_textview);
-            View hideView2 = selectedItemView.findViewById(R2.Id.hide2_textview);
+            View hideView = selectedItemView.findViewById(R.id.hide_textview);
+            View hideView2 = selectedItemView.findViewById(R.id.hide2_textview);
             if (hideView != null) {
                 hideView.setVisibility(View.VISIBLE);
             }
@@ -662,7 +662,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
 
         // Releasing drawables must happen before super.onDestroy while the root view is still
         // reachable.
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
 
         super.onDestroy();
     }
@@ -688,20 +688,20 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Meditation meditation = this.meditations.get(position);
             holder.itemView.setTag(position);
-            TextView name_cn = (TextView) holder.itemView.findViewById(R2.Id.hide2_textview);
-            TextView name_en = (TextView) holder.itemView.findViewById(R2.Id.hide_textview);
+            TextView name_cn = (TextView) holder.itemView.findViewById(R.id.hide2_textview);
+            TextView name_en = (TextView) holder.itemView.findViewById(R.id.hide_textview);
             // Connector lines are drawn between items: the first item has no left line and the
             // last has no right line. A single item takes the first branch, so it keeps its right
             // line.
             if (position == 0) {
-                holder.itemView.findViewById(R2.Id.left_line).setVisibility(View.GONE);
-                holder.itemView.findViewById(R2.Id.right_line).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.left_line).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.right_line).setVisibility(View.VISIBLE);
             }else if (position == meditations.size() - 1) {
-                holder.itemView.findViewById(R2.Id.left_line).setVisibility(View.VISIBLE);
-                holder.itemView.findViewById(R2.Id.right_line).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.left_line).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.right_line).setVisibility(View.GONE);
             }else {
-                holder.itemView.findViewById(R2.Id.left_line).setVisibility(View.VISIBLE);
-                holder.itemView.findViewById(R2.Id.right_line).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.left_line).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.right_line).setVisibility(View.VISIBLE);
             }
             if (meditation == null) {
                 name_cn.setText(null);
@@ -736,12 +736,12 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
 
     private View createItemView() {
         final View itemView = LayoutInflater.from(getSelf())
-                .inflate(R2.Layout2.meditation_preview_item, null, false);
+                .inflate(R.layout.meditation_preview_item, null, false);
         itemView.setEnabled(true);
         itemView.setClickable(true);
         itemView.setFocusable(true);
         itemView.setFocusableInTouchMode(true);
-        itemView.setBackgroundColor(getSelf().getResources().getColor(R2.Color2.transparent));
+        itemView.setBackgroundColor(getSelf().getResources().getColor(R.color.transparent));
         // Every item leads to the payment page regardless of which one was clicked, since the
         // preview does not play individual items.
         itemView.setOnClickListener(itemClickListener);

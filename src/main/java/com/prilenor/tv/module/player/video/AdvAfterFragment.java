@@ -21,7 +21,7 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.TimerUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.ActivityNavigator;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.BaseFragmentTV;
@@ -68,7 +68,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
             @Nullable Bundle savedInstanceState) {
 
         return inflater.inflate(
-                R2.Layout2.adv_video_pre,
+                R.layout.adv_video_pre,
                 container,
                 false);
     }
@@ -82,7 +82,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
         // 取出后贴广告对象
         advert = JsonUtils.fromJson(arguments.getString("KEY_O_ADVERMENTS"), Advertisement.class);
 
-        findView(R2.Id.leftTimeContainer).setVisibility(View.GONE);
+        findView(R.id.leftTimeContainer).setVisibility(View.GONE);
 
         // An advert with neither a video nor an image URL ends at once as not completed; no
         // countdown or show tracking happens.
@@ -120,10 +120,10 @@ public class AdvAfterFragment extends BaseFragmentTV {
     }
 
     private void playWithDefaultPlayer() {
-        final VideoView videoView = (VideoView) findView(R2.Id.advVideo);
-        findView(R2.Id.advIjkVideo).setVisibility(View.GONE);
+        final VideoView videoView = (VideoView) findView(R.id.advVideo);
+        findView(R.id.advIjkVideo).setVisibility(View.GONE);
 
-        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
         videoView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         setProgressVisible(false);
@@ -187,10 +187,10 @@ public class AdvAfterFragment extends BaseFragmentTV {
     }
 
     private void playWithIjkPlayer() {
-        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R2.Id.advIjkVideo);
-        findView(R2.Id.advVideo).setVisibility(View.GONE);
+        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R.id.advIjkVideo);
+        findView(R.id.advVideo).setVisibility(View.GONE);
 
-        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
         videoIjk.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         setProgressVisible(false);
@@ -249,9 +249,9 @@ public class AdvAfterFragment extends BaseFragmentTV {
     }
 
     private void showImageAdvert() {
-        final VideoView videoView = (VideoView) findView(R2.Id.advVideo);
-        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R2.Id.advIjkVideo);
-        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+        final VideoView videoView = (VideoView) findView(R.id.advVideo);
+        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R.id.advIjkVideo);
+        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
         videoView.setVisibility(View.GONE);
         videoIjk.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
@@ -318,8 +318,8 @@ public class AdvAfterFragment extends BaseFragmentTV {
         // Ticks every 100 ms starting immediately; each tick hops to the main thread before
         // reading views.
         TimerUtil.schedule(countdownTask, 0, 100);
-        findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
-        findView(R2.Id.back).setVisibility(View.VISIBLE);
+        findView(R.id.leftTimeContainer).setVisibility(View.VISIBLE);
+        findView(R.id.back).setVisibility(View.VISIBLE);
         // A show is tracked each time a countdown starts, which is when the advert is actually
         // visible.
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
@@ -360,7 +360,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
             }
         };
         TimerUtil.schedule(countdownTask, 0, 100);
-        findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
+        findView(R.id.leftTimeContainer).setVisibility(View.VISIBLE);
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
     }
 
@@ -400,7 +400,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
 
     private void updateLeftTime(long msLeft) {
 
-        TextView tv = (TextView) findView(R2.Id.leftTime);
+        TextView tv = (TextView) findView(R.id.leftTime);
 
         if (tv != null) {
             // Integer division truncates, so 1999 ms shows 1; negative values show 0.
@@ -425,7 +425,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
         MainThread.postOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+                LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
                 // A missing view or a loaded image means there is nothing to time out.
                 if (imageView == null || imageView.isLoaded()) {
                     return;
@@ -438,13 +438,13 @@ public class AdvAfterFragment extends BaseFragmentTV {
     @Override
     public void onDestroyView() {
         // 释放视频播放资源
-        VideoView videoView = (VideoView) findView(R2.Id.advVideo);
+        VideoView videoView = (VideoView) findView(R.id.advVideo);
         // Only the visible player was used, so only that one is stopped.
         if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
             videoView.stopPlayback();
         }
 
-        com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R2.Id.advIjkVideo);
+        com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R.id.advIjkVideo);
         if (videoIjk != null && videoIjk.getVisibility() == View.VISIBLE) {
             videoIjk.stopPlayback();
         }

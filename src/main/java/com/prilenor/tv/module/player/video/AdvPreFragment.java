@@ -22,7 +22,7 @@ import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.FileUtils2;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.TimerUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseFragmentTV;
 import com.prilenor.tv.ui.video.VideoView;
 
@@ -72,7 +72,7 @@ public class AdvPreFragment extends BaseFragmentTV
     {
 
         return inflater.inflate(
-                R2.Layout2.adv_video_pre,
+                R.layout.adv_video_pre,
                 container,
                 false);
     }
@@ -84,7 +84,7 @@ public class AdvPreFragment extends BaseFragmentTV
         // 取出广告对象
         advert = JsonUtils.fromJson(arguments.getString("KEY_O_ADVERMENTS"), Advertisement.class);
 
-        findView(R2.Id.leftTimeContainer).setVisibility(View.GONE);
+        findView(R.id.leftTimeContainer).setVisibility(View.GONE);
         // 以广告管理器中的广告为准
         advert = AdvertManager.getInstance().getSplashAdvert();
 
@@ -115,10 +115,10 @@ public class AdvPreFragment extends BaseFragmentTV
 
     private void playWithDefaultPlayer()
     {
-        final VideoView videoView = (VideoView) findView(R2.Id.advVideo);
-        findView(R2.Id.advIjkVideo).setVisibility(View.GONE);
+        final VideoView videoView = (VideoView) findView(R.id.advVideo);
+        findView(R.id.advIjkVideo).setVisibility(View.GONE);
 
-        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
         videoView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         setProgressVisible(false);
@@ -194,10 +194,10 @@ public class AdvPreFragment extends BaseFragmentTV
 
     private void playWithIjkPlayer()
     {
-        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R2.Id.advIjkVideo);
-        findView(R2.Id.advVideo).setVisibility(View.GONE);
+        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R.id.advIjkVideo);
+        findView(R.id.advVideo).setVisibility(View.GONE);
 
-        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
         videoIjk.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         setProgressVisible(false);
@@ -266,9 +266,9 @@ public class AdvPreFragment extends BaseFragmentTV
     }
     private void showImageAdvert()
     {
-        final VideoView videoView = (VideoView) findView(R2.Id.advVideo);
-        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R2.Id.advIjkVideo);
-        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+        final VideoView videoView = (VideoView) findView(R.id.advVideo);
+        final com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R.id.advIjkVideo);
+        final LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
         videoView.setVisibility(View.GONE);
         videoIjk.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class AdvPreFragment extends BaseFragmentTV
         };
         // First tick immediately, then every 100 ms; work is posted to the main thread.
         TimerUtil.schedule(countdownTask, 0, 100);
-        findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
+        findView(R.id.leftTimeContainer).setVisibility(View.VISIBLE);
         // Tracks a show once per countdown start, when the advert is on screen.
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
     }
@@ -382,7 +382,7 @@ public class AdvPreFragment extends BaseFragmentTV
             }
         };
         TimerUtil.schedule(countdownTask, 0, 100);
-        findView(R2.Id.leftTimeContainer).setVisibility(View.VISIBLE);
+        findView(R.id.leftTimeContainer).setVisibility(View.VISIBLE);
         AdvertManager.getInstance().trackShow(new Advertisement[]{advert});
     }
 
@@ -429,7 +429,7 @@ public class AdvPreFragment extends BaseFragmentTV
     private void updateLeftTime(long msLeft)
     {
 
-        TextView tv = (TextView) findView(R2.Id.leftTime);
+        TextView tv = (TextView) findView(R.id.leftTime);
 
         if (tv != null)
         {
@@ -460,7 +460,7 @@ public class AdvPreFragment extends BaseFragmentTV
             @Override
             public void run()
             {
-                LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R2.Id.advImage);
+                LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.advImage);
                 // Nothing to cancel when the view is gone or the image has loaded.
                 if (imageView == null || imageView.isLoaded())
                 {
@@ -475,14 +475,14 @@ public class AdvPreFragment extends BaseFragmentTV
     public void onDestroyView()
     {
         // 释放视频播放资源
-        VideoView videoView = (VideoView) findView(R2.Id.advVideo);
+        VideoView videoView = (VideoView) findView(R.id.advVideo);
         // Only the visible player was started, so only it is stopped before the view is destroyed.
         if (videoView != null && videoView.getVisibility() == View.VISIBLE)
         {
             videoView.stopPlayback();
         }
 
-        com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R2.Id.advIjkVideo);
+        com.prilenor.tv.ui.video.ijkplayer.VideoView videoIjk = (com.prilenor.tv.ui.video.ijkplayer.VideoView) findView(R.id.advIjkVideo);
         if (videoIjk != null && videoIjk.getVisibility() == View.VISIBLE)
         {
             videoIjk.stopPlayback();

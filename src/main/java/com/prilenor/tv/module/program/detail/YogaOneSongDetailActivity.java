@@ -42,7 +42,7 @@ import com.talrizo.core.bean.response.VideoListResponse;
 import com.talrizo.core.bean.response.UserListResponse;
 import com.talrizo.core.bean.response.PayProgram;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
@@ -83,7 +83,7 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
 	
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        setContentView(R2.Layout2.activity_onesong_detail);
+        setContentView(R.layout.activity_onesong_detail);
         // Computed once per page creation. VIP status or membership changes made elsewhere are not
         // re-read here.
         needPayment = !UserSession.getInstance().isVip() && !PaymemberHelper.isMemberDeadlineValid();
@@ -138,13 +138,13 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
                 }
         });
         
-    	playerBorder = findViewById(R2.Id.player_border);
-    	videoPlayer = (VideoView) findViewById(R2.Id.videoplayer);
-    	progressBar = (ProgressBar) findViewById(R2.Id.progressbar);
-    	videoImage = (LazyLoadingImageView) findViewById(R2.Id.video_img);
+    	playerBorder = findViewById(R.id.player_border);
+    	videoPlayer = (VideoView) findViewById(R.id.videoplayer);
+    	progressBar = (ProgressBar) findViewById(R.id.progressbar);
+    	videoImage = (LazyLoadingImageView) findViewById(R.id.video_img);
 
-        playImage = (ImageView) findViewById(R2.Id.play_img);
-        ((Button) findViewById(R2.Id.vip)).requestFocus();
+        playImage = (ImageView) findViewById(R.id.play_img);
+        ((Button) findViewById(R.id.vip)).requestFocus();
         
         playerBorder.setOnClickListener(new View.OnClickListener() {
 
@@ -358,11 +358,11 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
     }
     
     private void bindProgramInfo() {
-    	TextView tvTitle = (TextView) findViewById(R2.Id.program_title);
-    	TextView tvMusicName = (TextView) findViewById(R2.Id.music_name);
-    	TextView tvDescription = (TextView) findViewById(R2.Id.program_info);
-    	TextView tvHardness = (TextView) findViewById(R2.Id.hardness);
-    	TextView tvTime = (TextView) findViewById(R2.Id.time);
+    	TextView tvTitle = (TextView) findViewById(R.id.program_title);
+    	TextView tvMusicName = (TextView) findViewById(R.id.music_name);
+    	TextView tvDescription = (TextView) findViewById(R.id.program_info);
+    	TextView tvHardness = (TextView) findViewById(R.id.hardness);
+    	TextView tvTime = (TextView) findViewById(R.id.time);
     	
     	if (program != null) {
     		tvTitle.setText(program.getTitle());
@@ -407,7 +407,7 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
     		@Override
     		public void run() {
     			if (YogaOneSongDetailActivity.this.isResumed()) {
-    				Button vipBtn = (Button) findViewById(R2.Id.vip);
+    				Button vipBtn = (Button) findViewById(R.id.vip);
                     // These three branches produce the same label and match the play condition in
                     // onVideoVipClick. Change both together.
                     if (UserSession.getInstance().isVip()) {
@@ -539,12 +539,12 @@ public class YogaOneSongDetailActivity extends BaseActivityTV implements EventLi
 	    // The player is stopped and nulled before the views are unbound, so later callbacks that
 	    // check for null do nothing.
 	    focusHelper = null;
-	    DialogUtil.clearViewMemory(findViewById(R2.Id.rootView));
+	    DialogUtil.clearViewMemory(findViewById(R.id.rootView));
         if (videoPlayer != null) {
             videoPlayer.stopPlayback();
             videoPlayer = null;
         }
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
 	    EventBus.getInstance().unregister(this);
         super.onDestroy();
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 
 /**
@@ -14,7 +14,7 @@ import com.prilenor.tv.app.BaseActivityTV;
 public class YogaProgramDescInfoActivity extends BaseActivityTV {
     @Override
     protected void initPage(Bundle savedInstanceState) {
-    	setContentView(R2.Layout2.activity_program_desc_info);
+    	setContentView(R.layout.activity_program_desc_info);
     	
     	String title = getIntent().getStringExtra("KEY_S_PROGRAM_TITLE");
     	String desc = getIntent().getStringExtra("KEY_S_PROGRAM_DESC");
@@ -23,8 +23,8 @@ public class YogaProgramDescInfoActivity extends BaseActivityTV {
     	if (TextUtils.isEmpty(desc)) {
     		finish();
     	}
-    	((TextView)findViewById(R2.Id.program_name)).setText(title);
-    	((TextView)findViewById(R2.Id.program_info)).setText(desc);
+    	((TextView)findViewById(R.id.program_name)).setText(title);
+    	((TextView)findViewById(R.id.program_info)).setText(desc);
     }
 
     @Override

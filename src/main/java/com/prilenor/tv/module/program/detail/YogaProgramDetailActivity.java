@@ -45,7 +45,7 @@ import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.gridview.OnChildSelectedListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.EventUtils;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
@@ -109,7 +109,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
 
     @Override
     protected void initPage(Bundle bundle) {
-        setContentView(R2.Layout2.activity_program_detail);
+        setContentView(R.layout.activity_program_detail);
         // The lock overlay is decided once here and applied to every grid item at bind time; it is
         // not recomputed later.
         showLock = !UserSession.getInstance().isVip() && !PaymemberHelper.isMemberDeadlineValid();
@@ -169,25 +169,25 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
             }
         });
 
-        this.programLayout = findViewById(R2.Id.program_layout);
-        this.moreInfoView = (TextView) programLayout.findViewById(R2.Id.more_info);
-        this.programNameView = (TextView) programLayout.findViewById(R2.Id.program_name);
-        this.programInfoView = (TextView) programLayout.findViewById(R2.Id.program_info);
+        this.programLayout = findViewById(R.id.program_layout);
+        this.moreInfoView = (TextView) programLayout.findViewById(R.id.more_info);
+        this.programNameView = (TextView) programLayout.findViewById(R.id.program_name);
+        this.programInfoView = (TextView) programLayout.findViewById(R.id.program_info);
 
-        this.playerBorder = findViewById(R2.Id.player_border);
+        this.playerBorder = findViewById(R.id.player_border);
 
-        this.videoView = (VideoView) findViewById(R2.Id.videoplayer);
-        this.progressBar = (ProgressBar) findViewById(R2.Id.progressbar);
-        this.videoImage = (LazyLoadingImageView) findViewById(R2.Id.video_img);
-        this.playImage = (ImageView) findViewById(R2.Id.play_img);
+        this.videoView = (VideoView) findViewById(R.id.videoplayer);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        this.videoImage = (LazyLoadingImageView) findViewById(R.id.video_img);
+        this.playImage = (ImageView) findViewById(R.id.play_img);
 
-        this.payButton = (Button) findViewById(R2.Id.paymember);
+        this.payButton = (Button) findViewById(R.id.paymember);
 
         initFocusView();
         focusHelper.setEnabled(true);
         focusHelper.setFocusScale(1.3f);
 
-        this.gridView = (HorizontalGridView) findViewById(R2.Id.gridView);
+        this.gridView = (HorizontalGridView) findViewById(R.id.gridView);
         setupGridListeners(gridView);
 
         // set adapter
@@ -291,17 +291,17 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
 
     private void bindProgramInfo() {
         // title
-        TextView titleView = (TextView) findViewById(R2.Id.program_name);
+        TextView titleView = (TextView) findViewById(R.id.program_name);
         titleView.setText(program.getTitle());
 
         // description
-        TextView descView = (TextView) findViewById(R2.Id.program_info);
+        TextView descView = (TextView) findViewById(R.id.program_info);
         descView.setText(program.getDescSimple());
 
         // more info handling
         int textWidth = program.getDescSimple() == null ? 0 : ((int) descView.getPaint().measureText(program.getDescSimple()));
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int programLayoutWidth = DialogUtil.dimenToPx(getContext(), R2.Dimen._343dp);
+        int programLayoutWidth = DialogUtil.dimenToPx(getContext(), R.dimen._343dp);
         // The pixel width is divided by density and then compared, times three, with the measured
         // text width. For example, 343dp at density 2 is 686 px, giving 343, so "more" shows when
         // the text is wider than 1029 px.
@@ -443,7 +443,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
     private void focusItemContent() {
         // The focus frame is drawn on the item's inner content view rather than on the whole cell.
         if (selectedView != null) {
-            View contentView = this.selectedView.findViewById(R2.Id.itemContent);
+            View contentView = this.selectedView.findViewById(R.id.itemContent);
             focusHelper.focus(contentView, true);
         }
     }
@@ -455,8 +455,8 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
     private void restoreItemHints() {
         // The item's title and time hints are made visible again and the focus frame is hidden.
         if (selectedView != null) {
-            View textView1 = selectedView.findViewById(R2.Id.hide_textview);
-            View textView2 = selectedView.findViewById(R2.Id.hide2_textview);
+            View textView1 = selectedView.findViewById(R.id.hide_textview);
+            View textView2 = selectedView.findViewById(R.id.hide2_textview);
             if (textView1 != null) {
                 textView1.setVisibility(View.VISIBLE);
             }
@@ -564,14 +564,14 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
         this.playImage.setVisibility(View.GONE);
 
         if (program != null) {
-            TextView timeView = (TextView) findViewById(R2.Id.time);
+            TextView timeView = (TextView) findViewById(R.id.time);
             if (program.getProgramDailyList() != null) {
                 timeView.setText("时间：" + program.getProgramDailyList().size() + "课时");
             } else {
                 timeView.setText("时间：--");
             }
 
-            TextView hardnessView = (TextView) findViewById(R2.Id.hardness);
+            TextView hardnessView = (TextView) findViewById(R.id.hardness);
             String hardness;
             // Any difficulty other than 2 or 3, including unknown values, is shown as beginner.
             switch (program.getDifficulty()) {
@@ -594,10 +594,10 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
             // Before layout the view size is 0, so fixed dimensions are used to pick the photo
             // size.
             if (width <= 0) {
-                width = DialogUtil.dimenToPx(getContext(), R2.Dimen._386dp);
+                width = DialogUtil.dimenToPx(getContext(), R.dimen._386dp);
             }
             if (height <= 0) {
-                height = DialogUtil.dimenToPx(getContext(), R2.Dimen._218dp);
+                height = DialogUtil.dimenToPx(getContext(), R.dimen._218dp);
             }
             String photo = program.findSuitablePhoto(width, height);
             videoImage.loadImageDefault(photo, "");
@@ -763,14 +763,14 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
     @Override
     protected void onDestroy() {
         adapter = null;
-        DialogUtil.clearViewMemory(findViewById(R2.Id.rootView));
+        DialogUtil.clearViewMemory(findViewById(R.id.rootView));
         // Playback is stopped and the view dropped before drawables are unbound; the pause methods
         // null-check videoView because of this.
         if(videoView != null) {
             videoView.stopPlayback();
             videoView = null;
         }
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
@@ -805,10 +805,10 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
             // plan item; the listener ignores any view whose tag is not an Integer.
             holder.itemView.setTag(position);
 
-            View lockImgView = holder.itemView.findViewById(R2.Id.lock_Img);
-            LazyLoadingImageView photo = (LazyLoadingImageView) holder.itemView.findViewById(R2.Id.photo);
-            TextView nameView = (TextView) holder.itemView.findViewById(R2.Id.hide_textview);
-            TextView timeView = (TextView) holder.itemView.findViewById(R2.Id.hide2_textview);
+            View lockImgView = holder.itemView.findViewById(R.id.lock_Img);
+            LazyLoadingImageView photo = (LazyLoadingImageView) holder.itemView.findViewById(R.id.photo);
+            TextView nameView = (TextView) holder.itemView.findViewById(R.id.hide_textview);
+            TextView timeView = (TextView) holder.itemView.findViewById(R.id.hide2_textview);
 
             lockImgView.setVisibility(showLock ? View.VISIBLE : View.GONE);
             if (dailyvideo == null) {
@@ -877,13 +877,13 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements EventBu
 
     private View createItemView() {
         // Items are inflated without a parent, so layout parameters come from the grid.
-        View view = LayoutInflater.from(getSelf()).inflate(R2.Layout2.program_preview_item, null, false);
+        View view = LayoutInflater.from(getSelf()).inflate(R.layout.program_preview_item, null, false);
         view.setEnabled(true);
         view.setClickable(true);
 
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        view.setBackgroundColor(getSelf().getResources().getColor(R2.Color2.transparent));
+        view.setBackgroundColor(getSelf().getResources().getColor(R.color.transparent));
         view.setOnClickListener(itemClickListener);
 
         return view;

@@ -44,7 +44,7 @@ import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.gridview.OnChildSelectedListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.AppConfig;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.Navigator;
@@ -108,7 +108,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
 
     @Override
     protected void initPage(Bundle extraInfo) {
-    	setContentView(R2.Layout2.activity_program_preview);
+    	setContentView(R.layout.activity_program_preview);
     	// Preview restriction is read once; it decides whether the inline video plays and whether
     	// the review button shows.
     	previewAllowed = !AppConfig.getInstance().isPreviewRestricted();
@@ -176,26 +176,26 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
         focusHelper.setFocusScale(1.2f);
 
         // 功能列表
-        gridView = (HorizontalGridView) findViewById(R2.Id.gridView);
+        gridView = (HorizontalGridView) findViewById(R.id.gridView);
         setupGridListeners(gridView);
         adapter = new PreviewAdapter();
         gridView.setAdapter(adapter);
         gridView.setNumRows(1);
 
-        programLayout = findViewById(R2.Id.program_layout);
-        paymemberButton = (Button) findViewById(R2.Id.paymember);
-        reviewButton = (Button) findViewById(R2.Id.review);
-        moreInfoView = (TextView) (programLayout.findViewById(R2.Id.more_info));
-        programNameView = (TextView) (programLayout.findViewById(R2.Id.program_name));
-        programInfoView = (TextView) (programLayout.findViewById(R2.Id.program_info));
-        videoCountView = (TextView) (programLayout.findViewById(R2.Id.video_count));
+        programLayout = findViewById(R.id.program_layout);
+        paymemberButton = (Button) findViewById(R.id.paymember);
+        reviewButton = (Button) findViewById(R.id.review);
+        moreInfoView = (TextView) (programLayout.findViewById(R.id.more_info));
+        programNameView = (TextView) (programLayout.findViewById(R.id.program_name));
+        programInfoView = (TextView) (programLayout.findViewById(R.id.program_info));
+        videoCountView = (TextView) (programLayout.findViewById(R.id.video_count));
 
-        playerBorder = findViewById(R2.Id.player_border);
+        playerBorder = findViewById(R.id.player_border);
 
-        videoView = (VideoView) findViewById(R2.Id.videoplayer);
-        progressBar = (ProgressBar) findViewById(R2.Id.progressbar);
-        previewImage = (LazyLoadingImageView) findViewById(R2.Id.video_img);
-        playImage = (ImageView) findViewById(R2.Id.play_img);
+        videoView = (VideoView) findViewById(R.id.videoplayer);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        previewImage = (LazyLoadingImageView) findViewById(R.id.video_img);
+        playImage = (ImageView) findViewById(R.id.play_img);
 
         if(this.freeProgram) {
 			paymemberButton.setText("免费观看");
@@ -297,9 +297,9 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
     }
 
     private void showProgram() {
-        ((TextView) (findViewById(R2.Id.program_name))).setText(program.getTitle());
-        ((TextView) (findViewById(R2.Id.program_info))).setText(program.getDescSimple());
-        findViewById(R2.Id.program_name).requestFocusFromTouch();
+        ((TextView) (findViewById(R.id.program_name))).setText(program.getTitle());
+        ((TextView) (findViewById(R.id.program_info))).setText(program.getDescSimple());
+        findViewById(R.id.program_name).requestFocusFromTouch();
 
         loadProgramDetail();
 
@@ -450,15 +450,15 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
 
     private void focusItemContent() {
         if (focusedItemView != null) {
-            View view = focusedItemView.findViewById(R2.Id.itemContent);
+            View view = focusedItemView.findViewById(R.id.itemContent);
             focusHelper.focus(view, true);
         }
     }
 
     private void showItemTexts() {
         if (focusedItemView != null) {
-            View titleView = focusedItemView.findViewById(R2.Id.hide_textview);
-            View timeView = focusedItemView.findViewById(R2.Id.hide2_textview);
+            View titleView = focusedItemView.findViewById(R.id.hide_textview);
+            View timeView = focusedItemView.findViewById(R.id.hide2_textview);
             if (titleView != null) {
                 titleView.setVisibility(View.VISIBLE);
             }
@@ -730,17 +730,17 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
         if (videoView != null) {
             videoView.stopPlayback();
         }
-        unbindDrawables(findViewById(R2.Id.rootView));
+        unbindDrawables(findViewById(R.id.rootView));
         super.onDestroy();
     }
 
     private View createItemView() {
-        View testView = LayoutInflater.from(getSelf()).inflate(R2.Layout2.program_preview_item, null, false);
+        View testView = LayoutInflater.from(getSelf()).inflate(R.layout.program_preview_item, null, false);
         testView.setEnabled(true);
         testView.setClickable(true);
         testView.setFocusable(true);
         testView.setFocusableInTouchMode(true);
-        testView.setBackgroundColor(getSelf().getResources().getColor(R2.Color2.transparent));
+        testView.setBackgroundColor(getSelf().getResources().getColor(R.color.transparent));
         testView.setOnClickListener(itemClickListener);
         return testView;
     }
@@ -791,10 +791,10 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements EventB
             Video video = getDailyVideo(pd.getDailyId());
 
             holder.itemView.setTag(position);
-            View lockImg = holder.itemView.findViewById(R2.Id.lock_Img);
-            LazyLoadingImageView photo = (LazyLoadingImageView) holder.itemView.findViewById(R2.Id.photo);
-            TextView hideTextView = (TextView) holder.itemView.findViewById(R2.Id.hide_textview);
-            TextView hide2TextView = (TextView) holder.itemView.findViewById(R2.Id.hide2_textview);
+            View lockImg = holder.itemView.findViewById(R.id.lock_Img);
+            LazyLoadingImageView photo = (LazyLoadingImageView) holder.itemView.findViewById(R.id.photo);
+            TextView hideTextView = (TextView) holder.itemView.findViewById(R.id.hide_textview);
+            TextView hide2TextView = (TextView) holder.itemView.findViewById(R.id.hide2_textview);
 
             // The lock icon uses the membership state read when the page was set up; it is not
             // recomputed per bind.

@@ -29,7 +29,7 @@ import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.DateUtil;
 import com.talrizo.core.util.EventUtils;
 import com.talrizo.core.thread.MainThread;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseActivityTV;
 import com.prilenor.tv.app.BaseFragmentTV;
 import com.prilenor.tv.app.Navigator;
@@ -192,7 +192,7 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         @Override
         @Nullable
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return inflater.inflate(R2.Layout2.daka_1, container, false);
+            return inflater.inflate(R.layout.daka_1, container, false);
         }
 
         @Override
@@ -211,8 +211,8 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
             this.userId = arguments.getLong("KEY_L_UTHID");
             this.uuid = arguments.getString("KEY_I_UUID");
 
-            View qrContainer = this.findView(R2.Id.qrContainer);
-            LazyLoadingImageView qrImageView = (LazyLoadingImageView) qrContainer.findViewById(R2.Id.qrImage);
+            View qrContainer = this.findView(R.id.qrContainer);
+            LazyLoadingImageView qrImageView = (LazyLoadingImageView) qrContainer.findViewById(R.id.qrImage);
             qrImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             qrImageView.loadImageDefault("ft-info/osyg_daka_share_barcode_20181109.png", "");
             qrContainer.setVisibility(View.VISIBLE);
@@ -261,15 +261,15 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         @Override
         protected void onBindModel(ModelNotifier var1) {
             if (course != null) {
-                ((LazyLoadingImageView)findView(R2.Id.poster_img)).loadImageDefault(course.getPhoto(), "");
+                ((LazyLoadingImageView)findView(R.id.poster_img)).loadImageDefault(course.getPhoto(), "");
             }
 
-            findView(R2.Id.daka_layout).setVisibility(View.VISIBLE);
+            findView(R.id.daka_layout).setVisibility(View.VISIBLE);
 
-            TextView kcalTextView = (TextView) findView(R2.Id.kcal_value);
-            TextView kcalNameTextView = (TextView) findView(R2.Id.kcal_name);
-            TextView timeTextView = (TextView) findView(R2.Id.time_value);
-            TextView timeNameTextView = (TextView) findView(R2.Id.time_name);
+            TextView kcalTextView = (TextView) findView(R.id.kcal_value);
+            TextView kcalNameTextView = (TextView) findView(R.id.kcal_name);
+            TextView timeTextView = (TextView) findView(R.id.time_value);
+            TextView timeNameTextView = (TextView) findView(R.id.time_name);
 
             Typeface typeface = FontManager.getInstance().getTypeface(getContext());
 
@@ -279,23 +279,23 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
             timeNameTextView.setTypeface(typeface);
 
             if (!TextUtils.isEmpty(this.title)) {
-                ((TextView)findView(R2.Id.title)).setText(this.title);
+                ((TextView)findView(R.id.title)).setText(this.title);
             }
             if (this.kcal!=null) {
                 kcalTextView.setText(this.kcal+"");
-                findView(R2.Id.kcal_layout).setVisibility(View.VISIBLE);
+                findView(R.id.kcal_layout).setVisibility(View.VISIBLE);
             }
             else {
-                findView(R2.Id.kcal_layout).setVisibility(View.GONE);
+                findView(R.id.kcal_layout).setVisibility(View.GONE);
             }
             if (this.second>0) {
                 // Seconds are converted to milliseconds for formatDuration, for example 90 seconds
                 // becomes 90000.
                 timeTextView.setText(DateUtil.formatDuration(this.second * 1000));
-                findView(R2.Id.time_layout).setVisibility(View.VISIBLE);
+                findView(R.id.time_layout).setVisibility(View.VISIBLE);
             }
             else {
-                findView(R2.Id.time_layout).setVisibility(View.GONE);
+                findView(R.id.time_layout).setVisibility(View.GONE);
             }
         }
 
@@ -310,7 +310,7 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         @Override
         public void onDestroy() {
             super.onDestroy();
-            unbindDrawables(findView(R2.Id.rootView));
+            unbindDrawables(findView(R.id.rootView));
         }
 
         /**
@@ -343,8 +343,8 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R2.Layout2.daka_2, container, false);
-            LazyLoadingImageView view2 = (LazyLoadingImageView) view.findViewById(R2.Id.daka_indicator);
+            View view = inflater.inflate(R.layout.daka_2, container, false);
+            LazyLoadingImageView view2 = (LazyLoadingImageView) view.findViewById(R.id.daka_indicator);
             view2.setScaleType(ImageView.ScaleType.FIT_CENTER);
             view2.loadImageDefault("ft-info/tv_share_poster_indicator_2001.png", "");
             return view;
@@ -388,7 +388,7 @@ public class DakaActivity extends BaseActivityTV implements EventBus.EventListen
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R2.Layout2.daka_3, container, false);
+            View view = inflater.inflate(R.layout.daka_3, container, false);
             return view;
         }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.EventBus;
 import com.talrizo.core.util.TimerUtil;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.ui.video.VideoControlListener;
 
 import java.util.Locale;
@@ -45,10 +45,10 @@ public class VideoControl extends FrameLayout {
         if (isInEditMode())
             return;
 
-        View v = View.inflate(getContext(), R2.Layout2.video_control, this);
+        View v = View.inflate(getContext(), R.layout.video_control, this);
 
-        View play = v.findViewById(R2.Id.play);
-        View pause = v.findViewById(R2.Id.pause);
+        View play = v.findViewById(R.id.play);
+        View pause = v.findViewById(R.id.pause);
 
         play.setOnClickListener(new OnClickListener() {
 
@@ -66,7 +66,7 @@ public class VideoControl extends FrameLayout {
             }
         });
 
-        final SeekBar seekBar = (SeekBar) findViewById(R2.Id.seekBar);
+        final SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -84,7 +84,7 @@ public class VideoControl extends FrameLayout {
             }
         });
 
-        View shareView = findViewById(R2.Id.share);
+        View shareView = findViewById(R.id.share);
         shareView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -102,16 +102,16 @@ public class VideoControl extends FrameLayout {
     public void setEnableShowPannel(boolean b) {
         this.panelEnabled = b;
 
-        View ll = findViewById(R2.Id.bottomFrame);
+        View ll = findViewById(R.id.bottomFrame);
         if (ll != null)
             ll.setVisibility(b ? View.VISIBLE : View.GONE);
-        ll = findViewById(R2.Id.topFrame);
+        ll = findViewById(R.id.topFrame);
         if (ll != null)
             ll.setVisibility(b ? View.VISIBLE : View.GONE);
-        ll = findViewById(R2.Id.topFrameBackground);
+        ll = findViewById(R.id.topFrameBackground);
         if (ll != null)
             ll.setVisibility(b ? View.VISIBLE : View.GONE);
-        ll = findViewById(R2.Id.bottomFrameBackground);
+        ll = findViewById(R.id.bottomFrameBackground);
         if (ll != null)
             ll.setVisibility(b ? View.VISIBLE : View.GONE);
 
@@ -121,19 +121,19 @@ public class VideoControl extends FrameLayout {
     }
 
     public void setTitle(String title) {
-        TextView tv = (TextView) findViewById(R2.Id.title);
+        TextView tv = (TextView) findViewById(R.id.title);
         tv.setText(title);
     }
 
     public void setShareListener(ShareListener listener) {
         this.shareListener = listener;
-        View shareView = findViewById(R2.Id.share);
+        View shareView = findViewById(R.id.share);
         if (shareView != null)
             shareView.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
     }
 
     private SeekBar getSeekBar() {
-        return (SeekBar) findViewById(R2.Id.seekBar);
+        return (SeekBar) findViewById(R.id.seekBar);
     }
 
     public int getProgress() {
@@ -163,7 +163,7 @@ public class VideoControl extends FrameLayout {
         elapsed = time;
         post(new Runnable() {
             public void run() {
-                TextView et = (TextView) findViewById(R2.Id.elapseTime);
+                TextView et = (TextView) findViewById(R.id.elapseTime);
                 if (et != null) {
                     et.setText(formatDuration(time));
                 }
@@ -178,7 +178,7 @@ public class VideoControl extends FrameLayout {
     public void setTimeLeft(final int time) {
         post(new Runnable() {
             public void run() {
-                TextView et = (TextView) findViewById(R2.Id.leftTime);
+                TextView et = (TextView) findViewById(R.id.leftTime);
                 if (et != null) {
                     et.setText(formatDuration(time));
                 }
@@ -204,8 +204,8 @@ public class VideoControl extends FrameLayout {
      * flips even if start or the listener throws; such exceptions are swallowed.
      */
     public final void play() {
-        findViewById(R2.Id.play).setVisibility(GONE);
-        findViewById(R2.Id.pause).setVisibility(VISIBLE);
+        findViewById(R.id.play).setVisibility(GONE);
+        findViewById(R.id.pause).setVisibility(VISIBLE);
         try {
             if (videoView != null) {
                 videoView.start();
@@ -219,8 +219,8 @@ public class VideoControl extends FrameLayout {
     }
 
     public final void pause() {
-        findViewById(R2.Id.pause).setVisibility(GONE);
-        findViewById(R2.Id.play).setVisibility(VISIBLE);
+        findViewById(R.id.pause).setVisibility(GONE);
+        findViewById(R.id.play).setVisibility(VISIBLE);
         try {
             if (videoView != null) {
                 videoView.pause();
@@ -237,7 +237,7 @@ public class VideoControl extends FrameLayout {
         try {
             // The playing state is whether the pause button is visible, not the player's own
             // state.
-            return findViewById(R2.Id.pause).getVisibility() == VISIBLE;
+            return findViewById(R.id.pause).getVisibility() == VISIBLE;
         } catch (Exception e) {
             return false;
         }
@@ -253,7 +253,7 @@ public class VideoControl extends FrameLayout {
     }
 
     public void setLoadingVisible(boolean visible) {
-        findViewById(R2.Id.progressBar).setVisibility(visible ? VISIBLE : GONE);
+        findViewById(R.id.progressBar).setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**
@@ -264,10 +264,10 @@ public class VideoControl extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             try {
-                View topFrameView = VideoControl.this.findViewById(R2.Id.topFrame);
-                View topFrameBackground = VideoControl.this.findViewById(R2.Id.topFrameBackground);
-                View bottomFrameView = VideoControl.this.findViewById(R2.Id.bottomFrame);
-                View bottomFrameBackground = VideoControl.this.findViewById(R2.Id.bottomFrameBackground);
+                View topFrameView = VideoControl.this.findViewById(R.id.topFrame);
+                View topFrameBackground = VideoControl.this.findViewById(R.id.topFrameBackground);
+                View bottomFrameView = VideoControl.this.findViewById(R.id.bottomFrame);
+                View bottomFrameBackground = VideoControl.this.findViewById(R.id.bottomFrameBackground);
                 switch (msg.what) {
                     case 1:
                         topFrameView.setTranslationY(0);
@@ -409,8 +409,8 @@ public class VideoControl extends FrameLayout {
             // are dropped rather than retried.
             if (System.currentTimeMillis() - startTime >= 500) {
                 startTime = System.currentTimeMillis();
-                findViewById(R2.Id.pause).setVisibility(GONE);
-                findViewById(R2.Id.play).setVisibility(VISIBLE);
+                findViewById(R.id.pause).setVisibility(GONE);
+                findViewById(R.id.play).setVisibility(VISIBLE);
                 if (controlListener != null) {
                     controlListener.onExitRequested();
                 }

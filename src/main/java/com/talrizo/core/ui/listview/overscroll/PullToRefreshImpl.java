@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
-import com.talrizo.core.AppResources;
+import com.talrizo.core.R;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.SpringProvider;
 import com.talrizo.core.ui.adapter.ItemDecorView;
@@ -104,10 +104,10 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
 
             // Each attribute is read in its own try block, so one bad attribute does not stop the
             // rest from being applied.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.app);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.app);
 
             try {
-                int followUpTopHeight = (int) typedArray.getDimension(AppResources.Styleable.app_staticTopHeight, 0);
+                int followUpTopHeight = (int) typedArray.getDimension(R.styleable.app_staticTopHeight, 0);
 
                 if (followUpTopHeight > 0) {
                     addHeaderSpaceAboveRefreshHeader(followUpTopHeight);
@@ -115,7 +115,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
             } catch (Exception e) {
             }
             try {
-                int followUpTopHeight = (int) typedArray.getDimension(AppResources.Styleable.app_followUpTopHeight, 0);
+                int followUpTopHeight = (int) typedArray.getDimension(R.styleable.app_followUpTopHeight, 0);
 
                 if (followUpTopHeight > 0) {
                     addHeaderSpace(followUpTopHeight);
@@ -123,7 +123,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
             } catch (Exception e) {
             }
             {
-                int followUpTopViewId = typedArray.getResourceId(AppResources.Styleable.app_headerViewAboveRefreshHeader, 0);
+                int followUpTopViewId = typedArray.getResourceId(R.styleable.app_headerViewAboveRefreshHeader, 0);
                 if (followUpTopViewId != 0) {
                     try {
                         View followUpTopView = LayoutInflater.from(context).inflate(followUpTopViewId, null);
@@ -133,7 +133,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
                 }
             }
             {
-                int headerViewId = typedArray.getResourceId(AppResources.Styleable.app_headerView, 0);
+                int headerViewId = typedArray.getResourceId(R.styleable.app_headerView, 0);
                 if (headerViewId != 0) {
                     try {
                         View followUpBottomView = LayoutInflater.from(context).inflate(headerViewId, null);
@@ -143,7 +143,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
                 }
             }
             {
-                int footerViewId = typedArray.getResourceId(AppResources.Styleable.app_footerView, 0);
+                int footerViewId = typedArray.getResourceId(R.styleable.app_footerView, 0);
                 if (footerViewId != 0) {
                     try {
                         View followUpBottomView = LayoutInflater.from(context).inflate(footerViewId, null);
@@ -153,7 +153,7 @@ public class PullToRefreshImpl extends ListView implements OnScrollListener {
                 }
             }
             try {
-                int followUpBottomHeight = (int) typedArray.getDimension(AppResources.Styleable.app_followUpBottomHeight, 0);
+                int followUpBottomHeight = (int) typedArray.getDimension(R.styleable.app_followUpBottomHeight, 0);
 
                 if (followUpBottomHeight > 0) {
                     addFooterSpace(followUpBottomHeight);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.ui.video.VideoControlListener;
 
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class IjkVideoControlTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ready", events.get(0));
         assertTrue(mp.isLooping());
-        assertEquals(View.GONE, control.findViewById(R2.Id.progressBar).getVisibility());
+        assertEquals(View.GONE, control.findViewById(R.id.progressBar).getVisibility());
 
         control.play();
         assertTrue(video.isPlaying());

@@ -14,7 +14,7 @@ import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.CdnInfo;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.video.VideoManager;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.app.BaseFragmentTV;
 import com.prilenor.tv.module.player.video.VideoPlayerActivity;
 import com.prilenor.tv.module.player.video.setting.detail.VideoSettingDetailBaseFragment;
@@ -24,7 +24,7 @@ import com.prilenor.tv.module.player.video.setting.detail.VideoSettingDetailPlay
 
 /**
  * Settings menu with three items (HD, CDN line, player); the detail pane for the focused or
- * clicked item is shown in R2.Id.content, and detail changes are passed up through DetailHost.
+ * clicked item is shown in R.id.content, and detail changes are passed up through DetailHost.
  */
 public class VideoSettingFragment extends BaseFragmentTV implements VideoSettingDetailBaseFragment.DetailHost {
 
@@ -67,15 +67,15 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        return inflater.inflate(R2.Layout2.video_setting, container, false);
+        return inflater.inflate(R.layout.video_setting, container, false);
     }
 
     @Override
     protected void onInitData(Bundle bundle) {
 
-        View hdItem = findView(R2.Id.video_hd_layout);
-        View cdnItem = findView(R2.Id.video_cdn_layout);
-        View playerItem = findView(R2.Id.video_player_layout);
+        View hdItem = findView(R.id.video_hd_layout);
+        View cdnItem = findView(R.id.video_cdn_layout);
+        View playerItem = findView(R.id.video_player_layout);
 
         // Focus and click both swap the detail pane, so moving along the menu with the D-pad
         // previews each item's detail without a click.
@@ -85,7 +85,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
                 if (b) {
                     // commitAllowingStateLoss lets focus changes arriving after state is saved
                     // still swap the pane instead of throwing; the swap may be lost on restore.
-                    getChildFragmentManager().beginTransaction().replace(R2.Id.content, new VideoSettingDetailHdFragment()).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.content, new VideoSettingDetailHdFragment()).commitAllowingStateLoss();
                 }
             }
         });
@@ -94,7 +94,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    getChildFragmentManager().beginTransaction().replace(R2.Id.content, new VideoSettingDetailCdnFragment()).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.content, new VideoSettingDetailCdnFragment()).commitAllowingStateLoss();
                 }
             }
         });
@@ -102,7 +102,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    getChildFragmentManager().beginTransaction().replace(R2.Id.content, new VideoSettingDetailPlayerFragment()).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.content, new VideoSettingDetailPlayerFragment()).commitAllowingStateLoss();
                 }
             }
         });
@@ -110,21 +110,21 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
         hdItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildFragmentManager().beginTransaction().replace(R2.Id.content, new VideoSettingDetailHdFragment()).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().replace(R.id.content, new VideoSettingDetailHdFragment()).commitAllowingStateLoss();
             }
         });
 
         cdnItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildFragmentManager().beginTransaction().replace(R2.Id.content, new VideoSettingDetailCdnFragment()).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().replace(R.id.content, new VideoSettingDetailCdnFragment()).commitAllowingStateLoss();
             }
         });
 
         playerItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildFragmentManager().beginTransaction().replace(R2.Id.content, new VideoSettingDetailPlayerFragment()).commitAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().replace(R.id.content, new VideoSettingDetailPlayerFragment()).commitAllowingStateLoss();
             }
         });
 
@@ -143,17 +143,17 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
      * change.
      */
     private void updateTitles() {
-        TextView hdTitle = (TextView) findView(R2.Id.hdTitleText);
+        TextView hdTitle = (TextView) findView(R.id.hdTitleText);
         hdTitle.setText(UserSession.getInstance().isHdVideoEnabled() ? "高清" : "标清");
 
-        TextView playerTitle = (TextView) findView(R2.Id.playerTitleText);
+        TextView playerTitle = (TextView) findView(R.id.playerTitleText);
         playerTitle.setText(UserSession.getInstance().isDefaultPlayerEnabled() ? "默认播放器" : "软解播放器");
 
         updateCdnLayout();
 
         // Focus always goes back to the HD item on every reload, which also loads the HD detail
         // through its focus listener.
-        findView(R2.Id.video_hd_layout).requestFocus();
+        findView(R.id.video_hd_layout).requestFocus();
     }
 
     /**
@@ -175,10 +175,10 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
      */
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            if(findView(R2.Id.video_player_layout).isFocused()){
+            if(findView(R.id.video_player_layout).isFocused()){
                 return true;
             }
-            Fragment f = getChildFragmentManager().findFragmentById(R2.Id.content);
+            Fragment f = getChildFragmentManager().findFragmentById(R.id.content);
             if (f instanceof VideoSettingDetailHdFragment) {
                 return ((VideoSettingDetailHdFragment) f).handleKey(keyCode, event);
             } else if (f instanceof VideoSettingDetailCdnFragment) {
@@ -187,10 +187,10 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
                 return ((VideoSettingDetailPlayerFragment) f).handleKey(keyCode, event);
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if(findView(R2.Id.video_hd_layout).isFocused()){
+            if(findView(R.id.video_hd_layout).isFocused()){
                 return true;
             }
-            Fragment f = getChildFragmentManager().findFragmentById(R2.Id.content);
+            Fragment f = getChildFragmentManager().findFragmentById(R.id.content);
             if (f instanceof VideoSettingDetailHdFragment) {
                 return ((VideoSettingDetailHdFragment) f).handleKey(keyCode, event);
             } else if (f instanceof VideoSettingDetailCdnFragment) {
@@ -201,15 +201,15 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
-            Fragment f = getChildFragmentManager().findFragmentById(R2.Id.content);
+            Fragment f = getChildFragmentManager().findFragmentById(R.id.content);
             if(f instanceof VideoSettingDetailHdFragment){
-                findView(R2.Id.video_hd_layout).requestFocus();
+                findView(R.id.video_hd_layout).requestFocus();
                 return true;
             }else if(f instanceof VideoSettingDetailCdnFragment){
-                findView(R2.Id.video_cdn_layout).requestFocus();
+                findView(R.id.video_cdn_layout).requestFocus();
                 return true;
             }else if(f instanceof VideoSettingDetailPlayerFragment){
-                findView(R2.Id.video_player_layout).requestFocus();
+                findView(R.id.video_player_layout).requestFocus();
                 return true;
             }
         }
@@ -222,11 +222,11 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
      * the default line label is shown.
      */
     protected void updateCdnLayout() {
-        View item = findView(R2.Id.video_cdn_layout);
+        View item = findView(R.id.video_cdn_layout);
         CdnInfo cdn = ((VideoPlayerActivity) getActivity()).getCurrentCdn();
         String originUrl = ((VideoPlayerActivity) getActivity()).getPlayingUrl();
         item.setVisibility(VideoManager.getInstance().isCdnUrl(originUrl) ? View.VISIBLE : View.GONE);
-        TextView cText = (TextView) item.findViewById(R2.Id.cdnTitleText);
+        TextView cText = (TextView) item.findViewById(R.id.cdnTitleText);
         cText.setText(cdn != null ? cdn.getName() : "默认线路");
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.CdnInfo;
 import com.talrizo.core.video.VideoManager;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.module.player.video.VideoPlayerActivity;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class VideoSettingDetailCdnFragment extends VideoSettingDetailBaseFragmen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        return inflater.inflate(R2.Layout2.video_setting_cdn, container, false);
+        return inflater.inflate(R.layout.video_setting_cdn, container, false);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class VideoSettingDetailCdnFragment extends VideoSettingDetailBaseFragmen
         // When the list is empty no rows are added and the pane stays blank.
         final List<CdnInfo> cdns = VideoManager.getInstance().getCdnList();
 
-        LinearLayout parentView = (LinearLayout) findView(R2.Id.cdn_layout);
+        LinearLayout parentView = (LinearLayout) findView(R.id.cdn_layout);
         if (cdns.size() > 0) {
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -69,8 +69,8 @@ public class VideoSettingDetailCdnFragment extends VideoSettingDetailBaseFragmen
             };
 
             for (CdnInfo info : cdns) {
-                View item = View.inflate(getContext(), R2.Layout2.video_setting_cdn_item, null);
-                TextView text = (TextView) item.findViewById(R2.Id.cdn_item);
+                View item = View.inflate(getContext(), R.layout.video_setting_cdn_item, null);
+                TextView text = (TextView) item.findViewById(R.id.cdn_item);
                 text.setText(info.getName());
                 // indexOf finds the first equal element; if two entries are equal, both rows get
                 // the first one's index.
@@ -91,12 +91,12 @@ public class VideoSettingDetailCdnFragment extends VideoSettingDetailBaseFragmen
      */
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            LinearLayout parentView = (LinearLayout) findView(R2.Id.cdn_layout);
+            LinearLayout parentView = (LinearLayout) findView(R.id.cdn_layout);
             if (parentView.getChildCount() > 0 && parentView.getChildAt(parentView.getChildCount() - 1).isFocused()) {
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            LinearLayout parentView = (LinearLayout) findView(R2.Id.cdn_layout);
+            LinearLayout parentView = (LinearLayout) findView(R.id.cdn_layout);
             if (parentView.getChildCount() > 0 && parentView.getChildAt(0).isFocused()) {
                 return true;
             }

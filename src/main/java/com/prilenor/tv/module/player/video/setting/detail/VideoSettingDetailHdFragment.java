@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.Video;
 import com.talrizo.core.config.UserSession;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 import com.prilenor.tv.module.billing.pay.PaymemberHelper;
 import com.prilenor.tv.util.DialogUtil;
 
@@ -20,14 +20,14 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        return inflater.inflate(R2.Layout2.video_setting_hd, container, false);
+        return inflater.inflate(R.layout.video_setting_hd, container, false);
     }
 
     @Override
     protected void onInitData(Bundle bundle) {
         // The notHd row is always shown; only the hd row depends on the video having an HD URL.
-        View hdLayout = findView(R2.Id.hd);
-        View notHdLayout = findView(R2.Id.notHd);
+        View hdLayout = findView(R.id.hd);
+        View notHdLayout = findView(R.id.notHd);
 
         hdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,8 +36,8 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
                     // Switching to HD needs VIP or a valid membership deadline; otherwise a toast
                     // shows for 3000 ms and the setting is left unchanged.
                     if ( !UserSession.getInstance().isVip() && !PaymemberHelper.isMemberDeadlineValid()) {
-                        View contentView = View.inflate(getActivity(), R2.Layout2.dialog_activity_toast, null);
-                        TextView contentText = (TextView) contentView.findViewById(R2.Id.content);
+                        View contentView = View.inflate(getActivity(), R.layout.dialog_activity_toast, null);
+                        TextView contentText = (TextView) contentView.findViewById(R.id.content);
                         contentText.setText("高清视频为会员专享，请购买会员后切换高清视频");
                         DialogUtil.showViewToast(getHostContext(), contentView, 3000L);
                         // Returns before notifyChanged, since nothing changed.
@@ -70,8 +70,8 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
 
     @Override
     protected void onBindModel(ModelNotifier n) {
-        View hdLayout = findView(R2.Id.hd);
-        View notHdLayout = findView(R2.Id.notHd);
+        View hdLayout = findView(R.id.hd);
+        View notHdLayout = findView(R.id.notHd);
 
         Video video = getVideoInfo();
 
@@ -84,10 +84,10 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
      */
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            View notHdLayout = findView(R2.Id.notHd);
+            View notHdLayout = findView(R.id.notHd);
             return notHdLayout.isFocused();
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            View hdLayout = findView(R2.Id.hd);
+            View hdLayout = findView(R.id.hd);
             return hdLayout.isFocused();
         }
         return false;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.config.UserSession;
-import com.prilenor.tv.R2;
+import com.prilenor.tv.R;
 
 /**
  * Lets the user choose the default player or the software-decoding one; the choice is stored in
@@ -20,13 +20,13 @@ public class VideoSettingDetailPlayerFragment extends VideoSettingDetailBaseFrag
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        return inflater.inflate(R2.Layout2.video_setting_player, container, false);
+        return inflater.inflate(R.layout.video_setting_player, container, false);
     }
 
     @Override
     protected void onInitData(Bundle bundle) {
-        View defalutLayout = findView(R2.Id.defaultPlayer);
-        View ijkLayout = findView(R2.Id.ijkPlayer);
+        View defalutLayout = findView(R.id.defaultPlayer);
+        View ijkLayout = findView(R.id.ijkPlayer);
 
         defalutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,10 +64,10 @@ public class VideoSettingDetailPlayerFragment extends VideoSettingDetailBaseFrag
      */
     public boolean handleKey(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            View e = findView(R2.Id.defaultPlayer);
+            View e = findView(R.id.defaultPlayer);
             return e.isFocused();
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            View e = findView(R2.Id.ijkPlayer);
+            View e = findView(R.id.ijkPlayer);
             return e.isFocused();
         }
         return false;
