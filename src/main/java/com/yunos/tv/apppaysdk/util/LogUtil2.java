@@ -1,5 +1,6 @@
 package com.yunos.tv.apppaysdk.util;
 
+import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public class LogUtil2 {
     }
 
     private static boolean isDebugProperty() {
-        String value = SystemProperties2.get("debug" + "."+ "app.pay.sdk", "false");
+        String value = SystemProperties.get("debug" + "."+ "app.pay.sdk", "false");
         return !(TextUtils.isEmpty(value) || "false".equals(value)) && "true".equals(value);
     }
 }
