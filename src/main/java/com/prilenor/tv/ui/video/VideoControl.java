@@ -202,7 +202,7 @@ public class VideoControl extends FrameLayout {
         findViewById(R.id.pause).setVisibility(View.VISIBLE);
         try {
             if (videoView != null) videoView.start();
-            if (controlListener != null) controlListener.onResumeRequested();
+            if (controlListener != null) controlListener.onPlayStarted();
         } catch (Exception e) {
         }
     }
@@ -211,7 +211,7 @@ public class VideoControl extends FrameLayout {
         findViewById(R.id.play).setVisibility(View.VISIBLE);
         try {
             if (videoView != null) videoView.pause();
-            if (controlListener != null) controlListener.onResumeDeferred();
+            if (controlListener != null) controlListener.onPlayPaused();
         } catch (Exception e) {
         }
     }
@@ -335,7 +335,7 @@ public class VideoControl extends FrameLayout {
                 @Override
                 public void run() {
                     if(controlListener != null) {
-                        controlListener.onPauseRequested();
+                        controlListener.onPrepared();
                     }
                 }
             });
@@ -352,7 +352,7 @@ public class VideoControl extends FrameLayout {
                 findViewById(R.id.pause).setVisibility(View.GONE);
                 findViewById(R.id.play).setVisibility(View.VISIBLE);
                 if (controlListener != null) {
-                    controlListener.onExitRequested();
+                    controlListener.onPlayCompleted();
                 }
             }
         }
@@ -360,7 +360,7 @@ public class VideoControl extends FrameLayout {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
             pause();
-            if (controlListener != null) controlListener.onPlaybackIdle();
+            if (controlListener != null) controlListener.onPlayError();
             return true;
         }
 

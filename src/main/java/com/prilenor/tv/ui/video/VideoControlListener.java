@@ -4,22 +4,22 @@ public interface VideoControlListener {
     /**
      * The player is prepared.
      */
-    public void onPauseRequested();
+    public void onPrepared();
 
     /**
      * Playing was started from the controls.
      */
-    public void onResumeRequested();
+    public void onPlayStarted();
 
     /**
      * Playing was paused from the controls.
      */
-    public void onResumeDeferred();
+    public void onPlayPaused();
 
     /**
      * The video played to its end.
      */
-    public void onExitRequested();
+    public void onPlayCompleted();
 
     /**
      * Called with the total duration first, then the current position, both in milliseconds.
@@ -29,5 +29,5 @@ public interface VideoControlListener {
     /**
      * The player reported an error.
      */
-    public void onPlaybackIdle();
+    public void onPlayError();
 }

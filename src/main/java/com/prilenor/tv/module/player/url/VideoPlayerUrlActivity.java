@@ -41,10 +41,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
 
     private boolean wasPlaying;
     private int savedPosition;
-    protected boolean pauseRequested;
+    protected boolean prepared;
     private boolean pendingResume;
 
-    private boolean exitRequested;
+    private boolean completed;
     /**
      * Set again at the end of initPage; finish() measures time on the page from this value.
      */
@@ -181,13 +181,13 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             // because finish() stops it.
             wasPlaying = videoView.isPlaying();
             savedPosition = videoView.getCurrentPosition();
-            if (!exitRequested) {
+            if (!completed) {
                 videoControl.pause();
             }
         } else {
             wasPlaying = ijkVideoView.isPlaying();
             savedPosition = ijkVideoView.getCurrentPosition();
-            if (!exitRequested) {
+            if (!completed) {
                 ijkVideoControl.pause();
             }
         }
@@ -229,8 +229,8 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onPauseRequested() {
-        pauseRequested = true;
+    public void onPrepared() {
+        prepared = true;
         if (useDefaultPlayer) {
             videoControl.play();
         } else {
@@ -239,7 +239,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onResumeRequested() {
+    public void onPlayStarted() {
         // Resumes only when a resume was deferred earlier, then clears the flag in either case.
         if (pendingResume) {
             resumePending();
@@ -248,17 +248,17 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onResumeDeferred() {
+    public void onPlayPaused() {
         pendingResume = true;
     }
 
     @Override
-    public void onPlaybackIdle() {
+    public void onPlayError() {
     }
 
     @Override
-    public void onExitRequested() {
-        exitRequested = true;
+    public void onPlayCompleted() {
+        completed = true;
         finish();
     }
 
@@ -266,16 +266,16 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     public void finish() {
         super.finish();
         if (useDefaultPlayer) {
-            // A progress of 90 or less, on any exit other than onExitRequested, counts as leaving
+            // A progress of 90 or less, on any exit other than onPlayCompleted, counts as leaving
             // before the end.
-            if (!exitRequested&&videoControl.getProgress()<=90){
+            if (!completed&&videoControl.getProgress()<=90){
                 onUnfinishedExit();
             }
             if (videoView != null) {
                 videoView.stopPlayback();
             }
         } else {
-            if (!exitRequested && ijkVideoControl.getProgress() <= 90) {
+            if (!completed && ijkVideoControl.getProgress() <= 90) {
                 onUnfinishedExit();
             }
             if (ijkVideoView != null) {
@@ -306,9 +306,9 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                 }
             };
 
-            // 进入超过12秒且未调用过onPauseRequested时直接触发；
+            // 进入超过12秒且未调用过onPrepared时直接触发；
             // 否则需该URL已有至少3次播放记录，且第一次记录已超过15秒
-            if (System.currentTimeMillis() - createdTime<=12000 ||pauseRequested) {
+            if (System.currentTimeMillis() - createdTime<=12000 ||prepared) {
                 String url = currentUrl();
                 if(url!=null && url.trim().length()>0){
                     if(playTimestamps!=null){
@@ -330,7 +330,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     public void onUnfinishedExit() {
     }
 
-    // 子类可重载，在onResumeRequested时恢复挂起的播放
+    // 子类可重载，在onPlayStarted时恢复挂起的播放
     public void resumePending() {
     }
 

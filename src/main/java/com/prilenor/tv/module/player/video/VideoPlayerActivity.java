@@ -183,12 +183,12 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
      * The video played to its end: the post-roll advert, then the report and the check-in.
      */
     @Override
-    public void onExitRequested() {
+    public void onPlayCompleted() {
         if (video == null) {
             if (gotoPayment) {
                 Navigator.openMemberPayment(asPageContext());
             }
-            super.onExitRequested();
+            super.onPlayCompleted();
             return;
         }
         AdvertManager.getInstance().loadAdvertForNewUser(getContext(), Advertisement.AdvPositionYogaVideoSuffixTv, userIdParam(),
@@ -239,7 +239,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                                         -1, video.getId(), result.getLength(), video.getKcal());
                             }
                         }
-                        VideoPlayerActivity.super.onExitRequested();
+                        VideoPlayerActivity.super.onPlayCompleted();
                     }
                 });
             }

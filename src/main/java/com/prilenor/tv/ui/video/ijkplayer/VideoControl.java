@@ -211,7 +211,7 @@ public class VideoControl extends FrameLayout {
                 videoView.start();
             }
             if (controlListener != null) {
-                controlListener.onResumeRequested();
+                controlListener.onPlayStarted();
             }
         } catch (Exception e) {
         }
@@ -227,7 +227,7 @@ public class VideoControl extends FrameLayout {
             }
 
             if (controlListener != null) {
-                controlListener.onResumeDeferred();
+                controlListener.onPlayPaused();
             }
         } catch (Exception e) {
         }
@@ -412,7 +412,7 @@ public class VideoControl extends FrameLayout {
                 findViewById(R.id.pause).setVisibility(GONE);
                 findViewById(R.id.play).setVisibility(VISIBLE);
                 if (controlListener != null) {
-                    controlListener.onExitRequested();
+                    controlListener.onPlayCompleted();
                 }
             }
         }
@@ -424,13 +424,13 @@ public class VideoControl extends FrameLayout {
             mp.setOnBufferingUpdateListener(this);
             hidePanel(true);
             setLoadingVisible(false);
-            // Posted so onPauseRequested runs after this callback returns and after the panel and loading
+            // Posted so onPrepared runs after this callback returns and after the panel and loading
             // changes.
             VideoControl.this.post(new Runnable() {
                 @Override
                 public void run() {
                     if (controlListener != null) {
-                        controlListener.onPauseRequested();
+                        controlListener.onPrepared();
                     }
                 }
             });
@@ -442,7 +442,7 @@ public class VideoControl extends FrameLayout {
             // Swaps the buttons back to play; returning true marks the error handled.
             pause();
             if (controlListener != null) {
-                controlListener.onPlaybackIdle();
+                controlListener.onPlayError();
             }
             return true;
         }

@@ -38,12 +38,12 @@ public class IjkVideoControlTest {
         root.addView(control);
         activity.setContentView(root);
         control.setControlListener(new VideoControlListener() {
-            public void onPauseRequested() { events.add("ready"); }
-            public void onResumeRequested() { events.add("play"); }
-            public void onResumeDeferred() { events.add("pause"); }
-            public void onExitRequested() { events.add("end"); }
+            public void onPrepared() { events.add("ready"); }
+            public void onPlayStarted() { events.add("play"); }
+            public void onPlayPaused() { events.add("pause"); }
+            public void onPlayCompleted() { events.add("end"); }
             public void onProgressChanged(int total, int current) { }
-            public void onPlaybackIdle() { events.add("error"); }
+            public void onPlayError() { events.add("error"); }
         });
         control.setVideoView(video);
         video.setLoop(true);
