@@ -143,12 +143,12 @@ public class NetUtils {
 			this.startTime = startTime;
 		}
 
-		public long getLatency() {
-			return latency;
+		public long getAvgSpeed() {
+			return avgSpeed;
 		}
 
-		public void setLatency(long latency) {
-			this.latency = latency;
+		public void setAvgSpeed(long avgSpeed) {
+			this.avgSpeed = avgSpeed;
 		}
 
 		public long getSpeed() {
@@ -169,7 +169,7 @@ public class NetUtils {
 		}
 
 		private long startTime;
-		private long latency;
+		private long avgSpeed;
 		private long speed;
 		private long peakSpeed;
 		int state;
@@ -258,7 +258,7 @@ public class NetUtils {
 							public void accept(Long t, Long u, Long v) {
 								stats.setStartTime(v);
 								stats.setSpeed(u);
-								stats.setLatency(v);
+								stats.setAvgSpeed(v);
 								if (callback != null)
 									callback.accept(SpeedTestJob.this);
 							}

@@ -94,11 +94,11 @@ public class TestVideoCheckNetworkController extends Controller {
                                     // gives the first colour, 1 gives the second.
                                     now.setColor(ViewUtil2.blendColor(0xFF00FF00, 0xFFFF0000, percent));
                                     now.setPercent(j.getStats().getState()==1 ? 0f : percent * 100);
-                                    float avgPercent = Math.min(1f, data.getStats().getLatency() / speedScale);
+                                    float avgPercent = Math.min(1f, data.getStats().getAvgSpeed() / speedScale);
                                     avg.setColor(ViewUtil2.blendColor(0xFF00FF00, 0xFFFF0000, avgPercent));
                                     avg.setPercent(avgPercent * 100);
                                     nowText.setText(j.getStats().getState()==1 ? "" : ToolVideoCheckHelper.formatSpeed(data.getStats().getSpeed()));
-                                    avgText.setText(ToolVideoCheckHelper.formatSpeed(data.getStats().getLatency()));
+                                    avgText.setText(ToolVideoCheckHelper.formatSpeed(data.getStats().getAvgSpeed()));
                                 }
                             }
                         });
@@ -215,15 +215,15 @@ public class TestVideoCheckNetworkController extends Controller {
     ToolVideoCheckHelper.RouteInfo fastestLine;
 
     private void showReportDialog() {
-        // Picks the job with the largest getLatency(). On a tie the first job wins. If every value
+        // Picks the job with the largest getAvgSpeed(). On a tie the first job wins. If every value
         // is 0, fastest stays null. With no probes, fastestLine keeps whatever value it had
         // before.
         if(this.testTask.probes.size()>0) {
             ToolVideoCheckHelper.RouteInfo fastest = null;
-            long maxLatency = 0;
+            long maxAvgSpeed = 0;
             for(NetUtils.SpeedTestJob job : this.testTask.probes) {
-                if(maxLatency < job.getStats().getLatency()){
-                    maxLatency = job.getStats().getLatency();
+                if(maxAvgSpeed < job.getStats().getAvgSpeed()){
+                    maxAvgSpeed = job.getStats().getAvgSpeed();
                     fastest = findLineByUrl(job.getHost2());
                 }
             }

@@ -50,7 +50,7 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
 
     /**
      * One result per job, in the order the jobs were added, not the order they ran. The average
-     * field is filled from getLatency.
+     * field is filled from getAvgSpeed.
      */
     public List<ToolVideoCheckResult.NetworkResult> buildNetworkResults() {
         List<ToolVideoCheckResult.NetworkResult> networkResults = new ArrayList<>();
@@ -58,7 +58,7 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
             ToolVideoCheckResult.NetworkResult networkResult = new ToolVideoCheckResult.NetworkResult();
             networkResult.setPingIp(j.getResolvedAddress());
             networkResult.setUrl(j.getHost2());
-            networkResult.setSpeedAvg(ToolVideoCheckHelper.formatSpeed(j.getStats().getLatency()));
+            networkResult.setSpeedAvg(ToolVideoCheckHelper.formatSpeed(j.getStats().getAvgSpeed()));
             networkResult.setSpeedMax(ToolVideoCheckHelper.formatSpeed(j.getStats().getPeakSpeed()));
             networkResults.add(networkResult);
         }
@@ -192,8 +192,8 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
                         // The route with the highest average speed is the one the video check plays from.
                         long fastest = 0;
                         for (NetUtils.SpeedTestJob j : runner.tasks) {
-                            if (fastest < j.getStats().getLatency()) {
-                                fastest = j.getStats().getLatency();
+                            if (fastest < j.getStats().getAvgSpeed()) {
+                                fastest = j.getStats().getAvgSpeed();
                                 selectedItem = findItemByUrl(j.getHost2());
                             }
                         }
@@ -267,12 +267,12 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
 
                                     // The ratio is capped at 1, so the bar never goes past 100%.
                                     // The colour blends from green toward red as the ratio grows.
-                                    float precentAvg = Math.min(1f, jobTask2.getStats().getLatency() / maxSpeed);
+                                    float precentAvg = Math.min(1f, jobTask2.getStats().getAvgSpeed() / maxSpeed);
                                     testNetworkProgressBarAvg.setColor(ViewUtil2.blendColor(0xff00ff00, 0xffff0000, precentAvg));
                                     testNetworkProgressBarAvg.setPercent(precentAvg * 100f);
 
                                     testNetworkSpeedNow.setText("");
-                                    testNetworkSpeedAvg.setText(ToolVideoCheckHelper.formatSpeed(jobTask2.getStats().getLatency()));
+                                    testNetworkSpeedAvg.setText(ToolVideoCheckHelper.formatSpeed(jobTask2.getStats().getAvgSpeed()));
 
                                     testNetworkDesc.setText("已完成测试");
                                     testNetworkDesc.setTextColor(0xFF999999);
@@ -284,12 +284,12 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
                                     testNetworkProgressBarNow.setColor(ViewUtil2.blendColor(0xff00ff00, 0xffff0000, precentNow));
                                     testNetworkProgressBarNow.setPercent(jobTask.getStats().getState() != 1 ? precentNow * 100f : 0);
 
-                                    float precentAvg = Math.min(1f, jobTask2.getStats().getLatency() / maxSpeed);
+                                    float precentAvg = Math.min(1f, jobTask2.getStats().getAvgSpeed() / maxSpeed);
                                     testNetworkProgressBarAvg.setColor(ViewUtil2.blendColor(0xff00ff00, 0xffff0000, precentAvg));
                                     testNetworkProgressBarAvg.setPercent(precentAvg * 100f);
 
                                     testNetworkSpeedNow.setText(jobTask.getStats().getState() != 1 ? ToolVideoCheckHelper.formatSpeed(jobTask2.getStats().getSpeed()) : "");
-                                    testNetworkSpeedAvg.setText(ToolVideoCheckHelper.formatSpeed(jobTask2.getStats().getLatency()));
+                                    testNetworkSpeedAvg.setText(ToolVideoCheckHelper.formatSpeed(jobTask2.getStats().getAvgSpeed()));
 
                                     testNetworkDesc.setText("正在测试中，请稍等，约耗时45秒");
                                     testNetworkDesc.setTextColor(0xFFF98972);

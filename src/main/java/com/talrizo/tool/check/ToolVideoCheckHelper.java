@@ -51,7 +51,7 @@ public class ToolVideoCheckHelper {
             ToolVideoCheckResult.NetworkResult nr = new ToolVideoCheckResult.NetworkResult();
             nr.setPingIp(job.getResolvedAddress());
             nr.setUrl(job.getHost2());
-            nr.setSpeedAvg(formatSpeed(job.getStats().getLatency()));
+            nr.setSpeedAvg(formatSpeed(job.getStats().getAvgSpeed()));
             nr.setSpeedMax(formatSpeed(job.getStats().getPeakSpeed()));
             result.getNetworkResult().add(nr);
         }

@@ -72,8 +72,8 @@ public class ToolVideoCheckHelperTest {
         assertNull(report.getNetworkResult().get(2).getPingIp());
         assertEquals(1, jobs.get(0).getStats().getState());
         // the download of each backend line was timed: a speed above 0
-        assertTrue(jobs.get(0).getStats().getLatency() > 0);
-        assertTrue(jobs.get(1).getStats().getLatency() > 0);
+        assertTrue(jobs.get(0).getStats().getAvgSpeed() > 0);
+        assertTrue(jobs.get(1).getStats().getAvgSpeed() > 0);
 
         final AtomicReference<BaseResponse> answer = new AtomicReference<BaseResponse>();
         ToolVideoCheckHelper.uploadResult(context, report, new ApiTask.TypedCallback<BaseResponse>() {
