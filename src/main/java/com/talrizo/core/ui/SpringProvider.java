@@ -24,8 +24,7 @@ public class SpringProvider {
             SpringProvider.springSystemRef = new WeakReference<SpringSystem>(springSystem);
         }
 
-        Spring s = springSystem.createSpring();
-        return s;
+        return springSystem.createSpring();
     }
 
 }

@@ -23,8 +23,7 @@ public final class MediaUtils {
             return null;
         }
         File dir = getMediaDir(context);
-        File file = new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
     }
 
     private static final File getMediaDir(Context context) {
@@ -43,8 +42,7 @@ public final class MediaUtils {
     }
 
     public static final String toMediaKey(String url) {
-        String key = ImageLoader2.extractObjectKey(url);
-        return key;
+        return ImageLoader2.extractObjectKey(url);
     }
 
     public static String getMediaFilePath(Context context, String fileName) {
@@ -52,8 +50,7 @@ public final class MediaUtils {
     }
 
     public static byte[] readMediaBytes(Context context, String fileName) {
-        byte[] result = FileUtils2.readFile(getMediaFile(context, fileName));
-        return result;
+        return FileUtils2.readFile(getMediaFile(context, fileName));
     }
 
     public static boolean mediaExists(Context context, String fileName) {

@@ -61,7 +61,7 @@ public class NetUtils {
 					long speed = (diff > 0 ? tmplength * 1000 / diff : 0);
 					// The loop only reaches here when at least 1000 ms have passed, so the divisor
 					// is never zero.
-					long avgSpeed = (length > 0 ? (long) (length * 1000 / (currentTime - startTime)) : 0);
+					long avgSpeed = (length > 0 ? length * 1000 / (currentTime - startTime) : 0);
 					cb.accept(length, speed, avgSpeed);
 				}
 
@@ -77,7 +77,7 @@ public class NetUtils {
 					// This divisor can be 0 when the whole stream arrived within the same
 					// millisecond as the start. That throws ArithmeticException, which the outer
 					// catch absorbs.
-					long avgSpeed = (length > 0 ? (long) (length * 1000 / (currentTime - startTime)) : 0);
+					long avgSpeed = (length > 0 ? length * 1000 / (currentTime - startTime) : 0);
 					cb.accept(length, speed, avgSpeed);
 				}
 			}
@@ -99,8 +99,7 @@ public class NetUtils {
 				String[] proxy = DeviceUtil.getApnProxy(apn);
 				if (proxy != null && proxy.length == 2) {
 					Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy[0], Integer.parseInt(proxy[1])));
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection(p);
-					return connection;
+					return (HttpURLConnection) url.openConnection(p);
 				}
 			}
 			return (HttpURLConnection) url.openConnection();

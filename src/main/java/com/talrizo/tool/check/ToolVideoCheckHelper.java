@@ -37,8 +37,7 @@ public class ToolVideoCheckHelper {
      * M/s, as NumberFormatUtil decides.
      */
     public static final String formatSpeed(long speed) {
-        String dd = NumberFormatUtil.formatNumber(1.0 * speed / 1024 / 1024, 2) + "M/s";
-        return dd;
+        return NumberFormatUtil.formatNumber(1.0 * speed / 1024 / 1024, 2) + "M/s";
     }
 
     public static final ToolVideoCheckResult createNetworkResult(Context context, List<NetUtils.SpeedTestJob> jobs) {

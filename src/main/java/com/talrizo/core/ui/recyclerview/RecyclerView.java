@@ -208,8 +208,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader  {
     private int dpToPx(int dp) {
         // Rounds to the nearest pixel; for example 24dp at density 2.75 gives 66.5, which becomes
         // 66.
-        int pixels = (int) (getContext().getResources().getDisplayMetrics().density * dp + 0.5f);
-        return pixels;
+        return (int) (getContext().getResources().getDisplayMetrics().density * dp + 0.5f);
     }
 
     /**
