@@ -1,6 +1,5 @@
 package com.prilenor.tv.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -50,17 +49,17 @@ public class SchemeRouter extends LocalUrlHelper {
         }
 
         if (url.startsWith("itms-appss") || url.startsWith("http://itunes.apple.com/cn/app/")) {
-            Navigator.openAppStore((Context) context);
+            Navigator.openAppStore(context);
             return true;
         }
 
         if (url.startsWith("http://ext") || url.startsWith("https://ext") || url.startsWith("ext")) {
-            Navigator.openBrowser((Context) context, url);
+            Navigator.openBrowser(context, url);
             return true;
         }
 
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            Navigator.openWebView((Context) context, url, (ShareContent) null);
+            Navigator.openWebView(context, url, null);
             return true;
         }
 
@@ -84,7 +83,7 @@ public class SchemeRouter extends LocalUrlHelper {
         }
 
         if (url.startsWith("http://ext") || url.startsWith("https://ext") || url.startsWith("ext")) {
-            Navigator.openBrowser((Context) context, url);
+            Navigator.openBrowser(context, url);
             return true;
         }
 
@@ -102,7 +101,7 @@ public class SchemeRouter extends LocalUrlHelper {
                 String path = uri.getPath();
                 if (path != null) {
                     if (path.equals("/appstore")) {
-                        Navigator.openAppStore((Context) context);
+                        Navigator.openAppStore(context);
                         return true;
                     } else if (path.equals("/appstoreSelect")) {
                         ViewUtil2.showToast(context, "暂不支持该功能");
@@ -122,7 +121,7 @@ public class SchemeRouter extends LocalUrlHelper {
                     } else if (path.equals("/webBrowser")) {
                         String str3 = uri.getQueryParameter("url");
                         if (str3 != null) {
-                            Navigator.openBrowser((Context) context, str3);
+                            Navigator.openBrowser(context, str3);
                         }
                         return true;
                     } else if (path.equals("/feedback")) {

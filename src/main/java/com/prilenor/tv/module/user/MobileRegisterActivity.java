@@ -1,7 +1,6 @@
 package com.prilenor.tv.module.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -380,7 +379,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
             });
         } else if (flowType == 3) {
             // Flow 3 is a single call. On success it reinitialises the app and finishes.
-            AccountManager.getInstance().loginByThirdParty((Context) getSelf(), getMobile(), getPassword(), getVerifyCode(), null, new ApiTask.TypedCallback<UserResponse>() {
+            AccountManager.getInstance().loginByThirdParty(getSelf(), getMobile(), getPassword(), getVerifyCode(), null, new ApiTask.TypedCallback<UserResponse>() {
                 @Override
                 public void onTypedResponse(BaseRequest baseRequest, HttpResponse2 response, final UserResponse userResponse) {
                     hideLoading();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.talrizo.core.account.AccountManager;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.EventBus;
-import com.talrizo.core.app.HostContext;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.config.UserSession;
 import com.talrizo.core.net.ApiTask;
@@ -187,7 +186,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements EventBus.Even
     }
 
     public void onProtocolClicked(View view) {
-        Navigator.openWebView((HostContext) this, "http://terms.example/agreement/tv.html");
+        Navigator.openWebView(this, "http://terms.example/agreement/tv.html");
     }
 
     /**
