@@ -74,7 +74,7 @@ public class LocationManager {
 	/**
 	 * Prefers the last pushed fix, else the client's last known one; any exception yields null.
 	 */
-	public LocationInfo getLocation2(){
+	public LocationInfo getLocationInfo(){
 		try {
 			LocationInfo info = null;
 			if(this.locationInfo!=null){

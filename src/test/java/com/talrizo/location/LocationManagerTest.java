@@ -18,7 +18,7 @@ public class LocationManagerTest {
 
         AMapLocation none = new AMapLocation("lbs");
         manager.locationListener.onLocationChanged(none);
-        assertNull(manager.getLocation2());
+        assertNull(manager.getLocationInfo());
 
         AMapLocation fix = new AMapLocation("lbs");
         fix.setLatitude(30.25);
@@ -26,7 +26,7 @@ public class LocationManagerTest {
         fix.setAdCode("330106");
         manager.locationListener.onLocationChanged(fix);
 
-        LocationManager.LocationInfo info = manager.getLocation2();
+        LocationManager.LocationInfo info = manager.getLocationInfo();
         assertEquals(30.25, info.getLocation().getLatitude(), 0);
         assertEquals(120.17, info.getLocation().getLongitude(), 0);
         assertEquals("330106", info.getAdCode());

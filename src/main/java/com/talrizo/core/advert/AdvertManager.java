@@ -730,8 +730,8 @@ public class AdvertManager extends StartupComponent {
         }
 
         // Without a known location every location-bound paster is dropped, not kept.
-        if (LocationManager.getInstance().getLocation2() != null) {
-            Location location = LocationManager.getInstance().getLocation2().getLocation();
+        if (LocationManager.getInstance().getLocationInfo() != null) {
+            Location location = LocationManager.getInstance().getLocationInfo().getLocation();
             if (location != null) {
                 for (PasterBean paster : hasLocationPasters) {
                     // Each point is a JSON array [latitude, longitude]; a parse error leaves 0, 0

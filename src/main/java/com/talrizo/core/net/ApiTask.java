@@ -123,14 +123,14 @@ public class ApiTask extends CompatAsyncTask {
 				}
 			}
 			if (!hasLocation) {
-				LocationManager.LocationInfo l = LocationManager.getInstance().getLocation2();
+				LocationManager.LocationInfo l = LocationManager.getInstance().getLocationInfo();
 				if (l != null) {
 					request.getParams().add(new KeyValue<>("lat", "" + l.getLocation().getLatitude()));
 					request.getParams().add(new KeyValue<>("lon", "" + l.getLocation().getLongitude()));
 				}
 			}
 			if (!hasAdcode) {
-				LocationManager.LocationInfo l = LocationManager.getInstance().getLocation2();
+				LocationManager.LocationInfo l = LocationManager.getInstance().getLocationInfo();
 				String adcode = null;
 				if (l != null) {
 					adcode = l.getAdCode();

@@ -205,7 +205,7 @@ public class NetUtils {
 			return this.stats;
 		}
 
-		public String getHost2() {
+		public String getTestUrl() {
 			return testUrl;
 		}
 

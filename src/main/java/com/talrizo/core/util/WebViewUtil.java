@@ -210,8 +210,8 @@ public class WebViewUtil {
 
     public interface PageStateListener{
         ViewGroup getCustomViewContainer();
-        void onPageStarted2();
-        void onPageFinished2();
+        void onPageStarted();
+        void onPageFinished();
     }
 
     public interface PageFinishedListener {
@@ -231,7 +231,7 @@ public class WebViewUtil {
         WeakReference<HostContext> contextRef;
         WeakReference<WebView> webViewRef;
 
-        public WebView getWebView2() {
+        public WebView getWebView() {
             return webViewRef.get();
         }
 
@@ -258,7 +258,7 @@ public class WebViewUtil {
 
         public WebViewController bindBridge(JSBridge jsBridge) {
             if(jsBridge != null) {
-                WebView webView = getWebView2();
+                WebView webView = getWebView();
                 if(webView != null) {
                     webView.addJavascriptInterface(jsBridge, "RockFitJSBridge");
                 }
@@ -300,12 +300,12 @@ public class WebViewUtil {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    if (pageListener != null) pageListener.onPageStarted2();
+                    if (pageListener != null) pageListener.onPageStarted();
                 }
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if (pageListener != null) pageListener.onPageFinished2();
+                    if (pageListener != null) pageListener.onPageFinished();
                     if (pageFinishedListener != null) {
                         pageFinishedListener.onFinished();
                     }

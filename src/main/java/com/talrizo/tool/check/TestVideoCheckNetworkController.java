@@ -80,7 +80,7 @@ public class TestVideoCheckNetworkController extends Controller {
                             @Override
                             public void run() {
                                 view.setVisibility(j.getStats().getState()!=0 ? View.VISIBLE : View.GONE);
-                                file.setText(findLineByUrl(data.getHost2()).server.getName());
+                                file.setText(findLineByUrl(data.getTestUrl()).server.getName());
                                 // state 4: resolving the IP address
                                 if(data.getStats().getState()==4) {
                                     now.setPercent(0f);
@@ -156,7 +156,7 @@ public class TestVideoCheckNetworkController extends Controller {
         boolean running=false;
 
         /**
-         * Cancels and drops every job. It shares the lock with the snapshot in start3, so the copy
+         * Cancels and drops every job. It shares the lock with the snapshot in start, so the copy
          * is never taken while the list is half cleared.
          */
         public synchronized void reset() {
@@ -175,7 +175,7 @@ public class TestVideoCheckNetworkController extends Controller {
          * running is set here, before the thread starts, so a second startTest() right after this
          * call is ignored.
          */
-        public void start3() {
+        public void start() {
             this.running = true;
             final int gen = ++this.generation;
             new Thread(new Runnable() {
@@ -224,7 +224,7 @@ public class TestVideoCheckNetworkController extends Controller {
             for(NetUtils.SpeedTestJob job : this.testTask.probes) {
                 if(maxAvgSpeed < job.getStats().getAvgSpeed()){
                     maxAvgSpeed = job.getStats().getAvgSpeed();
-                    fastest = findLineByUrl(job.getHost2());
+                    fastest = findLineByUrl(job.getTestUrl());
                 }
             }
             this.fastestLine = fastest;
@@ -300,7 +300,7 @@ public class TestVideoCheckNetworkController extends Controller {
 
 
     public void startTest() {
-        // Ignores the call while a run is active, because the flag is set in start3.
+        // Ignores the call while a run is active, because the flag is set in start.
         if(this.testTask.running) return;
         setVisibility(View.VISIBLE);
         // Old jobs are cancelled before new ones are added, so the probe list holds only this
@@ -331,7 +331,7 @@ public class TestVideoCheckNetworkController extends Controller {
 
         // Binding the rows first installs the job callbacks before any probe can report progress.
         refresh();
-        testTask.start3();
+        testTask.start();
     }
 
     public boolean isTesting() {

@@ -57,7 +57,7 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
         for (NetUtils.SpeedTestJob j : runner.tasks) {
             ToolVideoCheckResult.NetworkResult networkResult = new ToolVideoCheckResult.NetworkResult();
             networkResult.setPingIp(j.getResolvedAddress());
-            networkResult.setUrl(j.getHost2());
+            networkResult.setUrl(j.getTestUrl());
             networkResult.setSpeedAvg(ToolVideoCheckHelper.formatSpeed(j.getStats().getAvgSpeed()));
             networkResult.setSpeedMax(ToolVideoCheckHelper.formatSpeed(j.getStats().getPeakSpeed()));
             networkResults.add(networkResult);
@@ -194,7 +194,7 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
                         for (NetUtils.SpeedTestJob j : runner.tasks) {
                             if (fastest < j.getStats().getAvgSpeed()) {
                                 fastest = j.getStats().getAvgSpeed();
-                                selectedItem = findItemByUrl(j.getHost2());
+                                selectedItem = findItemByUrl(j.getTestUrl());
                             }
                         }
                         NetworkListener listener = (NetworkListener) getActivity();
@@ -247,7 +247,7 @@ public class ToolVideoCheckCombineNetworkFragment extends BaseFragment {
 
                                 view.setVisibility(jobTask.getStats().getState() != 0 ? View.VISIBLE : View.GONE);
 
-                                testNetworkFile.setText(findItemByUrl(jobTask2.getHost2()).server.getName());
+                                testNetworkFile.setText(findItemByUrl(jobTask2.getTestUrl()).server.getName());
 
                                 // State 4 means the address is still being resolved, and state 1
                                 // means the job has finished. Any other non-zero state is shown as

@@ -49,7 +49,7 @@ public class ToolVideoCheckHelper {
         for (NetUtils.SpeedTestJob job : jobs) {
             ToolVideoCheckResult.NetworkResult nr = new ToolVideoCheckResult.NetworkResult();
             nr.setPingIp(job.getResolvedAddress());
-            nr.setUrl(job.getHost2());
+            nr.setUrl(job.getTestUrl());
             nr.setSpeedAvg(formatSpeed(job.getStats().getAvgSpeed()));
             nr.setSpeedMax(formatSpeed(job.getStats().getPeakSpeed()));
             result.getNetworkResult().add(nr);

@@ -179,7 +179,7 @@ public class YogaMainActivity extends BaseActivityTV implements EventBus.EventLi
     /**
      * The recent row has the focus, on its entry or in its grid.
      */
-    public boolean isRecentFocused2() {
+    public boolean isRecentRowFocused() {
         return recentRow.hasFocus();
     }
 

@@ -153,7 +153,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
 
     @Override
     public void onGridFocusChanged() {
-        if(selectedItemView != null&& !isIndexOutOfRange(childPosition)&&!((YogaMainActivity)getActivity()).isRecentFocused2()){
+        if(selectedItemView != null&& !isIndexOutOfRange(childPosition)&&!((YogaMainActivity)getActivity()).isRecentRowFocused()){
             View item = selectedItemView.findViewById(R.id.feature_training_layout);
             if(item != null){
                 // The first focus change also requests grid focus, so that keys reach the grid.

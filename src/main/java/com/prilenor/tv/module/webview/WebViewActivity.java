@@ -41,7 +41,7 @@ public class WebViewActivity extends BaseActivityTV {
             }
         }, null).setPageListener(new WebViewUtil.PageStateListener() {
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
 
             }
 
@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivityTV {
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
 
             }
         });

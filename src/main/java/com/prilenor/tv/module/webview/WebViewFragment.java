@@ -61,7 +61,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
             }
         }).setPageListener(new WebViewUtil.PageStateListener() {
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
 
             }
 
@@ -71,7 +71,7 @@ public class WebViewFragment extends BaseFragmentTV implements EventBus.EventLis
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
 
             }
         });
