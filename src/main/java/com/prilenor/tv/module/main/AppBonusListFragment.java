@@ -204,16 +204,15 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
         public int getItemCount() {
             return items != null ? items.size() : 0;
         }
-        public BonusViewHolder createItemView(ViewGroup parent, int arg1) {
-            View a = LayoutInflater.from(getContext()).inflate(R.layout.bonus_item, parent, false);
-            a.setEnabled(true);
-            a.setClickable(true);
-            a.setFocusable(true);
-            a.setFocusableInTouchMode(true);
-            a.setBackgroundColor(getResources().getColor(R.color.transparent));
-            a.setOnClickListener(itemClickListener);
-            BonusViewHolder holder = new BonusViewHolder(a);
-            return holder;
+        public BonusViewHolder createItemView(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.bonus_item, parent, false);
+            view.setEnabled(true);
+            view.setClickable(true);
+            view.setFocusable(true);
+            view.setFocusableInTouchMode(true);
+            view.setBackgroundColor(getResources().getColor(R.color.transparent));
+            view.setOnClickListener(itemClickListener);
+            return new BonusViewHolder(view);
         }
         public void bindItem(BonusViewHolder holder, int index) {
             RecommendBean bonus = items.get(index);

@@ -222,10 +222,9 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
             return items != null ? items.size() / 2 + items.size() % 2 : 0;
         }
 
-        public MeditationViewHolder createItemView(ViewGroup parent, int arg1) {
-            View a = YogaMeditationFragment.this.createItemView();
-            MeditationViewHolder b = new MeditationViewHolder(a);
-            return b;
+        public MeditationViewHolder createItemView(ViewGroup parent, int viewType) {
+            View view = YogaMeditationFragment.this.createItemView();
+            return new MeditationViewHolder(view);
         }
     }
 
