@@ -157,7 +157,7 @@ public class PosterFilter extends BaseBean {
     public static final boolean isVideoMatch(PosterFilter f, int pId) {
         boolean result = f != null;
         if(result) {
-            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==1);
+            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==TRAIN_TYPE_VIDEO_PROGRAM);
         }
         return result;
     }
@@ -165,7 +165,7 @@ public class PosterFilter extends BaseBean {
     public static final boolean isRunMatch(PosterFilter f) {
         boolean result = f != null;
         if(result) {
-            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==3);
+            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==TRAIN_TYPE_RUN);
         }
         return result;
     }
@@ -173,7 +173,7 @@ public class PosterFilter extends BaseBean {
     public static final boolean isStMatch(PosterFilter f) {
         boolean result = f != null;
         if(result) {
-            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==4);
+            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==TRAIN_TYPE_ST);
         }
         return result;
     }
@@ -181,7 +181,7 @@ public class PosterFilter extends BaseBean {
     public static final boolean isTimerMatch(PosterFilter f) {
         boolean result = f != null;
         if(result) {
-            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==2);
+            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==TRAIN_TYPE_TIMER);
         }
         return result;
     }
@@ -192,7 +192,7 @@ public class PosterFilter extends BaseBean {
     public static final boolean isSyllbusPlanMatch(PosterFilter f, int day, Integer level) {
         boolean result = f != null;
         if(result) {
-            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==5);
+            result = f.getTrainType()==null || (f.getTrainType()!=null && f.getTrainType()==TRAIN_TYPE_SYLLABUS);
         }
         return result;
     }

@@ -639,7 +639,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
         }
 
         TrainingPlan plan = new TrainingPlan();
-        plan.setMode(1);// 模式1是普通模式 2 是自由模式
+        plan.setMode(TrainingPlan.MODE_PLAN);// 模式1是普通模式 2 是自由模式
         plan.setProgramId(program.getId());
         plan.setBeginTime(System.currentTimeMillis());
         plan.setPlanItems(planSteps);
@@ -826,8 +826,8 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
             plan.setUpdateTime(now);
             plan.setJoin(true);
             // Joining always switches free mode (2) back to normal mode (1).
-            if (plan.getMode() == 2) {
-                plan.setMode(1);
+            if (plan.getMode() == TrainingPlan.MODE_FREE) {
+                plan.setMode(TrainingPlan.MODE_PLAN);
             }
 
             addTrainHistory(p);
@@ -1341,7 +1341,7 @@ public class TrainPlanManager extends StartupComponent implements EventBus.Event
             for (TrainingPlan tp : plans) {
                 if (tp.isJoin()) {
                     syncPlanSchedule(tp, false);
-                    if (tp.getMode() == 2) {
+                    if (tp.getMode() == TrainingPlan.MODE_FREE) {
                         ids.add(tp.getProgramId());
                         nexts.add(tp.getFreeDailyId());
                     } else {
