@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.talrizo.core.app.HostContext;
 
-final class AppHelper$1 implements HostContext {
+final class ContextHostContext implements HostContext {
     Context context;
 
     @Override
