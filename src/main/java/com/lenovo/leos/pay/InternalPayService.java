@@ -197,21 +197,8 @@ public class InternalPayService {
 	 * 文本方式返回结果
 	 */
 	synchronized public static void returnResult(final String result) {
-		Log.i(TAG, "start IInternalPayService.returnResult()");
 		// With no observer registered, the result is dropped without notice.
-		if (resultInfo != null) {
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						resultInfo.payResult(result);
-					} catch (Exception e) {
-						Log.e(TAG, e.toString());
-
-					}
-				}
-			}.start();
-		}
+		returnResult(resultInfo, result);
 	}
 
 	private static void returnResult(final IPayObserver observer, final String result) {
