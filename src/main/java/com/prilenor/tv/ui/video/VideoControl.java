@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,19 +181,15 @@ public class VideoControl extends FrameLayout {
         });
     }
 
-    private String getTimeFormat(int val) {
-        String t = "mm:ss";
-        if(val > 3600000) {
-            t = "kk:mm:ss";
+    /**
+     * A duration in milliseconds as mm:ss, or as hh:mm:ss above one hour, whatever the time zone.
+     */
+    public static String formatDuration(int val) {
+        int s = Math.max(0, val) / 1000;
+        if (val > 3600000) {
+            return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
         }
-        return t;
-    }
-
-    private String formatDuration(int val) {
-        int totalSec = Math.max(0, val) / 1000;
-        int h = totalSec / 3600, m = (totalSec / 60) % 60, s = totalSec % 60;
-        return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s)
-                : String.format(Locale.US, "%02d:%02d", m, s);
+        return String.format(Locale.US, "%02d:%02d", s / 60 % 60, s % 60);
     }
 
     public final void play() {

@@ -3,7 +3,6 @@ package com.prilenor.tv.ui.video.ijkplayer;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.talrizo.core.util.TimerUtil;
 import com.prilenor.tv.R;
 import com.prilenor.tv.ui.video.VideoControlListener;
 
-import java.util.Locale;
 import java.util.TimerTask;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -165,7 +163,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView et = (TextView) findViewById(R.id.elapseTime);
                 if (et != null) {
-                    et.setText(formatDuration(time));
+                    et.setText(com.prilenor.tv.ui.video.VideoControl.formatDuration(time));
                 }
             }
         });
@@ -180,23 +178,10 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView et = (TextView) findViewById(R.id.leftTime);
                 if (et != null) {
-                    et.setText(formatDuration(time));
+                    et.setText(com.prilenor.tv.ui.video.VideoControl.formatDuration(time));
                 }
             }
         });
-    }
-
-    private String formatTime(final int time) {
-        // Hours are shown only above one hour, e.g. 90000 uses mm:ss and 4000000 uses kk:mm:ss.
-        return time > 1000 * 60 * 60 ? "kk:mm:ss" : "mm:ss";
-    }
-
-    private String formatDuration(final int time) {
-        int s = time / 1000;
-        if (time > 1000 * 60 * 60) {
-            return String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
-        }
-        return String.format(Locale.US, "%02d:%02d", s / 60 % 60, s % 60);
     }
 
     /**
