@@ -57,17 +57,14 @@ public class DownloadManager extends StartupComponent {
 			DownloadGroup info = createInfo(dirPath, url, null);
 			synchronized (downloadInfos) {
 				// 如果原来的已存在，就采用原来的
-				boolean known = false;
 				for (DownloadGroup item : downloadInfos) {
 					if (item.equals(info)) {
 						info = item;
-						known = true;
 						break;
 					}
 				}
-				if (!known) {
-					downloadInfos.add(info);
-				}
+				// a set: a group that is already stored is not added twice
+				downloadInfos.add(info);
 			}
 			task = new DownloadTask(info);
 			// 自动管理下载信息的存储
