@@ -2,6 +2,7 @@ package com.talrizo.core.util;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.ContextMenu;
@@ -17,6 +18,8 @@ import android.webkit.WebViewClient;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.HostContext;
+import com.talrizo.core.bean.ServerConfig;
+import com.talrizo.core.cache.server.ServerConfigManager;
 import com.talrizo.core.config.UserSession;
 
 import java.io.File;
@@ -61,9 +64,23 @@ public class WebViewUtil {
         }
     }
 
+    /** Whether the page is on a host of the current server, whose pages are the app's own. */
+    static boolean isServerPage(String url) {
+        ServerConfig server = ServerConfigManager.getInstance().getCurrentServer();
+        String host = url != null ? Uri.parse(url).getHost() : null;
+        if (server == null || host == null) return false;
+        for (String service : new String[]{server.getBase(), server.getServiceUser(), server.getServiceInfo(), server.getServiceVideo(), server.getServiceSns(),
+                server.getServiceEc(), server.getServicePoint(), server.getServiceAdv(), server.getServiceAuth(), server.getServiceMall()}) {
+            if (service != null && host.equalsIgnoreCase(Uri.parse(service).getHost())) return true;
+        }
+        return false;
+    }
+
     public abstract static class JSBridge extends com.talrizo.core.app.BaseJsInterface{
         WeakReference<HostContext> contextRef;
         WeakReference<WebView> webViewRef;
+        /** The page that started loading last, as the WebViewController saw it on the UI thread. */
+        volatile String pageUrl;
 
         WebView getWebView() {
             return webViewRef.get();
@@ -139,7 +156,8 @@ public class WebViewUtil {
 
         @JavascriptInterface
         public String getToken() {
-            return UserSession.getInstance().getToken();
+            // The user's token goes to the pages of the app's own servers only.
+            return isServerPage(pageUrl) ? UserSession.getInstance().getToken() : null;
         }
 
         @JavascriptInterface
@@ -240,6 +258,7 @@ public class WebViewUtil {
             webViewRef = new WeakReference<WebView>(webView);
         }
 
+        JSBridge jsBridge;
         LinkLongPressListener linkListener;
         PageStateListener pageListener;
         UrlInterceptor urlInterceptor;
@@ -257,6 +276,7 @@ public class WebViewUtil {
         }
 
         public WebViewController bindBridge(JSBridge jsBridge) {
+            this.jsBridge = jsBridge;
             if(jsBridge != null) {
                 WebView webView = getWebView();
                 if(webView != null) {
@@ -300,6 +320,7 @@ public class WebViewUtil {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    if (jsBridge != null) jsBridge.pageUrl = url;
                     if (pageListener != null) pageListener.onPageStarted();
                 }
 

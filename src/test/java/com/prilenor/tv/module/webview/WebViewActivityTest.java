@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,13 @@ public class WebViewActivityTest {
         ShadowWebView page = shadowOf(webView);
         assertEquals(url, page.getLastLoadedUrl());
         controller.start().resume();
+        page.getWebViewClient().onPageStarted(webView, url, null);
 
         WebViewUtil.JSBridge bridge = (WebViewUtil.JSBridge) page.getJavascriptInterface("RockFitJSBridge");
         assertEquals("tk-10001-5d2f8a", bridge.getToken());
+        // a page of another host that the user reaches by a link gets no token
+        page.getWebViewClient().onPageStarted(webView, "http://elsewhere.example/page.html", null);
+        assertNull(bridge.getToken());
         assertEquals(AppManager.getInstance().getVersionName(), bridge.getVersion());
 
         String weexPage = "http://127.0.0.1:" + backend.getPort() + "/web/promo.js";
