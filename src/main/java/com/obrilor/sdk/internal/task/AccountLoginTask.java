@@ -150,6 +150,7 @@ class AccountLoginTask extends BaseAccountTask {
             } else {
                 if (callback != null) {
                     callback.onFailure(-1008, null);
+                    callback = null;
                 }
             }
             return url;
@@ -157,7 +158,8 @@ class AccountLoginTask extends BaseAccountTask {
 
         String password = param.getPassword();
 
-        // An empty password reports -1005 and returns null without a request.
+        // An empty password reports -1005 and returns null without a request; the callback is
+        // then dropped, so that the base task does not also report -1002.
         if (!TextUtils.isEmpty(password)) {
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("accountName", accountName);
@@ -180,6 +182,7 @@ class AccountLoginTask extends BaseAccountTask {
         } else {
             if (callback != null) {
                 callback.onFailure(-1005, null);
+                callback = null;
             }
         }
         return url;

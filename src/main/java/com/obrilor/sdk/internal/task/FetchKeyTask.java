@@ -45,6 +45,7 @@ class FetchKeyTask extends BaseAccountTask {
         } else {
             if (callback != null) {
                 callback.onFailure(-1007, "fun sdk can not run on non-funtv platform.");
+                callback = null;
             }
         }
         return url;

@@ -111,8 +111,10 @@ class GatewayListTask extends BaseAccountTask {
             url = HttpUtil2.get(sb.toString());
         } else {
             if (callback != null) {
-                // Without a cached account, no request is sent and -1000 is reported.
+                // Without a cached account, no request is sent and -1000 is reported; the callback
+                // is then dropped so that the base task does not report -1002 as well.
                 callback.onFailure(-1000, null);
+                callback = null;
             }
         }
         return url;

@@ -62,8 +62,9 @@ class HardwareLoginTask extends BaseAccountTask {
                 if (callback != null) {
                     callback.onFailure(-1007, "this sdk can not run on unsupported platform.");
                 }
-                // Returns null after a -1007 callback; the base class treats null as an empty
-                // result.
+                // Returns null after a -1007 callback, which is dropped so that the base class
+                // does not report the null as an empty result too.
+                callback = null;
                 return null;
             }
         }

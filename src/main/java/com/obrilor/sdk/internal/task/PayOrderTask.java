@@ -84,6 +84,7 @@ class PayOrderTask extends BaseAccountTask {
         } else {
             if (callback != null) {
                 callback.onFailure(-1000, null);
+                callback = null;
             }
         }
         return url;

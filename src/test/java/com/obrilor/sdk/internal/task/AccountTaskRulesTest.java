@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +26,7 @@ public class AccountTaskRulesTest {
     private static class Recorder<T> implements ResponseCallback<T> {
         T result;
         int code;
+        List<Integer> codes = new ArrayList<>();
 
         @Override
         public void onSuccess(T result) {
@@ -33,6 +36,7 @@ public class AccountTaskRulesTest {
         @Override
         public void onFailure(int errorCode, String message) {
             code = errorCode;
+            codes.add(errorCode);
         }
     }
 
@@ -74,5 +78,11 @@ public class AccountTaskRulesTest {
         Recorder<PayOrderResult> wrong = new Recorder<>();
         new PayOrderTask(RuntimeEnvironment.getApplication(), "k", wrong).runTask(new PhoneRequest("13800000000"));
         assertEquals(-1005, wrong.code);
+
+        // an account with nothing cached is refused before anything is sent, with one failure
+        Recorder<PayOrderResult> unknown = new Recorder<>();
+        new PayOrderTask(RuntimeEnvironment.getApplication(), "k", unknown)
+                .runTask(new PayOrderRequest("nobody", "T2", 1, new BigDecimal("19.9"), "51", "month", "7", "1", "", ""));
+        assertEquals("[-1000]", unknown.codes.toString());
     }
 }
