@@ -55,7 +55,7 @@ public class SeekBar extends View {
 						setThumb(((BitmapDrawable) thumb).getBitmap());
 				}
 				this.setProgressHeight((int) array.getDimension(R.styleable.app_seekBarProgressHeight, ViewUtil2.dpToPx(getContext(), 2)));
-				setProgressBgColor(array.getColor(R.styleable.app_seekBarColor, 0xffebebec));
+				setProgressBgColor(array.getColor(R.styleable.app_seekBarBgColor, 0xffebebec));
 				setProgressColor(array.getColor(R.styleable.app_seekBarColor, 0xffffdd00));
 				array.recycle();
 			}
