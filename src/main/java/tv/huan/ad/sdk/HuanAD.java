@@ -931,9 +931,8 @@ public class HuanAD {
 		if(mContext==null){
 			return HuanAD.getInstance();
 		}
-		// The token is kept only in Constants; getToken and the user agent read ShareConfig, so
-		// this value does not reach them.
 		Constants.TOKEN = token;
+		ShareConfig.getInstance(mContext).setToken(token);
 		return HuanAD.getInstance();
 	}
 

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import tv.huan.ad.util.StorageUtils;
 import tv.huan.ad.view.AppStartADListener;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,6 +46,12 @@ public class HuanADTest {
     @Test
     public void splashGetsNoHuanAdWithoutStoredMaterial() {
         assertNull(HuanAD.getInstance().getAppStartADView("POS", "APP", listener, true));
+    }
+
+    @Test
+    public void theTokenTheHostSetsIsTheOneTheSdkGivesBack() {
+        HuanAD.getInstance().setToken("tk-huan-7");
+        assertEquals("tk-huan-7", HuanAD.getInstance().getToken());
     }
 
     @Test
