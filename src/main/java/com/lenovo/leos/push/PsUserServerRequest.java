@@ -42,7 +42,8 @@ public class PsUserServerRequest
 	 * 
 	 * @param context Application context
 	 * 
-	 * @return Returns  pid  if success; returns  Error message  if failure.
+	 * @return Returns  pid  and the password it was registered with ("pid=...&password=...") if
+	 *         success; returns  Error message  if failure.
 	 */
 	public static String registerAccount(Context context)
 	{
@@ -96,8 +97,8 @@ public class PsUserServerRequest
 
 		// Check results
 		if (sHttpReturn.code == 200)
-			// Returns PID if success.
-			retMsg = sHttpReturn.body;
+			// Returns PID if success, with the password that getTgtData will send.
+			retMsg = new StringBuilder(sHttpReturn.body).append("&password=").append(szPasswd).toString();
 		else {
 			String sFaultString = PsXmlDataToolkit.parseFault(context, sHttpReturn.reader);
 			if (sFaultString == null)

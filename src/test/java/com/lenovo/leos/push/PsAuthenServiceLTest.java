@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.Time;
 
 import com.lenovo.device.DeviceProviders;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +40,34 @@ public class PsAuthenServiceLTest {
         PsPushUserData.setValue(context, "LenovoUser", RID + "st", "ST-1");
         PsPushUserData.setValue(context, "LenovoUser", RID + "time", String.valueOf(now.toMillis(false) / 1000 - secondsAgo));
         PsPushUserData.setValue(context, "LenovoUser", RID + "ttl", String.valueOf(ttl));
+    }
+
+    @Test
+    public void theRegisteredPushAccountComesBackWithThePasswordItWasRegisteredWith() throws Exception {
+        final String[] posted = new String[1];
+        HttpServer uss = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        uss.createContext("/", exchange -> {
+            posted[0] = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] body = "pid=P-77".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        uss.start();
+        try {
+            Time now = new Time();
+            now.setToNow();
+            PsPushUserData.setValue(context, PsPushUserData.SID_URL, "ussurl", "http://127.0.0.1:" + uss.getAddress().getPort() + "/");
+            PsPushUserData.setValue(context, PsPushUserData.SID_URL, "usstime", String.valueOf(now.toMillis(false) / 1000));
+            PsPushUserData.setValue(context, PsPushUserData.SID_URL, "ussttl", "3600");
+
+            String reply = PsUserServerRequest.registerAccount(context);
+            String password = posted[0].substring("password=".length(), posted[0].indexOf('&'));
+            assertEquals("pid=P-77&password=" + password, reply);
+        } finally {
+            uss.stop(0);
+        }
     }
 
     @Test
