@@ -398,8 +398,9 @@ public class AdvertManager extends StartupComponent {
      * 加载老用户广告
      */
     public void loadAdvertForOldUser(Context context, String advert_key, String userId, ApiTask.TypedCallback<AdvertListResponse> callback) {
-        // Only shown within three days after registration
-        if (!SystemConfig.getInstance().isAdPreVideo() || (SimpleCache.getInstance().getLong("KEYSC_L_REGIST_TIME", System.currentTimeMillis()) + 3 * 24 * 3600 * 1000) < System.currentTimeMillis()) {
+        // Not shown within three days after a registration on this device; a user who logged in
+        // to an existing account has no registration time here
+        if (!SystemConfig.getInstance().isAdPreVideo() || (SimpleCache.getInstance().getLong("KEYSC_L_REGIST_TIME", 0) + 3 * 24 * 3600 * 1000) > System.currentTimeMillis()) {
             AdvertListResponse resp = new AdvertListResponse();
             resp.setStatus("1");
             resp.setAdvers(new ArrayList<Advertisement>());

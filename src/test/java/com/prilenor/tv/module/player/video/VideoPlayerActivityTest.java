@@ -18,6 +18,10 @@ import com.prilenor.tv.R;
 import com.prilenor.tv.module.video.finish.DakaActivity;
 import com.prilenor.tv.server.BackendServer;
 import com.prilenor.tv.ui.video.VideoView;
+import com.talrizo.core.advert.AdvertManager;
+import com.talrizo.core.bean.Advertisement;
+import com.talrizo.core.bean.response.AdvertListResponse;
+import com.talrizo.core.cache.SimpleCache;
 import com.talrizo.core.config.SystemConfig;
 import com.talrizo.core.download.DownloadManager;
 import com.talrizo.core.net.CoreTestEnv;
@@ -25,7 +29,9 @@ import com.talrizo.core.video.VideoManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,6 +62,8 @@ public class VideoPlayerActivityTest {
         CoreTestEnv.start();
         // as in a new process: the download groups of an earlier test point into its storage, which is gone
         ((Collection<?>) ReflectionHelpers.getField(DownloadManager.getInstance(), "downloadInfos")).clear();
+        // and no registration time of an earlier test's account
+        SimpleCache.getInstance().clear();
         final boolean[] fetched = new boolean[1];
         SystemConfig.getInstance().fetchConfig(RuntimeEnvironment.getApplication(), ok -> fetched[0] = true);
         until(() -> fetched[0]);
@@ -168,6 +176,21 @@ public class VideoPlayerActivityTest {
         until(() -> player.getPlayingUrl() != null);
         assertEquals(null, player.findViewById(R.id.advVideo));
         assertEquals(base + "/media/v502.mp4", decoder(player, R.id.videoView).getVideoURIString());
+    }
+
+    @Test
+    public void thePreRollAdvertIsNotForAnAccountRegisteredHereInTheLastThreeDays() throws Exception {
+        long day = 24 * 3600 * 1000L;
+        List<Integer> adverts = new ArrayList<>();
+        for (long registered : new long[]{System.currentTimeMillis() - day, System.currentTimeMillis() - 4 * day}) {
+            SimpleCache.getInstance().putLong("KEYSC_L_REGIST_TIME", registered);
+            AdvertListResponse[] answer = new AdvertListResponse[1];
+            AdvertManager.getInstance().loadAdvertForOldUser(RuntimeEnvironment.getApplication(),
+                    Advertisement.AdvPositionYogaVideoPrefixTv, null, (request, http, resp) -> answer[0] = resp);
+            until(() -> answer[0] != null);
+            adverts.add(answer[0].getAdvers().size());
+        }
+        assertEquals("[0, 1]", adverts.toString());
     }
 
     @Test
