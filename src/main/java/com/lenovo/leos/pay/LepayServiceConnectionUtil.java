@@ -635,7 +635,7 @@ public class LepayServiceConnectionUtil {
         Log.i(TAG, "Service connction...");
         if (context != null && mIPayService == null){
             Log.i(TAG, "mIPayService connction start...");
-            context.bindService(new Intent(IPayService.class.getName()), 
+            context.bindService(ServiceConnectionUtil.serviceIntent(context, IPayService.class.getName()), 
                     mOldConnection, Context.BIND_AUTO_CREATE);
              Log.i(TAG, "BindService is invoked");
         }
@@ -648,7 +648,7 @@ public class LepayServiceConnectionUtil {
         }else{
             mOpenOldObserver = openObserver;
             if (context != null && mIPayService == null){
-                context.bindService(new Intent(IPayService.class.getName()), 
+                context.bindService(ServiceConnectionUtil.serviceIntent(context, IPayService.class.getName()), 
                         mOldConnection, Context.BIND_AUTO_CREATE);
             }            
         }

@@ -796,7 +796,7 @@ public class ServiceConnectionUtil {
      * @return
      * Intent 
      */
-    private static Intent serviceIntent(Context context, String action) {
+    static Intent serviceIntent(Context context, String action) {
     	Intent intent = new Intent(action);
     	// The intent is made explicit by package, so only the chosen payment or pushengine package
     	// can answer the bind.

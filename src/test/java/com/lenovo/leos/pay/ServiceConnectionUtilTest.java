@@ -1,5 +1,6 @@
 package com.lenovo.leos.pay;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceConnectionUtilTest {
@@ -41,5 +43,9 @@ public class ServiceConnectionUtilTest {
             }
         });
         assertEquals("[SCU-0002, PAY_0102 F]", results.toString());
+
+        // the older LePay pay service is bound by its package, as Android 5 and later ask of a service intent
+        LepayServiceConnectionUtil.pay(context, "AppProductDesc=Month&PayAmount=1990", null);
+        assertEquals("com.lenovo.leos.pushengine", shadowOf((Application) context).getNextStartedService().getPackage());
     }
 }
