@@ -100,11 +100,10 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	public void setAdapter(ListAdapter adapter) {
 		pinnedHeaderView = null;
 
-		// Only a SectionAdapter is routed through setPinAdapter, and that cast requires it to be a
-		// SectionedBaseAdapter; otherwise adapter keeps its earlier value.
+		// Only a SectionAdapter gets pinned headers; otherwise adapter keeps its earlier value.
 		if (adapter instanceof SectionAdapter) {
 			this.adapter = (SectionAdapter) adapter;
-			setPinAdapter((SectionedBaseAdapter) adapter);
+			super.setAdapter(adapter);
 		} else {
 			try {
 				super.setAdapter(adapter);
