@@ -25,6 +25,9 @@ public class ImageLoader2 {
 
     private static LruCache memoryCache;
 
+    /** Whether the app's Picasso was offered as the singleton, so that it is built once. */
+    private static boolean installTried;
+
     /** Picasso holds targets weakly; these are held until their load ends. */
     private static final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<Target>());
 
@@ -33,13 +36,16 @@ public class ImageLoader2 {
      * Picasso was already set up elsewhere, that instance is used and its cache is left alone.
      */
     private static synchronized Picasso picasso(Context context) {
-        if (memoryCache == null) {
+        if (!installTried) {
+            installTried = true;
             Context app = context.getApplicationContext();
             LruCache cache = new LruCache(app);
+            Picasso built = new Picasso.Builder(app).memoryCache(cache).build();
             try {
-                Picasso.setSingletonInstance(new Picasso.Builder(app).memoryCache(cache).build());
+                Picasso.setSingletonInstance(built);
                 memoryCache = cache;
             } catch (IllegalStateException alreadySet) {
+                built.shutdown();
             }
         }
         return Picasso.with(context);
