@@ -37,6 +37,8 @@ public class DomainCheckTask implements ScheduledTask {
                 TaskManager.stopTask(IdsNodeTask.class);
                 if (policy.isEnableAppSpeed()) {
                     TaskManager.startTask(IdsCenterTask.class);
+                } else {
+                    TaskManager.stopTask(IdsCenterTask.class);
                 }
             } else {
                 TaskManager.stopTask(IdsCenterTask.class);
